@@ -1,0 +1,36 @@
+package app.foreground;
+
+import android.app.Application;
+
+import inject.InstanceProvider;
+import wakelock.WakeLockManager;
+
+/**
+ * Provider that builds a new connector on every get(), so each caller owns a separate binding and
+ * wake-lock state.
+ */
+public final class ConnectorFactory implements InstanceProvider {
+    private final InstanceProvider applicationProvider;
+    private final InstanceProvider wakeLockManagerProvider;
+
+    public ConnectorFactory(InstanceProvider applicationProvider, InstanceProvider wakeLockManagerProvider) {
+        this.applicationProvider = applicationProvider;
+        this.wakeLockManagerProvider = wakeLockManagerProvider;
+    }
+
+    public static ForegroundServiceConnector create(Application application, WakeLockManager wakeLockManager) {
+        return new ForegroundServiceConnector(application, wakeLockManager);
+    }
+
+    public static ConnectorFactory newFactory(InstanceProvider applicationProvider, InstanceProvider wakeLockManagerProvider) {
+        return new ConnectorFactory(applicationProvider, wakeLockManagerProvider);
+    }
+
+    @Override
+    public ForegroundServiceConnector get() {
+        // The casts expect the providers to return an Application and a WakeLockManager; any other
+        // type throws ClassCastException.
+        ForegroundServiceConnector connector = create((Application) this.applicationProvider.get(), (WakeLockManager) this.wakeLockManagerProvider.get());
+        return connector;
+    }
+}

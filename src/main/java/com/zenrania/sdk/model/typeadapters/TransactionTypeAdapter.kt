@@ -1,0 +1,19 @@
+package com.zenrania.sdk.model.typeadapters
+
+import com.zenrania.sdk.model.TransactionType
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
+
+class TransactionTypeAdapter : TypeAdapter<TransactionType>() {
+
+    // Intentionally writes nothing; this adapter is only used for reading.
+    override fun write(out: JsonWriter?, value: TransactionType?) {
+    }
+
+    override fun read(reader: JsonReader): TransactionType {
+        // The token must be an int; nextInt throws on a JSON null or a non-integer value.
+        val code = reader.nextInt()
+        return TransactionType.fromCode(code)
+    }
+}

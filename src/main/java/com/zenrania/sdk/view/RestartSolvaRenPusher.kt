@@ -1,0 +1,10 @@
+package com.zenrania.sdk.view
+
+import com.zenrania.sdk.app.Changers
+
+/**
+ * Restart here only re-authenticates the Pusher user; nothing is stopped first.
+ */
+private fun restartSolvaRenPusher() {
+    Changers.pusherAuthenticateUser()
+}

@@ -1,0 +1,76 @@
+package timetables;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.net.URI;
+
+import booking.WebViewFragment;
+
+public class TimetablesFragment extends WebViewFragment {
+
+    @Override
+    public String getHost(String url) {
+        try {
+            // A malformed URL yields an empty host and a logged error instead of an exception.
+            return new URI(url).getHost();
+        } catch (Exception e) {
+            Log.e("TimetablesFragment", "Error parsing URL ", e);
+            return "";
+        }
+    }
+
+    // Links that leave the target domain are handed to an external app.
+    @Override
+    protected boolean shouldOpenExternally(String[] parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            String trimmedPart = part.contains("pdf") ? part : part + "/";
+            sb.append(trimmedPart);
+        }
+        String url = sb.toString();
+        String requestedDomain = getHost(url);
+        String targetDomain = getHost(targetUrl);
+        new StringBuilder().append("requestedDomain : ").append(requestedDomain).append(" targetDomain : ").append(targetDomain);
+        
+        // A link on the same host stays in the WebView.
+        if (targetDomain.equals(requestedDomain)) {
+            return false;
+        }
+
+        // Any other host opens the rebuilt URL in an external viewer, and true reports the link as
+        // handled.
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+
+        startActivity(intent);
+        return true;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        setupWebView();
+        setListener(new Listener() {
+            @Override
+            public void onProgressChanged(int newProgress) {
+
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+        return v;
+    }
+}
