@@ -1,8 +1,8 @@
 package serialization.encoding;
 
-import kc.i_2;
-
+import kotlinx.serialization.SerializationStrategy;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Encoder;
 
 /**
@@ -92,24 +92,24 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
     }
 
     /**
-     * Unlike encodeSerializableElement, this goes through the overridable encodeSerializable
-     * rather than calling r directly, so an override of encodeSerializable affects nullable
-     * elements only.
+     * Unlike encodeSerializableElement, this goes through the overridable
+     * encodeNullableSerializableValue rather than calling encodeSerializableValue directly, so an
+     * override of encodeNullableSerializableValue affects nullable elements only.
      */
     @Override
-    public void encodeNullableSerializableElement(SerialDescriptor serialDescriptor, int i, i_2 serializer, Object obj) {
+    public void encodeNullableSerializableElement(SerialDescriptor serialDescriptor, int i, SerializationStrategy serializer, Object obj) {
         if (shouldEncodeElement(serialDescriptor, i)) {
-            encodeSerializable(serializer, obj);
+            encodeNullableSerializableValue(serializer, obj);
         }
     }
 
     /**
-     * Passes the value straight to r, which each subclass must supply.
+     * Passes the value straight to encodeSerializableValue, which each subclass must supply.
      */
     @Override
-    public void encodeSerializableElement(SerialDescriptor serialDescriptor, int i, i_2 serializer, Object obj) {
+    public void encodeSerializableElement(SerialDescriptor serialDescriptor, int i, SerializationStrategy serializer, Object obj) {
         if (shouldEncodeElement(serialDescriptor, i)) {
-            r(serializer, obj);
+            encodeSerializableValue(serializer, obj);
         }
     }
 
@@ -129,24 +129,25 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
 
     @Override // kotlinx.serialization.encoding.Encoder
     public CompositeEncoder beginCollection(SerialDescriptor serialDescriptor, int i) {
-        return Encoder.a_2.a(this, serialDescriptor, i);
+        return Encoder.DefaultImpls.beginCollection(this, serialDescriptor, i);
     }
 
     @Override // kotlinx.serialization.encoding.Encoder
-    public void o() {
-        Encoder.a_2.b(this);
+    public void encodeNotNullMark() {
+        Encoder.DefaultImpls.encodeNotNullMark(this);
     }
 
     /**
-     * Subclasses may override this; by default it hands the work to the Encoder.a_2 helpers with
-     * this encoder.
+     * Subclasses may override this; by default it hands the work to the Encoder.DefaultImpls
+     * helpers with this encoder.
      */
-    public void encodeSerializable(i_2 serializer, Object obj) {
-        Encoder.a_2.c(this, serializer, obj);
+    @Override // kotlinx.serialization.encoding.Encoder
+    public void encodeNullableSerializableValue(SerializationStrategy serializer, Object obj) {
+        Encoder.DefaultImpls.encodeNullableSerializableValue(this, serializer, obj);
     }
 
     @Override // kotlinx.serialization.encoding.Encoder
-    public abstract void r(i_2 serializer, Object obj);
+    public abstract void encodeSerializableValue(SerializationStrategy serializer, Object obj);
 
     /**
      * Inline values are written by this same encoder, with no wrapping or separate state.

@@ -1,10 +1,8 @@
 package serialization.encoding;
 
-import kc.a_2;
-
+import kotlinx.serialization.DeserializationStrategy;
 import kotlinx.serialization.descriptors.SerialDescriptor;
-
-import rc.e_2;
+import kotlinx.serialization.modules.SerializersModule;
 
 /**
  * Element reads name the structure's descriptor and the element's index within it. endStructure is
@@ -29,9 +27,9 @@ public interface CompositeDecoder {
 
     long decodeLongElement(SerialDescriptor serialDescriptor, int i);
 
-    Object decodeNullableSerializableElement(SerialDescriptor serialDescriptor, int i, a_2 deserializer, Object obj);
+    Object decodeNullableSerializableElement(SerialDescriptor serialDescriptor, int i, DeserializationStrategy deserializer, Object obj);
 
-    Object decodeSerializableElement(SerialDescriptor serialDescriptor, int i, a_2 deserializer, Object obj);
+    Object decodeSerializableElement(SerialDescriptor serialDescriptor, int i, DeserializationStrategy deserializer, Object obj);
 
     short decodeShortElement(SerialDescriptor serialDescriptor, int i);
 
@@ -45,7 +43,7 @@ public interface CompositeDecoder {
 
     void endStructure(SerialDescriptor serialDescriptor);
 
-    e_2 getSerializersModule();
+    SerializersModule getSerializersModule();
 
     abstract class DecoderDefaults {
         // An unknown size is reported as -1.
@@ -58,7 +56,7 @@ public interface CompositeDecoder {
         }
 
         // Bit 8 of the mask means that no previous value was passed.
-        public static Object decodeSerializableElement$default(CompositeDecoder compositeDecoder, SerialDescriptor serialDescriptor, int i, a_2 deserializer, Object obj, int i2, Object obj2) {
+        public static Object decodeSerializableElement$default(CompositeDecoder compositeDecoder, SerialDescriptor serialDescriptor, int i, DeserializationStrategy deserializer, Object obj, int i2, Object obj2) {
             // A non-null marker means a super call with default arguments, which cannot be served
             // here.
             if (obj2 != null) {

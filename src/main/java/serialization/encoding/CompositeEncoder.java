@@ -1,7 +1,6 @@
 package serialization.encoding;
 
-import kc.i_2;
-
+import kotlinx.serialization.SerializationStrategy;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
@@ -23,9 +22,9 @@ public interface CompositeEncoder {
 
     void encodeLongElement(SerialDescriptor serialDescriptor, int i, long j);
 
-    void encodeNullableSerializableElement(SerialDescriptor serialDescriptor, int i, i_2 serializer, Object obj);
+    void encodeNullableSerializableElement(SerialDescriptor serialDescriptor, int i, SerializationStrategy serializer, Object obj);
 
-    void encodeSerializableElement(SerialDescriptor serialDescriptor, int i, i_2 serializer, Object obj);
+    void encodeSerializableElement(SerialDescriptor serialDescriptor, int i, SerializationStrategy serializer, Object obj);
 
     void encodeShortElement(SerialDescriptor serialDescriptor, int i, short s);
 
