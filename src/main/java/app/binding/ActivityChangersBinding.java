@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import net.payiq.kilpilahti.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /** ViewBinding class for {@link R.layout#activity_changers} */
 public final class ActivityChangersBinding {
@@ -64,13 +64,13 @@ public final class ActivityChangersBinding {
     int id;
     missingId: {
       id = R.id.changersErrorText;
-      TextView changersErrorText = (TextView) a_2.a(rootView, id);
+      TextView changersErrorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (changersErrorText == null) {
         break missingId;
       }
 
       id = R.id.changersLoginButton;
-      Button changersLoginButton = (Button) a_2.a(rootView, id);
+      Button changersLoginButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (changersLoginButton == null) {
         break missingId;
       }

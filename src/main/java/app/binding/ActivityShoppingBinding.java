@@ -18,7 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import net.payiq.kilpilahti.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /** ViewBinding class for {@link R.layout#activity_shopping} */
 public final class ActivityShoppingBinding {
@@ -138,43 +138,43 @@ public final class ActivityShoppingBinding {
       // Lookups run in field order; when several ids are missing, only the first in this order
       // reaches the error.
       id = R.id.action_btn_image;
-      ImageView actionBtnImage = (ImageView) a_2.a(rootView, id);
+      ImageView actionBtnImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionBtnImage == null) {
         break missingId;
       }
 
       id = R.id.action_btn_layout;
-      LinearLayout actionBtnLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout actionBtnLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionBtnLayout == null) {
         break missingId;
       }
 
       id = R.id.action_external_shops;
-      ImageView actionExternalShops = (ImageView) a_2.a(rootView, id);
+      ImageView actionExternalShops = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionExternalShops == null) {
         break missingId;
       }
 
       id = R.id.action_help;
-      ImageView actionHelp = (ImageView) a_2.a(rootView, id);
+      ImageView actionHelp = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionHelp == null) {
         break missingId;
       }
 
       id = R.id.actionReload;
-      ImageView actionReload = (ImageView) a_2.a(rootView, id);
+      ImageView actionReload = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionReload == null) {
         break missingId;
       }
 
       id = R.id.action_restricted_state;
-      ImageView actionRestrictedState = (ImageView) a_2.a(rootView, id);
+      ImageView actionRestrictedState = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionRestrictedState == null) {
         break missingId;
       }
 
       id = R.id.alert_button;
-      LinearLayout alertButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout alertButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (alertButton == null) {
         break missingId;
       }
@@ -182,13 +182,13 @@ public final class ActivityShoppingBinding {
       // The id app_bar_layout must hold a LinearLayout container, separate from the AppBarLayout
       // found under appbar next.
       id = R.id.app_bar_layout;
-      LinearLayout appBarLayoutContainer = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout appBarLayoutContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayoutContainer == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      AppBarLayout appbar = (AppBarLayout) a_2.a(rootView, id);
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -196,31 +196,31 @@ public final class ActivityShoppingBinding {
       id = R.id.bottom_navigation;
       // The layout must declare BottomNavigationView or a subclass under this id, or the cast
       // throws ClassCastException.
-      BottomNavigationView bottomNavigation = (BottomNavigationView) a_2.a(rootView, id);
+      BottomNavigationView bottomNavigation = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
       if (bottomNavigation == null) {
         break missingId;
       }
 
       id = R.id.container;
-      FrameLayout container = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.external_shops_button;
-      LinearLayout externalShopsButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout externalShopsButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (externalShopsButton == null) {
         break missingId;
       }
 
       id = R.id.help_button;
-      LinearLayout helpButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout helpButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (helpButton == null) {
         break missingId;
       }
 
       id = R.id.layout_toolbar_title;
-      LinearLayout layoutToolbarTitle = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout layoutToolbarTitle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutToolbarTitle == null) {
         break missingId;
       }
@@ -230,13 +230,13 @@ public final class ActivityShoppingBinding {
       ConstraintLayout mainLayout = (ConstraintLayout) rootView;
 
       id = R.id.mainBackgroundImage;
-      ImageView mainBackgroundImage = (ImageView) a_2.a(rootView, id);
+      ImageView mainBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mainBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.reloadButton;
-      LinearLayout reloadButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout reloadButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (reloadButton == null) {
         break missingId;
       }
@@ -244,19 +244,19 @@ public final class ActivityShoppingBinding {
       id = R.id.toolbar;
       // The cast is to the androidx Toolbar; a platform Toolbar under this id fails with
       // ClassCastException.
-      Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_logo;
-      ImageView toolbarLogo = (ImageView) a_2.a(rootView, id);
+      ImageView toolbarLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (toolbarLogo == null) {
         break missingId;
       }
 
       id = R.id.toolbar_title;
-      TextView toolbarTitle = (TextView) a_2.a(rootView, id);
+      TextView toolbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;
       }

@@ -34,7 +34,7 @@ public final class BrandLogoBinding {
   public static BrandLogoBinding bind(@NonNull View rootView) {
     // The layout id brandLogo maps directly to the field of the same name.
     int id = R.id.brandLogo;
-    ImageView brandLogo = ViewBindings.findChildView(rootView, id);
+    ImageView brandLogo = ViewBindings.findChildViewById(rootView, id);
     if (brandLogo == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

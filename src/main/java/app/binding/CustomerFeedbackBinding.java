@@ -70,7 +70,7 @@ public final class CustomerFeedbackBinding {
     missingId: {
       // Found under the id appbar but stored as the field toolbar.
       id = R.id.appbar;
-      View appbar = ViewBindings.findChildView(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -79,13 +79,13 @@ public final class CustomerFeedbackBinding {
       // Here container must be a LinearLayout. CustomerMultiFeedbackBinding binds the same id as a
       // ViewPager2, so these two layouts cannot be swapped between the classes.
       id = R.id.container;
-      LinearLayout container = ViewBindings.findChildView(rootView, id);
+      LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.pageTabs;
-      TabLayout pageTabs = ViewBindings.findChildView(rootView, id);
+      TabLayout pageTabs = ViewBindings.findChildViewById(rootView, id);
       if (pageTabs == null) {
         break missingId;
       }

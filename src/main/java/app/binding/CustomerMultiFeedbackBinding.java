@@ -70,7 +70,7 @@ public final class CustomerMultiFeedbackBinding {
     missingId: {
       // Found under the id appbar but stored as the field toolbar.
       id = R.id.appbar;
-      View appbar = ViewBindings.findChildView(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -79,13 +79,13 @@ public final class CustomerMultiFeedbackBinding {
       // The id container must be a ViewPager2 here and is stored as viewPager.
       // CustomerFeedbackBinding expects a LinearLayout under the same id.
       id = R.id.container;
-      ViewPager2 container = ViewBindings.findChildView(rootView, id);
+      ViewPager2 container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.pageTabs;
-      TabLayout pageTabs = ViewBindings.findChildView(rootView, id);
+      TabLayout pageTabs = ViewBindings.findChildViewById(rootView, id);
       if (pageTabs == null) {
         break missingId;
       }

@@ -78,26 +78,26 @@ public final class DisplayMessageBinding {
     missingId: {
       // Found under the id appbar but stored as the field toolbar.
       id = R.id.appbar;
-      View appbar = ViewBindings.findChildView(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
       ToolbarBinding binding_appbar = ToolbarBinding.bind(appbar);
 
       id = R.id.appstartingLayout;
-      LinearLayout appstartingLayout = ViewBindings.findChildView(rootView, id);
+      LinearLayout appstartingLayout = ViewBindings.findChildViewById(rootView, id);
       if (appstartingLayout == null) {
         break missingId;
       }
 
       id = R.id.checkMark;
-      TextView checkMark = ViewBindings.findChildView(rootView, id);
+      TextView checkMark = ViewBindings.findChildViewById(rootView, id);
       if (checkMark == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      ImageView logo = ViewBindings.findChildView(rootView, id);
+      ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
@@ -105,7 +105,7 @@ public final class DisplayMessageBinding {
       // This id is taken from com.google.firebase.R rather than the app's R class. The lookup
       // matches only a view carrying that integer id value.
       id = com.google.firebase.R.id.text;
-      TextView text = ViewBindings.findChildView(rootView, id);
+      TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

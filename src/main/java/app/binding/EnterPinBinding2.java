@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the activity_enter_pin layout.
@@ -59,20 +59,20 @@ public final class EnterPinBinding2 {
       // The appbar is wrapped in ToolbarBinding first. An exception from that bind stops binding
       // before container is checked.
       id = R.id.appbar;
-      View appbar = a_2.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
       ToolbarBinding appBar = ToolbarBinding.bind(appbar);
 
       id = R.id.container;
-      FrameLayout container = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.enterPinBackgroundImage;
-      ImageView pinBackgroundImage = (ImageView) a_2.a(rootView, id);
+      ImageView pinBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pinBackgroundImage == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 
 import net.payiq.kilpilahti.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /** ViewBinding class for {@link R.layout#fragment_consumer_login} */
 public final class FragmentConsumerLoginBinding {
@@ -81,13 +81,13 @@ public final class FragmentConsumerLoginBinding {
     int id;
     missingId: {
       id = R.id.btnOk;
-      Button btnOk = (Button) a_2.a(rootView, id);
+      Button btnOk = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
       id = R.id.buttonLayout;
-      LinearLayout buttonLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonLayout == null) {
         break missingId;
       }
@@ -95,7 +95,7 @@ public final class FragmentConsumerLoginBinding {
       id = R.id.error_view;
       // Looked up as a plain View with no cast, since only the nested binding below needs its
       // type.
-      View errorView = a_2.a(rootView, id);
+      View errorView = ViewBindings.findChildViewById(rootView, id);
       if (errorView == null) {
         break missingId;
       }
@@ -104,19 +104,19 @@ public final class FragmentConsumerLoginBinding {
       ErrorLayoutBinding binding_errorView = ErrorLayoutBinding.bind(errorView);
 
       id = R.id.loadingScreenLayout;
-      CardView loadingScreenLayout = (CardView) a_2.a(rootView, id);
+      CardView loadingScreenLayout = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenLayout == null) {
         break missingId;
       }
 
       id = R.id.noNetworkRetryButton;
-      Button noNetworkRetryButton = (Button) a_2.a(rootView, id);
+      Button noNetworkRetryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (noNetworkRetryButton == null) {
         break missingId;
       }
 
       id = R.id.progressLayout;
-      View progressLayout = a_2.a(rootView, id);
+      View progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
@@ -125,7 +125,7 @@ public final class FragmentConsumerLoginBinding {
       LoadingScreenBinding binding_progressLayout = LoadingScreenBinding.bind(progressLayout);
 
       id = R.id.textForOkButton;
-      TextView textForOkButton = (TextView) a_2.a(rootView, id);
+      TextView textForOkButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textForOkButton == null) {
         break missingId;
       }

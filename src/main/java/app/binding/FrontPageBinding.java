@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_front_page. An instance exists only when all 29 children were non-null, so
@@ -219,13 +219,13 @@ public final class FrontPageBinding {
       id = R.id.adsBanner;
       // A view carrying this id but of another class throws ClassCastException instead of reaching
       // the missing-view report. The same holds for every cast in this block.
-      LinearLayout adsBanner = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout adsBanner = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (adsBanner == null) {
         break missingId;
       }
 
       id = R.id.brandLogo;
-      ImageView brandLogo = (ImageView) a_2.a(rootView, id);
+      ImageView brandLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (brandLogo == null) {
         break missingId;
       }
@@ -233,25 +233,25 @@ public final class FrontPageBinding {
       id = R.id.brandLogoGuidelineBottom;
       // The four guidelines are required like any other child. A layout without one of these ids
       // makes bind throw.
-      Guideline brandLogoGuidelineBottom = (Guideline) a_2.a(rootView, id);
+      Guideline brandLogoGuidelineBottom = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (brandLogoGuidelineBottom == null) {
         break missingId;
       }
 
       id = R.id.brandLogoGuidelineEnd;
-      Guideline brandLogoGuidelineEnd = (Guideline) a_2.a(rootView, id);
+      Guideline brandLogoGuidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (brandLogoGuidelineEnd == null) {
         break missingId;
       }
 
       id = R.id.brandLogoGuidelineStart;
-      Guideline brandLogoGuidelineStart = (Guideline) a_2.a(rootView, id);
+      Guideline brandLogoGuidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (brandLogoGuidelineStart == null) {
         break missingId;
       }
 
       id = R.id.brandLogoGuidelineTop;
-      Guideline brandLogoGuidelineTop = (Guideline) a_2.a(rootView, id);
+      Guideline brandLogoGuidelineTop = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (brandLogoGuidelineTop == null) {
         break missingId;
       }
@@ -259,13 +259,13 @@ public final class FrontPageBinding {
       // carbonProgressBar and carbonProgressBarLayout are separate ids. The first is kept as a
       // plain LinearLayout; the second is handed to CarbonProgressBarBinding.bind.
       id = R.id.carbonProgressBar;
-      LinearLayout carbonProgressBar = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout carbonProgressBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (carbonProgressBar == null) {
         break missingId;
       }
 
       id = R.id.carbonProgressBarLayout;
-      View carbonProgressBarLayout = a_2.a(rootView, id);
+      View carbonProgressBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (carbonProgressBarLayout == null) {
         break missingId;
       }
@@ -274,55 +274,55 @@ public final class FrontPageBinding {
       CarbonProgressBarBinding binding_carbonProgressBarLayout = CarbonProgressBarBinding.bind(carbonProgressBarLayout);
 
       id = R.id.companyLogo;
-      ImageView companyLogo = (ImageView) a_2.a(rootView, id);
+      ImageView companyLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (companyLogo == null) {
         break missingId;
       }
 
       id = R.id.frontPageHeaderHelpIcon;
-      ImageView frontPageHeaderHelpIcon = (ImageView) a_2.a(rootView, id);
+      ImageView frontPageHeaderHelpIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (frontPageHeaderHelpIcon == null) {
         break missingId;
       }
 
       id = R.id.frontPageHeaderLayout;
-      ConstraintLayout frontPageHeaderLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout frontPageHeaderLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (frontPageHeaderLayout == null) {
         break missingId;
       }
 
       id = R.id.headerBackgroundImage;
-      ImageView headerBackgroundImage = (ImageView) a_2.a(rootView, id);
+      ImageView headerBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (headerBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.serviceSelectionHeader;
-      ConstraintLayout serviceSelectionHeader = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout serviceSelectionHeader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (serviceSelectionHeader == null) {
         break missingId;
       }
 
       id = R.id.servicesListDirectionToggle;
-      LinearLayout servicesListDirectionToggle = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout servicesListDirectionToggle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (servicesListDirectionToggle == null) {
         break missingId;
       }
 
       id = R.id.servicesListDirectionToggleIcon;
-      ImageView servicesListDirectionToggleIcon = (ImageView) a_2.a(rootView, id);
+      ImageView servicesListDirectionToggleIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (servicesListDirectionToggleIcon == null) {
         break missingId;
       }
 
       id = R.id.servicesListDirectionToggleLayout;
-      LinearLayout servicesListDirectionToggleLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout servicesListDirectionToggleLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (servicesListDirectionToggleLayout == null) {
         break missingId;
       }
 
       id = R.id.servicesListEditSelector;
-      LinearLayout servicesListEditSelector = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout servicesListEditSelector = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (servicesListEditSelector == null) {
         break missingId;
       }
@@ -330,67 +330,67 @@ public final class FrontPageBinding {
       // The edit and favorites selectors each need four views: icon content, icon layout, outline
       // and text. Each of the eight is checked on its own.
       id = R.id.servicesListEditSelectorIconContent;
-      ImageView servicesListEditSelectorIconContent = (ImageView) a_2.a(rootView, id);
+      ImageView servicesListEditSelectorIconContent = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (servicesListEditSelectorIconContent == null) {
         break missingId;
       }
 
       id = R.id.servicesListEditSelectorIconLayout;
-      RelativeLayout servicesListEditSelectorIconLayout = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout servicesListEditSelectorIconLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (servicesListEditSelectorIconLayout == null) {
         break missingId;
       }
 
       id = R.id.servicesListEditSelectorIconOutline;
-      ImageView servicesListEditSelectorIconOutline = (ImageView) a_2.a(rootView, id);
+      ImageView servicesListEditSelectorIconOutline = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (servicesListEditSelectorIconOutline == null) {
         break missingId;
       }
 
       id = R.id.servicesListEditSelectorText;
-      TextView servicesListEditSelectorText = (TextView) a_2.a(rootView, id);
+      TextView servicesListEditSelectorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (servicesListEditSelectorText == null) {
         break missingId;
       }
 
       id = R.id.servicesListFavoritesSelector;
-      LinearLayout servicesListFavoritesSelector = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout servicesListFavoritesSelector = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (servicesListFavoritesSelector == null) {
         break missingId;
       }
 
       id = R.id.servicesListFavoritesSelectorIconContent;
-      ImageView servicesListFavoritesSelectorIconContent = (ImageView) a_2.a(rootView, id);
+      ImageView servicesListFavoritesSelectorIconContent = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (servicesListFavoritesSelectorIconContent == null) {
         break missingId;
       }
 
       id = R.id.servicesListFavoritesSelectorIconLayout;
-      RelativeLayout servicesListFavoritesSelectorIconLayout = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout servicesListFavoritesSelectorIconLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (servicesListFavoritesSelectorIconLayout == null) {
         break missingId;
       }
 
       id = R.id.servicesListFavoritesSelectorIconOutline;
-      ImageView servicesListFavoritesSelectorIconOutline = (ImageView) a_2.a(rootView, id);
+      ImageView servicesListFavoritesSelectorIconOutline = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (servicesListFavoritesSelectorIconOutline == null) {
         break missingId;
       }
 
       id = R.id.servicesListFavoritesSelectorText;
-      TextView servicesListFavoritesSelectorText = (TextView) a_2.a(rootView, id);
+      TextView servicesListFavoritesSelectorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (servicesListFavoritesSelectorText == null) {
         break missingId;
       }
 
       id = R.id.servicesListGridToggle;
-      LinearLayout servicesListGridToggle = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout servicesListGridToggle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (servicesListGridToggle == null) {
         break missingId;
       }
 
       id = R.id.servicesListGridToggleIcon;
-      ImageView servicesListGridToggleIcon = (ImageView) a_2.a(rootView, id);
+      ImageView servicesListGridToggleIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (servicesListGridToggleIcon == null) {
         break missingId;
       }
@@ -398,7 +398,7 @@ public final class FrontPageBinding {
       id = R.id.servicesSelectionList;
       // The list is the last child checked, so its absence is reported only if every earlier id
       // was found.
-      RecyclerView servicesSelectionList = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView servicesSelectionList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (servicesSelectionList == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import net.payiq.kilpilahti.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /** ViewBinding class for {@link R.layout#list_item_option} */
 public final class ListItemOptionBinding {
@@ -65,19 +65,19 @@ public final class ListItemOptionBinding {
     int id;
     missingId: {
       id = R.id.checkImage;
-      ImageView checkImage = (ImageView) a_2.a(rootView, id);
+      ImageView checkImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkImage == null) {
         break missingId;
       }
 
       id = R.id.meta;
-      TextView meta = (TextView) a_2.a(rootView, id);
+      TextView meta = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (meta == null) {
         break missingId;
       }
 
       id = com.google.firebase.R.id.title;
-      TextView title = (TextView) a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

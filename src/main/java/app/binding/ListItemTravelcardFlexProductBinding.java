@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import net.payiq.kilpilahti.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /** ViewBinding class for {@link R.layout#list_item_travelcard_flex_product} */
 public final class ListItemTravelcardFlexProductBinding {
@@ -117,13 +117,13 @@ public final class ListItemTravelcardFlexProductBinding {
     // Fifteen views are required; the first one missing, in the order below, is the one reported.
     missingId: {
       id = R.id.buy_image_layout;
-      ConstraintLayout buyImageLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout buyImageLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buyImageLayout == null) {
         break missingId;
       }
 
       id = R.id.buy_text;
-      TextView buyText = (TextView) a_2.a(rootView, id);
+      TextView buyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (buyText == null) {
         break missingId;
       }
@@ -131,25 +131,25 @@ public final class ListItemTravelcardFlexProductBinding {
       id = R.id.loadingIcon;
       // A view under loadingIcon that is not a ProgressBar makes this cast throw
       // ClassCastException instead of the missing-id error.
-      ProgressBar loadingIcon = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar loadingIcon = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingIcon == null) {
         break missingId;
       }
 
       id = R.id.quickPeriodContainer;
-      LinearLayout quickPeriodContainer = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout quickPeriodContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (quickPeriodContainer == null) {
         break missingId;
       }
 
       id = R.id.separator_line;
-      View separatorLine = a_2.a(rootView, id);
+      View separatorLine = ViewBindings.findChildViewById(rootView, id);
       if (separatorLine == null) {
         break missingId;
       }
 
       id = R.id.shop_image;
-      ImageView shopImage = (ImageView) a_2.a(rootView, id);
+      ImageView shopImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (shopImage == null) {
         break missingId;
       }
@@ -157,56 +157,56 @@ public final class ListItemTravelcardFlexProductBinding {
       id = R.id.travelcard_flex_decrease_selected_day;
       // Both day buttons must be Button or a subclass; MaterialButton, for example, extends Button
       // and passes the cast.
-      Button travelcardFlexDecreaseSelectedDay = (Button) a_2.a(rootView, id);
+      Button travelcardFlexDecreaseSelectedDay = (Button) ViewBindings.findChildViewById(rootView, id);
       if (travelcardFlexDecreaseSelectedDay == null) {
         break missingId;
       }
 
       id = R.id.travelcard_flex_increase_selected_day;
-      Button travelcardFlexIncreaseSelectedDay = (Button) a_2.a(rootView, id);
+      Button travelcardFlexIncreaseSelectedDay = (Button) ViewBindings.findChildViewById(rootView, id);
       if (travelcardFlexIncreaseSelectedDay == null) {
         break missingId;
       }
 
       id = R.id.travelcard_flex_info;
-      TextView travelcardFlexInfo = (TextView) a_2.a(rootView, id);
+      TextView travelcardFlexInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (travelcardFlexInfo == null) {
         break missingId;
       }
 
       id = R.id.travelcard_flex_input_day_textfield;
       // The day field must be an EditText; a plain TextView under this id fails the cast.
-      EditText travelcardFlexInputDayTextfield = (EditText) a_2.a(rootView, id);
+      EditText travelcardFlexInputDayTextfield = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (travelcardFlexInputDayTextfield == null) {
         break missingId;
       }
 
       id = R.id.travelcard_period_error_text;
-      TextView travelcardPeriodErrorText = (TextView) a_2.a(rootView, id);
+      TextView travelcardPeriodErrorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (travelcardPeriodErrorText == null) {
         break missingId;
       }
 
       id = R.id.travelcard_product_loading;
-      TextView travelcardProductLoading = (TextView) a_2.a(rootView, id);
+      TextView travelcardProductLoading = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (travelcardProductLoading == null) {
         break missingId;
       }
 
       id = R.id.travelcard_product_name;
-      TextView travelcardProductName = (TextView) a_2.a(rootView, id);
+      TextView travelcardProductName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (travelcardProductName == null) {
         break missingId;
       }
 
       id = R.id.travelcard_product_price;
-      TextView travelcardProductPrice = (TextView) a_2.a(rootView, id);
+      TextView travelcardProductPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (travelcardProductPrice == null) {
         break missingId;
       }
 
       id = R.id.travelcard_product_vat;
-      TextView travelcardProductVat = (TextView) a_2.a(rootView, id);
+      TextView travelcardProductVat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (travelcardProductVat == null) {
         break missingId;
       }

@@ -133,91 +133,91 @@ public final class LoginFragmentBinding {
     // absent one.
     missingId: {
       id = R.id.TextView;
-      TextView TextView = ViewBindings.findChildView(rootView, id);
+      TextView TextView = ViewBindings.findChildViewById(rootView, id);
       if (TextView == null) {
         break missingId;
       }
 
       id = R.id.btnLogin;
-      Button btnLogin = ViewBindings.findChildView(rootView, id);
+      Button btnLogin = ViewBindings.findChildViewById(rootView, id);
       if (btnLogin == null) {
         break missingId;
       }
 
       id = R.id.btnLostPassword;
-      Button btnLostPassword = ViewBindings.findChildView(rootView, id);
+      Button btnLostPassword = ViewBindings.findChildViewById(rootView, id);
       if (btnLostPassword == null) {
         break missingId;
       }
 
       id = R.id.btnRegistration;
-      Button btnRegistration = ViewBindings.findChildView(rootView, id);
+      Button btnRegistration = ViewBindings.findChildViewById(rootView, id);
       if (btnRegistration == null) {
         break missingId;
       }
 
       id = R.id.controlsLayout;
-      LinearLayout controlsLayout = ViewBindings.findChildView(rootView, id);
+      LinearLayout controlsLayout = ViewBindings.findChildViewById(rootView, id);
       if (controlsLayout == null) {
         break missingId;
       }
 
       id = R.id.edLogin;
-      EditText edLogin = ViewBindings.findChildView(rootView, id);
+      EditText edLogin = ViewBindings.findChildViewById(rootView, id);
       if (edLogin == null) {
         break missingId;
       }
 
       id = R.id.edLoginInput;
-      ValidatorTextInputLayout edLoginInput = ViewBindings.findChildView(rootView, id);
+      ValidatorTextInputLayout edLoginInput = ViewBindings.findChildViewById(rootView, id);
       if (edLoginInput == null) {
         break missingId;
       }
 
       id = R.id.edPassword;
-      EditText edPassword = ViewBindings.findChildView(rootView, id);
+      EditText edPassword = ViewBindings.findChildViewById(rootView, id);
       if (edPassword == null) {
         break missingId;
       }
 
       id = R.id.edPasswordInput;
-      ValidatorTextInputLayout edPasswordInput = ViewBindings.findChildView(rootView, id);
+      ValidatorTextInputLayout edPasswordInput = ViewBindings.findChildViewById(rootView, id);
       if (edPasswordInput == null) {
         break missingId;
       }
 
       id = R.id.loginLayout;
-      LinearLayout loginLayout = ViewBindings.findChildView(rootView, id);
+      LinearLayout loginLayout = ViewBindings.findChildViewById(rootView, id);
       if (loginLayout == null) {
         break missingId;
       }
 
       id = R.id.message_relogin_txt;
-      TextView messageReloginTxt = ViewBindings.findChildView(rootView, id);
+      TextView messageReloginTxt = ViewBindings.findChildViewById(rootView, id);
       if (messageReloginTxt == null) {
         break missingId;
       }
 
       id = R.id.payiq_help;
-      ImageView helpImage = ViewBindings.findChildView(rootView, id);
+      ImageView helpImage = ViewBindings.findChildViewById(rootView, id);
       if (helpImage == null) {
         break missingId;
       }
 
       id = R.id.rootView;
-      RelativeLayout rootLayout = ViewBindings.findChildView(rootView, id);
+      RelativeLayout rootLayout = ViewBindings.findChildViewById(rootView, id);
       if (rootLayout == null) {
         break missingId;
       }
 
       id = R.id.subLayout;
-      RelativeLayout subLayout = ViewBindings.findChildView(rootView, id);
+      RelativeLayout subLayout = ViewBindings.findChildViewById(rootView, id);
       if (subLayout == null) {
         break missingId;
       }
 
       id = R.id.txtRegion;
-      TextView txtRegion = ViewBindings.findChildView(rootView, id);
+      TextView txtRegion = ViewBindings.findChildViewById(rootView, id);
       if (txtRegion == null) {
         break missingId;
       }

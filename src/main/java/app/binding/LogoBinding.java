@@ -28,7 +28,7 @@ public final class LogoBinding {
   public static LogoBinding bind(@NonNull View rootView) {
     // The layout id imageView is stored as the field logoImage.
     int id = R.id.imageView;
-    ImageView logoImage = ViewBindings.findChildView(rootView, id);
+    ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
     if (logoImage == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -9,7 +9,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the message_dialog layout.
@@ -70,19 +70,19 @@ public final class MessageDialogBinding {
     int id;
     missingId: {
       id = R.id.TableLayout;
-      TableLayout tableLayout = (TableLayout) a_2.a(rootView, id);
+      TableLayout tableLayout = (TableLayout) ViewBindings.findChildViewById(rootView, id);
       if (tableLayout == null) {
         break missingId;
       }
 
       id = R.id.buttonCancel;
-      Button cancelButton = (Button) a_2.a(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.buttonOk;
-      Button okButton = (Button) a_2.a(rootView, id);
+      Button okButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;
       }
@@ -90,20 +90,20 @@ public final class MessageDialogBinding {
       id = R.id.imageLayout;
       // imageLayout is an included layout, fetched as a View and wrapped by its own binding. An
       // exception from that bind skips the text lookups.
-      View imageLayout = a_2.a(rootView, id);
+      View imageLayout = ViewBindings.findChildViewById(rootView, id);
       if (imageLayout == null) {
         break missingId;
       }
       ImageLayoutBinding imageLayoutBinding = ImageLayoutBinding.bind(imageLayout);
 
       id = R.id.text_message;
-      TextView messageText = (TextView) a_2.a(rootView, id);
+      TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      TextView titleText = (TextView) a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 
 import net.payiq.kilpilahti.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * ViewBinding class for the layout holding the no-subjects card.
@@ -55,19 +55,19 @@ public final class NoSubjectsBinding {
       id = R.id.no_subjects;
       // A view found under this id with another type fails the cast with ClassCastException rather
       // than the message below.
-      CardView noSubjectsCard = (CardView) a_2.a(rootView, id);
+      CardView noSubjectsCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (noSubjectsCard == null) {
         break missingId;
       }
 
       id = R.id.no_subjects_txt;
-      TextView noSubjectsText = (TextView) a_2.a(rootView, id);
+      TextView noSubjectsText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noSubjectsText == null) {
         break missingId;
       }
 
       id = R.id.secondsubview;
-      RelativeLayout secondSubview = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout secondSubview = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondSubview == null) {
         break missingId;
       }

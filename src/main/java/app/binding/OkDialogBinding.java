@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds ok_dialog. Every field is final and set only by the private constructor, and only bind
@@ -77,19 +77,19 @@ public final class OkDialogBinding {
     int id;
     missingId: {
       id = R.id.TableLayout;
-      TableLayout TableLayout = (TableLayout) a_2.a(rootView, id);
+      TableLayout TableLayout = (TableLayout) ViewBindings.findChildViewById(rootView, id);
       if (TableLayout == null) {
         break missingId;
       }
 
       id = R.id.buttonOk;
-      Button buttonOk = (Button) a_2.a(rootView, id);
+      Button buttonOk = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonOk == null) {
         break missingId;
       }
 
       id = R.id.imageLayout;
-      View imageLayout = a_2.a(rootView, id);
+      View imageLayout = ViewBindings.findChildViewById(rootView, id);
       if (imageLayout == null) {
         break missingId;
       }
@@ -98,13 +98,13 @@ public final class OkDialogBinding {
       ImageLayoutBinding binding_imageLayout = ImageLayoutBinding.bind(imageLayout);
 
       id = R.id.text_message;
-      TextView textMessage = (TextView) a_2.a(rootView, id);
+      TextView textMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textMessage == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      TextView textTitle = (TextView) a_2.a(rootView, id);
+      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

@@ -296,73 +296,73 @@ public final class PermissionsBinding {
         // and lands on the throw below. The label has the same name as the String local after the
         // block. Java keeps labels in a separate namespace, so the two do not clash.
         missingId: {
-            id = net.payiq.kilpilahti.R.ViewIds.activityTrackingOffIcon;
+            id = net.payiq.kilpilahti.R.id.activityTrackingOffIcon;
             final android.widget.ImageView activityTrackingOffIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (activityTrackingOffIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.activityTrackingOnIcon;
+            id = net.payiq.kilpilahti.R.id.activityTrackingOnIcon;
             final android.widget.ImageView activityTrackingOnIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (activityTrackingOnIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.activityTrackingPermissionDescriptionLayout;
+            id = net.payiq.kilpilahti.R.id.activityTrackingPermissionDescriptionLayout;
             final android.widget.LinearLayout activityTrackingPermissionDescriptionLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (activityTrackingPermissionDescriptionLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.activityTrackingPermissionHeaderLayout;
+            id = net.payiq.kilpilahti.R.id.activityTrackingPermissionHeaderLayout;
             final android.widget.LinearLayout activityTrackingPermissionHeaderLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (activityTrackingPermissionHeaderLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.activityTrackingPermissionHeaderText;
+            id = net.payiq.kilpilahti.R.id.activityTrackingPermissionHeaderText;
             final android.widget.TextView activityTrackingPermissionHeaderText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (activityTrackingPermissionHeaderText == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.activityTrackingPermissionLayout;
+            id = net.payiq.kilpilahti.R.id.activityTrackingPermissionLayout;
             final androidx.cardview.widget.CardView activityTrackingPermissionLayout = (androidx.cardview.widget.CardView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (activityTrackingPermissionLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.activityTrackingPermissionText;
+            id = net.payiq.kilpilahti.R.id.activityTrackingPermissionText;
             final android.widget.TextView activityTrackingPermissionText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (activityTrackingPermissionText == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.backgroundChevron;
+            id = net.payiq.kilpilahti.R.id.backgroundChevron;
             final android.widget.ImageView backgroundChevron = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (backgroundChevron == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.backgroundLocationPermissionDescriptionLayout;
+            id = net.payiq.kilpilahti.R.id.backgroundLocationPermissionDescriptionLayout;
             final android.widget.LinearLayout backgroundLocationPermissionDescriptionLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (backgroundLocationPermissionDescriptionLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.backgroundLocationPermissionHeaderLayout;
+            id = net.payiq.kilpilahti.R.id.backgroundLocationPermissionHeaderLayout;
             final android.widget.LinearLayout backgroundLocationPermissionHeaderLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (backgroundLocationPermissionHeaderLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.backgroundLocationPermissionHeaderText;
+            id = net.payiq.kilpilahti.R.id.backgroundLocationPermissionHeaderText;
             final android.widget.TextView backgroundLocationPermissionHeaderText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (backgroundLocationPermissionHeaderText == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.backgroundLocationPermissionLayout;
+            id = net.payiq.kilpilahti.R.id.backgroundLocationPermissionLayout;
             final androidx.cardview.widget.CardView backgroundLocationPermissionLayout = (androidx.cardview.widget.CardView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (backgroundLocationPermissionLayout == null) {
                 break missingId;
@@ -370,43 +370,43 @@ public final class PermissionsBinding {
 
             // This text id contains Tracking, unlike the other ids of the background location
             // group; the layout must use it as written.
-            id = net.payiq.kilpilahti.R.ViewIds.backgroundLocationTrackingPermissionText;
+            id = net.payiq.kilpilahti.R.id.backgroundLocationTrackingPermissionText;
             final android.widget.TextView backgroundLocationTrackingPermissionText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (backgroundLocationTrackingPermissionText == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.backgroundOffIcon;
+            id = net.payiq.kilpilahti.R.id.backgroundOffIcon;
             final android.widget.ImageView backgroundOffIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (backgroundOffIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.backgroundOnIcon;
+            id = net.payiq.kilpilahti.R.id.backgroundOnIcon;
             final android.widget.ImageView backgroundOnIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (backgroundOnIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.batteryChevron;
+            id = net.payiq.kilpilahti.R.id.batteryChevron;
             final android.widget.ImageView batteryChevron = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (batteryChevron == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.batteryOptimizationsOffIcon;
+            id = net.payiq.kilpilahti.R.id.batteryOptimizationsOffIcon;
             final android.widget.ImageView batteryOptimizationsOffIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (batteryOptimizationsOffIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.batteryOptimizationsOnIcon;
+            id = net.payiq.kilpilahti.R.id.batteryOptimizationsOnIcon;
             final android.widget.ImageView batteryOptimizationsOnIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (batteryOptimizationsOnIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.batteryPermissionDescriptionLayout;
+            id = net.payiq.kilpilahti.R.id.batteryPermissionDescriptionLayout;
             final android.widget.LinearLayout batteryPermissionDescriptionLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (batteryPermissionDescriptionLayout == null) {
                 break missingId;
@@ -414,37 +414,37 @@ public final class PermissionsBinding {
 
             // The battery group is the only one with a separate description text view, so a layout
             // for this card needs one id more than the others.
-            id = net.payiq.kilpilahti.R.ViewIds.batteryPermissionDescriptionText;
+            id = net.payiq.kilpilahti.R.id.batteryPermissionDescriptionText;
             final android.widget.TextView batteryPermissionDescriptionText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (batteryPermissionDescriptionText == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.batteryPermissionHeaderLayout;
+            id = net.payiq.kilpilahti.R.id.batteryPermissionHeaderLayout;
             final android.widget.LinearLayout batteryPermissionHeaderLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (batteryPermissionHeaderLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.batteryPermissionLayout;
+            id = net.payiq.kilpilahti.R.id.batteryPermissionLayout;
             final androidx.cardview.widget.CardView batteryPermissionLayout = (androidx.cardview.widget.CardView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (batteryPermissionLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.batteryPermissionText;
+            id = net.payiq.kilpilahti.R.id.batteryPermissionText;
             final android.widget.TextView batteryPermissionText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (batteryPermissionText == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.buttonBarLayout;
+            id = net.payiq.kilpilahti.R.id.buttonBarLayout;
             final android.widget.LinearLayout buttonBarLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (buttonBarLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.continueButton;
+            id = net.payiq.kilpilahti.R.id.continueButton;
             final android.widget.Button continueButton = (android.widget.Button) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (continueButton == null) {
                 break missingId;
@@ -452,91 +452,91 @@ public final class PermissionsBinding {
 
             // Despite its name this id must resolve to an ImageView; a layout container under this
             // id fails the cast with ClassCastException.
-            id = net.payiq.kilpilahti.R.ViewIds.imageLayout;
+            id = net.payiq.kilpilahti.R.id.imageLayout;
             final android.widget.ImageView imageLayout = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (imageLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.locationChevron;
+            id = net.payiq.kilpilahti.R.id.locationChevron;
             final android.widget.ImageView locationChevron = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (locationChevron == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.locationOffIcon;
+            id = net.payiq.kilpilahti.R.id.locationOffIcon;
             final android.widget.ImageView locationOffIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (locationOffIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.locationOnIcon;
+            id = net.payiq.kilpilahti.R.id.locationOnIcon;
             final android.widget.ImageView locationOnIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (locationOnIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.locationPermissionDescriptionLayout;
+            id = net.payiq.kilpilahti.R.id.locationPermissionDescriptionLayout;
             final android.widget.LinearLayout locationPermissionDescriptionLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (locationPermissionDescriptionLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.locationPermissionHeaderLayout;
+            id = net.payiq.kilpilahti.R.id.locationPermissionHeaderLayout;
             final android.widget.LinearLayout locationPermissionHeaderLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (locationPermissionHeaderLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.locationPermissionHeaderText;
+            id = net.payiq.kilpilahti.R.id.locationPermissionHeaderText;
             final android.widget.TextView locationPermissionHeaderText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (locationPermissionHeaderText == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.locationPermissionLayout;
+            id = net.payiq.kilpilahti.R.id.locationPermissionLayout;
             final androidx.cardview.widget.CardView locationPermissionLayout = (androidx.cardview.widget.CardView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (locationPermissionLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.locationPermissionText;
+            id = net.payiq.kilpilahti.R.id.locationPermissionText;
             final android.widget.TextView locationPermissionText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (locationPermissionText == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.notificationChevron;
+            id = net.payiq.kilpilahti.R.id.notificationChevron;
             final android.widget.ImageView notificationChevron = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (notificationChevron == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.notificationDescriptionLayout;
+            id = net.payiq.kilpilahti.R.id.notificationDescriptionLayout;
             final android.widget.LinearLayout notificationDescriptionLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (notificationDescriptionLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.notificationHeaderText;
+            id = net.payiq.kilpilahti.R.id.notificationHeaderText;
             final android.widget.TextView notificationHeaderText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (notificationHeaderText == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.notificationOffIcon;
+            id = net.payiq.kilpilahti.R.id.notificationOffIcon;
             final android.widget.ImageView notificationOffIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (notificationOffIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.notificationOnIcon;
+            id = net.payiq.kilpilahti.R.id.notificationOnIcon;
             final android.widget.ImageView notificationOnIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (notificationOnIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.notificationPermissionText;
+            id = net.payiq.kilpilahti.R.id.notificationPermissionText;
             final android.widget.TextView notificationPermissionText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (notificationPermissionText == null) {
                 break missingId;
@@ -544,19 +544,19 @@ public final class PermissionsBinding {
 
             // The header layout and card ids here use the plural notifications, while the other
             // ids in this group use notification. The layout has to match both spellings exactly.
-            id = net.payiq.kilpilahti.R.ViewIds.notificationsPermissionHeaderLayout;
+            id = net.payiq.kilpilahti.R.id.notificationsPermissionHeaderLayout;
             final android.widget.LinearLayout notificationsPermissionHeaderLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (notificationsPermissionHeaderLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.notificationsPermissionLayout;
+            id = net.payiq.kilpilahti.R.id.notificationsPermissionLayout;
             final androidx.cardview.widget.CardView notificationsPermissionLayout = (androidx.cardview.widget.CardView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (notificationsPermissionLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.permissionHeader;
+            id = net.payiq.kilpilahti.R.id.permissionHeader;
             final android.widget.LinearLayout permissionHeader = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (permissionHeader == null) {
                 break missingId;
@@ -568,7 +568,7 @@ public final class PermissionsBinding {
             // already found.
             final androidx.constraintlayout.widget.ConstraintLayout contentLayout = (androidx.constraintlayout.widget.ConstraintLayout) view;
 
-            id = net.payiq.kilpilahti.R.ViewIds.permissionsScrollView;
+            id = net.payiq.kilpilahti.R.id.permissionsScrollView;
             final android.widget.ScrollView permissionsScrollView = (android.widget.ScrollView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (permissionsScrollView == null) {
                 break missingId;
@@ -576,37 +576,37 @@ public final class PermissionsBinding {
 
             // This chevron is named trackingChevron, not activityTrackingChevron, and is looked up
             // after the root cast rather than with the activity tracking views above.
-            id = net.payiq.kilpilahti.R.ViewIds.trackingChevron;
+            id = net.payiq.kilpilahti.R.id.trackingChevron;
             final android.widget.ImageView trackingChevron = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (trackingChevron == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.welcomeHeaderLayout;
+            id = net.payiq.kilpilahti.R.id.welcomeHeaderLayout;
             final android.widget.LinearLayout welcomeHeaderLayout = (android.widget.LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (welcomeHeaderLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.welcomeHeaderText;
+            id = net.payiq.kilpilahti.R.id.welcomeHeaderText;
             final android.widget.TextView welcomeHeaderText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (welcomeHeaderText == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.welcomeIcon;
+            id = net.payiq.kilpilahti.R.id.welcomeIcon;
             final android.widget.ImageView welcomeIcon = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (welcomeIcon == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.welcomeLayout;
+            id = net.payiq.kilpilahti.R.id.welcomeLayout;
             final androidx.cardview.widget.CardView welcomeLayout = (androidx.cardview.widget.CardView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (welcomeLayout == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.welcomeText;
+            id = net.payiq.kilpilahti.R.id.welcomeText;
             final android.widget.TextView welcomeText = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (welcomeText == null) {
                 break missingId;

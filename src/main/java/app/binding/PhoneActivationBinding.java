@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_phone_activation layout.
@@ -94,14 +94,14 @@ public final class PhoneActivationBinding {
       // The appbar is an included layout wrapped in ToolbarBinding before any other lookup. An
       // exception from that bind stops binding before btnNext is checked.
       id = R.id.appbar;
-      View appbar = a_2.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
       ToolbarBinding appBar = ToolbarBinding.bind(appbar);
 
       id = R.id.btnNext;
-      Button nextButton = (Button) a_2.a(rootView, id);
+      Button nextButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
@@ -109,55 +109,55 @@ public final class PhoneActivationBinding {
       id = R.id.edActivationCode;
       // The input layout and the code field are separate ids, and both must be present for the
       // bind to succeed.
-      ValidatorTextInputLayout activationCodeLayout = (ValidatorTextInputLayout) a_2.a(rootView, id);
+      ValidatorTextInputLayout activationCodeLayout = (ValidatorTextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (activationCodeLayout == null) {
         break missingId;
       }
 
       id = R.id.editTextCode;
-      EditText codeEditText = (EditText) a_2.a(rootView, id);
+      EditText codeEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (codeEditText == null) {
         break missingId;
       }
 
       id = R.id.logoImage;
-      ImageView logoImage = (ImageView) a_2.a(rootView, id);
+      ImageView logoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
       id = R.id.phone_code_layout;
-      LinearLayout phoneCodeLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout phoneCodeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (phoneCodeLayout == null) {
         break missingId;
       }
 
       id = R.id.phone_error_message;
-      TextView phoneErrorMessage = (TextView) a_2.a(rootView, id);
+      TextView phoneErrorMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (phoneErrorMessage == null) {
         break missingId;
       }
 
       id = R.id.phone_info_layout;
-      LinearLayout phoneInfoLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout phoneInfoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (phoneInfoLayout == null) {
         break missingId;
       }
 
       id = R.id.phone_number_display;
-      TextView phoneNumberDisplay = (TextView) a_2.a(rootView, id);
+      TextView phoneNumberDisplay = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (phoneNumberDisplay == null) {
         break missingId;
       }
 
       id = R.id.relativeLayout;
-      RelativeLayout relativeContainer = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout relativeContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeContainer == null) {
         break missingId;
       }
 
       id = R.id.subLayout;
-      LinearLayout subLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout subLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (subLayout == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds phone_change_fragment. All seven children, including the nested toolbar binding, are
@@ -88,13 +88,13 @@ public final class PhoneChangeFragmentBinding {
     int id;
     missingId: {
       id = R.id.TextView;
-      TextView TextView = (TextView) a_2.a(rootView, id);
+      TextView TextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (TextView == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      View appbar = a_2.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -103,19 +103,19 @@ public final class PhoneChangeFragmentBinding {
       ToolbarBinding binding_appbar = ToolbarBinding.bind(appbar);
 
       id = R.id.btnNext;
-      AppCompatButton btnNext = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton btnNext = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
       id = R.id.email_view;
-      LinearLayout emailView = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout emailView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emailView == null) {
         break missingId;
       }
 
       id = R.id.phoneChangeBackgroundImage;
-      ImageView phoneChangeBackgroundImage = (ImageView) a_2.a(rootView, id);
+      ImageView phoneChangeBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (phoneChangeBackgroundImage == null) {
         break missingId;
       }
@@ -123,13 +123,13 @@ public final class PhoneChangeFragmentBinding {
       id = R.id.phone_validator_input_layout;
       // The view under this id must be a ValidatorTextInputLayout or a subclass of it; otherwise
       // the cast throws ClassCastException.
-      ValidatorTextInputLayout phoneValidatorInputLayout = (ValidatorTextInputLayout) a_2.a(rootView, id);
+      ValidatorTextInputLayout phoneValidatorInputLayout = (ValidatorTextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (phoneValidatorInputLayout == null) {
         break missingId;
       }
 
       id = R.id.purchaseCard;
-      CardView purchaseCard = (CardView) a_2.a(rootView, id);
+      CardView purchaseCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (purchaseCard == null) {
         break missingId;
       }

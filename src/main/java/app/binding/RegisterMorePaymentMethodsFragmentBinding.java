@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers inflate only with an explicit parent. The caller chooses whether to attach, and a true
@@ -57,13 +57,13 @@ public final class RegisterMorePaymentMethodsFragmentBinding {
       // The field logo is read from R.id.payiqLogo. Renaming the id in the layout must be matched
       // on this line, not in the field name.
       id = R.id.payiqLogo;
-      ImageView logo = (ImageView) a_2.a(rootView, id);
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.register_for_more_payment_methods;
-      View registerForMorePaymentMethods = a_2.a(rootView, id);
+      View registerForMorePaymentMethods = ViewBindings.findChildViewById(rootView, id);
       if (registerForMorePaymentMethods == null) {
         break missingId;
       }

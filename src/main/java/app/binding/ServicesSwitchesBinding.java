@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import net.payiq.kilpilahti.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * ViewBinding class for the layout holding the service switches.
@@ -62,31 +62,31 @@ public final class ServicesSwitchesBinding {
     int id;
     missingId: {
       id = R.id.end_empty;
-      LinearLayout endEmpty = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout endEmpty = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (endEmpty == null) {
         break missingId;
       }
 
       id = R.id.services_bike_switch;
-      LinearLayout servicesBikeSwitch = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout servicesBikeSwitch = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (servicesBikeSwitch == null) {
         break missingId;
       }
 
       id = R.id.services_boat_switch;
-      LinearLayout servicesBoatSwitch = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout servicesBoatSwitch = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (servicesBoatSwitch == null) {
         break missingId;
       }
 
       id = R.id.services_bus_switch;
-      LinearLayout servicesBusSwitch = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout servicesBusSwitch = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (servicesBusSwitch == null) {
         break missingId;
       }
 
       id = R.id.start_empty;
-      LinearLayout startEmpty = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout startEmpty = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (startEmpty == null) {
         break missingId;
       }

@@ -61,19 +61,19 @@ public final class SettingsButtonsBinding {
       // The alert image, its layout and its number text are three separate required views. Lookup
       // by id finds them whatever their visibility, so a hidden tag still has to be present.
       id = R.id.alertTag;
-      ImageView alertTag = ViewBindings.findChildView(rootView, id);
+      ImageView alertTag = ViewBindings.findChildViewById(rootView, id);
       if (alertTag == null) {
         break missingId;
       }
 
       id = R.id.alertTagLayout;
-      RelativeLayout alertTagLayout = ViewBindings.findChildView(rootView, id);
+      RelativeLayout alertTagLayout = ViewBindings.findChildViewById(rootView, id);
       if (alertTagLayout == null) {
         break missingId;
       }
 
       id = R.id.alertTagNumber;
-      TextView alertTagNumber = ViewBindings.findChildView(rootView, id);
+      TextView alertTagNumber = ViewBindings.findChildViewById(rootView, id);
       if (alertTagNumber == null) {
         break missingId;
       }
@@ -81,19 +81,19 @@ public final class SettingsButtonsBinding {
       // Field names drop the settings_ prefix of these ids. Search by id when tracing layout
       // changes.
       id = R.id.settings_manage_travelcards_button;
-      LinearLayout manageTravelcardsButton = ViewBindings.findChildView(rootView, id);
+      LinearLayout manageTravelcardsButton = ViewBindings.findChildViewById(rootView, id);
       if (manageTravelcardsButton == null) {
         break missingId;
       }
 
       id = R.id.settings_ticket_code_and_coupon_code_button;
-      LinearLayout ticketCodeCouponButton = ViewBindings.findChildView(rootView, id);
+      LinearLayout ticketCodeCouponButton = ViewBindings.findChildViewById(rootView, id);
       if (ticketCodeCouponButton == null) {
         break missingId;
       }
 
       id = R.id.settings_toggle_options_button;
-      LinearLayout toggleOptionsButton = ViewBindings.findChildView(rootView, id);
+      LinearLayout toggleOptionsButton = ViewBindings.findChildViewById(rootView, id);
       if (toggleOptionsButton == null) {
         break missingId;
       }

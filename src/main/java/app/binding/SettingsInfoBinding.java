@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the consumer number and settings button views of a settings info view.
@@ -48,31 +48,31 @@ public final class SettingsInfoBinding {
     missingId: {
       // Lookups run in this order, so if several ids are missing the error names only the first.
       id = R.id.consumer_number;
-      TextView consumerNumber = (TextView) a_2.a(view, id);
+      TextView consumerNumber = (TextView) ViewBindings.findChildViewById(view, id);
       if (consumerNumber == null) {
         break missingId;
       }
 
       id = R.id.consumer_number_heading;
-      TextView consumerNumberHeading = (TextView) a_2.a(view, id);
+      TextView consumerNumberHeading = (TextView) ViewBindings.findChildViewById(view, id);
       if (consumerNumberHeading == null) {
         break missingId;
       }
 
       id = R.id.settings_app_info_button;
-      LinearLayout appInfoButton = (LinearLayout) a_2.a(view, id);
+      LinearLayout appInfoButton = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (appInfoButton == null) {
         break missingId;
       }
 
       id = R.id.settings_feedback_button;
-      LinearLayout feedbackButton = (LinearLayout) a_2.a(view, id);
+      LinearLayout feedbackButton = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (feedbackButton == null) {
         break missingId;
       }
 
       id = R.id.settings_terms_of_use_button;
-      LinearLayout termsOfUseButton = (LinearLayout) a_2.a(view, id);
+      LinearLayout termsOfUseButton = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (termsOfUseButton == null) {
         break missingId;
       }

@@ -47,19 +47,19 @@ public final class SettingsOptionsBinding {
     // absent one.
     missingId: {
       id = R.id.settings_add_email;
-      LinearLayout addEmailButton = ViewBindings.findChildView(rootView, id);
+      LinearLayout addEmailButton = ViewBindings.findChildViewById(rootView, id);
       if (addEmailButton == null) {
         break missingId;
       }
 
       id = R.id.settings_change_pin_button;
-      LinearLayout changePinButton = ViewBindings.findChildView(rootView, id);
+      LinearLayout changePinButton = ViewBindings.findChildViewById(rootView, id);
       if (changePinButton == null) {
         break missingId;
       }
 
       id = R.id.settings_change_user;
-      LinearLayout changeUserButton = ViewBindings.findChildView(rootView, id);
+      LinearLayout changeUserButton = ViewBindings.findChildViewById(rootView, id);
       if (changeUserButton == null) {
         break missingId;
       }
@@ -67,7 +67,7 @@ public final class SettingsOptionsBinding {
       // Only the language control is a Spinner, and the other three are LinearLayout rows. A
       // mismatched widget type throws ClassCastException on assignment.
       id = R.id.settings_language_spinner;
-      Spinner languageSpinner = ViewBindings.findChildView(rootView, id);
+      Spinner languageSpinner = ViewBindings.findChildViewById(rootView, id);
       if (languageSpinner == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Built only through bind. The view passed in must be a RelativeLayout holding all five children;
@@ -52,31 +52,31 @@ public final class ToolbarBinding2 {
       // id is reassigned before each check, so after a break it names the child that came back
       // null. Moving a check above its id assignment would report the wrong name.
       id = R.id.action_back;
-      ImageView actionBack = (ImageView) a_2.a(rootView, id);
+      ImageView actionBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionBack == null) {
         break missingId;
       }
 
       id = R.id.action_delete;
-      ImageView actionDelete = (ImageView) a_2.a(rootView, id);
+      ImageView actionDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionDelete == null) {
         break missingId;
       }
 
       id = R.id.back_button;
-      LinearLayout backButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout backButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.delete_button;
-      LinearLayout deleteButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout deleteButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.toolbar_logo;
-      ImageView toolbarLogo = (ImageView) a_2.a(rootView, id);
+      ImageView toolbarLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (toolbarLogo == null) {
         break missingId;
       }

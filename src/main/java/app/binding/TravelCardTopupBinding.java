@@ -23,7 +23,7 @@ public final class TravelCardTopupBinding {
     @androidx.annotation.NonNull
     public static TravelCardTopupBinding bind(@androidx.annotation.NonNull final android.view.View view) {
         @androidx.annotation.IdRes int id;
-        id = net.payiq.kilpilahti.R.ViewIds.travelCardProducts;
+        id = net.payiq.kilpilahti.R.id.travelCardProducts;
         // Each lookup searches below the root. If two views share an id, the first match in child
         // order is the one bound.
         final androidx.recyclerview.widget.RecyclerView products = (androidx.recyclerview.widget.RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);

@@ -100,25 +100,25 @@ public final class TravelcardDetailBinding {
     // absent one.
     missingId: {
       id = R.id.button_delete;
-      AppCompatButton deleteButton = ViewBindings.findChildView(rootView, id);
+      AppCompatButton deleteButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.button_save;
-      AppCompatButton saveButton = ViewBindings.findChildView(rootView, id);
+      AppCompatButton saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.button_scan_tc;
-      LinearLayout scanTcButton = ViewBindings.findChildView(rootView, id);
+      LinearLayout scanTcButton = ViewBindings.findChildViewById(rootView, id);
       if (scanTcButton == null) {
         break missingId;
       }
 
       id = R.id.toolBar;
-      View toolBar = ViewBindings.findChildView(rootView, id);
+      View toolBar = ViewBindings.findChildViewById(rootView, id);
       if (toolBar == null) {
         break missingId;
       }
@@ -126,25 +126,25 @@ public final class TravelcardDetailBinding {
       ToolbarBinding binding_toolBar = ToolbarBinding.bind(toolBar);
 
       id = R.id.travelcard_invalid;
-      TextView travelcardInvalid = ViewBindings.findChildView(rootView, id);
+      TextView travelcardInvalid = ViewBindings.findChildViewById(rootView, id);
       if (travelcardInvalid == null) {
         break missingId;
       }
 
       id = R.id.travelcard_name_edit;
-      EditText travelcardNameEdit = ViewBindings.findChildView(rootView, id);
+      EditText travelcardNameEdit = ViewBindings.findChildViewById(rootView, id);
       if (travelcardNameEdit == null) {
         break missingId;
       }
 
       id = R.id.travelcard_number_edit;
-      EditText travelcardNumberEdit = ViewBindings.findChildView(rootView, id);
+      EditText travelcardNumberEdit = ViewBindings.findChildViewById(rootView, id);
       if (travelcardNumberEdit == null) {
         break missingId;
       }
 
       id = R.id.travelcard_type_spinner;
-      Spinner travelcardTypeSpinner = ViewBindings.findChildView(rootView, id);
+      Spinner travelcardTypeSpinner = ViewBindings.findChildViewById(rootView, id);
       if (travelcardTypeSpinner == null) {
         break missingId;
       }

@@ -70,14 +70,14 @@ public final class TravelcardListBinding {
       // Found under the id appbar but stored as the field toolbar. It is wrapped in its own
       // binding once located.
       id = R.id.appbar;
-      View appbar = ViewBindings.findChildView(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
       ToolbarBinding binding_appbar = ToolbarBinding.bind(appbar);
 
       id = R.id.listFrame;
-      FrameLayout listFrame = ViewBindings.findChildView(rootView, id);
+      FrameLayout listFrame = ViewBindings.findChildViewById(rootView, id);
       if (listFrame == null) {
         break missingId;
       }
@@ -85,7 +85,7 @@ public final class TravelcardListBinding {
       // The layout id travelcard_list must be a RecyclerView. A different widget type throws
       // ClassCastException on this assignment.
       id = R.id.travelcard_list;
-      RecyclerView travelcardList = ViewBindings.findChildView(rootView, id);
+      RecyclerView travelcardList = ViewBindings.findChildViewById(rootView, id);
       if (travelcardList == null) {
         break missingId;
       }

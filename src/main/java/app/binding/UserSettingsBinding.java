@@ -16,7 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the activity_user_settings layout.
@@ -139,85 +139,85 @@ public final class UserSettingsBinding {
       // Ids are checked in this fixed order. When several are missing, the error reports the first
       // one only.
       id = R.id.app_bar_layout;
-      ConstraintLayout appBarLayoutContainer = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout appBarLayoutContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayoutContainer == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      AppBarLayout appBar = (AppBarLayout) a_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.layout_toolbar_logo;
-      LinearLayout toolbarLogoLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout toolbarLogoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (toolbarLogoLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_toolbar_title;
-      LinearLayout toolbarTitleLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout toolbarTitleLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitleLayout == null) {
         break missingId;
       }
 
       id = R.id.otherOptions;
-      CardView otherOptionsCard = (CardView) a_2.a(rootView, id);
+      CardView otherOptionsCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (otherOptionsCard == null) {
         break missingId;
       }
 
       id = R.id.payiq_logo;
-      ImageView brandLogo = (ImageView) a_2.a(rootView, id);
+      ImageView brandLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (brandLogo == null) {
         break missingId;
       }
 
       id = R.id.paymentMethods;
-      CardView paymentMethodsCard = (CardView) a_2.a(rootView, id);
+      CardView paymentMethodsCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (paymentMethodsCard == null) {
         break missingId;
       }
 
       id = R.id.purchaseOptions;
-      CardView purchaseOptionsCard = (CardView) a_2.a(rootView, id);
+      CardView purchaseOptionsCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (purchaseOptionsCard == null) {
         break missingId;
       }
 
       id = R.id.registered_features;
-      TextView registeredFeatures = (TextView) a_2.a(rootView, id);
+      TextView registeredFeatures = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (registeredFeatures == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_logo;
-      ImageView toolbarLogo = (ImageView) a_2.a(rootView, id);
+      ImageView toolbarLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (toolbarLogo == null) {
         break missingId;
       }
 
       id = R.id.toolbar_title;
-      TextView toolbarTitle = (TextView) a_2.a(rootView, id);
+      TextView toolbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;
       }
 
       id = R.id.userOptions;
-      CardView userOptionsCard = (CardView) a_2.a(rootView, id);
+      CardView userOptionsCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (userOptionsCard == null) {
         break missingId;
       }
 
       id = R.id.userSettings;
-      ScrollView userSettingsScroll = (ScrollView) a_2.a(rootView, id);
+      ScrollView userSettingsScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (userSettingsScroll == null) {
         break missingId;
       }
@@ -226,41 +226,41 @@ public final class UserSettingsBinding {
       // The four included layouts are fetched as plain Views and wrapped by their own bindings.
       // Each nested bind runs only on a non-null view. An exception from a nested bind escapes
       // unchanged and skips the remaining lookups.
-      View otherOptions = a_2.a(rootView, id);
+      View otherOptions = ViewBindings.findChildViewById(rootView, id);
       if (otherOptions == null) {
         break missingId;
       }
       SettingsMenuBinding otherOptionsBinding = SettingsMenuBinding.bind(otherOptions);
 
       id = R.id.user_settings_payment_methods;
-      View paymentMethods = a_2.a(rootView, id);
+      View paymentMethods = ViewBindings.findChildViewById(rootView, id);
       if (paymentMethods == null) {
         break missingId;
       }
       PaymentMethodSummaryBinding paymentMethodsBinding = PaymentMethodSummaryBinding.bind(paymentMethods);
 
       id = R.id.user_settings_purchase_options;
-      View purchaseOptions = a_2.a(rootView, id);
+      View purchaseOptions = ViewBindings.findChildViewById(rootView, id);
       if (purchaseOptions == null) {
         break missingId;
       }
       SettingsButtonsBinding purchaseOptionsBinding = SettingsButtonsBinding.bind(purchaseOptions);
 
       id = R.id.user_settings_user_options;
-      View userOptions = a_2.a(rootView, id);
+      View userOptions = ViewBindings.findChildViewById(rootView, id);
       if (userOptions == null) {
         break missingId;
       }
       SettingsBinding userOptionsBinding = SettingsBinding.bind(userOptions);
 
       id = R.id.user_settings_virtual_user_info_card;
-      CardView virtualUserInfoCard = (CardView) a_2.a(rootView, id);
+      CardView virtualUserInfoCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (virtualUserInfoCard == null) {
         break missingId;
       }
 
       id = R.id.view_logo;
-      ImageView viewLogo = (ImageView) a_2.a(rootView, id);
+      ImageView viewLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (viewLogo == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import net.payiq.kilpilahti.R;
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_user_toggle_options. The four children come as LinearLayout and SwitchCompat
@@ -72,7 +72,7 @@ public final class UserToggleOptionsBinding {
     int id;
     missingId: {
       id = R.id.settings_send_receipt_button;
-      LinearLayout settingsSendReceiptButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout settingsSendReceiptButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsSendReceiptButton == null) {
         break missingId;
       }
@@ -80,19 +80,19 @@ public final class UserToggleOptionsBinding {
       id = R.id.settings_send_receipt_switch;
       // The cast requires androidx SwitchCompat. A platform Switch under this id throws
       // ClassCastException instead of reaching the missing-id report.
-      SwitchCompat settingsSendReceiptSwitch = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat settingsSendReceiptSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (settingsSendReceiptSwitch == null) {
         break missingId;
       }
 
       id = R.id.settings_toggle_notifications_button;
-      LinearLayout settingsToggleNotificationsButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout settingsToggleNotificationsButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsToggleNotificationsButton == null) {
         break missingId;
       }
 
       id = R.id.settings_toggle_notifications_switch;
-      SwitchCompat settingsToggleNotificationsSwitch = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat settingsToggleNotificationsSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (settingsToggleNotificationsSwitch == null) {
         break missingId;
       }

@@ -73,13 +73,13 @@ public final class VirtualUserSettingsBinding {
       // The id payiq_logo is stored as appLogo, while view_logo is stored separately as viewLogo.
       // These are two distinct required images.
       id = R.id.payiq_logo;
-      ImageView appLogo = ViewBindings.findChildView(rootView, id);
+      ImageView appLogo = ViewBindings.findChildViewById(rootView, id);
       if (appLogo == null) {
         break missingId;
       }
 
       id = R.id.registered_features;
-      TextView registeredFeatures = ViewBindings.findChildView(rootView, id);
+      TextView registeredFeatures = ViewBindings.findChildViewById(rootView, id);
       if (registeredFeatures == null) {
         break missingId;
       }
@@ -87,7 +87,7 @@ public final class VirtualUserSettingsBinding {
       // The included options block must itself contain every view SettingsOptionsBinding.bind
       // requires: add email, change PIN, change user and the language spinner.
       id = R.id.settings_virtual_user_options;
-      View virtualUserOptions = ViewBindings.findChildView(rootView, id);
+      View virtualUserOptions = ViewBindings.findChildViewById(rootView, id);
       if (virtualUserOptions == null) {
         break missingId;
       }
@@ -95,14 +95,14 @@ public final class VirtualUserSettingsBinding {
 
       // The second included block is wrapped by SettingsInfoBinding from its root view.
       id = R.id.settings_virtual_user_other_options;
-      View virtualUserOtherOptions = ViewBindings.findChildView(rootView, id);
+      View virtualUserOtherOptions = ViewBindings.findChildViewById(rootView, id);
       if (virtualUserOtherOptions == null) {
         break missingId;
       }
       SettingsInfoBinding binding_virtualUserOtherOptions = SettingsInfoBinding.bind(virtualUserOtherOptions);
 
       id = R.id.view_logo;
-      ImageView viewLogo = ViewBindings.findChildView(rootView, id);
+      ImageView viewLogo = ViewBindings.findChildViewById(rootView, id);
       if (viewLogo == null) {
         break missingId;
       }

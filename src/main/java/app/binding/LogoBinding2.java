@@ -3,7 +3,7 @@ package app.binding;
 /**
  * View binding for a layout showing a logo image between start and end guidelines.
  */
-public final class LogoBinding {
+public final class LogoBinding2 {
     @androidx.annotation.NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootView;
 
@@ -16,7 +16,7 @@ public final class LogoBinding {
     @androidx.annotation.NonNull
     public final android.widget.ImageView logo;
 
-    private LogoBinding(@androidx.annotation.NonNull final androidx.constraintlayout.widget.ConstraintLayout rootView,
+    private LogoBinding2(@androidx.annotation.NonNull final androidx.constraintlayout.widget.ConstraintLayout rootView,
         @androidx.annotation.NonNull final androidx.constraintlayout.widget.Guideline guidelineEnd,
         @androidx.annotation.NonNull final androidx.constraintlayout.widget.Guideline guidelineStart,
         @androidx.annotation.NonNull final android.widget.ImageView logo) {
@@ -31,16 +31,16 @@ public final class LogoBinding {
      * case.
      */
     @androidx.annotation.NonNull
-    public static LogoBinding bind(@androidx.annotation.NonNull final android.view.View view) {
+    public static LogoBinding2 bind(@androidx.annotation.NonNull final android.view.View view) {
         @androidx.annotation.IdRes int id;
         missingId: {
-            id = net.payiq.kilpilahti.R.ViewIds.guidelineEnd;
+            id = net.payiq.kilpilahti.R.id.guidelineEnd;
             final androidx.constraintlayout.widget.Guideline guidelineEnd = (androidx.constraintlayout.widget.Guideline) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (guidelineEnd == null) {
                 break missingId;
             }
 
-            id = net.payiq.kilpilahti.R.ViewIds.guidelineStart;
+            id = net.payiq.kilpilahti.R.id.guidelineStart;
             final androidx.constraintlayout.widget.Guideline guidelineStart = (androidx.constraintlayout.widget.Guideline) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (guidelineStart == null) {
                 break missingId;
@@ -48,7 +48,7 @@ public final class LogoBinding {
 
             // The field is named logo but the lookup uses a differently named id, so renaming
             // either one does not rename the other.
-            id = net.payiq.kilpilahti.R.ViewIds.payiqLogo;
+            id = net.payiq.kilpilahti.R.id.payiqLogo;
             final android.widget.ImageView logo = (android.widget.ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view,id);
             if (logo == null) {
                 break missingId;
@@ -56,7 +56,7 @@ public final class LogoBinding {
 
             // Both guidelines and the logo must be present, and the root must be a
             // ConstraintLayout or this cast throws ClassCastException.
-            return new LogoBinding((androidx.constraintlayout.widget.ConstraintLayout) view, guidelineEnd, guidelineStart, logo);
+            return new LogoBinding2((androidx.constraintlayout.widget.ConstraintLayout) view, guidelineEnd, guidelineStart, logo);
         }
         // id still holds the lookup that failed, because each step assigns it before searching.
         // Reordering the lookups changes which name the message reports.
