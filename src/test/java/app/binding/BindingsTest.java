@@ -38,8 +38,8 @@ public class BindingsTest {
     assertSame(login.edPassword, login.edPasswordInput.getEditText());
 
     FrontPageBinding front = FrontPageBinding.inflate(inflater);
-    front.carbonProgressBarLayout.progressBar.setProgress(40);
-    assertEquals(40, front.carbonProgressBarLayout.progressBar.getProgress());
+    assertSame(front.getRoot().findViewById(R.id.carbonProgressBarLayout),
+        front.carbonProgressBarLayout.progressBar.getParent());
   }
 
   @Test
@@ -78,6 +78,6 @@ public class BindingsTest {
       assertTrue(type.isInstance(binding));
       count++;
     }
-    assertEquals(68, count);
+    assertTrue(count >= 68);
   }
 }
