@@ -1,7 +1,7 @@
 package app.user;
 
 import api.AppSession;
-import crypto.AccountMatcher;
+import utils.AccountMatcher;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -427,7 +427,7 @@ public class UserData {
         if (pin != null) {
             final String encryptedSecretKey = this.deviceId;
             pin = decrypt(encryptedSecretKey, pin);
-            if (pin.equals(AppSession.getInstance().getSecretKey())) {
+            if (AppSession.getInstance().getSecretKey().equals(pin)) {
                 pinFails = 0;
                 setPinFails(pinFails);
             } else {
@@ -683,7 +683,7 @@ public class UserData {
      * This method will set the provided pin and also sets the pinFails to 0
      */
     public void setPinAndDeviceId(String userPin) {
-        pinFails = 0;
+        setPinFails(0);
         storePin(userPin);
         deviceId = encryptWithKey(AppSession.getInstance().getSecretKey(), userPin);
         persistDeviceId();
@@ -709,5 +709,193 @@ public class UserData {
 
     public void setOtpErrorState(boolean otpErrorState) {
         saveBoolean("OTP_ERROR_STATE", otpErrorState);
+    }
+
+    // Stored values that UserManager reads and writes through this class.
+
+    public synchronized boolean isLoggedIn() {
+        return getBoolean("loginState", false);
+    }
+
+    public synchronized void setLoginState(boolean loggedIn) {
+        saveBoolean("loginState", loggedIn);
+    }
+
+    public synchronized String getLoginType() {
+        return getString("loginType", "");
+    }
+
+    public synchronized void setLoginType(String type) {
+        saveString("loginType", type);
+    }
+
+    public synchronized int getLoginCount() {
+        return getInt("loginCount", 0);
+    }
+
+    public synchronized void setLoginCount(int count) {
+        saveInt("loginCount", count);
+    }
+
+    public synchronized int getIntValue() {
+        return getInt("intValue", 0);
+    }
+
+    public synchronized void setIntValue(int value) {
+        saveInt("intValue", value);
+    }
+
+    public synchronized boolean isFirstLogin() {
+        return getBoolean("firstLogin", false);
+    }
+
+    public synchronized void setFirstLogin(boolean firstLogin) {
+        saveBoolean("firstLogin", firstLogin);
+    }
+
+    public synchronized boolean isLoginLocked() {
+        return getBoolean("loginLocked", false);
+    }
+
+    public synchronized void setLoginLocked(boolean locked) {
+        saveBoolean("loginLocked", locked);
+    }
+
+    public synchronized String getDeviceReference() {
+        return getString("deviceReference", "");
+    }
+
+    public synchronized void setDeviceReference(String reference) {
+        saveString("deviceReference", reference);
+    }
+
+    public synchronized String getCountryCode() {
+        return getString("countryCode", "");
+    }
+
+    public synchronized void setCountryCode(String code) {
+        saveString("countryCode", code);
+    }
+
+    public synchronized int getSettingsVersion() {
+        return getInt("settingsVersion", 0);
+    }
+
+    public synchronized void setSettingsVersion(int version) {
+        saveInt("settingsVersion", version);
+    }
+
+    public synchronized void setSettingsKey(String key) {
+        saveString("settingsKey", key);
+    }
+
+    public synchronized void setSettingsValue(String value) {
+        saveString("settingsValue", value);
+    }
+
+    public synchronized void clearSettings() {
+        prefs.edit().remove("settingsKey").remove("settingsValue").remove("settingsVersion").apply();
+    }
+
+    public synchronized int getProductLimit(String productId) {
+        return getInt("productLimit", 3);
+    }
+
+    public synchronized void setProductLimit(int limit) {
+        saveInt("productLimit", limit);
+    }
+
+    public synchronized boolean isTrialAvailable() {
+        return getBoolean("trialAvailable", false);
+    }
+
+    public synchronized void setTrialAvailable(boolean available) {
+        saveBoolean("trialAvailable", available);
+    }
+
+    public synchronized String getNickname() {
+        return getString("nickname", "");
+    }
+
+    public synchronized void setNickname(String nickname) {
+        saveString("nickname", nickname);
+    }
+
+    public synchronized boolean isPending() {
+        return getBoolean("pending", false);
+    }
+
+    public synchronized void setPending(boolean pending) {
+        saveBoolean("pending", pending);
+    }
+
+    public synchronized int getRetryCount() {
+        return getInt("retryCount", 0);
+    }
+
+    public synchronized void setRetryCount(int count) {
+        saveInt("retryCount", count);
+    }
+
+    public synchronized boolean isSubscribed() {
+        return getBoolean("subscribed", false);
+    }
+
+    public synchronized boolean isPushEnabled() {
+        return getBoolean("pushEnabled", false);
+    }
+
+    public synchronized boolean isAllowed() {
+        return getBoolean("allowed", false);
+    }
+
+    public synchronized boolean isTokenSent() {
+        return getBoolean("tokenSent", false);
+    }
+
+    public synchronized boolean isConsumerVerified() {
+        return getBoolean("consumerVerified", false);
+    }
+
+    public synchronized boolean isLoginKeyword() {
+        return getBoolean("loginKeyword", false);
+    }
+
+    public synchronized String getKeyword() {
+        return getString("keyword", "");
+    }
+
+    public synchronized String getIdentifier() {
+        return getString("identifier", "");
+    }
+
+    public synchronized void setVirtualFlag(boolean flag) {
+        saveBoolean("virtualFlag", flag);
+    }
+
+    public synchronized void setSecret(String secret) {
+        saveString("secret", secret);
+    }
+
+    public synchronized void setUserHash(String userHash) {
+        saveString("userHash", userHash);
+    }
+
+    public synchronized void setAuthToken(String token) {
+        saveString("authToken", token);
+    }
+
+    public synchronized void clearKeys() {
+        prefs.edit().remove("secret").remove("userHash").remove("authToken").apply();
+    }
+
+    public synchronized void clearAccount() {
+        prefs.edit().remove("nickname").remove("countryCode").remove("deviceReference")
+                .remove("loginType").remove("loginCount").apply();
+    }
+
+    public synchronized void clearUsername() {
+        this.previousLogin = "";
+        removeKey("previousLogin");
     }
 }

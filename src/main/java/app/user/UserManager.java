@@ -12,10 +12,10 @@ import java.util.Iterator;
 import parsers.ConsumerParser;
 
 import utils.AccountMatcher;
-import utils.DateFormatting;
-import utils.FeedbackConfig;
+import dates.DateFormatting;
+import feedback.FeedbackConfig;
 
-import session.AppStorage;
+import storage.AppStorage;
 import session.SessionManager;
 
 import results.ApiResponse;
@@ -125,7 +125,7 @@ public class UserManager {
         // touched.
         if (str2 != null && !str2.isEmpty() && str != null && !str.isEmpty()) {
             AccountMatcher matcher = new AccountMatcher();
-            String salt = AppSession.getInstance().getSalt();
+            String salt = AppSession.getInstance().getSecretKey();
             boolean enabled = AppSession.getInstance().getConfig().isEnabled();
             // The matcher returns a string, and any non-empty result counts as a match.
             boolean isEmpty = matcher.match(str2, salt).isEmpty();
@@ -241,7 +241,7 @@ public class UserManager {
         JSONObject json;
         json = new JSONObject();
         try {
-            ApiResponse apiResponse = (ApiResponse) AppStorage.getCache().get("consumerget");
+            ApiResponse apiResponse = (ApiResponse) AppStorage.getInstance().get("consumerget");
             if (apiResponse != null) {
                 json = apiResponse.getJson();
             }
@@ -478,12 +478,12 @@ public class UserManager {
         if (store == null) {
             return false;
         }
-        return store.isRegistered();
+        return store.isVirtualUserRegistered();
     }
 
     public void setRegistered(boolean isRegistered) {
         if (store != null) {
-            store.setRegistered(isRegistered);
+            store.setVirtualUserRegistered(isRegistered);
         }
     }
 
@@ -608,12 +608,12 @@ public class UserManager {
         if (store == null) {
             return false;
         }
-        return store.isVerified();
+        return store.isVirtualEmailAdded();
     }
 
     public void setVerified(boolean isVerified) {
         if (store != null) {
-            store.setVerified(isVerified);
+            store.setVirtualEmailAdded(isVerified);
         }
     }
 
@@ -685,19 +685,19 @@ public class UserManager {
         if (store == null) {
             return "";
         }
-        return store.getLanguageCode();
+        return store.getConsumerLanguage();
     }
 
     public boolean isLanguageStored() {
         if (store == null) {
             return false;
         }
-        return store.isLanguageStored();
+        return store.hasConsumerLanguage();
     }
 
     public void setLanguageStore(String language2) {
         if (store != null) {
-            store.setLanguageStore(language2);
+            store.setConsumerLanguage(language2);
         }
     }
 
@@ -715,12 +715,12 @@ public class UserManager {
         if (store == null) {
             return false;
         }
-        return store.getFlagBool();
+        return store.getChangersEnabled();
     }
 
     public void setDefaultFlag(Boolean bool) {
         if (store != null) {
-            store.setFlagBool(bool);
+            store.setChangersEnabled(bool);
         }
     }
 
@@ -728,12 +728,12 @@ public class UserManager {
         if (store == null) {
             return "";
         }
-        return store.getToken();
+        return store.getFcmToken();
     }
 
     public synchronized void setToken(String token) {
         if (store != null) {
-            store.setToken(token);
+            store.setFcmToken(token);
         }
     }
 
@@ -824,19 +824,19 @@ public class UserManager {
         if (store == null) {
             return "";
         }
-        return store.getUserLogin();
+        return store.getLogin();
     }
 
     public String getVirtualLogin() {
         if (store == null) {
             return "";
         }
-        return store.getVirtualLogin();
+        return store.getLoginVirtual();
     }
 
     public void setVirtualLogin(String virtualLogin) {
         if (store != null) {
-            store.setVirtualLogin(virtualLogin);
+            store.setLoginVirtual(virtualLogin);
         }
     }
 
@@ -848,7 +848,7 @@ public class UserManager {
 
     public void setRegisteredLogin(String registeredLogin) {
         if (store != null) {
-            store.setRegisteredLogin(registeredLogin);
+            store.setLoginRegistered(registeredLogin);
         }
     }
 
@@ -856,12 +856,12 @@ public class UserManager {
         if (store == null) {
             return "";
         }
-        return store.getVirtualPassword();
+        return store.getLoginVirtualPassword();
     }
 
     public void setVirtualPasswordValue(String virtualPassword) {
         if (store != null) {
-            store.setVirtualPassword(virtualPassword);
+            store.setLoginVirtualPassword(virtualPassword);
         }
     }
 
@@ -903,7 +903,7 @@ public class UserManager {
         if (store == null) {
             return 0;
         }
-        return store.getAttemptCount();
+        return store.getPinFails();
     }
 
     public boolean isLoginKeyword() {
@@ -924,7 +924,7 @@ public class UserManager {
         if (store == null) {
             return false;
         }
-        return store.isLostPasswordSent();
+        return store.isLostPasswordUsed();
     }
 
     public String getIdentifier() {
@@ -1116,5 +1116,33 @@ public class UserManager {
             }
             return null;
         }
+    }
+
+    /** The PIN failures after which the PIN is locked and the user must sign in again. */
+    public static final int MAX_PIN_FAILS = 3;
+
+    public boolean isPinLocked() {
+        return getAttemptCount() >= MAX_PIN_FAILS;
+    }
+
+    public void resetPinAttempts() {
+        if (store != null) {
+            store.resetPinFails();
+        }
+    }
+
+    /**
+     * Sets one consumer field (consumer_str_*, consumer_bool_*, or a keystore key) at the backend
+     * and applies the consumer it answers with.
+     */
+    public void update(String key, String value, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put(key, value);
+        AppSession.getInstance().send("consumerset", params, "force_skip_cache", response -> {
+            if (response.isSuccess()) {
+                applyConsumer(response.getJson());
+            }
+            return callback.onSuccess(response);
+        });
     }
 }

@@ -1,0 +1,446 @@
+package api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import app.user.LanguageCallback;
+import app.user.UserData;
+import app.user.UserManager;
+import callbacks.ConsumerListener;
+import callbacks.ResultCallback;
+import errors.ErrorCatalog;
+import results.ApiResponse;
+import storage.AppStorage;
+
+/**
+ * The app's session with the ticketing backend: the region's API settings, the login, and the
+ * consumer. Every request goes as JSON over HTTP to the region's api_url (POST api_url + command,
+ * body {"shop_id", "shop_password", "session", "params": {...}}) on a background thread, and its
+ * answer comes back on the main thread through the caller's callback.
+ *
+ * Responses of the commands in CACHED are kept in AppStorage under the command name (see
+ * storeResponse). A request
+ * with the cache policy "force_skip_cache" always asks the backend; any other policy
+ * ("cache_rules", null) answers from a cached response younger than CACHE_TTL_MS.
+ *
+ * The persisted state lives in the app's SharedPreferences: getSettings() is the UserData over
+ * them, getAccount() the UserManager (consumer and login) over that.
+ */
+public class AppSession {
+    public static final String FORCE_SKIP_CACHE = "force_skip_cache";
+    public static final long CACHE_TTL_MS = 5 * 60 * 1000L;
+    private static final List<String> CACHED = Arrays.asList("consumerget", "productrules");
+    private static final String DEFAULT_REGION_FILE = "region.properties";
+
+    private static AppSession instance;
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private Handler mainHandler;
+    private Context context;
+    private SharedPreferences prefs;
+    private UserManager account;
+    private final ApiConfig config = new ApiConfig();
+    private String sessionToken = "";
+
+    public static synchronized AppSession getInstance() {
+        if (instance == null) {
+            instance = new AppSession();
+        }
+        return instance;
+    }
+
+    /**
+     * Binds the session to the app: its preferences, stored session and API settings. Without
+     * stored API settings those of the default region file in the assets are used.
+     */
+    public synchronized void initialize(Context appContext) {
+        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        mainHandler = new Handler(Looper.getMainLooper());
+        account = null;
+        sessionToken = prefs.getString("session_token", "");
+        config.url = prefs.getString("api_url", "");
+        config.shopId = prefs.getString("shop_id", "");
+        config.shopPassword = prefs.getString("shop_password", "");
+        if (!config.isEnabled()) {
+            Properties region = new Properties();
+            try (InputStream in = context.getAssets().open(DEFAULT_REGION_FILE)) {
+                region.load(in);
+                config.url = region.getProperty("api_url", "");
+                config.shopId = region.getProperty("shop_id", "");
+                config.shopPassword = region.getProperty("shop_password", "");
+            } catch (IOException e) {
+                // no default region: the API stays unconfigured until a region is picked
+            }
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * The consumer and login state.
+     */
+    public synchronized UserManager getAccount() {
+        if (account == null) {
+            account = new UserManager(prefs);
+        }
+        return account;
+    }
+
+    /**
+     * The persisted user preferences.
+     */
+    public UserData getSettings() {
+        return getAccount().getPreferenceStore();
+    }
+
+    public ApiConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * Points the session at a region's backend.
+     */
+    public void setApiCredentials(String apiUrl, String shopId, String shopPassword) {
+        config.url = apiUrl != null ? apiUrl : "";
+        config.shopId = shopId != null ? shopId : "";
+        config.shopPassword = shopPassword != null ? shopPassword : "";
+        prefs.edit().putString("api_url", config.url).putString("shop_id", config.shopId)
+                .putString("shop_password", config.shopPassword).apply();
+    }
+
+    public String getRegion() {
+        return getSettings().getRegion();
+    }
+
+    public void setRegion(String region) {
+        getSettings().setRegion(region);
+    }
+
+    public void setFileName(String fileName) {
+        getSettings().setRegionFilename(fileName);
+    }
+
+    /**
+     * The key this installation encrypts its stored credentials with, made on first use.
+     */
+    public synchronized String getSecretKey() {
+        String key = prefs.getString("secret_key", "");
+        if (key.isEmpty()) {
+            byte[] bytes = new byte[24];
+            new SecureRandom().nextBytes(bytes);
+            key = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+            prefs.edit().putString("secret_key", key).apply();
+        }
+        return key;
+    }
+
+    public String getSessionToken() {
+        return sessionToken;
+    }
+
+    public boolean hasSession() {
+        return !sessionToken.isEmpty();
+    }
+
+    public boolean isLoggedIn() {
+        return hasSession() && getAccount().isLoggedIn();
+    }
+
+    // ---- login and session ----
+
+    /**
+     * Signs in with an email and a password (method "password", or null) or a Google id token
+     * (method "google"). On success the session, the login and the consumer are stored before
+     * the callback runs.
+     */
+    public void login(LanguageCallback callback, String username, String secret, String method, HashMap<String, String> extra) {
+        String type = method != null ? method : "password";
+        HashMap<String, String> params = new HashMap<>();
+        if (extra != null) {
+            params.putAll(extra);
+        }
+        params.put("login", username);
+        params.put("password", secret);
+        params.put("method", type);
+        send("consumerlogin", params, FORCE_SKIP_CACHE, response -> {
+            if (!response.isSuccess()) {
+                return callback.onSuccess(response);
+            }
+            startSession(response, username, "password".equals(type) ? secret : null);
+            requestConsumer(null, FORCE_SKIP_CACHE, true, consumer -> callback.onSuccess(consumer.isSuccess() ? response : consumer));
+            return true;
+        });
+    }
+
+    /**
+     * Checks the password of the user with the backend before a new PIN is set; a match clears
+     * the PIN failures.
+     */
+    public void changePin(LanguageCallback callback, String username, String password, HashMap<String, String> extra) {
+        login(response -> {
+            if (response.isSuccess()) {
+                getAccount().resetPinAttempts();
+            }
+            return callback.onSuccess(response);
+        }, username, password, "password", extra);
+    }
+
+    /**
+     * Registers a consumer (consumer_str_email, consumer_str_password, ...) and signs it in.
+     */
+    public void registerConsumer(LanguageCallback callback, HashMap<String, String> params, String cachePolicy) {
+        send("consumerregister", params, cachePolicy, response -> {
+            if (!response.isSuccess()) {
+                return callback.onSuccess(response);
+            }
+            startSession(response, params.get("consumer_str_email"), params.get("consumer_str_password"));
+            requestConsumer(null, FORCE_SKIP_CACHE, true, consumer -> callback.onSuccess(consumer.isSuccess() ? response : consumer));
+            return true;
+        });
+    }
+
+    /**
+     * Asks the backend whether the stored session is still valid; a refused one is dropped.
+     */
+    public void checkSession(LanguageCallback callback) {
+        send("sessioncheck", null, FORCE_SKIP_CACHE, response -> {
+            if (response.getStatus() == ApiResponse.STATUS_ERROR) {
+                setSessionToken("");
+            }
+            return callback.onSuccess(response);
+        });
+    }
+
+    /**
+     * Ends the session at the backend and here: the session, the cached responses and the
+     * stored password go; the login name stays for the next sign-in.
+     */
+    public void logout(BooleanSupplier done) {
+        send("consumerlogout", null, FORCE_SKIP_CACHE, response -> {
+            setSessionToken("");
+            for (String command : CACHED) {
+                AppStorage.getInstance().remove(command);
+            }
+            getAccount().clearSession();
+            return done == null || done.getAsBoolean();
+        });
+    }
+
+    public void requestLostPassword(ResultCallback callback, String email, HashMap<String, String> extra) {
+        HashMap<String, String> params = new HashMap<>();
+        if (extra != null) {
+            params.putAll(extra);
+        }
+        params.put("email", email);
+        send("lostpassword", params, FORCE_SKIP_CACHE, response -> dispatch(callback, response));
+    }
+
+    // ---- consumer ----
+
+    /**
+     * Fetches the consumer (cache rules apply), applies it to the account and answers the
+     * listener.
+     */
+    public void addListener(ConsumerListener listener) {
+        requestConsumer(null, null, true, response -> {
+            if (!response.isSuccess()) {
+                return listener.onError(response);
+            }
+            boolean handled = listener.onResponse(response);
+            listener.onComplete();
+            return handled;
+        });
+    }
+
+    /**
+     * Fetches the consumer with the given policy and applies it to the account.
+     */
+    public void fetchWithCallback(LanguageCallback callback, String cachePolicy) {
+        requestConsumer(null, cachePolicy, true, callback);
+    }
+
+    /**
+     * Fetches the consumer with extra parameters; applyToAccount false leaves applying the
+     * answer to the caller.
+     */
+    public void refreshConsumer(ResultCallback callback, HashMap<String, String> params, String cachePolicy, boolean applyToAccount) {
+        requestConsumer(params, cachePolicy, applyToAccount, response -> dispatch(callback, response));
+    }
+
+    private void requestConsumer(HashMap<String, String> params, String cachePolicy, boolean apply, LanguageCallback callback) {
+        send("consumerget", params, cachePolicy, response -> {
+            if (apply && response.isSuccess()) {
+                getAccount().applyConsumer(response.getJson());
+            }
+            return callback.onSuccess(response);
+        });
+    }
+
+    // ---- PIN ----
+
+    /**
+     * @return 0 when the PIN opens the stored key, else the number of failed tries
+     */
+    public int checkPin(String pin) {
+        return getSettings().checkPin(pin);
+    }
+
+    public void savePin(String pin) {
+        getSettings().setPinAndDeviceId(pin);
+    }
+
+    public void setPinEnabled(boolean enabled) {
+        getSettings().setPinCreated(enabled);
+    }
+
+    // ---- plumbing ----
+
+    public void runInBackground(BooleanSupplier task) {
+        executor.execute(task::getAsBoolean);
+    }
+
+    /**
+     * The executor the requests run on (one thread, in order).
+     */
+    public ExecutorService getExecutor() {
+        return executor;
+    }
+
+    /**
+     * Sends a command to the backend (or answers it from the cache, see the class comment) and
+     * hands the response to the callback on the main thread. Accepted responses of cached
+     * commands are stored.
+     */
+    public void send(String command, Map<String, String> params, String cachePolicy, LanguageCallback callback) {
+        if (!FORCE_SKIP_CACHE.equals(cachePolicy) && CACHED.contains(command)) {
+            ApiResponse cached = (ApiResponse) AppStorage.getInstance().get(command);
+            if (cached != null && System.currentTimeMillis() - cached.getTimestamp() < CACHE_TTL_MS) {
+                mainHandler.post(() -> callback.onSuccess(cached));
+                return;
+            }
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("shop_id", config.shopId);
+            body.put("shop_password", config.shopPassword);
+            body.put("session", sessionToken);
+            body.put("params", new JSONObject(params != null ? params : new HashMap<>()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        String url = config.url;
+        executor.execute(() -> {
+            ApiResponse response = post(url, command, body.toString());
+            if (response.isSuccess()) {
+                storeResponse(response);
+            }
+            mainHandler.post(() -> callback.onSuccess(response));
+        });
+    }
+
+    private static ApiResponse post(String baseUrl, String command, String body) {
+        if (baseUrl.isEmpty()) {
+            return ApiResponse.failed(command, ErrorCatalog.CODE_NO_CONNECTION, "No backend configured");
+        }
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(baseUrl + command).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(20000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            if (in != null) {
+                try (InputStream stream = in) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = stream.read(buffer)) > 0; ) {
+                        reply.write(buffer, 0, n);
+                    }
+                }
+            }
+            return ApiResponse.parse(command, reply.toString("UTF-8"));
+        } catch (IOException e) {
+            return ApiResponse.failed(command, ErrorCatalog.CODE_NO_CONNECTION, String.valueOf(e.getMessage()));
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Keeps an accepted response of a cached command; a consumer update answers with the whole
+     * consumer, so it replaces the cached consumer.
+     */
+    private static void storeResponse(ApiResponse response) {
+        String key = "consumerset".equals(response.getCommand()) ? "consumerget" : response.getCommand();
+        if (CACHED.contains(key)) {
+            AppStorage.getInstance().put(key, response);
+        }
+    }
+
+    private static boolean dispatch(ResultCallback callback, ApiResponse response) {
+        return response.isSuccess() ? callback.onSuccess(response) : callback.onError(response);
+    }
+
+    private void startSession(ApiResponse response, String username, String password) {
+        setSessionToken(response.getJson().optString("session", ""));
+        UserManager user = getAccount();
+        user.setLoginIdentity(username);
+        if (password != null) {
+            user.setPassword(password);
+        }
+        user.resetLoginState(true);
+    }
+
+    private synchronized void setSessionToken(String token) {
+        sessionToken = token;
+        prefs.edit().putString("session_token", token).apply();
+    }
+
+    /**
+     * The backend settings of the current region.
+     */
+    public static class ApiConfig {
+        private String url = "";
+        private String shopId = "";
+        private String shopPassword = "";
+
+        /**
+         * True when a backend is configured.
+         */
+        public boolean isEnabled() {
+            return !url.isEmpty();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The result that a callbacks2.ResultCallback supplies.
+ */
+public class ResultData {
+}

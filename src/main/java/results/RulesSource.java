@@ -1,0 +1,19 @@
+package results;
+
+import org.json.JSONObject;
+
+/**
+ * The shop's rules as the backend sends them.
+ */
+public class RulesSource {
+    private final JSONObject json;
+
+    public RulesSource(JSONObject json) {
+        this.json = json;
+    }
+
+    public ProductRules getProductRules() {
+        JSONObject rules = json.optJSONObject("product_rules");
+        return rules != null ? new ProductRules(rules) : null;
+    }
+}

@@ -1,0 +1,32 @@
+package settings;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The app's feature flags, read from the settings.properties shipped with the app.
+ */
+public class FeatureFlags {
+    private static final FeatureFlags instance = new FeatureFlags();
+
+    private final Properties flags = new Properties();
+
+    private FeatureFlags() {
+        try (InputStream in = FeatureFlags.class.getResourceAsStream("/settings.properties")) {
+            if (in != null) {
+                flags.load(in);
+            }
+        } catch (IOException e) {
+            // no settings file: every flag is off
+        }
+    }
+
+    public static FeatureFlags getInstance() {
+        return instance;
+    }
+
+    public boolean isEnabled(String flag) {
+        return Boolean.parseBoolean(flags.getProperty(flag, "false"));
+    }
+}

@@ -1,0 +1,263 @@
+package stubs.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Backend stand-in: a small working replacement of the ticketing backend, which cannot be had
+ * here. Plain JDK HTTP server on 127.0.0.1:PORT (the port the app's region file names), state in
+ * memory, seeded from stubs/server/backend-data.json (region and shop, products and rules, one
+ * registered consumer). It answers the requests api.AppSession sends: POST /<command> with
+ * {"shop_id", "shop_password", "session", "params"}, answered with {"status", "data", "error"}
+ * (status 1 accepted, 64 refused). Sign-in checks email and password (a Google sign-in is
+ * refused: there is no Google here). Started in-process by the tests and the start example.
+ *
+ * To add a request kind: write one handler method and put it into the routes in the constructor.
+ */
+public class BackendStandIn {
+    public static final int PORT = 8737;
+    public static final String DATA_FILE = "stubs/server/backend-data.json";
+
+    private static BackendStandIn running;
+
+    /** Answers one command: params and the caller's consumer (null without a valid session). */
+    protected interface Route {
+        JSONObject handle(JSONObject params, String session, Consumer consumer) throws JSONException;
+    }
+
+    /** A registered consumer: its password and its fields as the backend keeps them. */
+    public static class Consumer {
+        final String password;
+        final JSONObject fields;
+
+        Consumer(String password, JSONObject fields) {
+            this.password = password;
+            this.fields = fields;
+        }
+
+        public JSONObject getFields() {
+            return fields;
+        }
+    }
+
+    protected final Map<String, Route> routes = new LinkedHashMap<>();
+    protected final JSONObject data;
+    private final Map<String, Consumer> consumers = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private final HttpServer server;
+    private int nextConsumerNumber = 100001;
+
+    /**
+     * Starts the stand-in once for this process (later calls return the running one) and
+     * returns it.
+     */
+    public static synchronized BackendStandIn start() throws IOException {
+        if (running == null) {
+            running = new BackendStandIn(new File(DATA_FILE), PORT);
+        }
+        return running;
+    }
+
+    public BackendStandIn(File dataFile, int port) throws IOException {
+        try {
+            data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+            JSONArray seed = data.getJSONArray("consumers");
+            for (int i = 0; i < seed.length(); i++) {
+                JSONObject fields = new JSONObject(seed.getJSONObject(i).toString());
+                String password = (String) fields.remove("password");
+                consumers.put(fields.getString("consumer_str_email"), new Consumer(password, fields));
+                nextConsumerNumber = Math.max(nextConsumerNumber, fields.optInt("consumer_number") + 1);
+            }
+        } catch (JSONException e) {
+            throw new IOException("Unreadable " + dataFile, e);
+        }
+        routes.put("consumerregister", this::register);
+        routes.put("consumerlogin", this::login);
+        routes.put("consumerlogout", this::logout);
+        routes.put("sessioncheck", this::checkSession);
+        routes.put("consumerget", this::getConsumer);
+        routes.put("consumerset", this::setConsumer);
+        routes.put("lostpassword", this::lostPassword);
+        routes.put("productrules", this::productRules);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The registered consumer with this email, or null. */
+    public synchronized Consumer consumer(String email) {
+        return consumers.get(email);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        JSONObject reply;
+        try (InputStream in = exchange.getRequestBody()) {
+            JSONObject request = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            reply = answer(exchange.getRequestURI().getPath().substring(1), request);
+        } catch (JSONException e) {
+            reply = error(400, "Bad request");
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private synchronized JSONObject answer(String command, JSONObject request) throws JSONException {
+        JSONObject shop = data.getJSONObject("region");
+        if (!shop.getString("shop_id").equals(request.optString("shop_id"))
+                || !shop.getString("shop_password").equals(request.optString("shop_password"))) {
+            return error(2, "Unknown shop");
+        }
+        Route route = routes.get(command);
+        if (route == null) {
+            return error(404, "Unknown command " + command);
+        }
+        String session = request.optString("session", "");
+        String email = sessions.get(session);
+        JSONObject params = request.optJSONObject("params");
+        return route.handle(params != null ? params : new JSONObject(), session, email != null ? consumers.get(email) : null);
+    }
+
+    // ---- routes ----
+
+    private JSONObject register(JSONObject params, String session, Consumer caller) throws JSONException {
+        String email = params.optString("consumer_str_email");
+        String password = params.optString("consumer_str_password");
+        if (email.isEmpty() || password.isEmpty()) {
+            JSONObject reply = error(27, "Missing fields");
+            reply.getJSONObject("error").put("fields", new JSONArray()
+                    .put(email.isEmpty() ? "consumer_str_email" : "consumer_str_password"));
+            return reply;
+        }
+        if (consumers.containsKey(email)) {
+            return error(7, "Consumer exists");
+        }
+        JSONObject fields = new JSONObject();
+        Iterator<String> keys = params.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (key.startsWith("consumer_str_") && !key.equals("consumer_str_password")) {
+                fields.put(key, params.getString(key));
+            }
+        }
+        fields.put("consumer_number", String.valueOf(nextConsumerNumber++));
+        fields.put("consumer_registration", "email");
+        consumers.put(email, new Consumer(password, fields));
+        return ok(new JSONObject().put("session", newSession(email)));
+    }
+
+    private JSONObject login(JSONObject params, String session, Consumer caller) throws JSONException {
+        if ("google".equals(params.optString("method"))) {
+            return error(8193, "Google sign-in is not available");
+        }
+        Consumer consumer = consumers.get(params.optString("login"));
+        if (consumer == null || !consumer.password.equals(params.optString("password"))) {
+            return error(5, "Wrong email or password");
+        }
+        return ok(new JSONObject().put("session", newSession(params.optString("login"))));
+    }
+
+    private JSONObject logout(JSONObject params, String session, Consumer caller) throws JSONException {
+        sessions.remove(session);
+        return ok(new JSONObject());
+    }
+
+    private JSONObject checkSession(JSONObject params, String session, Consumer caller) throws JSONException {
+        return caller != null ? ok(new JSONObject()) : error(5, "No valid session");
+    }
+
+    private JSONObject getConsumer(JSONObject params, String session, Consumer caller) throws JSONException {
+        return caller != null ? ok(consumerJson(caller)) : error(5, "No valid session");
+    }
+
+    /** consumer_str_* and consumer_bool_* set fields; any other key is a keystore entry, where
+     *  "{timestamp}" stands for the current time. */
+    private JSONObject setConsumer(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        Iterator<String> keys = params.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            String value = params.getString(key);
+            if (key.startsWith("consumer_str_")) {
+                caller.fields.put(key, value);
+            } else if (key.startsWith("consumer_bool_")) {
+                caller.fields.put(key, Boolean.parseBoolean(value) || "1".equals(value));
+            } else {
+                JSONObject keystore = caller.fields.optJSONObject("consumer_dict_keystore");
+                if (keystore == null) {
+                    keystore = new JSONObject();
+                    caller.fields.put("consumer_dict_keystore", keystore);
+                }
+                keystore.put(key, value.replace("{timestamp}", String.valueOf(System.currentTimeMillis())));
+            }
+        }
+        return ok(consumerJson(caller));
+    }
+
+    private JSONObject lostPassword(JSONObject params, String session, Consumer caller) throws JSONException {
+        Consumer consumer = consumers.get(params.optString("email"));
+        if (consumer == null) {
+            return error(5, "Unknown email");
+        }
+        consumer.fields.put("lostpassword_used", true);
+        return ok(new JSONObject());
+    }
+
+    private JSONObject productRules(JSONObject params, String session, Consumer caller) throws JSONException {
+        return ok(data.getJSONObject("rules"));
+    }
+
+    // ---- helpers ----
+
+    private String newSession(String email) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, email);
+        return token;
+    }
+
+    private static JSONObject consumerJson(Consumer consumer) throws JSONException {
+        JSONObject json = new JSONObject(consumer.fields.toString());
+        json.put("login_identity", consumer.fields.getString("consumer_str_email"));
+        return json;
+    }
+
+    protected static JSONObject ok(JSONObject data) throws JSONException {
+        return new JSONObject().put("status", 1).put("data", data);
+    }
+
+    protected static JSONObject error(int code, String message) {
+        try {
+            return new JSONObject().put("status", 64)
+                    .put("error", new JSONObject().put("code", code).put("message", message).put("fields", new JSONArray()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
