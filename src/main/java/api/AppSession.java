@@ -159,6 +159,21 @@ public class AppSession {
         return key;
     }
 
+    /**
+     * The login name of the account.
+     */
+    public String getUsername() {
+        return getAccount().getLoginIdentity();
+    }
+
+    /**
+     * The consumer's language, or the device's before the consumer has one.
+     */
+    public String getLanguage() {
+        String language = getSettings().getConsumerLanguage();
+        return language != null && !language.isEmpty() ? language : java.util.Locale.getDefault().getLanguage();
+    }
+
     public String getSessionToken() {
         return sessionToken;
     }
@@ -316,6 +331,24 @@ public class AppSession {
 
     public void setPinEnabled(boolean enabled) {
         getSettings().setPinCreated(enabled);
+    }
+
+    /**
+     * True once the user has chosen whether to unlock with biometrics.
+     */
+    public boolean isRememberEnabled() {
+        return getSettings().hasFingerprintSetting();
+    }
+
+    /**
+     * @return 1 when the user unlocks with biometrics, 0 when not
+     */
+    public int getRememberState() {
+        return getSettings().getFingerprintSensor();
+    }
+
+    public void setRememberState(int state) {
+        getSettings().setFingerprintSensor(state);
     }
 
     // ---- plumbing ----
