@@ -484,6 +484,7 @@ public class UserData {
 
     public synchronized void setAppUpgradeSession(boolean isUpgradeSession) {
         if (!hasKey("appUpgradeSession")) {
+            appUpgradeSession = isUpgradeSession;
             saveBoolean("appUpgradeSession", isUpgradeSession);
         } else if (this.appUpgradeSession != isUpgradeSession) {
             appUpgradeSession = isUpgradeSession;

@@ -1003,10 +1003,9 @@ public class UserManager {
         for (PaymentMethod method : (ArrayList<PaymentMethod>) accounts) {
             for (String id : (ArrayList<String>) list) {
                 if (id.equals(method.getProductId())) {
-                    if (productRules != null) {
-                        productRules.allowsProduct(id);
+                    if (productRules == null || productRules.allowsProduct(id)) {
+                        arrayList.add(method);
                     }
-                    arrayList.add(method);
                     break;
                 }
             }
