@@ -53,6 +53,10 @@ public class AppSession {
     public static final long CACHE_TTL_MS = 5 * 60 * 1000L;
     private static final List<String> CACHED = Arrays.asList("consumerget", "productrules");
     private static final String DEFAULT_REGION_FILE = "region.properties";
+    /** Error codes of a refused request, as opposed to a refused ticket (see submitPatternValidation). */
+    private static final List<Integer> REQUEST_ERRORS = Arrays.asList(ErrorCatalog.CODE_NO_CONNECTION,
+            ErrorCatalog.CODE_WRONG_PIN, ErrorCatalog.CODE_EMAIL_NOT_VERIFIED,
+            ErrorCatalog.CODE_INVALID_FIELDS);
 
     private static AppSession instance;
 
@@ -273,6 +277,53 @@ public class AppSession {
         }
         params.put("email", email);
         send("lostpassword", params, FORCE_SKIP_CACHE, response -> dispatch(callback, response));
+    }
+
+    /**
+     * Stamps a ticket with the pattern drawn at a validator ("self_" and the points). The
+     * backend's verdict on the ticket, accepted or refused, goes to onSuccess; a request that got
+     * no answer, or that the backend refused for the session, the PIN, an unverified email or its
+     * fields, goes to onError.
+     */
+    public void submitPatternValidation(ResultCallback callback, String ticketId, String pattern, String stampType,
+                                        HashMap<String, String> extra, String cachePolicy) {
+        HashMap<String, String> params = new HashMap<>();
+        if (extra != null) {
+            params.putAll(extra);
+        }
+        params.put("ticket_id", ticketId);
+        params.put("pattern", pattern);
+        params.put("stamp_type", stampType);
+        send("ticketstamp", params, FORCE_SKIP_CACHE, response -> {
+            int code = response.getCode();
+            boolean requestError = response.getStatus() == ApiResponse.STATUS_FAILED
+                    || (!response.isSuccess() && REQUEST_ERRORS.contains(code));
+            return requestError ? callback.onError(response) : callback.onSuccess(response);
+        });
+    }
+
+    /**
+     * Deletes the consumer's account at the backend. An accepted deletion also ends the session
+     * here: the session, the cached responses and the stored login go.
+     */
+    public void setDeleteCallback(ResultCallback callback) {
+        send("consumerdelete", null, FORCE_SKIP_CACHE, response -> {
+            if (response.isSuccess()) {
+                setSessionToken("");
+                for (String command : CACHED) {
+                    AppStorage.getInstance().remove(command);
+                }
+                getAccount().clearAllSession();
+            }
+            return dispatch(callback, response);
+        });
+    }
+
+    /**
+     * Reads the app settings (the app-lock timeout) from the preferences.
+     */
+    public void loadSettings() {
+        util.AppSettings.getInstance().load(context);
     }
 
     // ---- consumer ----

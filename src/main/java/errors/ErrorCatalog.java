@@ -17,6 +17,12 @@ public class ErrorCatalog {
     public static final int CODE_LOGIN_FAILED = 5;
     /** The consumer exists already. */
     public static final int CODE_CONSUMER_EXISTS = 7;
+    /** The PIN given with the request is wrong. */
+    public static final int CODE_WRONG_PIN = 10;
+    /** The consumer has not verified the email address yet. */
+    public static final int CODE_EMAIL_NOT_VERIFIED = 18;
+    /** The ticket was refused at validation: unknown, expired, or a pattern that does not match. */
+    public static final int CODE_TICKET_INVALID = 30;
     /** Fields are missing or invalid; getFields names them. */
     public static final int CODE_INVALID_FIELDS = 27;
 

@@ -70,6 +70,13 @@ public class ApiResponse implements Serializable {
         return error != null ? error.getCode() : 0;
     }
 
+    /**
+     * The backend's error text, "" when it sent none.
+     */
+    public String getMessage() {
+        return error != null && error.getMessage() != null ? error.getMessage() : "";
+    }
+
     public ErrorCatalog.ErrorDetails getError() {
         return error;
     }

@@ -21,6 +21,10 @@ public class ProductCollection {
         }
     }
 
+    public Iterable<Purchase> getProducts() {
+        return purchases;
+    }
+
     public ArrayList<Purchase> getPurchases() {
         return purchases;
     }

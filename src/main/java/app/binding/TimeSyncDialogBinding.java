@@ -49,6 +49,10 @@ public final class TimeSyncDialogBinding {
     this.titleText = titleText;
   }
 
+  public ScrollView getRoot() {
+    return rootScrollView;
+  }
+
   /**
    * With a null parent, layout_* attributes on the root have no container to resolve against.
    */

@@ -121,14 +121,14 @@ public class AppPinDialog extends DialogFragment {
             }
             boolean isPin = source.equals("pin");
             if (isPin)
-                state = AppSession.getInstance().verifyPin(pin);
+                state = AppSession.getInstance().checkPin(pin);
             // A state of 0 means verified. Otherwise the value fills "{attempt}", so a state of 2
             // produces the message with "2".
             if (!isBio && state != 0) {
                 if (state != 4)
                     new StringBuilder().append("Pin is not ok. Pin fail count is ").append(state);
                 // The lockout decision comes from the user's lock flag, not from state.
-                if (AppSession.getInstance().getUser().isPinLocked()) {
+                if (AppSession.getInstance().getAccount().isPinLocked()) {
                     onTooManyAttempts();
                 } else {
                     String message = getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(state));
@@ -144,7 +144,7 @@ public class AppPinDialog extends DialogFragment {
 
                 // Only a biometric success resets the attempt count and clears the error here.
                 if (isBio) {
-                    AppSession.getInstance().getUser().resetPinAttempts();
+                    AppSession.getInstance().getAccount().resetPinAttempts();
                     binding.errorText.setText("");
                     binding.errorText.setVisibility(View.GONE);
                 }
@@ -174,8 +174,8 @@ public class AppPinDialog extends DialogFragment {
      */
     private synchronized void onAuthenticated() {
 
-        AppSession.getInstance().getUser().markUnlocked();
-        KeyboardUtils.hide(getActivity(), binding.pinInput);
+        AppSession.getInstance().getAccount().markUnlocked();
+        KeyboardUtils.hideKeyboard(getActivity(), binding.pinInput);
         if (isSetup) {
             unlocked = true;
             binding.setupSection.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class AppPinDialog extends DialogFragment {
      * one was in setup. A canceled result restarts at the app start screen.
      */
     private void onChangePinResult(ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             if (activity != null && dialog != null) {
                 FragmentManager manager = activity.getSupportFragmentManager();
                 AppPinDialog d = new AppPinDialog(getActivity(), true);
@@ -223,9 +223,13 @@ public class AppPinDialog extends DialogFragment {
                 if (isSetup) d.showDialog(manager, d);
             }
         }
-        if (result.b() == Activity.RESULT_CANCELED)
+        if (result.getResultCode() == Activity.RESULT_CANCELED)
             openMainActivity();
 
+    }
+
+    public AppPinDialog() {
+        this(null, false);
     }
 
     public AppPinDialog(FragmentActivity activity, boolean isSetup) {
@@ -349,9 +353,9 @@ public class AppPinDialog extends DialogFragment {
                                     android.view.View it) {
         // The keyboard and field focus go before the listener is handed over, so typed input and
         // the biometric prompt do not overlap.
-        KeyboardUtils.hide(getActivity(), binding.pinInput);
+        KeyboardUtils.hideKeyboard(getActivity(), binding.pinInput);
         binding.pinInput.clearFocus();
-        keypad.setListener(listener);
+        keypad.authenticate(listener);
     }
 
     private void focusPinField() {
@@ -368,7 +372,7 @@ public class AppPinDialog extends DialogFragment {
     }
 
     private void showKeyboard() {
-        KeyboardUtils.show(getActivity(), binding.pinInput);
+        KeyboardUtils.showKeyboard(getActivity(), binding.pinInput);
     }
 
 
@@ -430,15 +434,15 @@ public class AppPinDialog extends DialogFragment {
      * pinActive.
      */
     private void refreshState() {
-        keypad.attach(activity);
+        keypad.init(activity);
         if (!keypad.isAvailable(getContext())) {
             pinActive = false;
         } else {
-            if (AppSession.getInstance().isPinConfigured()) {
-                if (AppSession.getInstance().getPinMode() != 1)
+            if (AppSession.getInstance().isRememberEnabled()) {
+                if (AppSession.getInstance().getRememberState() != 1)
                     pinActive = false;
             } else {
-                AppSession.getInstance().setPinMode(1);
+                AppSession.getInstance().setRememberState(1);
             }
         }
         attempts = 0;
@@ -455,7 +459,7 @@ public class AppPinDialog extends DialogFragment {
         if (!pinActive) {
             return;
         }
-        keypad.attach(activity);
+        keypad.init(activity);
         BiometricHelper.BiometricListener listener = this::onBiometricError;
         if (keypad.isAvailable(getContext())) {
             binding.fingerprintButton.setVisibility(android.view.View.VISIBLE);
@@ -516,9 +520,9 @@ public class AppPinDialog extends DialogFragment {
     public void showDialog(FragmentManager fragmentManager, DialogFragment dialog) {
         try {
             fragmentManager
-                    .p()
-                    .e(dialog, "AppPinDialog")
-                    .i();
+                    .beginTransaction()
+                    .add(dialog, "AppPinDialog")
+                    .commitAllowingStateLoss();
 
         } catch (Exception ex) {
             // If showing fails, the exception is logged and nothing is shown.
@@ -533,7 +537,7 @@ public class AppPinDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        if (activity == null) activity = requireActivity();
 
         binding = AppPinDialogBinding.inflate(getLayoutInflater());
         dialog = new Dialog(activity, R.style.AppCompatDialogStyle);
@@ -699,6 +703,6 @@ public class AppPinDialog extends DialogFragment {
     public void onStop() {
         super.onStop();
         // Hidden on stop so the keyboard does not stay up over whatever comes next.
-        KeyboardUtils.hide(getActivity(), binding.pinInput);
+        KeyboardUtils.hideKeyboard(getActivity(), binding.pinInput);
     }
 }

@@ -58,6 +58,10 @@ public class BarcodeDialog extends DialogFragment {
      * Private constructor meant for use by the
      * {@link #show(FragmentActivity, FragmentManager, Purchase, JSONObject, DialogInterface.OnClickListener)} method.
      */
+    public BarcodeDialog() {
+        this(null, null);
+    }
+
     private BarcodeDialog(final Purchase ticket, final JSONObject ticketJson) {
         this.ticket = ticket;
         this.ticketJson = ticketJson;
@@ -100,14 +104,14 @@ public class BarcodeDialog extends DialogFragment {
      * longer valid at the current date dismisses the dialog instead of redrawing it.
      */
     private void refreshTicket(){
-        final ApiResponse response = this.viewModel.getProductsResponse().f();
+        final ApiResponse response = this.viewModel.getProductsResponse().getValue();
         ProductCollection products = null;
         if(this.ticket==null){
             dismiss();
         }
         if(response!=null){
             try {
-                products = response.getData();
+                products = response.getPart(ProductCollection.class);
             }catch(Exception ex){
                 Log.e("BarcodeDialog", " "+ex);
             }
@@ -167,7 +171,7 @@ public class BarcodeDialog extends DialogFragment {
         dialog.clickListener = theClickListener;
 
         try {
-            man.p().e(dialog, "BarcodeDialog").i();
+            man.beginTransaction().add(dialog, "BarcodeDialog").commitAllowingStateLoss();
         } catch (final Exception e) {
             Log.e("BarcodeDialog", "Exception", e);
         }
@@ -195,6 +199,7 @@ public class BarcodeDialog extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // The binding must exist before createDialog, which uses its root as the content view.
         binding = BarcodeDialogBinding.inflate(getLayoutInflater());
+        if (activity == null) activity = requireActivity();
         final Dialog dialog = createDialog();
 
         // The printer is created before bindTicketView, because renderBarcode prints through it.
@@ -203,7 +208,7 @@ public class BarcodeDialog extends DialogFragment {
         // to that activity, so the dialog shares the activity's ticket state.
         viewModel = new ViewModelProvider(activity).get(TicketViewModel.class);
         viewModel.setLoading(false);
-        viewModel.getProductsResponse().i(BarcodeDialog.this, response ->
+        viewModel.getProductsResponse().observe(BarcodeDialog.this, response ->
                 updateProducts(response)
         );
 

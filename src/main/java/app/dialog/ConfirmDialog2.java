@@ -117,7 +117,7 @@ public class ConfirmDialog2 extends DialogFragment {
 
         try {
             // Show failures are logged, and the instance is still returned.
-            theManager.p().e(confirm, TAG).i();
+            theManager.beginTransaction().add(confirm, TAG).commitAllowingStateLoss();
         } catch (final Exception e) {
             Log.e(TAG, "Exception", e);
         }
@@ -149,7 +149,7 @@ public class ConfirmDialog2 extends DialogFragment {
         confirm.clickListener = theClickListener;
 
         try {
-            theManager.p().e(confirm, TAG).i();
+            theManager.beginTransaction().add(confirm, TAG).commitAllowingStateLoss();
         } catch (final Exception e) {
             Log.e(TAG, "Exception", e);
         }
@@ -198,7 +198,7 @@ public class ConfirmDialog2 extends DialogFragment {
         confirm.clickListener = theClickListener;
 
         try {
-            theManager.p().e(confirm, TAG).i();
+            theManager.beginTransaction().add(confirm, TAG).commitAllowingStateLoss();
         } catch (final Exception e) {
             Log.e(TAG, "Exception", e);
         }
@@ -232,7 +232,7 @@ public class ConfirmDialog2 extends DialogFragment {
         confirm.clickListener = theClickListener;
 
         try {
-            theManager.p().e(confirm, TAG).i();
+            theManager.beginTransaction().add(confirm, TAG).commitAllowingStateLoss();
         } catch (final Exception e) {
             Log.e(TAG, "Exception", e);
         }
@@ -292,7 +292,7 @@ public class ConfirmDialog2 extends DialogFragment {
         confirm.cancelResId = cancel;
         confirm.clickListener = theClickListener;
         try {
-            theManager.p().e(confirm, TAG).i();
+            theManager.beginTransaction().add(confirm, TAG).commitAllowingStateLoss();
         } catch (final Exception e) {
             Log.e(TAG, "Exception", e);
         }
@@ -331,7 +331,7 @@ public class ConfirmDialog2 extends DialogFragment {
         confirm.cancelResId = cancel;
         confirm.clickListener = theClickListener;
         try {
-            theManager.p().e(confirm, TAG).i();
+            theManager.beginTransaction().add(confirm, TAG).commitAllowingStateLoss();
         } catch (final Exception e) {
             Log.e(TAG, "Exception", e);
         }

@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
@@ -28,6 +29,7 @@ import java.util.Objects;
 
 import api.AppSession;
 import app.binding.DeleteAccountDialogBinding;
+import dialogs.LoadingDialogs;
 import callbacks.ResultCallback;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
@@ -69,7 +71,7 @@ public class DeleteAccountDialog extends DialogFragment {
      * before the fragment is created.
      */
     private final ActivityResultLauncher<Intent> pinLauncher = registerForActivityResult(
-            new e.d_2(), result -> {
+            new ActivityResultContracts.StartActivityForResult(), result -> {
                 DeleteAccountDialog.this.onChangePinResult(result);
             });
 
@@ -87,15 +89,15 @@ public class DeleteAccountDialog extends DialogFragment {
 
         pinHelper = new BiometricHelper(getContext(), getActivity());
 
-        binding.pinEditText.addTextChangedListener(new TextWatcher() {
+        binding.edtPin.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // A message is wiped on the next keystroke only if it differs from the last PIN
                 // error. A wrong-PIN notice survives retyping, while other messages, such as
                 // biometric errors, disappear.
-                String error = binding.warningText.getText().toString();
+                String error = binding.txtWarning.getText().toString();
                 if (!error.equals(lastError)) {
-                    binding.warningText.setText("");
+                    binding.txtWarning.setText("");
                 }
             }
 
@@ -115,13 +117,13 @@ public class DeleteAccountDialog extends DialogFragment {
             }
         });
 
-        binding.cancelButton.setOnClickListener(v -> onCancelClick(v));
-        binding.okButton.setOnClickListener(v -> onDeleteClick(v));
+        binding.btnCancel.setOnClickListener(v -> onCancelClick(v));
+        binding.btnOk.setOnClickListener(v -> onDeleteClick(v));
 
-        binding.dotsLayout.setOnClickListener(v -> onForgotPinClick(v));
+        binding.layoutDots.setOnClickListener(v -> onForgotPinClick(v));
 
         blinkAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.blink_dots);
-        binding.warningText.setVisibility(View.GONE);
+        binding.txtWarning.setVisibility(View.GONE);
 
         pinDots = new View[pinDotIds.length];
         dotCircles = new View[dotCircleIds.length];
@@ -143,7 +145,7 @@ public class DeleteAccountDialog extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         // requireActivity throws if the fragment is no longer attached when the dismiss arrives.
-        KeyboardUtils.hideKeyboard(requireActivity(), binding.pinEditText);
+        KeyboardUtils.hideKeyboard(requireActivity(), binding.edtPin);
     }
 
     @Override
@@ -167,7 +169,7 @@ public class DeleteAccountDialog extends DialogFragment {
         if(!pinCleared) {
             clearPin();
         } else {
-            binding.biometricButton.setVisibility(View.GONE);
+            binding.btnUseBiometric.setVisibility(View.GONE);
             updateEmailText();
         }
     }
@@ -175,7 +177,7 @@ public class DeleteAccountDialog extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        KeyboardUtils.hideKeyboard(getActivity(), binding.pinEditText);
+        KeyboardUtils.hideKeyboard(getActivity(), binding.edtPin);
     }
 
     /**
@@ -224,29 +226,29 @@ public class DeleteAccountDialog extends DialogFragment {
         try {
             // A return of 0 means the PIN matched. Any other value is put into the error text as
             // {attempt}. Exceptions are swallowed, which leaves the field and dots unchanged.
-            int attempts = AppSession.getAccountManager().verifyPin(pin);
+            int attempts = AppSession.getInstance().checkPin(pin);
 
             if (attempts == 0) {
-                AppSession.getAccountManager().getUser().resetPinAttempts();
-                binding.warningText.setText("");
-                binding.warningText.setVisibility(View.GONE);
+                AppSession.getInstance().getAccount().resetPinAttempts();
+                binding.txtWarning.setText("");
+                binding.txtWarning.setVisibility(View.GONE);
                 onPinVerified();
             } else {
                 // A locked PIN goes to the logout path instead of showing another error.
-                if (AppSession.getAccountManager().getUser().isPinLocked()) {
+                if (AppSession.getInstance().getAccount().isPinLocked()) {
                     showLogoutDialog();
 
                 } else {
                     String invalidMessage = getString(R.string.dlg_pin_invalid_message);
                     // A template "Wrong PIN ({attempt})" with attempts 2 becomes "Wrong PIN (2)".
                     String errorMessage = invalidMessage.replace("{attempt}", String.valueOf(attempts));
-                    binding.warningText.setVisibility(View.VISIBLE);
-                    binding.warningText.setText(errorMessage);
+                    binding.txtWarning.setVisibility(View.VISIBLE);
+                    binding.txtWarning.setText(errorMessage);
                     // Remembered so that beforeTextChanged keeps this message while the next
                     // digits are typed.
                     lastError = errorMessage;
                     // Clear the text so the user can type again.
-                    binding.pinEditText.setText("");
+                    binding.edtPin.setText("");
                     updatePinDots("");
                 }
             }
@@ -283,9 +285,9 @@ public class DeleteAccountDialog extends DialogFragment {
     }
 
     private void onPinVerified() {
-        AppSession.getAccountManager().getUser().clearSession();
-        KeyboardUtils.hideKeyboard(getActivity(), binding.pinEditText);
-        binding.warningText.setVisibility(View.GONE);
+        AppSession.getInstance().getAccount().clearSession();
+        KeyboardUtils.hideKeyboard(getActivity(), binding.edtPin);
+        binding.txtWarning.setVisibility(View.GONE);
         onPinAccepted();
     }
 
@@ -293,7 +295,7 @@ public class DeleteAccountDialog extends DialogFragment {
         // On OK, a fresh dialog replaces this one so PIN entry starts from a clean state. On
         // cancel, the user goes to the app start screen. Any other result code leaves this dialog
         // as it is.
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             if (getActivity() != null) {
                 DeleteAccountDialog newFragment = new DeleteAccountDialog();
                 dismiss();
@@ -301,7 +303,7 @@ public class DeleteAccountDialog extends DialogFragment {
                         null);
             }
         } else {
-            if (result.b() == Activity.RESULT_CANCELED) {
+            if (result.getResultCode() == Activity.RESULT_CANCELED) {
                 navigateToAppStart();
             }
         }
@@ -314,10 +316,11 @@ public class DeleteAccountDialog extends DialogFragment {
      */
     private void deleteAccount() {
         DialogFragment loadingDialog = LoadingDialogs.show(getChildFragmentManager());
-        AppSession.getAccountManager().setDeleteCallback(new ResultCallback() {
+        AppSession.getInstance().setDeleteCallback(new ResultCallback() {
             @Override
             public boolean onSuccess(ApiResponse response) {
-                if(AppSession.getAccountManager().getUser().getAccount().isPinSet()) {
+                loadingDialog.dismiss();
+                if(AppSession.getInstance().getSettings().isPinCreated()) {
                     signOutGoogle();
                 } else {
                     Context ctx = getContext();
@@ -339,8 +342,8 @@ public class DeleteAccountDialog extends DialogFragment {
                 // The raw error goes into warningText. The popup uses the template, with {reason}
                 // substituted only when the template contains it; otherwise the template is shown
                 // unchanged.
-                binding.warningText.setVisibility(View.VISIBLE);
-                binding.warningText.setText(response.getError().getMessage());
+                binding.txtWarning.setVisibility(View.VISIBLE);
+                binding.txtWarning.setText(response.getError().getMessage());
                 String template = getResources().getString(R.string.account_delete_error);
                 if(template.indexOf("{reason}") != -1) {
                     template = getResources().getString(R.string.account_delete_error)
@@ -375,8 +378,8 @@ public class DeleteAccountDialog extends DialogFragment {
         // title stays.
         if(getString(R.string.account_delete_message).indexOf("{user_email}") != -1) {
             String message = getString(R.string.account_delete_message)
-                    .replace("{user_email}", AppSession.getAccountManager().getUser().getUserEmail());
-            binding.titleText.setText(message);
+                    .replace("{user_email}", AppSession.getInstance().getUsername());
+            binding.txtTitle.setText(message);
         }
     }
 
@@ -409,14 +412,14 @@ public class DeleteAccountDialog extends DialogFragment {
     }
 
     private void hideBiometricButton() {
-        binding.biometricButton.setVisibility(View.GONE);
+        binding.btnUseBiometric.setVisibility(View.GONE);
         pinAllowed = false;
     }
 
     private void setupBiometricButton() {
         if(!pinAllowed) return;
 
-        pinHelper.refresh(getActivity());
+        pinHelper.init(getActivity());
         BiometricHelper.BiometricListener listener
                 = (errorCode, message) -> {
             onBiometricResult(errorCode, message);
@@ -424,44 +427,44 @@ public class DeleteAccountDialog extends DialogFragment {
         // Availability is checked again on click, because it can change between resume and the
         // tap.
         if (pinHelper.isAvailable(getContext())) {
-            binding.biometricButton.setVisibility(View.VISIBLE);
+            binding.btnUseBiometric.setVisibility(View.VISIBLE);
 
-            binding.biometricButton.setOnClickListener(v -> {
+            binding.btnUseBiometric.setOnClickListener(v -> {
                 onBiometricButtonClick(listener, v);
             });
         } else {
-            binding.biometricButton.setVisibility(View.GONE);
+            binding.btnUseBiometric.setVisibility(View.GONE);
         }
     }
 
     private void onBiometricButtonClick(BiometricHelper.BiometricListener listener, View v) {
         if (pinHelper.isAvailable(getActivity())) {
-            KeyboardUtils.hideKeyboard(getActivity(), binding.pinEditText);
+            KeyboardUtils.hideKeyboard(getActivity(), binding.edtPin);
             pinHelper.authenticate(listener);
         }
     }
 
     private void updateBiometricAvailability() {
 
-        pinHelper.refresh(getActivity());
+        pinHelper.init(getActivity());
         // Biometrics stay allowed only if they are available and either the PIN state is 1 or no
         // PIN is configured. In the no-PIN case the state is set to 1.
         if (!pinHelper.isAvailable(getContext())) {
             pinAllowed = false;
-        } else if (AppSession.getAccountManager().isPinConfigured()) {
-            if (AppSession.getAccountManager()
-                    .getPinState() != 1) {
+        } else if (AppSession.getInstance().isRememberEnabled()) {
+            if (AppSession.getInstance()
+                    .getRememberState() != 1) {
                 pinAllowed = false;
             }
         } else {
-            AppSession.getAccountManager()
-                    .setPinState(1);
+            AppSession.getInstance()
+                    .setRememberState(1);
         }
 
         if(pinAllowed) {
             // After acceptance, updateEmailText may replace this title.
-            binding.titleText.setText(getString(R.string.android_account_delete_use_pin_or_biometry));
-            binding.biometricButton.setVisibility(View.VISIBLE);
+            binding.txtTitle.setText(getString(R.string.android_account_delete_use_pin_or_biometry));
+            binding.btnUseBiometric.setVisibility(View.VISIBLE);
         } else {
             hideBiometricButton();
         }
@@ -473,15 +476,15 @@ public class DeleteAccountDialog extends DialogFragment {
         // entry. Code -2 shows the message but keeps the button. Other codes are ignored.
         switch (biometricErrorCode) {
             case 1:
-                binding.warningText.setVisibility(View.GONE);
+                binding.txtWarning.setVisibility(View.GONE);
 
                 onPinAccepted();
                 break;
 
             case 7:
             case 9:
-                binding.warningText.setText(message);
-                binding.warningText.setVisibility(View.VISIBLE);
+                binding.txtWarning.setText(message);
+                binding.txtWarning.setVisibility(View.VISIBLE);
                 hideBiometricButton();
                 break;
 
@@ -490,22 +493,22 @@ public class DeleteAccountDialog extends DialogFragment {
                 break;
 
             case -2:
-                binding.warningText.setText(message);
-                binding.warningText.setVisibility(View.VISIBLE);
+                binding.txtWarning.setText(message);
+                binding.txtWarning.setVisibility(View.VISIBLE);
                 break;
         }
     }
 
     private void onPinAccepted() {
-        binding.okButton.setEnabled(true);
-        binding.biometricButton.setVisibility(View.GONE);
-        binding.dotsLayout.setVisibility(View.GONE);
+        binding.btnOk.setEnabled(true);
+        binding.btnUseBiometric.setVisibility(View.GONE);
+        binding.layoutDots.setVisibility(View.GONE);
         pinCleared = true;
         updateEmailText();
     }
 
     private void clearPin() {
-        binding.pinEditText.setText("");
+        binding.edtPin.setText("");
         updatePinDots("");
         // Force focus shortly after
         new Handler(Looper.getMainLooper()).postDelayed(this::focusPinField, 50);
@@ -513,7 +516,7 @@ public class DeleteAccountDialog extends DialogFragment {
 
     private void focusPinField() {
         try {
-            View pinField = binding.pinEditText;
+            View pinField = binding.edtPin;
             if (pinField != null) {
                 pinField.requestFocus();
 
@@ -528,7 +531,7 @@ public class DeleteAccountDialog extends DialogFragment {
 
     private void postHideKeyboard() {
         try {
-            View pinField = binding.pinEditText;
+            View pinField = binding.edtPin;
             if (pinField != null) {
                 // Despite the method names, this path ends in KeyboardUtils.showKeyboard.
                 pinField.post(this::hideKeyboard);
@@ -539,7 +542,7 @@ public class DeleteAccountDialog extends DialogFragment {
     }
 
     private void hideKeyboard() {
-        KeyboardUtils.showKeyboard(getActivity(), binding.pinEditText);
+        KeyboardUtils.showKeyboard(getActivity(), binding.edtPin);
     }
 
     private void onForgotPinClick(View view) {

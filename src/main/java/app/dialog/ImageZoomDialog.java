@@ -30,6 +30,11 @@ public class ImageZoomDialog extends DialogFragment {
     private final FragmentActivity activity;
     private final String imageUrl;
 
+    public ImageZoomDialog() {
+        this.activity = null;
+        this.imageUrl = null;
+    }
+
     public ImageZoomDialog(Context context, String imageUrl) {
         // The context must be a FragmentActivity, or the cast throws.
         activity = ((FragmentActivity) context);
@@ -46,7 +51,7 @@ public class ImageZoomDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         ImageZoomDialogBinding binding = ImageZoomDialogBinding.inflate(getLayoutInflater());
-        Dialog dialog = new Dialog(activity, R.style.AppCompatDialogStyle);
+        Dialog dialog = new Dialog(requireActivity(), R.style.AppCompatDialogStyle);
         dialog.setCanceledOnTouchOutside(true);
         try {
             // A failure here is only logged, and the dialog is still built.
@@ -58,7 +63,7 @@ public class ImageZoomDialog extends DialogFragment {
 
         // Loading is asynchronous, so the image appears once fetched while the dialog already
         // shows.
-        Picasso.get().load(imageUrl).into(binding.photoView);
+        Picasso.get().load(imageUrl).into(binding.imageView);
         // Background and full-screen size are applied again once the dialog is shown.
         dialog.setOnShowListener(di -> applyTransparentWindow(dialog, di));
         return dialog;

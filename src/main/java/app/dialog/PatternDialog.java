@@ -64,8 +64,8 @@ public class PatternDialog extends DialogFragment {
         directions.put("951", "diagonal upward");
     }
 
-    private static void onCancel(View view) {
-
+    private void onCancel(View view) {
+        dismiss();
     }
 
     /**
@@ -81,17 +81,17 @@ public class PatternDialog extends DialogFragment {
      */
     private final ResultCallback validationCallback = new ResultCallback() {
         @Override
-        public boolean onResult(ApiResponse response) {
+        public boolean onSuccess(ApiResponse response) {
             if (response.isSuccess()) {
                 ValidationAcceptedDialog validationAccepted = new ValidationAcceptedDialog();
                 validationAccepted.putValidationArgs(
                         ticket.getTicketCode(),
                         ticket.getValidFrom(),
                         ticket.getValidTo(),
-                        ErrorCatalog.lookup(response).getCode());
+                        ErrorCatalog.fromResponse(response).getCode());
                 validationAccepted.show(requireActivity().getSupportFragmentManager(), "validationComplete");
             } else {
-                String message = ErrorCatalog.lookup(response).getMessage();
+                String message = ErrorCatalog.fromResponse(response).getMessage();
                 // The catalog may give no message, so a null or empty one falls back to the
                 // generic invalid-ticket text.
                 if (message == null || message.isEmpty()) {
@@ -115,7 +115,7 @@ public class PatternDialog extends DialogFragment {
         public boolean onError(ApiResponse response) {
             // Only status codes 1, 10, 18 and 27 show a message. Any other code shows nothing but
             // still reaches the dismiss below.
-            switch (response.getStatusCode()) {
+            switch (response.getCode()) {
                 case 1:
                     // Network error
                     ConfirmDialog2.showWithResIds(requireActivity().getSupportFragmentManager(), R.string.dlg_bad_connection_title,
@@ -197,7 +197,7 @@ public class PatternDialog extends DialogFragment {
         patternSubmitted = false;
 
         dialog.setContentView(binding.getRoot());
-        binding.cancelButton.setOnClickListener(PatternDialog::onCancel);
+        binding.cancelButton.setOnClickListener(this::onCancel);
         dialog.setOnKeyListener(this::onPatternKey);
 
         // The current attributes are copied first, so only width and height change.

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
@@ -32,7 +32,7 @@ public class TimeSyncDialog extends DialogFragment {
     private boolean dismissPending = false;
     private static FragmentManager fragmentManager;
 
-    private static z_2 transaction;
+    private static FragmentTransaction transaction;
     private static BackPressHandler backHandler;
 
     /**
@@ -46,12 +46,12 @@ public class TimeSyncDialog extends DialogFragment {
                 if(fragmentManager != null && transaction != null) {
                     if(backHandler != null) {
                         Log.e("TimeSyncDialog", "back");
-                        Fragment frag = fragmentManager.j0("TimeSyncDialog");
-                        fragmentManager.g1("TimeSyncDialog",
+                        Fragment frag = fragmentManager.findFragmentByTag("TimeSyncDialog");
+                        fragmentManager.popBackStack("TimeSyncDialog",
                                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                         if (frag != null) {
-                            transaction.q(frag);
+                            transaction.remove(frag);
                         }
                         backHandler.handle();
                     }
@@ -68,8 +68,8 @@ public class TimeSyncDialog extends DialogFragment {
      */
     public static void showTimeSyncDialog(FragmentManager fm, DialogInterface.OnClickListener listener) {
         TimeSyncDialog modalDlg = new TimeSyncDialog();
-        fm.p().e(modalDlg, "TimeSyncDialog")
-                .i();
+        fm.beginTransaction().add(modalDlg, "TimeSyncDialog")
+                .commitAllowingStateLoss();
         clickListener = listener;
     }
 
@@ -107,7 +107,7 @@ public class TimeSyncDialog extends DialogFragment {
 
         dialog.setOnKeyListener((dlg, keyCode, event) -> onDialogKey(dlg, keyCode, event));
 
-        dialog.setContentView(R.layout.time_sync_dialog);
+        dialog.setContentView(binding.getRoot());
         binding.okButton.setOnClickListener(v -> onOkClick(dialog, v));
         binding.cancelButton.setOnClickListener(v -> onNegativeClick(dialog, v));
 
