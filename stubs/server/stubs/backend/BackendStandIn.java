@@ -97,6 +97,8 @@ public class BackendStandIn {
         routes.put("consumerset", this::setConsumer);
         routes.put("lostpassword", this::lostPassword);
         routes.put("productrules", this::productRules);
+        routes.put("ticketstamp", this::stampTicket);
+        routes.put("consumerdelete", this::deleteConsumer);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -232,6 +234,46 @@ public class BackendStandIn {
 
     private JSONObject productRules(JSONObject params, String session, Consumer caller) throws JSONException {
         return ok(data.getJSONObject("rules"));
+    }
+
+    /** Stamps one of the caller's tickets at the validator whose pattern was drawn. */
+    private JSONObject stampTicket(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONObject ticket = null;
+        JSONArray purchases = caller.fields.optJSONArray("purchases");
+        for (int i = 0; purchases != null && i < purchases.length(); i++) {
+            JSONObject item = purchases.getJSONObject(i);
+            if (item.getJSONObject("ticket_data").optString("id").equals(params.optString("ticket_id"))) {
+                ticket = item;
+            }
+        }
+        if (ticket == null) {
+            return error(30, "Unknown ticket");
+        }
+        String validator = data.getJSONObject("validators").optString(params.optString("pattern"), "");
+        if (validator.isEmpty()) {
+            return error(30, "The pattern matches no validator");
+        }
+        long now = System.currentTimeMillis();
+        if (ticket.optLong("valid_to") > 0 && ticket.optLong("valid_to") < now) {
+            return error(30, "The ticket has expired");
+        }
+        ticket.getJSONObject("ticket_data").put("stamped", now).put("validator", validator)
+                .put("stamp_type", params.optString("stamp_type"));
+        return ok(new JSONObject(ticket.toString()));
+    }
+
+    /** Deletes the caller's account and ends its sessions. */
+    private JSONObject deleteConsumer(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String email = caller.fields.getString("consumer_str_email");
+        consumers.remove(email);
+        sessions.values().removeIf(email::equals);
+        return ok(new JSONObject());
     }
 
     // ---- helpers ----

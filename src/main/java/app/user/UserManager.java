@@ -1124,6 +1124,20 @@ public class UserManager {
         return getAttemptCount() >= MAX_PIN_FAILS;
     }
 
+    /**
+     * Records that the user has just unlocked the app (PIN or biometrics).
+     */
+    public void markUnlocked() {
+        unlockedAt = System.currentTimeMillis();
+    }
+
+    /** When the app was last unlocked, in epoch milliseconds; 0 before the first unlock. */
+    public long getUnlockedAt() {
+        return unlockedAt;
+    }
+
+    private long unlockedAt;
+
     public void resetPinAttempts() {
         if (store != null) {
             store.resetPinFails();
