@@ -526,5 +526,12 @@ public class AppSession {
         public boolean isEnabled() {
             return !url.isEmpty();
         }
+
+        /**
+         * The backend's base address (api_url), ending in "/"; "" when none is configured.
+         */
+        public String getUrl() {
+            return url;
+        }
     }
 }
