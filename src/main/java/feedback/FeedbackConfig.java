@@ -27,4 +27,28 @@ public class FeedbackConfig {
         }
         return accounts;
     }
+
+    /** A product's name. */
+    public static String getName(JSONObject product) {
+        return product != null ? product.optString("name", "") : "";
+    }
+
+    /** A product's price as the backend sends it ("3.0"), "" when it has none. */
+    public static String getPrice(JSONObject product) {
+        return product != null ? product.optString("price", "") : "";
+    }
+
+    /** The ISO code of a product's currency ("EUR"). */
+    public static String getCurrency(JSONObject product) {
+        return product != null ? product.optString("currency", "") : "";
+    }
+
+    /** A product's VAT percent as the backend sends it ("10.0"). */
+    public static String getVat(JSONObject product) {
+        return product != null ? product.optString("vat", "") : "";
+    }
+
+    public static String getDescription(JSONObject product) {
+        return product != null ? product.optString("description", "") : "";
+    }
 }

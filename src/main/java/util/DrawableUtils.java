@@ -1,6 +1,12 @@
 package util;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+
+import java.util.Currency;
+import java.util.Locale;
 
 import dates.DateFormatting;
 import net.payiq.kilpilahti.R;
@@ -20,5 +26,42 @@ public class DrawableUtils {
     /** "Until <time>" for a ticket's end of validity. */
     public static CharSequence formatValidTo(Context context, long millis) {
         return context.getString(R.string.valid_to_format, DateFormatting.getInstance().formatTime(millis));
+    }
+
+    /** Colours the drawables (a view's compound drawables; empty slots are null). */
+    public static void tint(Drawable[] drawables, int color) {
+        for (Drawable drawable : drawables) {
+            if (drawable != null) {
+                drawable.mutate().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+            }
+        }
+    }
+
+    /** The locale the context shows its texts in. */
+    public static Locale getLocale(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    /** An amount with two decimals and its currency ("3,50 €"); no currency gives the number only. */
+    public static String formatPrice(Context context, double amount, String currency) {
+        Locale locale = getLocale(context);
+        String number = String.format(locale, "%.2f", amount);
+        if (currency == null || currency.isEmpty()) {
+            return number;
+        }
+        try {
+            return number + " " + Currency.getInstance(currency).getSymbol(locale);
+        } catch (IllegalArgumentException e) {
+            return number + " " + currency;
+        }
+    }
+
+    /** As formatPrice(Context, double, String), for an amount in text ("3.5"); unreadable text shows as is. */
+    public static String formatPrice(Context context, String amount, String currency) {
+        try {
+            return formatPrice(context, Double.parseDouble(amount.trim().replace(',', '.')), currency);
+        } catch (RuntimeException e) {
+            return amount != null ? amount : "";
+        }
     }
 }
