@@ -13,7 +13,7 @@ public class AnalyticsTracker {
         return instance;
     }
 
-    public void track(Activity activity) {
+    public void trackScreen(Activity activity) {
         if (activity != null) {
             Log.d("AnalyticsTracker", "screen " + activity.getClass().getSimpleName());
         }

@@ -212,7 +212,7 @@ public class BarcodeDialog extends DialogFragment {
                 updateProducts(response)
         );
 
-        AnalyticsTracker.getInstance().track(getActivity());
+        AnalyticsTracker.getInstance().trackScreen(getActivity());
         binding.closeButton.setOnClickListener(this::onCloseClicked);
         bindTicketView();
         return dialog;
