@@ -37,6 +37,11 @@ public class DrawableUtils {
         }
     }
 
+    /** The name shown for a payment or card type (its title, see TextHelper). */
+    public static String getTypeName(Context context, String type) {
+        return TextHelper.getInstance().getTitle(type, context);
+    }
+
     /** The locale the context shows its texts in. */
     public static Locale getLocale(Context context) {
         return context.getResources().getConfiguration().getLocales().get(0);
