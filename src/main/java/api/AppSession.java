@@ -512,6 +512,51 @@ public class AppSession {
         prefs.edit().putString("session_token", token).apply();
     }
 
+    // App start
+    private ResultCallback securityWarningCallback;
+
+    /** The login name last signed in with. */
+    public String getSavedEmail() {
+        return getUsername();
+    }
+
+    /** The login name of the previous sign-in, kept after a logout. */
+    public String getLastUsername() {
+        return getSettings().getPreviousLogin();
+    }
+
+    /** The configuration file of the region or partner in use, or "". */
+    public String getSavedLoginHint() {
+        String file = getSettings().getRegionFilename();
+        return file != null ? file : "";
+    }
+
+    /** Receives the backend's security warnings. */
+    public void setSecurityWarningCallback(ResultCallback callback) {
+        securityWarningCallback = callback;
+    }
+
+    /** After a region change the old region's session is closed, then the callback runs. */
+    public void setRegionSwitchCallback(BooleanSupplier callback) {
+        logout(callback);
+    }
+
+    /** The region of the default region file in the assets. */
+    public String getDefaultRegion() {
+        Properties region = new Properties();
+        try (InputStream in = context.getAssets().open(DEFAULT_REGION_FILE)) {
+            region.load(in);
+        } catch (IOException e) {
+            return "";
+        }
+        return region.getProperty("region", "");
+    }
+
+    /** Terms are to be accepted before a new account, or by a consumer who has not accepted them. */
+    public boolean isRegistrationRequired() {
+        return !isLoggedIn() || getAccount().hasNoTerms();
+    }
+
     /**
      * The backend settings of the current region.
      */
