@@ -557,6 +557,20 @@ public class AppSession {
         return !isLoggedIn() || getAccount().hasNoTerms();
     }
 
+    private boolean registering = false;
+
+    /** Marks a registration in progress, until its activation step opens. */
+    public void setRegistering(boolean registering) {
+        this.registering = registering;
+    }
+
+    /** Runs the task on the main thread when the network is there; offline it is dropped. */
+    public void runIfOnline(BooleanSupplier task) {
+        if (app.user.NetworkStatus.getInstance().isConnected()) {
+            mainHandler.post(task::getAsBoolean);
+        }
+    }
+
     /**
      * The backend settings of the current region.
      */

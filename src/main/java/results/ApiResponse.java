@@ -1,9 +1,11 @@
 package results;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 import errors.ErrorCatalog;
 
@@ -106,5 +108,46 @@ public class ApiResponse implements Serializable {
 
     public long getTimestamp() {
         return timestamp;
+    }
+
+    // App start
+    private boolean acknowledged = false;
+
+    /** Accepted with something still to do (status 16), such as a verification. */
+    public boolean isAccepted() {
+        return status == STATUS_WARNING;
+    }
+
+    /** The registrations waiting for their activation ("consumer_pending"). */
+    public ArrayList<String> getConsumerPending() {
+        return strings(getJson().optJSONArray("consumer_pending"));
+    }
+
+    public boolean isActivationRequired() {
+        return getJson().optBoolean("activation_required", false);
+    }
+
+    /** Whether the backend asks for this action ("actions"), such as "smsverify". */
+    public boolean hasAction(String action) {
+        return strings(getJson().optJSONArray("actions")).contains(action);
+    }
+
+    /** The ways the backend accepts to verify the consumer, or null when it names none. */
+    public ArrayList<String> getVerificationMethods() {
+        JSONArray methods = getJson().optJSONArray("verification_methods");
+        return methods != null ? strings(methods) : null;
+    }
+
+    /** Marks the response as seen by its receiver. */
+    public void acknowledge() {
+        acknowledged = true;
+    }
+
+    private static ArrayList<String> strings(JSONArray array) {
+        ArrayList<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
     }
 }

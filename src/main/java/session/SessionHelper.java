@@ -26,4 +26,27 @@ public class SessionHelper {
             session.fetchWithCallback(response -> true, "force_skip_cache");
         }
     }
+
+    // App start
+    private static final String PREFS = "session_helper";
+
+    /** Hands the session to the web pages (cookie of the backend's address) before the main screen. */
+    public static void setSession(Context context, String sessionToken) {
+        String url = AppSession.getInstance().getConfig().getUrl();
+        if (!url.isEmpty() && sessionToken != null) {
+            android.webkit.CookieManager.getInstance().setCookie(url, "session=" + sessionToken);
+        }
+    }
+
+    /** Drops the web pages' session. */
+    public static void resetSession(Context context) {
+        android.webkit.CookieManager.getInstance().removeSessionCookies(null);
+    }
+
+    /** Remembers the name the signed-in user is shown by. */
+    public static void setUser(Context context, String displayName) {
+        if (context != null) {
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("user", displayName).apply();
+        }
+    }
 }

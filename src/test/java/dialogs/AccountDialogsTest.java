@@ -118,7 +118,13 @@ public class AccountDialogsTest {
 
         assertNull(BackendStandIn.start().consumer(email));
         assertFalse(session.hasSession());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.text_message);
+        // Play services' sign-out answers on its own thread (it fails here: no Play services).
+        TextView message = null;
+        for (int i = 0; i < 100 && message == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            message = ShadowDialog.getLatestDialog().findViewById(R.id.text_message);
+        }
         assertEquals(activity.getString(R.string.account_delete_ok), message.getText().toString());
     }
 }

@@ -899,4 +899,15 @@ public class UserData {
         this.previousLogin = "";
         removeKey("previousLogin");
     }
+
+    // App start
+    /** Whether a PIN has been saved on this device. */
+    public synchronized boolean hasPin() {
+        return deviceId != null && !deviceId.isEmpty();
+    }
+
+    /** Whether the settings offer changing the user; cleared while a change of user runs. */
+    public synchronized void setChangeUserEnabled(boolean enabled) {
+        saveBoolean("changeUserEnabled", enabled);
+    }
 }

@@ -1158,4 +1158,31 @@ public class UserManager {
             return callback.onSuccess(response);
         });
     }
+
+    // App start
+    /** The consumer's phone number, "" when none. */
+    public String getPhoneNumber() {
+        return getConsumerString("consumer_str_telephone", "");
+    }
+
+    /** The ways this account signs in: its password, or Google. */
+    public AuthOptions getAuthOptions() {
+        return new AuthOptions("google".equals(getLoginType()));
+    }
+
+    public static class AuthOptions {
+        private final boolean google;
+
+        AuthOptions(boolean google) {
+            this.google = google;
+        }
+
+        public boolean hasPassword() {
+            return !google;
+        }
+
+        public boolean hasGoogle() {
+            return google;
+        }
+    }
 }

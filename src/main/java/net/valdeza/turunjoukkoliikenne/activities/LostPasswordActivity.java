@@ -94,7 +94,7 @@ public class LostPasswordActivity extends AppCompatActivity {
                 binding.progressInclude.progressLayout.setVisibility(View.GONE);
 
                 // 5: account not found, 1: bad connection
-                int error = response.getErrorCode();
+                int error = response.getCode();
                 if(error == 5)  {
                     String text = getResources().getString(R.string.dlg_account_not_found_message);
                     showOkMessage(text);
@@ -184,14 +184,14 @@ public class LostPasswordActivity extends AppCompatActivity {
         binding = LostPasswordBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
         setContentView(view);
-        StatusBarUtils.setColor(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
 
         validator = new FormValidator();
         validator.addValidator(new EmailValidator(getResources().getString(R.string.text_validator_invalid_email)));
         validator.addValidator(new EmptyFieldValidator(getResources().getString(R.string.text_validator_field_empty)));
 
-        BackgroundImageLoader.initialize(this);
-        BackgroundImageLoader.loadBackground(this, binding.backgroundImage, "background_login", NetworkPolicy.OFFLINE);
+        BackgroundImageLoader.init(this);
+        BackgroundImageLoader.load(this, binding.backgroundImage, "background_login", NetworkPolicy.OFFLINE);
 
         binding.progressInclude.progressLayout.setVisibility(View.GONE);
         binding.messageText.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 import api.AppSession;
 import base.BaseFragment;
 import app.binding.RegistrationBinding;
-import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog2;
 import app.dialog.ConfirmDialog2;
 import dialogs.LoadingDialogs;
 import errors.ErrorCatalog;
@@ -100,12 +101,12 @@ public class ActivationCodeFragment extends BaseFragment {
                 FragmentActivity activity =  getActivity();
                 if (activity != null) {
                     // Confirm the successful verification
-                    ConfirmDialog.showMessage(activity.getSupportFragmentManager(), activity.getString(R.string.sms_verify_ok), this::onSmsVerifyOk);
+                    ConfirmDialog2.showWithTextAndListener(activity.getSupportFragmentManager(), null, activity.getString(R.string.sms_verify_ok), this::onSmsVerifyOk);
                 }
             }
         } else {
             // Handle error response
-            ErrorCatalog.ErrorDetails error = ErrorCatalog.parse(result);
+            ErrorCatalog.ErrorDetails error = ErrorCatalog.fromResponse(result);
             // Code 27 shows the message from the parsed error, and dismissing it opens the close
             // confirmation. A null or empty message shows no dialog for this result.
             if (error.getCode() == 27) {
@@ -141,7 +142,7 @@ public class ActivationCodeFragment extends BaseFragment {
     }
 
     private void onSmsVerifyOk(DialogInterface dialog, int which) {
-        vm.getStep().o(6);
+        vm.getActivityState().setValue(6);
     }
 
     private void onFailureDialogRetry(DialogInterface dialog) {
@@ -161,7 +162,7 @@ public class ActivationCodeFragment extends BaseFragment {
      * Posts step 17 before closing the confirmation dialog.
      */
     private void confirmCloseAndExit(Dialog d, View v) {
-        vm.getStep().o(17);
+        vm.getActivityState().setValue(17);
         d.dismiss();
     }
 
@@ -207,7 +208,7 @@ public class ActivationCodeFragment extends BaseFragment {
 
         // Every app-start fragment observes the same view model. This check keeps a fragment that
         // is not current from showing dialogs for the result.
-        if (!vm.getCurrentTag().equals(getTag())) {
+        if (!vm.getCurrentFragmentTag().equals(getTag())) {
             return;
         }
 
@@ -292,11 +293,12 @@ public class ActivationCodeFragment extends BaseFragment {
         if (smsVerifyNeeded) {
             // SMS verification needed, validate activation code.
             if (validator.validate(binding.activationCodeInput)) {
+                vm.setActivationCode(binding.activationCodeInput.getEditText().getText().toString().trim());
                 showLoading();
-                vm.getStep().o(6);
+                vm.getActivityState().setValue(6);
             }
         } else {
-            vm.getStep().o(6);
+            vm.getActivityState().setValue(6);
         }
     }
 
@@ -325,7 +327,7 @@ public class ActivationCodeFragment extends BaseFragment {
             // Prefill order: the number already held, then the last number from the view model.
             // The choice is written back to phoneNumber.
             if (phoneNumber.isEmpty()) {
-                String lastPhoneNumber = vm.getLastPhoneNumber().f();
+                String lastPhoneNumber = vm.getRegistrationPhoneNumber().getValue();
                 if (lastPhoneNumber != null && !lastPhoneNumber.isEmpty()) {
                     phoneNumber = lastPhoneNumber;
                 }
@@ -385,7 +387,11 @@ public class ActivationCodeFragment extends BaseFragment {
             if (context != null) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-                context.registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
+                } else {
+                    context.registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null);
+                }
 
                 // Start listening for SMS
                 Task<Void> task = SmsRetriever.getClient(getContext()).startSmsRetriever();
@@ -412,20 +418,20 @@ public class ActivationCodeFragment extends BaseFragment {
             // Visibility changes that arrive before onCreateView are ignored, since the binding
             // does not exist yet.
             if (vCreated) {
-                ArrayList<String> requestedInfo = vm.getRequestedInfo().f();
+                ArrayList<String> requestedInfo = vm.getRequestedInfo().getValue();
                 if (requestedInfo != null) {
                     // When the requested list is null, smsVerifyNeeded keeps its previous value.
                     smsVerifyNeeded = requestedInfo.contains("smsverify");
                 }
                 // Set the last phone number used by user for pre-population
                 if (phoneNumber.isEmpty()) {
-                    String lastPhoneNumber = vm.getLastPhoneNumber().f();
+                    String lastPhoneNumber = vm.getRegistrationPhoneNumber().getValue();
                     if (lastPhoneNumber != null && !lastPhoneNumber.isEmpty()) {
                         phoneNumber = lastPhoneNumber;
                     }
                     // If still empty, attempt to load from login session as a fallback
                     if (phoneNumber.isEmpty()) {
-                        String sessionPhone = AppSession.getInstance().getAccount().getContact().getPhoneNumber();
+                        String sessionPhone = AppSession.getInstance().getAccount().getPhoneNumber();
                         if (sessionPhone != null && !sessionPhone.isEmpty()) {
                             phoneNumber = sessionPhone;
                         }
@@ -500,7 +506,7 @@ public class ActivationCodeFragment extends BaseFragment {
         phoneEditText.setOnKeyListener(new OnBackKeyListener() {
 
             @Override
-            public void onKeyPressed(View v) {
+            public void onBackKey(View v) {
                 submitActivation();
             }
         });
@@ -520,7 +526,7 @@ public class ActivationCodeFragment extends BaseFragment {
         vCreated = true;
 
         // Observe cases where registration is done
-        vm.getRegistrationResult().i(
+        vm.getRegistrationResult().observe(
                 getViewLifecycleOwner(), this::onRegistrationStateChanged);
 
         return view;

@@ -205,9 +205,7 @@ public class AppStartActivity extends AppCompatActivity {
             Bundle extras = new Bundle();
             extras.putBoolean("terms_accepted", true);
             fragment = VirtualLoginFragment.newInstance(extras);
-            // Added under the "virtuLogin" tag with terms_accepted set, so it occupies the same
-            // tag as the plain virtual login.
-            transaction.add(R.id.appStartFragment, fragment, "virtuLogin");
+            transaction.add(R.id.appStartFragment, fragment, tag);
         }
 
         return fragment;
@@ -285,12 +283,12 @@ public class AppStartActivity extends AppCompatActivity {
         // Assigned on every call, unlike the two flags above, which are only ever set to true.
         changingUser = extras.containsKey("changeUser");
         if (changingUser) {
-            AppSession.getInstance().getPreferences().setChangeUserEnabled(false);
+            AppSession.getInstance().getSettings().setChangeUserEnabled(false);
 
             // If username is saved, save it to variable and clear its preference
-            savedUsername = AppSession.getInstance().getPreferences().getSavedUsername();
+            savedUsername = AppSession.getInstance().getSettings().getFcmToken();
             if (!savedUsername.isEmpty()) {
-                AppSession.getInstance().getPreferences().setSavedUsername("");
+                AppSession.getInstance().getSettings().setFcmToken("");
             }
         }
 
@@ -469,13 +467,12 @@ public class AppStartActivity extends AppCompatActivity {
                 break;
             }
 
-            // Cases 17 and 18 have no break.
             case 17: {
                 // go to loading screen
                 activateFragment("loading");
 
                 viewModel.cancelLogin();
-                // falls through
+                break;
             }
 
             case 18: {
@@ -483,7 +480,7 @@ public class AppStartActivity extends AppCompatActivity {
                 activateFragment("loading");
 
                 viewModel.logoutAndRestart();
-                // falls through
+                break;
             }
 
             case 19: {
@@ -569,7 +566,7 @@ public class AppStartActivity extends AppCompatActivity {
                         }
                     }
                     if(shareCode != null && !shareCode.isEmpty()){
-                        AppSession.getInstance().getPreferences().setShareCode(shareCode);
+                        AppSession.getInstance().getSettings().setShareCode(shareCode);
                     }
                 } catch (Exception e){
                     Log.e(TAG, "Exception with url-schemes", e);
@@ -629,7 +626,7 @@ public class AppStartActivity extends AppCompatActivity {
         // Get new FCM registration token
         String token = task.getResult();
 
-        AppSession.getInstance().getPreferences().setSavedUsername(token);
+        AppSession.getInstance().getSettings().setFcmToken(token);
     }
 
 
@@ -666,7 +663,7 @@ public class AppStartActivity extends AppCompatActivity {
     private void startMainActivity() {
         // Applies only on Android Q and later, with SHOW_CHANGERS on and a logged-in user. Each of
         // the listed permissions that is not granted is marked as requested.
-        if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(AppSession.getInstance().getPreferences().isLoggedIn()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(AppSession.getInstance().getSettings().isLoggedIn()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             // User is logged in. Mark background permissions as requested
             String[] lsit = new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION",
@@ -681,7 +678,7 @@ public class AppStartActivity extends AppCompatActivity {
         }
 
         // The session is applied before MainActivity starts.
-        SessionHelper.setSession(this, AppSession.getInstance().getPreferences().getSessionId());
+        SessionHelper.setSession(this, AppSession.getInstance().getSessionToken());
 
         Intent intent = new Intent(this, MainActivity.class);
 
@@ -799,7 +796,7 @@ public class AppStartActivity extends AppCompatActivity {
 
                 // Return saved username if exists
                 if (!savedUsername.isEmpty()){
-                    AppSession.getInstance().getPreferences().setSavedUsername(savedUsername);
+                    AppSession.getInstance().getSettings().setFcmToken(savedUsername);
                 }
             }
 
@@ -868,7 +865,7 @@ public class AppStartActivity extends AppCompatActivity {
 
         setContentView(binding.getRoot());
 
-        StatusBarUtils.setColor(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
 
 
         BackgroundImageLoader.init(this);

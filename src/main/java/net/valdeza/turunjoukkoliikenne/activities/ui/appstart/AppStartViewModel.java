@@ -122,7 +122,7 @@ public class AppStartViewModel extends ViewModel {
     /** A changed number for the activation SMS: stored on the consumer, which sends a new code. */
     public void setPhoneNumber(String phoneNumber) {
         registrationPhoneNumber.setValue(phoneNumber);
-        AppSession.getInstance().getAccount().update("consumer_str_telephone", phoneNumber, null);
+        AppSession.getInstance().getAccount().update("consumer_str_telephone", phoneNumber, response -> true);
     }
 
     public boolean isConfigured() { return configured; }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import common.BaseFragment;
+import base.BaseFragment;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.payiq.kilpilahti.R;
@@ -150,7 +150,7 @@ public class EnterNewPinFragment extends BaseFragment {
                 // all fields in use, pin valid
                 pinValid = true;
                 // Saved on every change that leaves all fields filled, before submit is pressed.
-                AppSession.getSession().savePin(pin);
+                AppSession.getInstance().savePin(pin);
                 Log.e("EnterNewPinFragment", "Pin created!");
                 binding.submitButton.setVisibility(View.VISIBLE);
                 binding.submitButton.setEnabled(true);
@@ -213,11 +213,11 @@ public class EnterNewPinFragment extends BaseFragment {
         if (pinValid) {
             // Relies on savePin having given the login user a PIN; otherwise it is only logged and
             // nothing navigates.
-            boolean pinCreated = AppSession.getSession().getLoginUser().hasPin();
+            boolean pinCreated = AppSession.getInstance().getSettings().hasPin();
             if (pinCreated) {
-                AppSession.getSession().setPinEnabled(true);
-                KeyboardUtils.dismissKeyboard(getActivity(), getView());
-                viewModel.getNavigator().post(16);
+                AppSession.getInstance().setPinEnabled(true);
+                KeyboardUtils.hideKeyboard(getActivity(), getView());
+                viewModel.getActivityState().postValue(16);
             }
             else {
                 Log.e("EnterNewPinFragment", "Login user missing. getting pin failed.");
@@ -254,12 +254,12 @@ public class EnterNewPinFragment extends BaseFragment {
         if (keyboardHelper.isAvailable(this.getActivity())) {
             boolean checked;
             // If remembering was never enabled, the switch defaults to on and state 1 is stored.
-            if (AppSession.getSession().isRememberEnabled()) {
-                checked = (AppSession.getSession().getRememberState() == 1);
+            if (AppSession.getInstance().isRememberEnabled()) {
+                checked = (AppSession.getInstance().getRememberState() == 1);
             }
             else {
                 checked = true;
-                AppSession.getSession().setRememberState(1);
+                AppSession.getInstance().setRememberState(1);
             }
             binding.rememberSwitch.setChecked(checked);
         }
@@ -274,10 +274,10 @@ public class EnterNewPinFragment extends BaseFragment {
 
     private static void onRememberToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            AppSession.getSession().setRememberState(1);
+            AppSession.getInstance().setRememberState(1);
         }
         else {
-            AppSession.getSession().setRememberState(0);
+            AppSession.getInstance().setRememberState(0);
         }
     }
 
@@ -369,7 +369,7 @@ public class EnterNewPinFragment extends BaseFragment {
         else {
             // Deactivation detaches the submit and switch listeners so an inactive fragment
             // ignores them.
-            KeyboardUtils.dismissKeyboard(getActivity(), getView());
+            KeyboardUtils.hideKeyboard(getActivity(), getView());
             binding.submitButton.setOnClickListener(null);
             binding.rememberSwitch.setOnCheckedChangeListener(null);
         }
@@ -377,7 +377,7 @@ public class EnterNewPinFragment extends BaseFragment {
 
     @Override
     public void onSessionResume() {
-        viewModel.getNavigator().post(18);
+        viewModel.getActivityState().postValue(18);
     }
 
     @Override

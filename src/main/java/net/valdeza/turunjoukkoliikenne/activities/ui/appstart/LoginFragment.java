@@ -18,9 +18,9 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import api.AppSession;
 import base.BaseFragment;
-import base.LoginRequest;
+import login.LoginRequest;
 import app.binding.LoginFragmentBinding;
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog2;
 import results.ApiResponse;
 import settings.FeatureFlags;
 import app.user.NetworkStatus;
@@ -82,9 +82,9 @@ public class LoginFragment extends BaseFragment {
      * when validation fails; otherwise it stays off until onActivate turns it back on.
      */
     private synchronized void  onLoginClick(View view) {
-        binding.loginButton.setEnabled(false);
+        binding.btnLogin.setEnabled(false);
 
-        if(validator.validate(binding.loginInput) && passwordValidator.validate(binding.passwordInput)) {
+        if(validator.validate(binding.edLoginInput) && passwordValidator.validate(binding.edPasswordInput)) {
             String username = "";
             String password = "";
 
@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragment {
             }
         }
         else
-            binding.loginButton.setEnabled(true);
+            binding.btnLogin.setEnabled(true);
     }
 
     /**
@@ -123,7 +123,7 @@ public class LoginFragment extends BaseFragment {
         Activity activity = getActivity();
         if(activity != null) {
             Intent resetPasswordIntent = new Intent(getContext(), LostPasswordActivity.class);
-            if(binding.loginInput.getEditText() != null){
+            if(binding.edLoginInput.getEditText() != null){
                 String username = usernameField.getText().toString();
                 if(!username.isEmpty()){
                     resetPasswordIntent.putExtra("email", username);
@@ -133,7 +133,7 @@ public class LoginFragment extends BaseFragment {
         }
     }
 
-    private synchronized void onCreateAccountClick(View view) {loginViewModel.getNavigation().setValue(9);}
+    private synchronized void onCreateAccountClick(View view) {loginViewModel.getActivityState().setValue(9);}
 
     /**
      * Username priority: a pending email from the view model wins. Otherwise the last username is
@@ -144,13 +144,13 @@ public class LoginFragment extends BaseFragment {
         String email = loginViewModel.getPendingEmail();
 
         if (email == null || email.isEmpty()) {
-            String savedEmail = AppSession.instance().getSavedEmail();
+            String savedEmail = AppSession.getInstance().getSavedEmail();
             email = savedEmail;
 
-            String lastUsername = AppSession.instance().getLastUsername();
+            String lastUsername = AppSession.getInstance().getLastUsername();
 
             if (lastUsername != null) {
-                if (!NetworkStatus.getInstance().isBlockedEmail(lastUsername))
+                if (!NetworkStatus.getInstance().isVirtualLogin(lastUsername))
                     email = lastUsername;
                 else {
                     if (savedEmail == null)
@@ -175,8 +175,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void navigateAfterLogin() {
-        KeyboardUtils.hideKeyboard(getActivity(), binding.passwordInput);
-        loginViewModel.getNavigation().setValue(6);
+        KeyboardUtils.hideKeyboard(getActivity(), binding.edPasswordInput);
+        loginViewModel.getActivityState().setValue(6);
     }
 
     /**
@@ -190,9 +190,9 @@ public class LoginFragment extends BaseFragment {
         String shopId = loadedProperties.getProperty("shop_id");
         String shopPassword = loadedProperties.getProperty("shop_password");
 
-        AppSession.instance().configureApi(apiUrl, shopId, shopPassword);
+        AppSession.getInstance().setApiCredentials(apiUrl, shopId, shopPassword);
 
-        AppSession.instance().fetchWithCallback(this::handleLoginResult, "force_skip_cache");
+        AppSession.getInstance().fetchWithCallback(this::handleLoginResult, "force_skip_cache");
     }
 
     /**
@@ -202,7 +202,7 @@ public class LoginFragment extends BaseFragment {
      */
     private void restoreLoginHint() {
         if(NetworkStatus.getInstance().hasStoredSession()) {
-            String previousUsername = AppSession.instance().getSavedEmail();
+            String previousUsername = AppSession.getInstance().getSavedEmail();
 
             if(previousUsername != null && !previousUsername.isEmpty())
                 usernameField.setText(previousUsername);
@@ -212,13 +212,13 @@ public class LoginFragment extends BaseFragment {
             Boolean rememberLogin = loginViewModel.getRememberLogin().getValue();
 
             if(rememberLogin == Boolean.TRUE) {
-                binding.reloginMessageText.setVisibility(View.VISIBLE);
-                String username = AppSession.instance().userInfo().getUsername();
+                binding.messageReloginTxt.setVisibility(View.VISIBLE);
+                String username = AppSession.getInstance().getAccount().getLoginIdentity();
                 if(!username.isEmpty())
                     usernameField.setText(username);
             }
             else {
-                binding.reloginMessageText.setVisibility(View.GONE);
+                binding.messageReloginTxt.setVisibility(View.GONE);
                 prefillEmail();
             }
         }
@@ -228,12 +228,12 @@ public class LoginFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if(activity != null) {
             if(res.getCode() == 5)
-                ConfirmDialog
+                ConfirmDialog2
                         .showWithResIds(activity.getSupportFragmentManager(),
                                 R.string.dlg_login_failed_title,
                                 R.string.dlg_login_failed_message);
             else
-                ErrorDialogs.show(activity.getSupportFragmentManager(), activity, res);
+                ErrorDialogs.showError(activity.getSupportFragmentManager(), activity, res);
         }
     }
 
@@ -288,7 +288,7 @@ public class LoginFragment extends BaseFragment {
         if (active && viewCreated) {
             loginViewModel.getVirtualLoginFlag().setValue(false);
             passwordField.getText().clear();
-            binding.loginButton.setEnabled(true);
+            binding.btnLogin.setEnabled(true);
 
             prefillEmail();
             focusEmptyField();
@@ -333,7 +333,7 @@ public class LoginFragment extends BaseFragment {
             } else
                 navigationDestination = 7;
 
-            loginViewModel.getNavigation().setValue(navigationDestination);
+            loginViewModel.getActivityState().setValue(navigationDestination);
         }
     }
 
@@ -378,22 +378,22 @@ public class LoginFragment extends BaseFragment {
         // regardless of how many configs are available.
         boolean hasSession = NetworkStatus.getInstance().hasStoredSession();
 
-        String loginHint = AppSession.instance().getSavedLoginHint();
+        String loginHint = AppSession.getInstance().getSavedLoginHint();
         if(!loginHint.isEmpty())
             this.propertiesFileName = loginHint;
 
-        binding.forgotPasswordButton.setOnClickListener(this::onForgotPasswordClick);
-        binding.loginButton.setOnClickListener(this::onLoginClick);
-        binding.registrationButton.setOnClickListener(this::onCreateAccountClick);
+        binding.btnLostPassword.setOnClickListener(this::onForgotPasswordClick);
+        binding.btnLogin.setOnClickListener(this::onLoginClick);
+        binding.btnRegistration.setOnClickListener(this::onCreateAccountClick);
 
         if(context != null) {
-            DrawableUtils.tintCompoundDrawables(binding.forgotPasswordButton.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
-            DrawableUtils.tintCompoundDrawables(binding.loginButton.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
-            DrawableUtils.tintCompoundDrawables(binding.registrationButton.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
+            DrawableUtils.tint(binding.btnLostPassword.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
+            DrawableUtils.tint(binding.btnLogin.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
+            DrawableUtils.tint(binding.btnRegistration.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
         }
 
-        usernameField = binding.loginInput.getEditText();
-        passwordField = binding.passwordInput.getEditText();
+        usernameField = binding.edLoginInput.getEditText();
+        passwordField = binding.edPasswordInput.getEditText();
 
         logoImage = root.findViewById(R.id.imageView);
 
@@ -416,18 +416,18 @@ public class LoginFragment extends BaseFragment {
             helpButton.setOnClickListener(this::onHelpButtonClick);
         }
 
-        if (binding.helpIcon != null)
-            binding.helpIcon.setOnClickListener(this::onHelpLinkClick);
+        if (binding.helpImage != null)
+            binding.helpImage.setOnClickListener(this::onHelpLinkClick);
 
-        binding.forgotPasswordButton.setEnabled(true);
+        binding.btnLostPassword.setEnabled(true);
 
         String passwordHint = getResources().getString(R.string.login_title_password);
-        binding.passwordInput.setHint(passwordHint);
+        binding.edPasswordInput.setHint(passwordHint);
 
         usernameField.setEnabled(true);
         usernameField.setTextColor(ContextCompat.getColor(requireActivity(), R.color.primaryTextColor));
 
-        binding.passwordInput.setOnKeyListener(new OnBackKeyListener() {
+        binding.edPasswordInput.setOnKeyListener(new OnBackKeyListener() {
             @Override
             public void onBackKey(View v) {
                 onLoginClick(v);
@@ -440,7 +440,7 @@ public class LoginFragment extends BaseFragment {
         // config or the default config, replacing the saved login hint. With several, the hint is
         // kept and shown by its display name when non-empty.
         if (configs.size() <= 1) {
-            binding.regionText.setVisibility(View.GONE);
+            binding.txtRegion.setVisibility(View.GONE);
 
             if (configs.size() == 1)
                 propertiesFileName = configs.get(0).getProperty("filename");
@@ -451,17 +451,17 @@ public class LoginFragment extends BaseFragment {
             }
         }
         else {
-            String lang = AppSession.instance().getLanguage();
+            String lang = AppSession.getInstance().getLanguage();
 
             if(!this.propertiesFileName.isEmpty()) {
                 String name = ConfigFiles.getInstance().getDisplayName(getContext(), propertiesFileName, lang);
-                this.binding.regionText.setText(name);
+                this.binding.txtRegion.setText(name);
             }
         }
 
         // Disable changing region if already logged in
         if(hasSession)
-            binding.regionText.setVisibility(View.GONE);
+            binding.txtRegion.setVisibility(View.GONE);
 
         viewCreated = true;
         return root;

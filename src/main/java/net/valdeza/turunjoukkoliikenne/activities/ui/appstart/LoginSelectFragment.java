@@ -47,7 +47,7 @@ public class LoginSelectFragment extends BaseFragment {
     private boolean viewCreated = false;
 
     private boolean isVirtualLoginEnabled() {
-        return AppSession.instance().userInfo().isVirtualLoginAllowed();
+        return AppSession.getInstance().getAccount().isAllowed();
     }
 
     private String partnerName = "";
@@ -81,11 +81,11 @@ public class LoginSelectFragment extends BaseFragment {
     }
 
     private synchronized void onEmailLoginClick(View view) {
-        loginViewModel.getNavigation().setValue(12);
+        loginViewModel.getActivityState().setValue(12);
     }
 
     private synchronized void onVirtualLoginClick(View view) {
-        loginViewModel.getNavigation().setValue(14);
+        loginViewModel.getActivityState().setValue(14);
     }
 
     /**
@@ -98,11 +98,9 @@ public class LoginSelectFragment extends BaseFragment {
     private void setLandingLogo(View v) {
         ImageView iv = v.findViewById(R.id.landingProductLogo);
         int height = getResources().getDisplayMetrics().heightPixels;
-        // Integer division truncates the density factor. For example, 420 dpi gives 420 / 160 = 2,
-        // so a 2340 px tall screen counts as 1170 dp and gets the full logo. Heights of 790 dp or
-        // less get the compact one.
-        int density = getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
-        int heightDp = height / density;
+        // Heights of 790 dp or less get the compact logo.
+        float density = getResources().getDisplayMetrics().density;
+        float heightDp = height / density;
         if (heightDp > 790)
             iv.setImageResource(R.drawable.logo_full);
         else
@@ -110,7 +108,7 @@ public class LoginSelectFragment extends BaseFragment {
     }
 
     private synchronized void onCardLoginClick() {
-        loginViewModel.getNavigation().setValue(13);
+        loginViewModel.getActivityState().setValue(13);
     }
 
     @Override
@@ -142,7 +140,7 @@ public class LoginSelectFragment extends BaseFragment {
                 binding.partnerLayout.setVisibility(View.VISIBLE);
 
                 if (!partnerName.isEmpty()) {
-                    String lang = AppSession.instance().getLanguage();
+                    String lang = AppSession.getInstance().getLanguage();
                     String name = ConfigFiles.getInstance().getDisplayName(requireContext(), partnerName, lang);
                     binding.partnerNameText.setText(name);
                 }
@@ -151,9 +149,9 @@ public class LoginSelectFragment extends BaseFragment {
                 binding.partnerLayout.setVisibility(View.GONE);
 
             // Without a valid session, the stored session is reset before checking it again.
-            if(!AppSession.instance().hasValidSession()) {
+            if(!AppSession.getInstance().hasSession()) {
                 SessionHelper.resetSession(getContext());
-                AppSession.instance().checkSession(LoginSelectFragment::dismissResult);
+                AppSession.getInstance().checkSession(LoginSelectFragment::dismissResult);
             }
         }
     }
@@ -231,18 +229,18 @@ public class LoginSelectFragment extends BaseFragment {
 
         Context context = getContext();
         if (context != null)
-            DrawableUtils.tintCompoundDrawables(binding.ticketsButton.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
+            DrawableUtils.tint(binding.ticketsButton.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
 
         // The button is hidden when HIDE_VIRTUAL_LOGIN is enabled or the network status is
         // offline-only. The click listener is attached only when it is shown.
-        if (featureFlags.isEnabled("HIDE_VIRTUAL_LOGIN") || NetworkStatus.getInstance().isOfflineOnly())
+        if (featureFlags.isEnabled("HIDE_VIRTUAL_LOGIN") || !NetworkStatus.getInstance().isConnected())
             binding.virtualLoginButton.setVisibility(View.GONE);
         else {
             binding.virtualLoginButton.setVisibility(View.VISIBLE);
             binding.virtualLoginButton.setOnClickListener(this::onVirtualLoginClick);
         }
 
-        String propertiesFile = AppSession.instance().getSavedLoginHint();
+        String propertiesFile = AppSession.getInstance().getSavedLoginHint();
         if (propertiesFile != null && !propertiesFile.isEmpty())
             this.partnerName = propertiesFile;
 

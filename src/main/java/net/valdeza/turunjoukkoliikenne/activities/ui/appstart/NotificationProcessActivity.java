@@ -29,7 +29,7 @@ public class NotificationProcessActivity extends AppCompatActivity {
                 NetworkPolicy.OFFLINE);
         // A stored login user goes straight to the main screen with FAST_LOGIN set; without one,
         // the login flow starts in a new task.
-        if (AppSession.getSession().hasLoginUser()) {
+        if (AppSession.getInstance().isLoggedIn()) {
             // Start main activity
             Intent intent = new Intent(this, MainActivity.class);
             // The flags are distinct bits, so adding them gives the same value as OR-ing them.

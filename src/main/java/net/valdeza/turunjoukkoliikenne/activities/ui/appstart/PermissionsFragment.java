@@ -186,7 +186,7 @@ public class PermissionsFragment extends BaseFragment {
      * A null permission list counts as not present.
      */
     private boolean hasPermission(String permission){
-        List<String> list = viewModel.getPermissions().getValue();
+        List<String> list = viewModel.getAskPermissions().getValue();
         if(list != null){
             return list.contains(permission);
         }
@@ -287,7 +287,7 @@ public class PermissionsFragment extends BaseFragment {
             // not come through this LiveData.
             boolean finished = (!locationGranted && !backgroundLocationGranted && !activityGranted && !notificationsGranted);
             if(finished) {
-                viewModel.getResultLiveData().removeObserver(this);
+                viewModel.getPermissionsGranted().removeObserver(this);
             }
             // Cleared last, so a chained request returned above keeps the observer waiting.
             awaitingResult = false;
@@ -300,7 +300,7 @@ public class PermissionsFragment extends BaseFragment {
     private void onBatteryResult(ActivityResult result) {
         batteryOptimizationGranted = false;
         if(getActivity() != null) {
-            PermissionUtils.saveFlag(getActivity().getApplication(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", true);
+            PermissionUtils.setRequested(getActivity().getApplication(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", true);
         }
         if(getContext() != null) {
             // The launcher result is not used. The status is re-read from the system. Without a
@@ -414,7 +414,7 @@ public class PermissionsFragment extends BaseFragment {
 
         if (finished) {
             // Hands navigation to the view model with value 6.
-            viewModel.getNavigation().setValue(6);
+            viewModel.getActivityState().setValue(6);
         } else if (state == STATE_ALL_PERMISSIONS_OK) {
             // Coarse and fine location go in one request, so the user sees a single system prompt.
             List<String> list = new ArrayList<>();
@@ -515,7 +515,7 @@ public class PermissionsFragment extends BaseFragment {
             // Background location, activity recognition and battery are only considered when
             // background tracking is enabled in preferences and on Q or later. Otherwise the
             // section is skipped. A null preference counts as disabled.
-            if (Boolean.TRUE.equals(AppSession.getInstance().getPreferences().isBackgroundTrackingEnabled())
+            if (Boolean.TRUE.equals(AppSession.getInstance().getSettings().getChangersEnabled())
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 backgroundLocationGranted = hasPermission("android.permission.ACCESS_BACKGROUND_LOCATION");
                 activityGranted = hasPermission("android.permission.ACTIVITY_RECOGNITION");
@@ -780,14 +780,14 @@ public class PermissionsFragment extends BaseFragment {
             AppSession.getInstance().setSecurityWarningCallback(new ResultCallback(){
 
                 @Override
-                public boolean onComplete(ApiResponse response) {
+                public boolean onSuccess(ApiResponse response) {
                     Log.e(TAG, "setSecurityWarningCallback - onComplete");
                     return false;
                 }
 
                 @Override
                 public boolean onError(ApiResponse response) {
-                    int errorCode = response.getErrorCode();
+                    int errorCode = response.getCode();
                     String errorMessage = response.getMessage();
                     Log.e(TAG, "setSecurityWarningCallback - onError " + String.format("%d", errorCode) + " : " + errorMessage);
                     FragmentActivity activity = getActivity();
@@ -810,7 +810,7 @@ public class PermissionsFragment extends BaseFragment {
         }
         // The observer is tied to the activity's lifecycle, not the view's, and resultObserver
         // removes itself once all tracked steps are done.
-        viewModel.getResultLiveData().observe(getActivity(), resultObserver);
+        viewModel.getPermissionsGranted().observe(getActivity(), resultObserver);
 
         return rootView;
     }

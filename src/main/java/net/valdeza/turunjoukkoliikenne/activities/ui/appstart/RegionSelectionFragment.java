@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,7 +28,7 @@ import app.binding.FragmentConsumerLoginBinding;
 import app.binding.RegionSelectorBinding;
 import dialogs.LoadingDialogs;
 import storage.AppStorage;
-import util.RegionManager;
+import util.RegionRepository;
 
 /**
  * Lists the available regions and switches the session to the one the user picks.
@@ -56,17 +57,17 @@ public class RegionSelectionFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds the list from RegionManager with the selected region first. The default region's
+     * Rebuilds the list from RegionRepository with the selected region first. The default region's
      * properties go to the adapter.
      */
     private void populateRegions() {
-        String region = AppSession.getInstance().getSelectedRegion();
-        Properties currentRegion = RegionManager.getInstance().getRegionProperties(region);
+        String region = AppSession.getInstance().getRegion();
+        Properties currentRegion = RegionRepository.getInstance().getRegionProperties(region);
         String defaultRegion = AppSession.getInstance().getDefaultRegion();
-        Properties defaultProperties = RegionManager.getInstance().getRegionProperties(defaultRegion);
+        Properties defaultProperties = RegionRepository.getInstance().getRegionProperties(defaultRegion);
 
         regions = new ArrayList<>();
-        regions.addAll(RegionManager.getInstance().getRegions());
+        regions.addAll(RegionRepository.getInstance().getRegions());
         // Swap exchanges two entries. With [A, B, C] and current C, the list becomes [C, B, A].
         for(int i = 0; i < regions.size(); i++){
             if(regions.get(i).equals(currentRegion)){
@@ -86,7 +87,7 @@ public class RegionSelectionFragment extends BaseFragment {
      */
     private boolean onRegionSaved() {
         dismissLoadingDialog();
-        viewModel.getNavigation().setValue(-1);
+        viewModel.getActivityState().setValue(-1);
         return false;
     }
     private void onRegionSelected(Properties currentRegion, AdapterView ad, View v, int i, long position) {
@@ -98,7 +99,7 @@ public class RegionSelectionFragment extends BaseFragment {
         }
         else {
             String regionValue = region.getProperty("region");
-            RegionManager.getInstance().setCurrentRegion(region);
+            RegionRepository.getInstance().setCurrentRegion(region);
             String apiUrl = region.getProperty("api_url");
             String shopId = region.getProperty("shop_id");
             String shopPassword = region.getProperty("shop_password");
@@ -115,7 +116,7 @@ public class RegionSelectionFragment extends BaseFragment {
                         ()->onRegionSaved());
             }
             else{
-                viewModel.getNavigation().setValue(3);
+                viewModel.getActivityState().setValue(3);
             }
         }
 
@@ -186,7 +187,7 @@ public class RegionSelectionFragment extends BaseFragment {
 
         binding.appStarting.getRoot().setVisibility(View.GONE);
         binding.regionSelectorView.setVisibility(View.VISIBLE);
-        contentBinding.progressLayout.loadingView.loadingText.setText(R.string.app_loading);
+        ((TextView) contentBinding.getRoot().findViewById(R.id.loadingText)).setText(R.string.app_loading);
 
         // dialogAllowed is still false unless onVisibilityChanged has already run.
         if(!dialogAllowed){
@@ -194,11 +195,11 @@ public class RegionSelectionFragment extends BaseFragment {
         }
         // A failure to load the region asset is logged, and the page carries on without it.
         try {
-            String assetFile = AppSession.getInstance().getPreferences().getRegionAsset();
+            String assetFile = AppSession.getInstance().getSettings().getRegionFilename();
             Context context = getContext();
             if(context != null) {
                 AssetManager assetManager = context.getAssets();
-                Properties region = RegionManager.getInstance().loadRegion(assetManager, assetFile);
+                Properties region = RegionRepository.getInstance().loadRegion(assetManager, assetFile);
                 if (region != null) {
                     regions.add(region);
                 }
@@ -209,7 +210,7 @@ public class RegionSelectionFragment extends BaseFragment {
         }
         // The list is only populated when more than one region is known. Otherwise regions keeps
         // just the asset region added above.
-        if(RegionManager.getInstance().getRegions().size() > 1) {
+        if(RegionRepository.getInstance().getRegions().size() > 1) {
             populateRegions();
         }
 

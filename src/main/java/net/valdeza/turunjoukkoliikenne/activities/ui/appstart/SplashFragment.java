@@ -42,7 +42,7 @@ public class SplashFragment extends BaseFragment {
 
         // Only the fragment whose tag is current reacts, because all app-start fragments share the
         // view model.
-        if (!vm.getCurrentTag().equals(getTag())) {
+        if (!vm.getCurrentFragmentTag().equals(getTag())) {
             return;
         }
 
@@ -53,9 +53,9 @@ public class SplashFragment extends BaseFragment {
                     break;
                 case 2:
                     // Clears an exit request set by back during state 1 before moving on.
-                    vm.getExitRequested().o(false);
+                    vm.getExitRequested().setValue(false);
                     showContent();
-                    vm.getStep().o(4);
+                    vm.getActivityState().setValue(4);
                     break;
             }
         }
@@ -77,12 +77,12 @@ public class SplashFragment extends BaseFragment {
         binding.contentLayout.setVisibility(View.VISIBLE);
         binding.noNetworkLayout.getRoot().setVisibility(View.GONE);
         binding.footerLayout.setVisibility(View.VISIBLE);
-        loadingAnimator.stop();
+        loadingAnimator.hide();
     }
 
     private void showLoadingState() {
         binding.logoLayout.setVisibility(View.VISIBLE);
-        loadingAnimator.start();
+        loadingAnimator.show();
         binding.footerLayout.setVisibility(View.GONE);
         binding.contentLayout.setVisibility(View.GONE);
         binding.noNetworkLayout.getRoot().setVisibility(View.VISIBLE);
@@ -95,10 +95,10 @@ public class SplashFragment extends BaseFragment {
         // view model is reset.
         if (isVisible && vCreated) {
             // Check if we already have session we should continue with
-            vm.getExitRequested().o(false);
+            vm.getExitRequested().setValue(false);
             AppSession session = AppSession.getInstance();
             if (session.hasSession()) {
-                vm.getStep().o(4);
+                vm.getActivityState().setValue(4);
             } else {
                 showContent();
                 vm.reset();
@@ -112,9 +112,9 @@ public class SplashFragment extends BaseFragment {
         try {
             // A null state throws on unboxing and is caught, so back does nothing then. Only state
             // 1 records an exit request.
-            int vmState = vm.getState().f();
+            int vmState = vm.getState().getValue();
             if (vmState == 1) {
-                vm.getExitRequested().o(true);
+                vm.getExitRequested().setValue(true);
             }
         } catch (Exception e) {
             new StringBuilder().append("").append(e);
@@ -151,7 +151,7 @@ public class SplashFragment extends BaseFragment {
         noNetworkBinding.retryButton.setOnClickListener(this::onContinueClicked);
 
         // Observe AppStartViewModel's state of initialization
-        vm.getState().i(getViewLifecycleOwner(), this::onVmStateChanged);
+        vm.getState().observe(getViewLifecycleOwner(), this::onVmStateChanged);
 
         // Mark view created
         vCreated = true;

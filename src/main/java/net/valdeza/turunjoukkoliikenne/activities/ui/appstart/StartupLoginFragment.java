@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import common.BaseFragment;
-import common.LoginRequest;
+import base.BaseFragment;
+import login.LoginRequest;
 
 import net.payiq.kilpilahti.R;
 
@@ -81,7 +81,7 @@ public class StartupLoginFragment extends BaseFragment {
         new StringBuilder().append("VM state ").append(state);
         // All startup fragments observe the same view model, so only the fragment whose tag
         // matches the current tag reacts.
-        if (!viewModel.getCurrentTag().equals(getTag())) {
+        if (!viewModel.getCurrentFragmentTag().equals(getTag())) {
             return;
         }
 
@@ -89,7 +89,7 @@ public class StartupLoginFragment extends BaseFragment {
             switch (state) {
                 case 1:
                     if (!NetworkStatus.getInstance().isConnected()) {
-                        String sessionUser = AppSession.getSession().getLoginUser().getUsername();
+                        String sessionUser = AppSession.getInstance().getAccount().getLoginIdentity();
                         String lastUser = viewModel.getLastUsername();
                         // Last username must be non-null and either equal the session user or be
                         // empty. For example, last "" accepts any session user, while last null
@@ -97,12 +97,12 @@ public class StartupLoginFragment extends BaseFragment {
                         boolean correctUser = (lastUser != null)
                                 && (sessionUser.equals(lastUser) || lastUser.isEmpty());
                         if (correctUser) {
-                            String phoneNumber = AppSession.getSession().getLoginUser().getPhoneNumber();
+                            String phoneNumber = AppSession.getInstance().getAccount().getPhoneNumber();
                             // With a phone number, it navigates (16) only when login is required;
                             // otherwise it leaves the screen as it is.
                             if (phoneNumber != null && !phoneNumber.isEmpty()) {
                                 if (viewModel.isLoginRequired()) {
-                                    viewModel.getNavigator().post(16);
+                                    viewModel.getActivityState().postValue(16);
                                 }
                                 return;
                             }
@@ -114,7 +114,7 @@ public class StartupLoginFragment extends BaseFragment {
                     showNoNetworkMessage();
                     break;
                 case -1:
-                    LoginRequest loginRequest = viewModel.getLoginRequestLiveData().getValue();
+                    LoginRequest loginRequest = viewModel.getLoginRequest().getValue();
                     // && binds tighter than ||, so this reads (request exists and failed) or
                     // offline. For example, a null request while offline still shows the error
                     // text.
@@ -127,7 +127,7 @@ public class StartupLoginFragment extends BaseFragment {
                     }
                     else {
                         // Connected and no failed request: navigate on (18).
-                        viewModel.getNavigator().post(18);
+                        viewModel.getActivityState().postValue(18);
                     }
                     break;
                 case 2:
@@ -152,14 +152,14 @@ public class StartupLoginFragment extends BaseFragment {
 
     private synchronized void performLogin() {
         // The display name is stored through SessionHelper before any navigation.
-        SessionHelper.setUser(getContext(), AppSession.getSession().getLoginUser().getDisplayName());
+        SessionHelper.setUser(getContext(), AppSession.getInstance().getAccount().getNickname());
 
         boolean newUser = viewModel.getPhoneChangeLiveData().getValue() == Boolean.TRUE;
         if (newUser && !NetworkStatus.getInstance().isConnected()) {
-            viewModel.getNavigator().post(13);
+            viewModel.getActivityState().postValue(13);
         }
         else {
-            viewModel.getNavigator().post(13);
+            viewModel.getActivityState().postValue(13);
         }
     }
 
@@ -201,7 +201,7 @@ public class StartupLoginFragment extends BaseFragment {
         // start the login.
         if (active && viewCreated) {
             // show progress bar and login text
-            viewModel.getDefaultNavigator().post(0);
+            viewModel.getActivityState().postValue(0);
             showLoginProgress();
             viewModel.startLogin();
         }
@@ -212,7 +212,7 @@ public class StartupLoginFragment extends BaseFragment {
         try {
             // Unboxing a null state throws here and is caught below, so with no state yet nothing
             // happens.
-            int startupState = viewModel.getViewStateLiveData().getValue();
+            int startupState = viewModel.getState().getValue();
             if (startupState == 1) {
                 performLogin();
             }
@@ -269,7 +269,7 @@ public class StartupLoginFragment extends BaseFragment {
         hideLoadingIndicator();
         // Tied to the view lifecycle, so the observer goes away with the view and gets the latest
         // state again when a new view becomes active.
-        viewModel.getViewStateLiveData().observe(getViewLifecycleOwner(), value -> onViewModelStateChanged((Integer) value));
+        viewModel.getState().observe(getViewLifecycleOwner(), value -> onViewModelStateChanged((Integer) value));
         return root;
     }
 

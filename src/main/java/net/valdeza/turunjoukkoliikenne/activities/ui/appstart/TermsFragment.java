@@ -51,15 +51,15 @@ public class TermsFragment extends BaseFragment {
      */
     private void onCancelClick(View v) {
         if (AppSession.getInstance().getAccount().isLoggedIn()) {
-            vm.getTermsState().o(0);
+            vm.getTermsState().setValue(0);
         } else {
-            vm.getTermsState().o(1);
+            vm.getTermsState().setValue(1);
         }
         handleTermsResult(false);
     }
 
     private void onOkClick(View v) {
-        vm.getTermsState().o(1);
+        vm.getTermsState().setValue(1);
         handleTermsResult(true);
     }
 
@@ -76,7 +76,7 @@ public class TermsFragment extends BaseFragment {
             if (accepted) {
                 launchRegistration();
             } else {
-                vm.getStep().o(7);
+                vm.getActivityState().setValue(7);
             }
         } else {
             String type = vm.getLoginType();
@@ -85,22 +85,22 @@ public class TermsFragment extends BaseFragment {
                     if (accepted) {
                         vm.startLogin();
                     } else {
-                        vm.getStep().o(17);
+                        vm.getActivityState().setValue(17);
                     }
                 } else if (type.equals("virtuLogin")) {
                     boolean termsAccepted;
                     try {
                         // A null state throws on unboxing and counts as not accepted.
-                        termsAccepted = vm.getTermsState().f() == 1;
+                        termsAccepted = vm.getTermsState().getValue() == 1;
                     } catch (Exception e) {
                         new StringBuilder().append("").append(e);
                         termsAccepted = false;
                     }
                     if (termsAccepted) {
-                        vm.getStep().o(20);
+                        vm.getActivityState().setValue(20);
                         return;
                     }
-                    vm.getStep().o(7);
+                    vm.getActivityState().setValue(7);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class TermsFragment extends BaseFragment {
 
     private void onRegistrationResult(ActivityResult result) {
         // Every result from the registration activity, including a cancel, posts step 7.
-        vm.getStep().o(7);
+        vm.getActivityState().setValue(7);
     }
 
     private void onAcceptCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -217,10 +217,10 @@ public class TermsFragment extends BaseFragment {
             // Attach web view listener to monitor license loading state
             termsWebFragment.setWebViewListener(createWebViewListener());
             // Show the terms web fragment
-            getChildFragmentManager().p().s(R.id.container, termsWebFragment, "TermsOfUseFragment").h();
+            getChildFragmentManager().beginTransaction().replace(R.id.container, termsWebFragment, "TermsOfUseFragment").commit();
         } else if (termsWebFragment != null) {
             // Remove the terms webview fragment when there is no need
-            getChildFragmentManager().p().q(termsWebFragment).h();
+            getChildFragmentManager().beginTransaction().remove(termsWebFragment).commit();
         }
     }
     @Override
@@ -303,7 +303,7 @@ public class TermsFragment extends BaseFragment {
          * @return True if the URL loading request was handled
          */
         @Override
-        public boolean handleUrl(String url) {
+        public boolean shouldOverrideUrl(String url) {
             if (url != null && url.contains("hsl.fi")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));

@@ -15,9 +15,9 @@ import com.squareup.picasso.NetworkPolicy;
 
 import api.AppSession;
 
-import app.binding.ActivityChangePinBinding;
-import app.dialog.ConfirmDialog;
-import app.dialog.LoadingDialogs;
+import app.binding.EnterPinBinding2;
+import app.dialog.ConfirmDialog2;
+import dialogs.LoadingDialogs;
 import app.user.NetworkStatus;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
@@ -36,7 +36,7 @@ import util.StatusBarUtils;
  * its state.
  */
 public class ChangePinActivity extends AppCompatActivity {
-    private ActivityChangePinBinding binding;
+    private EnterPinBinding2 binding;
     private boolean enableBackButton = false;
     private DialogFragment loadingDialog;
     private ChangePinViewModel viewModel;
@@ -71,7 +71,7 @@ public class ChangePinActivity extends AppCompatActivity {
     private void onLogoutConfirmed(DialogInterface dialogInterface) {
         try {
             restartAppStart();
-            if (NetworkStatus.getInstance().isOnline()) {
+            if (NetworkStatus.getInstance().isConnected()) {
                 AppSession.getInstance().runIfOnline(this::finishAfterCancel);
             } else {
                 AppSession.getInstance().runInBackground(this::finishAfterPinChange);
@@ -108,7 +108,7 @@ public class ChangePinActivity extends AppCompatActivity {
      */
     private void onNewPinSet(boolean z) {
         setResult(-1, new Intent());
-        AppSession.getInstance().markPinSet(true);
+        AppSession.getInstance().setPinEnabled(true);
         finish();
     }
 
@@ -165,7 +165,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
     public void showLogoutDialog() {
         try {
-            ConfirmDialog.showWithResIds(getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message)
+            ConfirmDialog2.showWithResIds(getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message)
                     .setOnDismissListener(dialogInterface -> onLogoutConfirmed(dialogInterface));
         } catch (Exception e) {
             Log.e("ChangePinActivity", "Exception " + e.getMessage());
@@ -234,10 +234,10 @@ public class ChangePinActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ActivityChangePinBinding inflate = ActivityChangePinBinding.inflate(getLayoutInflater());
+        EnterPinBinding2 inflate = EnterPinBinding2.inflate(getLayoutInflater());
         this.binding = inflate;
         setContentView(inflate.getRoot());
-        StatusBarUtils.apply(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
         BackgroundImageLoader.load(this, this.binding.pinBackgroundImage, "background_main", NetworkPolicy.OFFLINE);
         ChangePinViewModel changePinViewModel = (ChangePinViewModel) new ViewModelProvider(this).get(ChangePinViewModel.class);
         this.viewModel = changePinViewModel;
@@ -255,7 +255,7 @@ public class ChangePinActivity extends AppCompatActivity {
         }
         // When online, a flow started from a purchase finishes at once as canceled, and any other
         // flow starts with the old PIN. When offline, the flow starts at stage 1, password entry.
-        if (NetworkStatus.getInstance().isOnline()) {
+        if (NetworkStatus.getInstance().isConnected()) {
             if (this.viewModel.getFromAcceptPurchase().getValue() == Boolean.TRUE) {
                 setResult(0);
                 finish();
@@ -270,6 +270,6 @@ public class ChangePinActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        KeyboardUtils.hide(this, this.binding.pinBackgroundImage);
+        KeyboardUtils.hideKeyboard(this, this.binding.pinBackgroundImage);
     }
 }

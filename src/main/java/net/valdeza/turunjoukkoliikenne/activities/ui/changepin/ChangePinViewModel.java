@@ -44,16 +44,16 @@ public class ChangePinViewModel extends ViewModel {
             getStage().setValue(4);
         } else {
             ErrorCatalog.ErrorDetails error = apiResponse.getError();
-            int errorCode = apiResponse.getErrorCode();
+            int errorCode = apiResponse.getCode();
             Log.e("ChangePinViewModel", "onComplete error code: " + errorCode);
             getCompleted().setValue(Boolean.FALSE);
             String message = error.getMessage();
             // Known error codes get a localized message instead of the server's
             if (errorCode == 1) {
-                message = AppSession.getInstance().getAppContext().getResources().getString(R.string.startup_no_network_no_user_msg);
+                message = AppSession.getInstance().getContext().getResources().getString(R.string.startup_no_network_no_user_msg);
             }
             if (errorCode == 8193 || errorCode == 5) {
-                message = AppSession.getInstance().getAppContext().getResources().getString(R.string.dlg_login_failed_title);
+                message = AppSession.getInstance().getContext().getResources().getString(R.string.dlg_login_failed_title);
             }
             getStage().setValue(5);
             getErrorMessage().setValue(message);

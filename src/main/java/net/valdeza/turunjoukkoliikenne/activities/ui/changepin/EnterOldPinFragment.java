@@ -99,7 +99,7 @@ public class EnterOldPinFragment extends Fragment {
     }
 
     private void onPinDotClick(View view, View view2) {
-        KeyboardUtils.show(getActivity(), view);
+        KeyboardUtils.showKeyboard(getActivity(), view);
     }
 
     private void onPinFieldClick(View view) {
@@ -120,7 +120,7 @@ public class EnterOldPinFragment extends Fragment {
         this.binding = inflate;
         View root = inflate.getRoot();
         this.biometricHelper = new BiometricHelper(getContext(), getActivity());
-        AppSession.getInstance().initSession();
+        AppSession.getInstance().loadSettings();
         final View root2 = root;
         this.binding.pinArea.setOnClickListener(view -> onPinAreaClick(view));
         this.binding.pinInput.setOnClickListener(view -> onPinFieldClick(view));
@@ -203,7 +203,7 @@ public class EnterOldPinFragment extends Fragment {
         if (this.binding.pinInput == null || getActivity() == null) {
             return;
         }
-        KeyboardUtils.show(getActivity(), this.binding.pinInput);
+        KeyboardUtils.showKeyboard(getActivity(), this.binding.pinInput);
     }
 
     public static EnterOldPinFragment newInstance() {
@@ -220,12 +220,12 @@ public class EnterOldPinFragment extends Fragment {
     private void setupBiometric() {
         if (!this.biometricHelper.isAvailable(getActivity())) {
             this.inputEnabled = false;
-        } else if (AppSession.getInstance().isBiometricSetUp()) {
-            if (AppSession.getInstance().getBiometricState() != 1) {
+        } else if (AppSession.getInstance().isRememberEnabled()) {
+            if (AppSession.getInstance().getRememberState() != 1) {
                 this.inputEnabled = false;
             }
         } else {
-            AppSession.getInstance().setBiometricState(1);
+            AppSession.getInstance().setRememberState(1);
         }
         this.binding.biometricLayout.setVisibility(8);
         this.binding.pinArea.setVisibility(0);
@@ -273,7 +273,7 @@ public class EnterOldPinFragment extends Fragment {
      * The attempt counter is reset before success is reported.
      */
     private synchronized void onPinAccepted() {
-        AppSession.getInstance().getUserSession().resetPinAttempts();
+        AppSession.getInstance().getAccount().resetPinAttempts();
         this.viewModel.getPinVerified().setValue(Boolean.TRUE);
     }
 
@@ -299,7 +299,7 @@ public class EnterOldPinFragment extends Fragment {
                     return;
                 }
                 new StringBuilder().append("Pin is not ok. Pin fail count is ").append(pinFailCount);
-                if (AppSession.getInstance().getUserSession().isLockedOut()) {
+                if (AppSession.getInstance().getAccount().isPinLocked()) {
                     onPinRejected();
                     return;
                 }

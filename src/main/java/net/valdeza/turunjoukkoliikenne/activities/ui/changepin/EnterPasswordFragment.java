@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import api.AppSession;
 
 import app.binding.EnterPasswordBinding;
-import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog2;
 
 import login.LoginRequest;
 
@@ -50,7 +50,7 @@ public class EnterPasswordFragment extends Fragment {
             this.viewModel.loginWithGoogle(LoginRequest.create(googleSignInAccount.getEmail(), googleSignInAccount.getIdToken(), 2));
             return;
         }
-        ConfirmDialog.showWithResIds(requireActivity().getSupportFragmentManager(), R.string.dlg_login_failed_title, R.string.dlg_login_failed_message);
+        ConfirmDialog2.showWithResIds(requireActivity().getSupportFragmentManager(), R.string.dlg_login_failed_title, R.string.dlg_login_failed_message);
     }
 
     /**
@@ -103,7 +103,7 @@ public class EnterPasswordFragment extends Fragment {
     }
 
     public boolean isPasswordValid(TextInputLayout textInputLayout) {
-        return this.validator.isValid(textInputLayout);
+        return this.validator.validate(textInputLayout);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class EnterPasswordFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        EnterPasswordBinding inflate = EnterPasswordBinding.inflate(layoutInflater, viewGroup, false);
+        EnterPasswordBinding inflate = EnterPasswordBinding.inflateWithGroup(layoutInflater, viewGroup, false);
         this.binding = inflate;
         CardView rootView = inflate.getRoot();
         this.viewModel.getErrorMessage().observe(getViewLifecycleOwner(), message -> showPasswordError(message));
@@ -141,8 +141,8 @@ public class EnterPasswordFragment extends Fragment {
         this.binding.nextButton.setOnClickListener(view -> onSubmitClick(view));
         // The "or" label is shown only when both password and Google are options. Without a
         // password, the password section is hidden.
-        boolean hasPassword = AppSession.getInstance().getUserSession().getAuthOptions().hasPassword();
-        boolean hasGoogle = AppSession.getInstance().getUserSession().getAuthOptions().hasGoogle();
+        boolean hasPassword = AppSession.getInstance().getAccount().getAuthOptions().hasPassword();
+        boolean hasGoogle = AppSession.getInstance().getAccount().getAuthOptions().hasGoogle();
         if (!hasPassword || !hasGoogle) {
             this.binding.orLabel.setVisibility(8);
         } else {
@@ -176,7 +176,7 @@ public class EnterPasswordFragment extends Fragment {
             EditText editText = this.passwordField;
             editText.setSelection(editText.getText().length());
             this.passwordField.requestFocus();
-            KeyboardUtils.show(getActivity(), this.passwordField);
+            KeyboardUtils.showKeyboard(getActivity(), this.passwordField);
         }
     }
 }

@@ -40,9 +40,9 @@ public class HelpActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             helpFragment = new HelpFragment();
             helpFragment.setStandalone(true);
-            getSupportFragmentManager().p()
-                    .b(R.id.container, helpFragment)
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, helpFragment)
+                    .commit();
 
             final String key = AppSession.getInstance().getSessionToken();
             Bundle args = new Bundle();
@@ -57,6 +57,9 @@ public class HelpActivity extends AppCompatActivity {
     @Override
     public void onStart(){
         super.onStart();
+        if (helpFragment == null) {
+            helpFragment = (HelpFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
         helpFragment.setActive(true);
     }
 

@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.phonechange;
 
 import android.content.Context;
+import android.os.Build;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,10 +108,7 @@ public class EnterCodeFragment extends Fragment {
     }
 
     private void setPhoneNumberText(String number) {
-        // Calling viewModel.setPhoneNumber also sends the number to the server whenever it differs
-        // from the user's stored number.
         if (number != null && !number.isEmpty()) {
-            viewModel.setPhoneNumber(number);
             binding.phoneNumberDisplay.setText(number);
         }
     }
@@ -142,14 +140,18 @@ public class EnterCodeFragment extends Fragment {
                 }
 
                 @Override
-                public void onSmsTimeout() {
+                public void onTimeout() {
 
                 }
             });
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             if (getActivity() != null) {
-                getActivity().registerReceiver(smsReceiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
+                }
                 Task<Void> task = SmsRetriever.getClient(getActivity()).startSmsRetriever();
                 task.addOnSuccessListener(EnterCodeFragment::onSmsRetrieved);
                 task.addOnFailureListener(EnterCodeFragment::onSmsRetrieveFailed);
@@ -201,7 +203,7 @@ public class EnterCodeFragment extends Fragment {
         String phone = getPhoneNumber();
         // Falls back to the user's stored number while the view model has none yet.
         if (phone.isEmpty()) {
-            phone = AppSession.getInstance().getApi().getUser().getPhoneNumber();
+            phone = AppSession.getInstance().getAccount().getPhoneNumber();
         }
         setPhoneNumberText(phone);
 

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import net.payiq.kilpilahti.R;
 
-import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog2;
 import dialogs.LoadingDialogs;
 
 import util.ErrorDialogs;
@@ -137,7 +137,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
         if (dialog == null) {
             FragmentManager fm = getSupportFragmentManager();
             if (fm != null) {
-                dialog = LoadingDialogs.showLoading(fm);
+                dialog = LoadingDialogs.show(fm);
             }
         }
     }
@@ -151,13 +151,13 @@ public class PhoneChangeActivity extends AppCompatActivity {
             // Get fragment manager
             FragmentManager fm = getSupportFragmentManager();
             // Start fragment transaction and activate fragment
-            FragmentTransaction transaction = fm.p();
+            FragmentTransaction transaction = fm.beginTransaction();
             // Set custom animation
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-            transaction.r(R.id.container, frag);
-            transaction.x(frag);
+            transaction.replace(R.id.container, frag);
+            transaction.show(frag);
             transaction.setMaxLifecycle(frag, Lifecycle.State.RESUMED);
-            transaction.h();
+            transaction.commit();
         } catch (Exception e) {
             Log.e(TAG, "Exception, could not activate fragment", e);
         }
@@ -198,7 +198,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
             case PhoneChangeViewModel.INIT_FAILED_NEEDLOGIN: {
                 selectFragment(fragmentPhoneChange);
                 dismissDialog();
-                ErrorDialogs.showErrorDialog(getSupportFragmentManager(), this, viewModel.getLastResponse());
+                ErrorDialogs.showError(getSupportFragmentManager(), this, viewModel.getLastResponse());
                 break;
             }
             case PhoneChangeViewModel.INIT_LOADING:
@@ -209,14 +209,14 @@ public class PhoneChangeActivity extends AppCompatActivity {
                 // "changed" otherwise.
                 dismissDialog();
                 // Show the success
-                ConfirmDialog.show(getSupportFragmentManager(), successMessageId, 0,
+                ConfirmDialog2.showWithResIdsAndListener(getSupportFragmentManager(), successMessageId, 0,
                         ((dialog, which) -> onConfirmExit(dialog, which)));
                 break;
             }
             case PhoneChangeViewModel.INIT_ACTIVATION_FAILED: {
                 dismissDialog();
                 // Show the failure
-                ConfirmDialog.show(getSupportFragmentManager(), 0, R.string.registration_dlg_activation_error_message,
+                ConfirmDialog2.showWithResIdsAndListener(getSupportFragmentManager(), 0, R.string.registration_dlg_activation_error_message,
                         (dialog, which) -> onCancelExit(dialog, which));
                 break;
             }
@@ -248,7 +248,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
         // Check if this is the initial phone
         successMessageId = R.string.phone_number_changed;
         // An empty stored number means the number is being added rather than changed.
-        if (AppSession.getInstance().getApi().getUser().getPhoneNumber().isEmpty()) {
+        if (AppSession.getInstance().getAccount().getPhoneNumber().isEmpty()) {
             successMessageId = R.string.phone_added;
         }
 

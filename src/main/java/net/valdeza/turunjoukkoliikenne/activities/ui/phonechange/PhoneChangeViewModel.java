@@ -13,14 +13,14 @@ import java.util.HashMap;
 
 import errors.ErrorCatalog;
 
-import responses.ApiResponse;
+import results.ApiResponse;
 
 import net.payiq.kilpilahti.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parsing.JsonParser;
+import json.JsonParser;
 
 import util.ErrorDialogs;
 
@@ -71,12 +71,12 @@ public class PhoneChangeViewModel extends ViewModel {
             }
 
             if (status.isEmpty())
-                statusLiveData.o(PhoneChangeViewModel.INIT_ACTIVATION_SUCCEEDED);
+                statusLiveData.setValue(PhoneChangeViewModel.INIT_ACTIVATION_SUCCEEDED);
             else
-                statusLiveData.o(PhoneChangeViewModel.INIT_ACTIVATION_FAILED);
+                statusLiveData.setValue(PhoneChangeViewModel.INIT_ACTIVATION_FAILED);
         } else {
             // Mark the error status
-            statusLiveData.o(PhoneChangeViewModel.INIT_FAILED);
+            statusLiveData.setValue(PhoneChangeViewModel.INIT_FAILED);
         }
 
         return true;
@@ -101,34 +101,34 @@ public class PhoneChangeViewModel extends ViewModel {
 
             // A null from a failed parse takes the else branch.
             if(expectedEmail!=null && expectedEmail.isEmpty()) {
-                statusLiveData.o(PhoneChangeViewModel.INIT_ACTIVATION_SUCCEEDED);
+                statusLiveData.setValue(PhoneChangeViewModel.INIT_ACTIVATION_SUCCEEDED);
             } else {
                 // Set phone number
                 this.phoneNumber = expectedEmail;
 
-                statusLiveData.o(PhoneChangeViewModel.INIT_REQ_PHONE);
+                statusLiveData.setValue(PhoneChangeViewModel.INIT_REQ_PHONE);
             }
         } else if (response.getStatus() == 64) {
             // Mark the error status
-            statusLiveData.o(PhoneChangeViewModel.INIT_FAILED);
-            getErrorLiveData().o(response.getError());
+            statusLiveData.setValue(PhoneChangeViewModel.INIT_FAILED);
+            getErrorLiveData().setValue(response.getError());
             JSONObject json = new JSONObject();
             try {
                 json = response.getJson();
                 String expectedEmail = parser.parseFallback(json);
                 if (expectedEmail.isEmpty()) {
-                    phoneNumber = AppSession.getInstance().getApi().getUser().getPhoneNumber();
+                    phoneNumber = AppSession.getInstance().getAccount().getPhoneNumber();
                 } else {
                     phoneNumber = expectedEmail;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                phoneNumber = AppSession.getInstance().getApi().getUser().getPhoneNumber();
+                phoneNumber = AppSession.getInstance().getAccount().getPhoneNumber();
             }
         } else {
             // Mark the error status
-            statusLiveData.o(PhoneChangeViewModel.INIT_FAILED);
-            getErrorLiveData().o(response.getError());
+            statusLiveData.setValue(PhoneChangeViewModel.INIT_FAILED);
+            getErrorLiveData().setValue(response.getError());
         }
 
         return false;
@@ -139,11 +139,11 @@ public class PhoneChangeViewModel extends ViewModel {
      */
     private void loadUserState(Context context) {
         // Set before the request, so the activity shows its progress dialog while it runs.
-        statusLiveData.o(PhoneChangeViewModel.INIT_LOADING);
+        statusLiveData.setValue(PhoneChangeViewModel.INIT_LOADING);
 
         ResultCallback cb = new ResultCallback() {
             @Override
-            public boolean onResult(ApiResponse response) {
+            public boolean onSuccess(ApiResponse response) {
                 lastResponse = response;
                 int opStatus = response.getStatus();
                 switch(opStatus) {
@@ -157,9 +157,9 @@ public class PhoneChangeViewModel extends ViewModel {
                             expectedEmail = parser.parseString(json);
                             if (!expectedEmail.isEmpty()) {
                                 phoneNumber = expectedEmail;
-                                statusLiveData.o(PhoneChangeViewModel.INIT_REQ_PHONE);
+                                statusLiveData.setValue(PhoneChangeViewModel.INIT_REQ_PHONE);
                             } else {
-                                statusLiveData.o(PhoneChangeViewModel.INIT_PHONE_NEEDED);
+                                statusLiveData.setValue(PhoneChangeViewModel.INIT_PHONE_NEEDED);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -195,9 +195,9 @@ public class PhoneChangeViewModel extends ViewModel {
 
                             if (expectedEmail != null && !expectedEmail.isEmpty()) {
                                 phoneNumber = expectedEmail;
-                                statusLiveData.o(PhoneChangeViewModel.INIT_REQ_PHONE);
+                                statusLiveData.setValue(PhoneChangeViewModel.INIT_REQ_PHONE);
                             } else {
-                                statusLiveData.o(PhoneChangeViewModel.INIT_PHONE_NEEDED);
+                                statusLiveData.setValue(PhoneChangeViewModel.INIT_PHONE_NEEDED);
                             }
                             // Fallthrough if both are active
                         }
@@ -205,13 +205,13 @@ public class PhoneChangeViewModel extends ViewModel {
                         if (emailVerify) {
                             // Ask user to enter the phone number
 
-                            statusLiveData.o(PhoneChangeViewModel.INIT_PHONE_NEEDED);
+                            statusLiveData.setValue(PhoneChangeViewModel.INIT_PHONE_NEEDED);
                         }
                         break;
                     }
                     default:
-                        Log.e("PhoneChangeViewModel", "onComplete: ERROR " +response.getErrorMessage());
-                        statusLiveData.o(PhoneChangeViewModel.INIT_FAILED);
+                        Log.e("PhoneChangeViewModel", "onComplete: ERROR " +response.getMessage());
+                        statusLiveData.setValue(PhoneChangeViewModel.INIT_FAILED);
                         break;
                 }
 
@@ -219,16 +219,16 @@ public class PhoneChangeViewModel extends ViewModel {
             }
 
             @Override
-            public boolean onFailure(ApiResponse response) {
+            public boolean onError(ApiResponse response) {
                 ErrorCatalog.ErrorDetails rsp = response.getError();
                 lastResponse = response;
 
                 // Only the wrong-credentials message routes to INIT_FAILED_NEEDLOGIN; other
                 // failures become INIT_FAILED.
-                if (ErrorDialogs.getErrorMessages(rsp, context).contains(context.getString(R.string.wrong_credentials))) {
-                      statusLiveData.o(PhoneChangeViewModel.INIT_FAILED_NEEDLOGIN);
+                if (ErrorDialogs.getErrorMessage(rsp, context).contains(context.getString(R.string.wrong_credentials))) {
+                      statusLiveData.setValue(PhoneChangeViewModel.INIT_FAILED_NEEDLOGIN);
                 } else {
-                     statusLiveData.o(PhoneChangeViewModel.INIT_FAILED);
+                     statusLiveData.setValue(PhoneChangeViewModel.INIT_FAILED);
                 }
 
                 return false;
@@ -238,7 +238,7 @@ public class PhoneChangeViewModel extends ViewModel {
 
         // Request with cache usage
         HashMap params = new HashMap<>();
-        AppSession.getInstance().getApi().requestWithCache(cb, params, "force_skip_cache", Boolean.FALSE);
+        AppSession.getInstance().refreshConsumer(cb, params, "force_skip_cache", false);
     }
 
     // Getter for phone number
@@ -258,7 +258,7 @@ public class PhoneChangeViewModel extends ViewModel {
         // having been called already.
         if (statusLiveData.getValue() == null) {
             // Check what needs to be asked from Server
-            statusLiveData.o(PhoneChangeViewModel.INIT_LOADING);
+            statusLiveData.setValue(PhoneChangeViewModel.INIT_LOADING);
             loadUserState(context);
         }
         return statusLiveData;
@@ -270,7 +270,7 @@ public class PhoneChangeViewModel extends ViewModel {
         // Seeds a blank detail, so observers never receive null.
         if (errorLiveData.getValue() == null) {
             ErrorCatalog.ErrorDetails details = new ErrorCatalog.ErrorDetails();
-            errorLiveData.o(details);
+            errorLiveData.setValue(details);
         }
         return errorLiveData;
     }
@@ -290,8 +290,8 @@ public class PhoneChangeViewModel extends ViewModel {
         // Send the activation code to server
         HashMap params = new HashMap<>();
         params.put("verifyid", activationCode);
-        statusLiveData.o(PhoneChangeViewModel.INIT_LOADING);
-        AppSession.getInstance().getApi().postRequest((response -> onActivationCodeResponse(response)),params, null);
+        statusLiveData.setValue(PhoneChangeViewModel.INIT_LOADING);
+        AppSession.getInstance().send("consumerphone", params, AppSession.FORCE_SKIP_CACHE, response -> onActivationCodeResponse(response));
     }
 
     /**
@@ -317,14 +317,14 @@ public class PhoneChangeViewModel extends ViewModel {
         }
 
         // Nothing to send if the number is unchanged
-        if (AppSession.getInstance().getApi().getUser().getPhoneNumber().equals(newNumber)) {
+        if (AppSession.getInstance().getAccount().getPhoneNumber().equals(newNumber)) {
             return;
         }
 
         // Send the phone-number to server
         HashMap params = new HashMap<>();
         params.put("consumer_str_telephone", newNumber);
-        statusLiveData.o(PhoneChangeViewModel.INIT_LOADING);
-        AppSession.getInstance().getApi().postRequest((response -> onPhoneNumberResponse(response)),params, null);
+        statusLiveData.setValue(PhoneChangeViewModel.INIT_LOADING);
+        AppSession.getInstance().send("consumerphone", params, AppSession.FORCE_SKIP_CACHE, response -> onPhoneNumberResponse(response));
     }
 }

@@ -17,10 +17,10 @@ import com.squareup.picasso.NetworkPolicy;
 
 import net.payiq.kilpilahti.R;
 
-import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog2;
 
 import errors.ErrorCatalog;
-import responses.ApiResponse;
+import results.ApiResponse;
 
 import util.BackgroundImageLoader;
 import util.ErrorDialogs;
@@ -69,11 +69,11 @@ public class PhoneNumberFragment extends Fragment {
                         if (error.getCode() == 31)
                         {
                             String errorMessage = ErrorDialogs.getErrorMessage(error, getActivity());
-                            ConfirmDialog.showWithMessage(getParentFragmentManager(), errorMessage, (dialog, which) -> {
+                            ConfirmDialog2.showWithTextAndListener(getParentFragmentManager(), null, errorMessage, (dialog, which) -> {
                                 onErrorDialogClosed(dialog, which);
                             });
                         } else {
-                            ErrorDialogs.showErrorDialog(getParentFragmentManager(), getActivity(), lastResponse);
+                            ErrorDialogs.showError(getParentFragmentManager(), getActivity(), lastResponse);
                         }
                     }
                 }
@@ -124,9 +124,8 @@ public class PhoneNumberFragment extends Fragment {
     }
 
     private void onNextClicked(View view) {
-        if (phoneEditText != null) {
-            // Unlike the Enter path, the raw text is passed on without isValid or format.
-            phoneNumber = phoneEditText.getText().toString();
+        if (phoneEditText != null && phoneNumberFormatter.isValid(binding.phoneValidatorInputLayout)) {
+            phoneNumber = phoneNumberFormatter.format(phoneEditText.getText().toString());
             notifyListener();
         }
     }
@@ -165,7 +164,7 @@ public class PhoneNumberFragment extends Fragment {
 
         // Listen for keys on the phone number field
         binding.phoneValidatorInputLayout.setOnKeyListener(this::onKey);
-        binding.nextButton.setOnClickListener(v -> onNextClicked(v));
+        binding.btnNext.setOnClickListener(v -> onNextClicked(v));
 
         return view;
     }
@@ -177,7 +176,7 @@ public class PhoneNumberFragment extends Fragment {
         // Get the phone number, and apply it to GUI
         String phoneNumber = phoneNumberFormatter.getInitialPhone();
 
-        binding.nextButton.setText(R.string.registration_btn_next);
+        binding.btnNext.setText(R.string.registration_btn_next);
         phoneEditText.setText(phoneNumber);
         phoneEditText.setSelection(phoneEditText.getText().length());
         phoneEditText.requestFocus();

@@ -130,7 +130,7 @@ public class RegistrationActivity
             } else {
                 intent.putExtra("appStartActivityNextStage", 6);
             }
-            String phone = response.getData().optString("consumer_str_telephone");
+            String phone = response.getJson().optString("consumer_str_telephone");
             // An empty phone value is not forwarded.
             if (!phone.isEmpty()) {
                 intent.putExtra("registrationPhoneNumber", phone);
@@ -317,14 +317,14 @@ public class RegistrationActivity
     {
         binding.viewPager.setAdapter(pagerAdapter);
 
-        binding.viewPager.g(new ViewPager2.i_2() {
+        binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void b(int i, float v, int i1)
+            public void onPageScrolled(int i, float v, int i1)
             {
             }
 
             @Override
-            public void a(int i)
+            public void onPageScrollStateChanged(int i)
             {
             }
 
@@ -332,7 +332,7 @@ public class RegistrationActivity
              * Page selected
              */
             @Override
-            public void c(int i)
+            public void onPageSelected(int i)
             {
                 // Only the consumer page disables back, and any other page re-enables it. A
                 // current index that matches no page leaves the flag unchanged.
@@ -500,7 +500,7 @@ public class RegistrationActivity
             // Built before the status check, so getError() must be non-null for every response
             // that reaches this path, including status 7.
             String errorMessage = getString(R.string.registration_dlg_failure_message)  + " \n" + response.getError().getMessage();
-            if (response.getStatusCode() == 7) {
+            if (response.getCode() == 7) {
                 // Status code 7: the account already exists
                 ConfirmDialog2.showWithButtonResIds(
                         getSupportFragmentManager(),
@@ -528,7 +528,7 @@ public class RegistrationActivity
     {
         // Types 0 and 64 both clear the registering flag before showing a dialog. Types not listed
         // here are ignored.
-        switch (response.getType()) {
+        switch (response.getStatus()) {
             case 0:
                 // Error report
                 Log.e("RegistrationActivity", "registerConsumer - onComplete: ERROR");

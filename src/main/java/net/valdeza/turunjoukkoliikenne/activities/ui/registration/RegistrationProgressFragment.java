@@ -50,8 +50,8 @@ public class RegistrationProgressFragment extends RegistrationPageFragment {
     }
 
     private void setMessage(String message) {
-        binding.progressLayout.loadingMessage.messageText.setText(message);
-        binding.progressLayout.loadingMessage.messageText.setVisibility(View.VISIBLE);
+        binding.progressLayout.progressErrorTextview.messageText.setText(message);
+        binding.progressLayout.progressErrorTextview.messageText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class RegistrationProgressFragment extends RegistrationPageFragment {
         this.binding = FragmentConsumerLoginBinding.inflate(inflater, container, false);
         RelativeLayout root = this.binding.getRoot();
         String registerText = this.getResources().getString(R.string.login_btn_registration);
-        this.viewModel.getButtonText().o(registerText);
-        binding.progressLayout.loadingMessage.messageText.setText(R.string.app_loading_registering);
+        this.viewModel.getButtonText().setValue(registerText);
+        binding.progressLayout.progressErrorTextview.messageText.setText(R.string.app_loading_registering);
         binding.noNetworkRetryButton.setOnClickListener(this::onRetryClick);
         return root;
     }
@@ -106,9 +106,9 @@ public class RegistrationProgressFragment extends RegistrationPageFragment {
             Handler handler = new Handler(Looper.getMainLooper());
             this.task.running = true;
             this.task.done = false;
-            binding.progressLayout.loadingMessage.messageText.setText(R.string.app_loading_login);
+            binding.progressLayout.progressErrorTextview.messageText.setText(R.string.app_loading_login);
             binding.noNetworkRetryButton.setVisibility(View.GONE);
-            binding.progressLayout.loadingMessage.messageText.setVisibility(View.VISIBLE);
+            binding.progressLayout.progressErrorTextview.messageText.setVisibility(View.VISIBLE);
             binding.progressLayout.progressSpinner.progressBar.setVisibility(View.VISIBLE);
             // Posting defers the fetch to a later turn of the main loop, after the loading UI
             // above is shown.
@@ -131,7 +131,7 @@ public class RegistrationProgressFragment extends RegistrationPageFragment {
 
         @Override
         public void run() {
-            AppSession.getInstance().fetchConsumer(new ConsumerListener() {
+            AppSession.getInstance().addListener(new ConsumerListener() {
                 private void notifyListener() {
                     if (listener != null) {
                         listener.onRegistered();

@@ -22,16 +22,16 @@ public class RegistrationViewModel extends ViewModel {
      * response in the result data.
      */
     private final LanguageCallback callback = this::onResult;
-    private MutableLiveData registeringData;
-    private MutableLiveData consentData;
-    private MutableLiveData buttonTextData;
-    private MutableLiveData busyData;
-    private MutableLiveData resultData;
-    private MutableLiveData errorData;
-    private MutableLiveData inProgressData;
-    private MutableLiveData telephoneData;
-    private MutableLiveData emailData;
-    private MutableLiveData passwordData;
+    private MutableLiveData<Boolean> registeringData;
+    private MutableLiveData<Boolean> consentData;
+    private MutableLiveData<String> buttonTextData;
+    private MutableLiveData<Boolean> busyData;
+    private MutableLiveData<ApiResponse> resultData;
+    private MutableLiveData<String> errorData;
+    private MutableLiveData<Boolean> inProgressData;
+    private MutableLiveData<String> telephoneData;
+    private MutableLiveData<String> emailData;
+    private MutableLiveData<String> passwordData;
 
 
     /**
@@ -39,9 +39,9 @@ public class RegistrationViewModel extends ViewModel {
      * key left out; the request still goes out. Telephone is optional. Example: email and password
      * filled and telephone "" gives a map with two entries.
      */
-    private HashMap buildConsumerParams() {
-        HashMap params = new HashMap();
-        String s = (String) getEmail().f();
+    private HashMap<String, String> buildConsumerParams() {
+        HashMap<String, String> params = new HashMap<>();
+        String s = getEmail().getValue();
 
         if (s != null && !s.isEmpty()) {
             params.put("consumer_str_email", s);
@@ -49,7 +49,7 @@ public class RegistrationViewModel extends ViewModel {
             Log.e("RegistrationViewModel", "getConsumerInfoParams: Parameter consumer_str_email missing!");
         }
 
-        s = (String) getPassword().f();
+        s = getPassword().getValue();
 
         if (s != null && !s.isEmpty()) {
             params.put("consumer_str_password", s);
@@ -57,7 +57,7 @@ public class RegistrationViewModel extends ViewModel {
             Log.e("RegistrationViewModel", "getConsumerInfoParams: Parameter consumer_str_password missing!");
         }
 
-        s = (String) getTelephone().f();
+        s = getTelephone().getValue();
 
         if (s != null && !s.isEmpty()) {
             params.put("consumer_str_telephone", s);
@@ -67,7 +67,7 @@ public class RegistrationViewModel extends ViewModel {
     }
 
     private boolean onResult(ApiResponse response) {
-        getResult().o(response);
+        getResponse().setValue(response);
         return true;
     }
 
@@ -75,49 +75,49 @@ public class RegistrationViewModel extends ViewModel {
      * Each getter creates its data on the first call and then returns that same instance, so
      * observers and writers share it.
      */
-    MutableLiveData getInProgress() {
+    MutableLiveData<Boolean> getInProgress() {
         if (this.inProgressData == null) {
-            this.inProgressData = new MutableLiveData();
+            this.inProgressData = new MutableLiveData<>();
         }
 
         return this.inProgressData;
     }
 
-    MutableLiveData getErrorMessage() {
+    MutableLiveData<String> getErrorMessage() {
         if (this.errorData == null) {
-            this.errorData = new MutableLiveData();
+            this.errorData = new MutableLiveData<>();
         }
 
         return this.errorData;
     }
 
-    MutableLiveData getRegistering() {
+    MutableLiveData<Boolean> getRegistering() {
         if (this.registeringData == null) {
-            this.registeringData = new MutableLiveData();
+            this.registeringData = new MutableLiveData<>();
         }
 
         return this.registeringData;
     }
 
-    MutableLiveData getConsentAccepted() {
+    MutableLiveData<Boolean> getConsentAccepted() {
         if (this.consentData == null) {
-            this.consentData = new MutableLiveData();
+            this.consentData = new MutableLiveData<>();
         }
 
         return this.consentData;
     }
 
-    MutableLiveData getButtonText() {
+    MutableLiveData<String> getButtonText() {
         if (this.buttonTextData == null) {
-            this.buttonTextData = new MutableLiveData();
+            this.buttonTextData = new MutableLiveData<>();
         }
 
         return this.buttonTextData;
     }
 
-    MutableLiveData getTelephone() {
+    MutableLiveData<String> getTelephone() {
         if (this.telephoneData == null) {
-            this.telephoneData = new MutableLiveData();
+            this.telephoneData = new MutableLiveData<>();
         }
 
         return this.telephoneData;
@@ -127,51 +127,79 @@ public class RegistrationViewModel extends ViewModel {
      * Busy is seeded with Boolean.FALSE, which register compares by reference.
      */
     public RegistrationViewModel() {
-        this.getEmail().o("");
-        this.getPassword().o("");
-        this.getBusy().o(Boolean.FALSE);
+        this.getEmail().setValue("");
+        this.getPassword().setValue("");
+        this.getBusy().setValue(Boolean.FALSE);
     }
 
-    void register() {
+    void registerConsumer() {
         // Only the flag updates are guarded. The registration call below runs on every call.
-        if (this.getBusy().f() == Boolean.FALSE) {
-            this.getBusy().o(Boolean.TRUE);
-            this.getRegistering().o(Boolean.TRUE);
+        if (this.getBusy().getValue() == Boolean.FALSE) {
+            this.getBusy().setValue(Boolean.TRUE);
+            this.getRegistering().setValue(Boolean.TRUE);
         }
 
-        HashMap p = this.buildConsumerParams();
+        HashMap<String, String> p = this.buildConsumerParams();
         AppSession.getInstance().registerConsumer(this.callback, p, "force_skip_cache");
     }
 
-    MutableLiveData getBusy() {
+    MutableLiveData<Boolean> getBusy() {
         if (this.busyData == null) {
-            this.busyData = new MutableLiveData();
+            this.busyData = new MutableLiveData<>();
         }
 
         return this.busyData;
     }
 
-    MutableLiveData getResult() {
+    MutableLiveData<ApiResponse> getResponse() {
         if (this.resultData == null) {
-            this.resultData = new MutableLiveData();
+            this.resultData = new MutableLiveData<>();
         }
 
         return this.resultData;
     }
 
-    MutableLiveData getEmail() {
+    MutableLiveData<String> getEmail() {
         if (this.emailData == null) {
-            this.emailData = new MutableLiveData();
+            this.emailData = new MutableLiveData<>();
         }
 
         return this.emailData;
     }
 
-    MutableLiveData getPassword() {
+    MutableLiveData<String> getPassword() {
         if (this.passwordData == null) {
-            this.passwordData = new MutableLiveData();
+            this.passwordData = new MutableLiveData<>();
         }
 
         return this.passwordData;
+    }
+
+    // Registration flow: the page asked for (askPhone), the activity state, the logout owed on
+    // exit, the page to show and the page title.
+    private final MutableLiveData<Boolean> askPhone = new MutableLiveData<>();
+    private final MutableLiveData<Integer> state = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> logoutNeeded = new MutableLiveData<>();
+    private final MutableLiveData<String> fragmentRequest = new MutableLiveData<>();
+    private final MutableLiveData<String> title = new MutableLiveData<>();
+
+    MutableLiveData<Boolean> getAskPhone() {
+        return askPhone;
+    }
+
+    MutableLiveData<Integer> getState() {
+        return state;
+    }
+
+    MutableLiveData<Boolean> getLogoutNeeded() {
+        return logoutNeeded;
+    }
+
+    MutableLiveData<String> getFragmentRequest() {
+        return fragmentRequest;
+    }
+
+    MutableLiveData<String> getTitle() {
+        return title;
     }
 }
