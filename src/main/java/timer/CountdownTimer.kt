@@ -6,7 +6,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import provider.ContextProvider
+import context.ContextProvider
 
 class CountdownTimer(contextProvider: ContextProvider) {
   /**

@@ -11,7 +11,7 @@ public final class Stopwatch {
     }
 
     public final long readTicks() {
-        return this.clock.ticks();
+        return this.clock.elapsedRealtimeMillis();
     }
 
     // Maps a tick reading to a time, based on the readings taken at the last reset.
@@ -22,7 +22,7 @@ public final class Stopwatch {
     }
 
     public final long readTime() {
-        return this.clock.time();
+        return this.clock.wallTimeMillis();
     }
 
     public final synchronized void reset() {

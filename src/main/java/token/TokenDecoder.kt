@@ -11,7 +11,7 @@ class TokenDecoder(private val jsonConverter: EventConverter) {
         val parts = token.split(".")
         if (parts.size < 2) return null
 
-        return String(Base64.decode(parts[1], Base64.DEFAULT))
+        return String(Base64.decode(parts[1], Base64.URL_SAFE))
             .let { jsonConverter.json.decodeFromString<TokenPayload>(it) }
     }
 }

@@ -12,13 +12,13 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.serializer
 import timing.Stopwatch
 import okhttp3.RequestBody
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import bus.LocationModule
 import messaging.Messenger
 import retrofit2.Response
-import identity.IdGenerator
+import tracker.IdGenerator
 import identity.Identifier
-import repository.Uploader
+import upload.Uploader
 import java.io.IOException
 import java.net.HttpURLConnection
 
@@ -405,7 +405,7 @@ class EventBatchSender(
      * @return The serialized payloads.
      */
     private fun serializeEvents(events: List<StoredEvent>) =
-        events.map { jsonConverter.toJson(it.payload) }
+        events.map { jsonConverter.parse(it.payload) }
 
     /**
      * Converts an `EventBatch` object to a request body format.
@@ -418,7 +418,7 @@ class EventBatchSender(
      * @return The compressed request body.
      */
     private fun buildRequestBody(eventBatch: EventBatch): RequestBody {
-        val json = jsonConverter.json()
+        val json = jsonConverter.json
         // The serializer is looked up through the converter's serializers module, so the batch
         // uses the same Json settings as the event payloads.
         val serializer = json.serializersModule.serializer<EventBatch>()

@@ -2,18 +2,18 @@ package app.foreground;
 
 import android.app.Application;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 import wakelock.WakeLockManager;
 
 /**
  * Provider that builds a new connector on every get(), so each caller owns a separate binding and
  * wake-lock state.
  */
-public final class ConnectorFactory implements InstanceProvider {
-    private final InstanceProvider applicationProvider;
-    private final InstanceProvider wakeLockManagerProvider;
+public final class ConnectorFactory implements Provider {
+    private final Provider applicationProvider;
+    private final Provider wakeLockManagerProvider;
 
-    public ConnectorFactory(InstanceProvider applicationProvider, InstanceProvider wakeLockManagerProvider) {
+    public ConnectorFactory(Provider applicationProvider, Provider wakeLockManagerProvider) {
         this.applicationProvider = applicationProvider;
         this.wakeLockManagerProvider = wakeLockManagerProvider;
     }
@@ -22,7 +22,7 @@ public final class ConnectorFactory implements InstanceProvider {
         return new ForegroundServiceConnector(application, wakeLockManager);
     }
 
-    public static ConnectorFactory newFactory(InstanceProvider applicationProvider, InstanceProvider wakeLockManagerProvider) {
+    public static ConnectorFactory newFactory(Provider applicationProvider, Provider wakeLockManagerProvider) {
         return new ConnectorFactory(applicationProvider, wakeLockManagerProvider);
     }
 

@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.ActivityManager;
 import android.app.Application;
 
@@ -7,23 +10,23 @@ import android.app.Application;
  * Each get() reads the application from its provider and asks the module again. No ActivityManager
  * is kept here.
  */
-public final class ActivityManagerFactory implements t8.a_2 {
+public final class ActivityManagerFactory implements Provider {
   private final SystemServiceModule module;
 
-  private final t8.a_2 application;
+  private final Provider application;
 
-  public ActivityManagerFactory(SystemServiceModule module, t8.a_2 application) {
+  public ActivityManagerFactory(SystemServiceModule module, Provider application) {
     this.module = module;
     this.application = application;
   }
 
   public static ActivityManager provideActivityManager(SystemServiceModule instance,
       Application application) {
-    return (ActivityManager) z7.c_2.c(instance.getActivityManager(application));
+    return (ActivityManager) Preconditions.checkNotNull(instance.getActivityManager(application));
   }
 
   public static ActivityManagerFactory create(SystemServiceModule module,
-      t8.a_2 application) {
+      Provider application) {
     return new ActivityManagerFactory(module, application);
   }
 

@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import com.google.android.gms.location.ActivityRecognitionClient;
@@ -8,21 +11,21 @@ import com.google.android.gms.location.ActivityRecognitionClient;
  * Supplies an ActivityRecognitionClient from SensingModule. The client is built from whatever
  * Application the provider yields when get() runs.
  */
-public final class ActivityRecognitionClientFactory implements t8.a_2 {
+public final class ActivityRecognitionClientFactory implements Provider {
    private final SensingModule module;
 
-   private final t8.a_2 applicationProvider;
+   private final Provider applicationProvider;
 
-   public ActivityRecognitionClientFactory(SensingModule module, t8.a_2 applicationProvider) {
+   public ActivityRecognitionClientFactory(SensingModule module, Provider applicationProvider) {
       this.module = module;
       this.applicationProvider = applicationProvider;
    }
 
    public static ActivityRecognitionClient provide(SensingModule module, Application application) {
-      return (ActivityRecognitionClient)z7.c_2.c(module.provideActivityRecognitionClient(application));
+      return (ActivityRecognitionClient)Preconditions.checkNotNull(module.provideActivityRecognitionClient(application));
    }
 
-   public static ActivityRecognitionClientFactory create(SensingModule module, t8.a_2 applicationProvider) {
+   public static ActivityRecognitionClientFactory create(SensingModule module, Provider applicationProvider) {
       return new ActivityRecognitionClientFactory(module, applicationProvider);
    }
 

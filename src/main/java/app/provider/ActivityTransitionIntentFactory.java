@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 import android.app.PendingIntent;
 
@@ -9,15 +12,15 @@ import build.BuildManager;
  * Supplies the ActivityTransitionReceiver broadcast intent through TrackingIntents. The
  * application and BuildManager are read from their providers on every get().
  */
-public final class ActivityTransitionIntentFactory implements t8.a_2 {
+public final class ActivityTransitionIntentFactory implements Provider {
   private final TrackingIntents module;
 
-  private final t8.a_2 application;
+  private final Provider application;
 
-  private final t8.a_2 buildManager;
+  private final Provider buildManager;
 
   public ActivityTransitionIntentFactory(TrackingIntents module,
-      t8.a_2 application, t8.a_2 buildManager) {
+      Provider application, Provider buildManager) {
     this.module = module;
     this.application = application;
     this.buildManager = buildManager;
@@ -25,11 +28,11 @@ public final class ActivityTransitionIntentFactory implements t8.a_2 {
 
   public static PendingIntent provideActivityTransitionIntent(TrackingIntents instance,
       Application application, BuildManager buildManager) {
-    return (PendingIntent) z7.c_2.c(instance.createActivityTransitionIntent(application, buildManager));
+    return (PendingIntent) Preconditions.checkNotNull(instance.createActivityTransitionIntent(application, buildManager));
   }
 
   public static ActivityTransitionIntentFactory create(TrackingIntents module,
-      t8.a_2 application, t8.a_2 buildManager) {
+      Provider application, Provider buildManager) {
     return new ActivityTransitionIntentFactory(module, application, buildManager);
   }
 

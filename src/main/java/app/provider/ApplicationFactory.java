@@ -1,11 +1,14 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 
 /**
  * This takes no providers. Each get() only asks ApplicationModule for its Application.
  */
-public final class ApplicationFactory implements t8.a_2 {
+public final class ApplicationFactory implements Provider {
    private final ApplicationModule module;
 
    public ApplicationFactory(ApplicationModule module) {
@@ -13,7 +16,7 @@ public final class ApplicationFactory implements t8.a_2 {
    }
 
    public static Application provide(ApplicationModule module) {
-      return (Application)z7.c_2.c(module.getApplication());
+      return (Application)Preconditions.checkNotNull(module.getApplication());
    }
 
    public static ApplicationFactory create(ApplicationModule module) {

@@ -13,7 +13,8 @@ import database.TrackerDatabase;
 import dbpath.DatabasePath;
 import de.solvaren.tracker.internal.persistence.database.Database;
 import events.EventConverter;
-import i9.p_2;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.jvm.internal.Intrinsics;
 import preferences.TrackerPreferences;
 import secrets.SecretsManager;
 import session.Session;
@@ -38,7 +39,7 @@ public final class ApplicationModule {
     private final Application application;
 
     public ApplicationModule(Application application) {
-        p_2.g(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.application = application;
     }
 
@@ -47,34 +48,34 @@ public final class ApplicationModule {
     }
 
     public final RoomDatabase.Builder provideDatabaseBuilder(Application application) {
-        p_2.g(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         // Returns the builder unbuilt so provideTrackerDatabase can use it. The file location
         // comes from DatabasePath.resolve.
         RoomDatabase.Builder builder = Room.databaseBuilder(application, Database.class, DatabasePath.resolve(application));
-        p_2.b(builder, "Room.databaseBuilder(app…tabase::class.java, path)");
+        Intrinsics.checkNotNullExpressionValue(builder, "Room.databaseBuilder(app…tabase::class.java, path)");
         return builder;
     }
 
     public final TrackerFactory provideTrackerFactory(Application application, PackageManager packageManager, BuildManager buildManager, Session session, IdGenerator idGenerator) {
-        p_2.g(application, "application");
-        p_2.g(packageManager, "packageManager");
-        p_2.g(buildManager, "buildManager");
-        p_2.g(session, "session");
-        p_2.g(idGenerator, "idGenerator");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(packageManager, "packageManager");
+        Intrinsics.checkNotNullParameter(buildManager, "buildManager");
+        Intrinsics.checkNotNullParameter(session, "session");
+        Intrinsics.checkNotNullParameter(idGenerator, "idGenerator");
         // TrackerImpl is handed out under the TrackerFactory type.
         return new TrackerImpl(application, packageManager, buildManager, session, idGenerator);
     }
 
     public final Uploader provideUploader(TrackerDatabase trackerDatabase, ContextProvider contextProvider) {
-        p_2.g(trackerDatabase, "trackerDatabase");
-        p_2.g(contextProvider, "contextProvider");
+        Intrinsics.checkNotNullParameter(trackerDatabase, "trackerDatabase");
+        Intrinsics.checkNotNullParameter(contextProvider, "contextProvider");
         return new HttpUploader(trackerDatabase, contextProvider);
     }
 
     public final TrackerDatabase provideTrackerDatabase(Application application, RoomDatabase.Builder builder, SecretsManager secretsManager) {
-        p_2.g(application, "application");
-        p_2.g(builder, "builder");
-        p_2.g(secretsManager, "secretsManager");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(secretsManager, "secretsManager");
         return new TrackerDatabase(application, builder, secretsManager, true);
     }
 
@@ -83,21 +84,21 @@ public final class ApplicationModule {
     }
 
     public final EventStore provideEventStore(Application application) {
-        p_2.g(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         return new EventStore(application);
     }
 
     public final WorkManager provideWorkManager(Application application) {
-        p_2.g(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         // getInstance returns the process-wide WorkManager, not a new one.
         WorkManager workManager = WorkManager.getInstance(application);
-        p_2.b(workManager, "WorkManager.getInstance(application)");
+        Intrinsics.checkNotNullExpressionValue(workManager, "WorkManager.getInstance(application)");
         return workManager;
     }
 
-    public final df.c_2 provideEventBus() {
-        df.c_2 eventBus = df.c_2.b().e(false).d(false).a();
-        p_2.b(eventBus, "EventBus.builder()\n     …lse)\n            .build()");
+    public final EventBus provideEventBus() {
+        EventBus eventBus = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+        Intrinsics.checkNotNullExpressionValue(eventBus, "EventBus.builder()\n     …lse)\n            .build()");
         return eventBus;
     }
 
@@ -120,8 +121,8 @@ public final class ApplicationModule {
     }
 
     public final Stopwatch provideTimeController() {
-        // Each call creates its own TimeSource, so separate Stopwatch instances never share one.
-        TimeSource timeSource = TimeSource.Companion.create();
+        // Each call creates its own Stopwatch over the one shared TimeSource.
+        TimeSource timeSource = TimeSource.Companion.getOrCreate();
         return new Stopwatch(timeSource);
     }
 }

@@ -1,11 +1,14 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.content.IntentFilter;
 
 /**
  * Each get() takes a new BATTERY_CHANGED IntentFilter from TrackingIntents.
  */
-public final class BatteryFilterFactory implements t8.a_2 {
+public final class BatteryFilterFactory implements Provider {
   private final TrackingIntents module;
 
   public BatteryFilterFactory(TrackingIntents module) {
@@ -13,7 +16,7 @@ public final class BatteryFilterFactory implements t8.a_2 {
   }
 
   public static IntentFilter provideBatteryFilter(TrackingIntents instance) {
-    return (IntentFilter) z7.c_2.c(instance.createBatteryFilter());
+    return (IntentFilter) Preconditions.checkNotNull(instance.createBatteryFilter());
   }
 
   public static BatteryFilterFactory create(TrackingIntents module) {

@@ -1,27 +1,30 @@
 package app.provider;
 
-import motion.LocationProcessor;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+import processing.LocationProcessor;
 import timing.Stopwatch;
 
 /**
  * Supplies a LocationProcessor from SensingModule. networkProvider must yield a Stopwatch, which
  * is read again on every get() and passed as the only input.
  */
-public final class ClientFactory implements t8.a_2 {
+public final class ClientFactory implements Provider {
     private final SensingModule module;
 
-    private final t8.a_2 networkProvider;
+    private final Provider networkProvider;
 
-    public ClientFactory(SensingModule module, t8.a_2 networkProvider) {
+    public ClientFactory(SensingModule module, Provider networkProvider) {
         this.module = module;
         this.networkProvider = networkProvider;
     }
 
     public static LocationProcessor provide(SensingModule module, Stopwatch stopwatch) {
-        return (LocationProcessor) z7.c_2.c(module.provideLocationProcessor(stopwatch));
+        return (LocationProcessor) Preconditions.checkNotNull(module.provideLocationProcessor(stopwatch));
     }
 
-    public static ClientFactory create(SensingModule module, t8.a_2 networkProvider) {
+    public static ClientFactory create(SensingModule module, Provider networkProvider) {
         return new ClientFactory(module, networkProvider);
     }
 

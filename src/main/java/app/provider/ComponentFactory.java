@@ -1,11 +1,14 @@
 package app.provider;
 
-import output.EventSink;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+import store.EventSink;
 
 /**
  * Supplies an EventSink from ApplicationModule.provideEventSink(), with no other inputs.
  */
-public final class ComponentFactory implements t8.a_2 {
+public final class ComponentFactory implements Provider {
    private final ApplicationModule module;
 
    public ComponentFactory(ApplicationModule module) {
@@ -17,7 +20,7 @@ public final class ComponentFactory implements t8.a_2 {
    }
 
    public static EventSink provide(ApplicationModule module) {
-      return (EventSink)z7.c_2.c(module.provideEventSink());
+      return (EventSink)Preconditions.checkNotNull(module.provideEventSink());
    }
 
    @Override

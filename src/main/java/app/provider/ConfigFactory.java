@@ -1,12 +1,15 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import config.Config;
 
 /**
  * Takes the Config from SystemServiceModule.getConfig on every get(). No application provider is
  * involved.
  */
-public final class ConfigFactory implements t8.a_2 {
+public final class ConfigFactory implements Provider {
   private final SystemServiceModule module;
 
   public ConfigFactory(SystemServiceModule module) {
@@ -18,7 +21,7 @@ public final class ConfigFactory implements t8.a_2 {
   }
 
   public static Config provideConfig(SystemServiceModule instance) {
-    return (Config) z7.c_2.c(instance.getConfig());
+    return (Config) Preconditions.checkNotNull(instance.getConfig());
   }
 
   @Override public Config get() {

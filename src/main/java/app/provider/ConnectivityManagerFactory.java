@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 import android.net.ConnectivityManager;
 
@@ -7,24 +10,24 @@ import android.net.ConnectivityManager;
  * Each get() reads the application from its provider and asks the module again. No
  * ConnectivityManager is kept here.
  */
-public final class ConnectivityManagerFactory implements t8.a_2 {
+public final class ConnectivityManagerFactory implements Provider {
   private final SystemServiceModule module;
 
-  private final t8.a_2 application;
+  private final Provider application;
 
   public ConnectivityManagerFactory(SystemServiceModule module,
-      t8.a_2 application) {
+      Provider application) {
     this.module = module;
     this.application = application;
   }
 
   public static ConnectivityManager provideConnectivityManager(SystemServiceModule instance,
       Application application) {
-    return (ConnectivityManager) z7.c_2.c(instance.getConnectivityManager(application));
+    return (ConnectivityManager) Preconditions.checkNotNull(instance.getConnectivityManager(application));
   }
 
   public static ConnectivityManagerFactory create(SystemServiceModule module,
-      t8.a_2 application) {
+      Provider application) {
     return new ConnectivityManagerFactory(module, application);
   }
 

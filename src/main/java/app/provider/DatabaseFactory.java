@@ -1,31 +1,36 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
+
+import androidx.room.RoomDatabase;
 
 /**
  * Supplies the result of ApplicationModule.provideDatabaseBuilder(application), typed as
- * androidx.room.s_2.a_2. The Application is read from applicationProvider on each get().
+ * RoomDatabase.Builder. The Application is read from applicationProvider on each get().
  */
-public final class DatabaseFactory implements t8.a_2 {
+public final class DatabaseFactory implements Provider {
     private final ApplicationModule module;
 
-    private final t8.a_2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public DatabaseFactory(ApplicationModule module, t8.a_2 applicationProvider) {
+    public DatabaseFactory(ApplicationModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
-    public static androidx.room.s_2.a_2 provide(ApplicationModule module, Application application) {
-        return (androidx.room.s_2.a_2) z7.c_2.c(module.provideDatabaseBuilder(application));
+    public static RoomDatabase.Builder provide(ApplicationModule module, Application application) {
+        return (RoomDatabase.Builder) Preconditions.checkNotNull(module.provideDatabaseBuilder(application));
     }
 
-    public static DatabaseFactory create(ApplicationModule module, t8.a_2 applicationProvider) {
+    public static DatabaseFactory create(ApplicationModule module, Provider applicationProvider) {
         return new DatabaseFactory(module, applicationProvider);
     }
 
     @Override
-    public androidx.room.s_2.a_2 get() {
+    public RoomDatabase.Builder get() {
         return provide(this.module, (Application) this.applicationProvider.get());
     }
 }

@@ -1,12 +1,15 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import support.JsonFactory;
 
 /**
  * Supplies a JsonFactory from ApplicationModule.provideJsonFactory(). It takes no providers, so
  * get() depends on the module alone.
  */
-public final class DispatcherFactory implements t8.a_2 {
+public final class DispatcherFactory implements Provider {
    private final ApplicationModule module;
 
    public DispatcherFactory(ApplicationModule module) {
@@ -18,7 +21,7 @@ public final class DispatcherFactory implements t8.a_2 {
    }
 
    public static JsonFactory provide(ApplicationModule module) {
-      return (JsonFactory)z7.c_2.c(module.provideJsonFactory());
+      return (JsonFactory)Preconditions.checkNotNull(module.provideJsonFactory());
    }
 
    @Override

@@ -1,12 +1,15 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import transmission.TrackerApi;
 
 /**
  * Supplies a TrackerApi, taken from TransmissionModule.provideTrackerApi on every get(). No
  * application is needed.
  */
-public final class EventProcessorFactory implements t8.a_2 {
+public final class EventProcessorFactory implements Provider {
   private final TransmissionModule module;
 
   public EventProcessorFactory(TransmissionModule module) {
@@ -18,7 +21,7 @@ public final class EventProcessorFactory implements t8.a_2 {
   }
 
   public static TrackerApi provideEventProcessor(TransmissionModule instance) {
-    return (TrackerApi) z7.c_2.c(instance.provideTrackerApi());
+    return (TrackerApi) Preconditions.checkNotNull(instance.provideTrackerApi());
   }
 
   @Override

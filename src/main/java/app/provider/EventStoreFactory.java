@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import store.EventStore;
@@ -8,22 +11,22 @@ import store.EventStore;
  * Each get() reads the application from its provider. The module creates a new EventStore on every
  * call.
  */
-public final class EventStoreFactory implements t8.a_2 {
+public final class EventStoreFactory implements Provider {
   private final ApplicationModule module;
 
-  private final t8.a_2 application;
+  private final Provider application;
 
-  public EventStoreFactory(ApplicationModule module, t8.a_2 application) {
+  public EventStoreFactory(ApplicationModule module, Provider application) {
     this.module = module;
     this.application = application;
   }
 
   public static EventStore provideEventStore(ApplicationModule instance,
       Application application) {
-    return (EventStore) z7.c_2.c(instance.provideEventStore(application));
+    return (EventStore) Preconditions.checkNotNull(instance.provideEventStore(application));
   }
 
-  public static EventStoreFactory create(ApplicationModule module, t8.a_2 application) {
+  public static EventStoreFactory create(ApplicationModule module, Provider application) {
     return new EventStoreFactory(module, application);
   }
 

@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -8,21 +11,21 @@ import com.google.android.gms.location.FusedLocationProviderClient;
  * Supplies a FusedLocationProviderClient from SensingModule. The static provide lets callers pass
  * the module and Application directly, without a factory instance.
  */
-public final class FusedLocationProviderClientFactory implements t8.a_2 {
+public final class FusedLocationProviderClientFactory implements Provider {
    private final SensingModule module;
 
-   private final t8.a_2 applicationProvider;
+   private final Provider applicationProvider;
 
-   public FusedLocationProviderClientFactory(SensingModule module, t8.a_2 applicationProvider) {
+   public FusedLocationProviderClientFactory(SensingModule module, Provider applicationProvider) {
       this.module = module;
       this.applicationProvider = applicationProvider;
    }
 
    public static FusedLocationProviderClient provide(SensingModule module, Application application) {
-      return (FusedLocationProviderClient)z7.c_2.c(module.provideFusedLocationClient(application));
+      return (FusedLocationProviderClient)Preconditions.checkNotNull(module.provideFusedLocationClient(application));
    }
 
-   public static FusedLocationProviderClientFactory create(SensingModule module, t8.a_2 applicationProvider) {
+   public static FusedLocationProviderClientFactory create(SensingModule module, Provider applicationProvider) {
       return new FusedLocationProviderClientFactory(module, applicationProvider);
    }
 

@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import com.google.android.gms.location.GeofencingClient;
@@ -7,21 +10,21 @@ import com.google.android.gms.location.GeofencingClient;
 /**
  * Supplies a GeofencingClient from SensingModule, built from the Application read at each get().
  */
-public final class GeofencingClientFactory implements t8.a_2 {
+public final class GeofencingClientFactory implements Provider {
    private final SensingModule module;
 
-   private final t8.a_2 applicationProvider;
+   private final Provider applicationProvider;
 
-   public GeofencingClientFactory(SensingModule module, t8.a_2 applicationProvider) {
+   public GeofencingClientFactory(SensingModule module, Provider applicationProvider) {
       this.module = module;
       this.applicationProvider = applicationProvider;
    }
 
    public static GeofencingClient provide(SensingModule module, Application application) {
-      return (GeofencingClient)z7.c_2.c(module.provideGeofencingClient(application));
+      return (GeofencingClient)Preconditions.checkNotNull(module.provideGeofencingClient(application));
    }
 
-   public static GeofencingClientFactory create(SensingModule module, t8.a_2 applicationProvider) {
+   public static GeofencingClientFactory create(SensingModule module, Provider applicationProvider) {
       return new GeofencingClientFactory(module, applicationProvider);
    }
 

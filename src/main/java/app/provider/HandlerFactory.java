@@ -1,12 +1,15 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import events.EventConverter;
 
 /**
  * Supplies an EventConverter. The value comes from ApplicationModule.provideAnalyticsSink() and is
  * cast to EventConverter.
  */
-public final class HandlerFactory implements t8.a_2 {
+public final class HandlerFactory implements Provider {
    private final ApplicationModule module;
 
    public HandlerFactory(ApplicationModule module) {
@@ -18,7 +21,7 @@ public final class HandlerFactory implements t8.a_2 {
    }
 
    public static EventConverter provide(ApplicationModule module) {
-      return (EventConverter)z7.c_2.c(module.provideAnalyticsSink());
+      return (EventConverter)Preconditions.checkNotNull(module.provideAnalyticsSink());
    }
 
    @Override

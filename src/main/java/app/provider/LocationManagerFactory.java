@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 import android.location.LocationManager;
 
@@ -7,21 +10,21 @@ import android.location.LocationManager;
  * Supplies a LocationManager from SystemServiceModule. This class keeps no result, so every get()
  * goes back to the module.
  */
-public final class LocationManagerFactory implements t8.a_2 {
+public final class LocationManagerFactory implements Provider {
    private final SystemServiceModule module;
 
-   private final t8.a_2 applicationProvider;
+   private final Provider applicationProvider;
 
-   public LocationManagerFactory(SystemServiceModule module, t8.a_2 applicationProvider) {
+   public LocationManagerFactory(SystemServiceModule module, Provider applicationProvider) {
       this.module = module;
       this.applicationProvider = applicationProvider;
    }
 
    public static LocationManager provide(SystemServiceModule module, Application application) {
-      return (LocationManager)z7.c_2.c(module.provideLocationManager(application));
+      return (LocationManager)Preconditions.checkNotNull(module.provideLocationManager(application));
    }
 
-   public static LocationManagerFactory create(SystemServiceModule module, t8.a_2 applicationProvider) {
+   public static LocationManagerFactory create(SystemServiceModule module, Provider applicationProvider) {
       return new LocationManagerFactory(module, applicationProvider);
    }
 

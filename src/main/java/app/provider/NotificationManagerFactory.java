@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 import android.app.NotificationManager;
 
@@ -7,21 +10,21 @@ import android.app.NotificationManager;
  * Supplies a NotificationManager from SystemServiceModule. Nothing is stored between calls, so
  * each get() asks the module again.
  */
-public final class NotificationManagerFactory implements t8.a_2 {
+public final class NotificationManagerFactory implements Provider {
    private final SystemServiceModule module;
 
-   private final t8.a_2 applicationProvider;
+   private final Provider applicationProvider;
 
-   public NotificationManagerFactory(SystemServiceModule module, t8.a_2 applicationProvider) {
+   public NotificationManagerFactory(SystemServiceModule module, Provider applicationProvider) {
       this.module = module;
       this.applicationProvider = applicationProvider;
    }
 
    public static NotificationManager provide(SystemServiceModule module, Application application) {
-      return (NotificationManager)z7.c_2.c(module.provideNotificationManager(application));
+      return (NotificationManager)Preconditions.checkNotNull(module.provideNotificationManager(application));
    }
 
-   public static NotificationManagerFactory create(SystemServiceModule module, t8.a_2 applicationProvider) {
+   public static NotificationManagerFactory create(SystemServiceModule module, Provider applicationProvider) {
       return new NotificationManagerFactory(module, applicationProvider);
    }
 

@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 import android.content.pm.PackageManager;
 
@@ -7,23 +10,23 @@ import android.content.pm.PackageManager;
  * Each get() reads the application from its provider and asks the module again. This class keeps
  * no instance.
  */
-public final class PackageManagerFactory implements t8.a_2 {
+public final class PackageManagerFactory implements Provider {
   private final SystemServiceModule module;
 
-  private final t8.a_2 application;
+  private final Provider application;
 
-  public PackageManagerFactory(SystemServiceModule module, t8.a_2 application) {
+  public PackageManagerFactory(SystemServiceModule module, Provider application) {
     this.module = module;
     this.application = application;
   }
 
   public static PackageManager providePackageManager(SystemServiceModule instance,
       Application application) {
-    return (PackageManager) z7.c_2.c(instance.getPackageManager(application));
+    return (PackageManager) Preconditions.checkNotNull(instance.getPackageManager(application));
   }
 
   public static PackageManagerFactory create(SystemServiceModule module,
-      t8.a_2 application) {
+      Provider application) {
     return new PackageManagerFactory(module, application);
   }
 

@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 import android.os.PowerManager;
 
@@ -7,23 +10,23 @@ import android.os.PowerManager;
  * Each get() reads the application from its provider and asks the module again. No PowerManager is
  * kept here.
  */
-public final class PowerManagerFactory implements t8.a_2 {
+public final class PowerManagerFactory implements Provider {
   private final SystemServiceModule module;
 
-  private final t8.a_2 application;
+  private final Provider application;
 
-  public PowerManagerFactory(SystemServiceModule module, t8.a_2 application) {
+  public PowerManagerFactory(SystemServiceModule module, Provider application) {
     this.module = module;
     this.application = application;
   }
 
   public static PowerManager providePowerManager(SystemServiceModule instance,
       Application application) {
-    return (PowerManager) z7.c_2.c(instance.getPowerManager(application));
+    return (PowerManager) Preconditions.checkNotNull(instance.getPowerManager(application));
   }
 
   public static PowerManagerFactory create(SystemServiceModule module,
-      t8.a_2 application) {
+      Provider application) {
     return new PowerManagerFactory(module, application);
   }
 

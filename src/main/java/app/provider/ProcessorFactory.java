@@ -1,7 +1,10 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import context.ContextProvider;
-import storage.TrackerDatabase;
+import database.TrackerDatabase;
 import upload.Uploader;
 
 /**
@@ -9,26 +12,26 @@ import upload.Uploader;
  * responseProvider the ContextProvider. Swapping them compiles but throws ClassCastException in
  * get().
  */
-public final class ProcessorFactory implements t8.a_2 {
+public final class ProcessorFactory implements Provider {
    private final ApplicationModule module;
 
-   private final t8.a_2 requestProvider;
+   private final Provider requestProvider;
 
-   private final t8.a_2 responseProvider;
+   private final Provider responseProvider;
 
-   public ProcessorFactory(ApplicationModule module, t8.a_2 requestProvider,
-                           t8.a_2 responseProvider) {
+   public ProcessorFactory(ApplicationModule module, Provider requestProvider,
+                           Provider responseProvider) {
       this.module = module;
       this.requestProvider = requestProvider;
       this.responseProvider = responseProvider;
    }
 
    public static Uploader provide(ApplicationModule module, TrackerDatabase database, ContextProvider contextProvider) {
-      return (Uploader)z7.c_2.c(module.provideUploader(database, contextProvider));
+      return (Uploader)Preconditions.checkNotNull(module.provideUploader(database, contextProvider));
    }
 
-   public static ProcessorFactory create(ApplicationModule module, t8.a_2 requestProvider,
-                                         t8.a_2 responseProvider) {
+   public static ProcessorFactory create(ApplicationModule module, Provider requestProvider,
+                                         Provider responseProvider) {
       return new ProcessorFactory(module, requestProvider, responseProvider);
    }
 

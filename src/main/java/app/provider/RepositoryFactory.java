@@ -1,12 +1,15 @@
 package app.provider;
 
-import bus.EventBus;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Supplies the EventBus from ApplicationModule.provideEventBus(). It takes no providers, so get()
  * depends on the module alone.
  */
-public final class RepositoryFactory implements t8.a_2 {
+public final class RepositoryFactory implements Provider {
    private final ApplicationModule module;
 
    public RepositoryFactory(ApplicationModule module) {
@@ -18,7 +21,7 @@ public final class RepositoryFactory implements t8.a_2 {
    }
 
    public static EventBus provide(ApplicationModule module) {
-      return (EventBus)z7.c_2.c(module.provideEventBus());
+      return (EventBus)Preconditions.checkNotNull(module.provideEventBus());
    }
 
    @Override

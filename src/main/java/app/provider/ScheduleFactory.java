@@ -1,12 +1,15 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import filter.SampleFilter;
 
 /**
  * Supplies a SampleFilter from SensingModule.provideSampleFilter(). No other inputs are needed, so
  * get() relies on the module alone.
  */
-public final class ScheduleFactory implements t8.a_2 {
+public final class ScheduleFactory implements Provider {
    private final SensingModule module;
 
    public ScheduleFactory(SensingModule module) {
@@ -18,7 +21,7 @@ public final class ScheduleFactory implements t8.a_2 {
    }
 
    public static SampleFilter provide(SensingModule module) {
-      return (SampleFilter)z7.c_2.c(module.provideSampleFilter());
+      return (SampleFilter)Preconditions.checkNotNull(module.provideSampleFilter());
    }
 
    @Override

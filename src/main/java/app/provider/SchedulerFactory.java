@@ -1,12 +1,15 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import support.TrustChainCleanerFactory;
 
 /**
  * Supplies a TrustChainCleanerFactory from ApplicationModule.provideTrustChainCleanerFactory(). It
  * takes no providers and keeps nothing between get() calls.
  */
-public final class SchedulerFactory implements t8.a_2 {
+public final class SchedulerFactory implements Provider {
    private final ApplicationModule module;
 
    public SchedulerFactory(ApplicationModule module) {
@@ -18,7 +21,7 @@ public final class SchedulerFactory implements t8.a_2 {
    }
 
    public static TrustChainCleanerFactory provide(ApplicationModule module) {
-      return (TrustChainCleanerFactory)z7.c_2.c(module.provideTrustChainCleanerFactory());
+      return (TrustChainCleanerFactory)Preconditions.checkNotNull(module.provideTrustChainCleanerFactory());
    }
 
    @Override

@@ -11,7 +11,7 @@ import com.google.android.gms.location.LocationServices;
 
 import downsampling.EventDownsampling;
 import filter.SampleFilter;
-import i9.p_2;
+import kotlin.jvm.internal.Intrinsics;
 import processing.AccelerationProcessor;
 import processing.LocationProcessor;
 import processor.EventProcessor;
@@ -24,14 +24,14 @@ import timing.Stopwatch;
  */
 public final class SensingModule {
     public final ActivityRecognitionClient provideActivityRecognitionClient(Application application) {
-        p_2.g(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         ActivityRecognitionClient client = ActivityRecognition.getClient(application);
-        p_2.b(client, "ActivityRecognition.getClient(application)");
+        Intrinsics.checkNotNullExpressionValue(client, "ActivityRecognition.getClient(application)");
         return client;
     }
 
     public final AccelerationProcessor provideAccelerationProcessor(Stopwatch timeController) {
-        p_2.g(timeController, "timeController");
+        Intrinsics.checkNotNullParameter(timeController, "timeController");
         SensorSettings settings;
         // settings is assigned inside the first argument. Java evaluates arguments left to right,
         // so it is set before getAccelerationWindowSize is read.
@@ -43,10 +43,10 @@ public final class SensingModule {
     }
 
     public final SensorTracker provideSensorTracker(SensorManager sensorManager, EventDownsampling eventDownsampling, EventProcessor eventProcessor, Stopwatch timeController) {
-        p_2.g(sensorManager, "sensorManager");
-        p_2.g(eventDownsampling, "eventDownsampling");
-        p_2.g(eventProcessor, "eventProcessor");
-        p_2.g(timeController, "timeController");
+        Intrinsics.checkNotNullParameter(sensorManager, "sensorManager");
+        Intrinsics.checkNotNullParameter(eventDownsampling, "eventDownsampling");
+        Intrinsics.checkNotNullParameter(eventProcessor, "eventProcessor");
+        Intrinsics.checkNotNullParameter(timeController, "timeController");
         SensorSettings settings = SensorSettings.INSTANCE;
         // Dividing by the reciprocal equals rate times interval: rate 50 and interval 2 give 50 /
         // 0.5 = 100. The int cast truncates toward zero. An interval of 0 makes the divisor
@@ -56,23 +56,23 @@ public final class SensingModule {
     }
 
     public final FusedLocationProviderClient provideFusedLocationClient(Application application) {
-        p_2.g(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(application);
-        p_2.b(fusedLocationProviderClient, "LocationServices.getFuse…oviderClient(application)");
+        Intrinsics.checkNotNullExpressionValue(fusedLocationProviderClient, "LocationServices.getFuse…oviderClient(application)");
         return fusedLocationProviderClient;
     }
 
     public final LocationProcessor provideLocationProcessor(Stopwatch timeController) {
-        p_2.g(timeController, "timeController");
+        Intrinsics.checkNotNullParameter(timeController, "timeController");
         SensorSettings settings;
         // Uses the same left-to-right assignment of settings as provideAccelerationProcessor.
         return new LocationProcessor(timeController, (settings = SensorSettings.INSTANCE).getLocationSamplingRate(), settings.getLocationWindowSize());
     }
 
     public final GeofencingClient provideGeofencingClient(Application application) {
-        p_2.g(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         GeofencingClient geofencingClient = LocationServices.getGeofencingClient(application);
-        p_2.b(geofencingClient, "LocationServices.getGeofencingClient(application)");
+        Intrinsics.checkNotNullExpressionValue(geofencingClient, "LocationServices.getGeofencingClient(application)");
         return geofencingClient;
     }
 }

@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 import android.hardware.SensorManager;
 
@@ -7,23 +10,23 @@ import android.hardware.SensorManager;
  * Each get() reads the application from its provider and asks the module again. No SensorManager
  * is kept here.
  */
-public final class SensorManagerFactory implements t8.a_2 {
+public final class SensorManagerFactory implements Provider {
   private final SystemServiceModule module;
 
-  private final t8.a_2 application;
+  private final Provider application;
 
-  public SensorManagerFactory(SystemServiceModule module, t8.a_2 application) {
+  public SensorManagerFactory(SystemServiceModule module, Provider application) {
     this.module = module;
     this.application = application;
   }
 
   public static SensorManager provideSensorManager(SystemServiceModule instance,
       Application application) {
-    return (SensorManager) z7.c_2.c(instance.getSensorManager(application));
+    return (SensorManager) Preconditions.checkNotNull(instance.getSensorManager(application));
   }
 
   public static SensorManagerFactory create(SystemServiceModule module,
-      t8.a_2 application) {
+      Provider application) {
     return new SensorManagerFactory(module, application);
   }
 

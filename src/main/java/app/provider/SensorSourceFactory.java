@@ -1,32 +1,35 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.hardware.SensorManager;
 
-import processing.EventProcessor;
-import sampling.EventDownsampling;
-import sensors.SensorTracker;
+import processor.EventProcessor;
+import downsampling.EventDownsampling;
+import sensor.SensorTracker;
 import timing.Stopwatch;
 
 /**
  * Supplies a SensorTracker from SensingModule. The provider fields have role-style names, but the
  * casts in get() decide what each must yield.
  */
-public final class SensorSourceFactory implements t8.a_2 {
+public final class SensorSourceFactory implements Provider {
    private final SensingModule module;
-   private final t8.a_2 sensorManagerProvider;
-   private final t8.a_2 sensorPolicyProvider;
-   private final t8.a_2 listenerProvider;
-   private final t8.a_2 eventBusProvider;
+   private final Provider sensorManagerProvider;
+   private final Provider sensorPolicyProvider;
+   private final Provider listenerProvider;
+   private final Provider eventBusProvider;
 
    /**
     * sensorPolicyProvider must yield EventDownsampling, listenerProvider an EventProcessor, and
     * eventBusProvider a Stopwatch. A provider of another type passes construction and fails only
     * when get() casts it.
     */
-   public SensorSourceFactory(SensingModule module, t8.a_2 sensorManagerProvider,
-                              t8.a_2 sensorPolicyProvider,
-                              t8.a_2 listenerProvider,
-                              t8.a_2 eventBusProvider) {
+   public SensorSourceFactory(SensingModule module, Provider sensorManagerProvider,
+                              Provider sensorPolicyProvider,
+                              Provider listenerProvider,
+                              Provider eventBusProvider) {
       this.module = module;
       this.sensorManagerProvider = sensorManagerProvider;
       this.sensorPolicyProvider = sensorPolicyProvider;
@@ -37,13 +40,13 @@ public final class SensorSourceFactory implements t8.a_2 {
    public static SensorTracker provide(SensingModule module, SensorManager sensorManager,
                                        EventDownsampling sensorPolicy, EventProcessor listener,
                                        Stopwatch eventBus) {
-      return (SensorTracker)z7.c_2.c(module.provideSensorTracker(sensorManager, sensorPolicy, listener, eventBus));
+      return (SensorTracker)Preconditions.checkNotNull(module.provideSensorTracker(sensorManager, sensorPolicy, listener, eventBus));
    }
 
-   public static SensorSourceFactory create(SensingModule module, t8.a_2 sensorManagerProvider,
-                                            t8.a_2 sensorPolicyProvider,
-                                            t8.a_2 listenerProvider,
-                                            t8.a_2 eventBusProvider) {
+   public static SensorSourceFactory create(SensingModule module, Provider sensorManagerProvider,
+                                            Provider sensorPolicyProvider,
+                                            Provider listenerProvider,
+                                            Provider eventBusProvider) {
       return new SensorSourceFactory(module, sensorManagerProvider, sensorPolicyProvider, listenerProvider, eventBusProvider);
    }
 

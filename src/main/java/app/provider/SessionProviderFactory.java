@@ -1,12 +1,15 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import session.Session;
 
 /**
  * Nothing is cached. Each get() calls the module again, and the module builds a new
  * TrackerPreferences every time.
  */
-public final class SessionProviderFactory implements t8.a_2 {
+public final class SessionProviderFactory implements Provider {
   private final ApplicationModule module;
 
   public SessionProviderFactory(ApplicationModule module) {
@@ -18,7 +21,7 @@ public final class SessionProviderFactory implements t8.a_2 {
   }
 
   public static Session provideSession(ApplicationModule instance) {
-    return (Session) z7.c_2.c(instance.provideSession());
+    return (Session) Preconditions.checkNotNull(instance.provideSession());
   }
 
   @Override public Session get() {

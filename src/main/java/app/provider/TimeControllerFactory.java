@@ -1,12 +1,15 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import timing.Stopwatch;
 
 /**
  * The module builds a new Stopwatch over a fresh TimeSource on every call, and this factory does
  * not cache it.
  */
-public final class TimeControllerFactory implements t8.a_2 {
+public final class TimeControllerFactory implements Provider {
   private final ApplicationModule module;
 
   public TimeControllerFactory(ApplicationModule module) {
@@ -18,7 +21,7 @@ public final class TimeControllerFactory implements t8.a_2 {
   }
 
   public static Stopwatch provideTimeController(ApplicationModule instance) {
-    return (Stopwatch) z7.c_2.c(instance.provideTimeController());
+    return (Stopwatch) Preconditions.checkNotNull(instance.provideTimeController());
   }
 
   @Override public Stopwatch get() {

@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import androidx.room.RoomDatabase;
@@ -11,18 +14,18 @@ import secrets.SecretsManager;
  * The provider named migrationProvider is the one that supplies the RoomDatabase.Builder.
  * ApplicationModule.provideDatabaseBuilder produces that type.
  */
-public final class TrackerDatabaseFactory implements t8.a_2 {
+public final class TrackerDatabaseFactory implements Provider {
   private final ApplicationModule module;
 
-  private final t8.a_2 application;
+  private final Provider application;
 
-  private final t8.a_2 migrationProvider;
+  private final Provider migrationProvider;
 
-  private final t8.a_2 secretsProvider;
+  private final Provider secretsProvider;
 
   public TrackerDatabaseFactory(ApplicationModule module,
-      t8.a_2 application, t8.a_2 migrationProvider,
-      t8.a_2 secretsProvider) {
+      Provider application, Provider migrationProvider,
+      Provider secretsProvider) {
     this.module = module;
     this.application = application;
     this.migrationProvider = migrationProvider;
@@ -31,12 +34,12 @@ public final class TrackerDatabaseFactory implements t8.a_2 {
 
   public static TrackerDatabase provideTrackerDatabase(ApplicationModule instance,
       Application application, RoomDatabase.Builder databaseBuilder, SecretsManager secretsManager) {
-    return (TrackerDatabase) z7.c_2.c(instance.provideTrackerDatabase(application, databaseBuilder, secretsManager));
+    return (TrackerDatabase) Preconditions.checkNotNull(instance.provideTrackerDatabase(application, databaseBuilder, secretsManager));
   }
 
   public static TrackerDatabaseFactory create(ApplicationModule module,
-      t8.a_2 application, t8.a_2 migrationProvider,
-      t8.a_2 secretsProvider) {
+      Provider application, Provider migrationProvider,
+      Provider secretsProvider) {
     return new TrackerDatabaseFactory(module, application, migrationProvider, secretsProvider);
   }
 

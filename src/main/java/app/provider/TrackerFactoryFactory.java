@@ -1,35 +1,38 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 import android.content.pm.PackageManager;
 
 import build.BuildManager;
 import session.Session;
-import tracking.IdGenerator;
-import tracking.TrackerFactory;
+import tracker.IdGenerator;
+import tracker.TrackerFactory;
 
 /**
  * Supplies a TrackerFactory built from five inputs. All providers share one type, so the compiler
  * cannot catch a swapped argument. A mix-up shows up only as ClassCastException in get().
  */
-public final class TrackerFactoryFactory implements t8.a_2 {
+public final class TrackerFactoryFactory implements Provider {
    private final ApplicationModule module;
-   private final t8.a_2 applicationProvider;
-   private final t8.a_2 packageManagerProvider;
-   private final t8.a_2 listenerProvider;
-   private final t8.a_2 storeProvider;
-   private final t8.a_2 configProvider;
+   private final Provider applicationProvider;
+   private final Provider packageManagerProvider;
+   private final Provider listenerProvider;
+   private final Provider storeProvider;
+   private final Provider configProvider;
 
    /**
     * Argument order is application, package manager, then BuildManager, Session and IdGenerator.
     * The last three come in listenerProvider, storeProvider and configProvider in that order; the
     * casts in get() decide what each must yield.
     */
-   public TrackerFactoryFactory(ApplicationModule module, t8.a_2 applicationProvider,
-                                t8.a_2 packageManagerProvider,
-                                t8.a_2 listenerProvider,
-                                t8.a_2 storeProvider,
-                                t8.a_2 configProvider) {
+   public TrackerFactoryFactory(ApplicationModule module, Provider applicationProvider,
+                                Provider packageManagerProvider,
+                                Provider listenerProvider,
+                                Provider storeProvider,
+                                Provider configProvider) {
       this.module = module;
       this.applicationProvider = applicationProvider;
       this.packageManagerProvider = packageManagerProvider;
@@ -41,14 +44,14 @@ public final class TrackerFactoryFactory implements t8.a_2 {
    public static TrackerFactory provide(ApplicationModule module, Application application,
                                         PackageManager packageManager,
                                         BuildManager buildManager, Session session, IdGenerator idGenerator) {
-      return (TrackerFactory)z7.c_2.c(module.provideTrackerFactory(application, packageManager, buildManager, session, idGenerator));
+      return (TrackerFactory)Preconditions.checkNotNull(module.provideTrackerFactory(application, packageManager, buildManager, session, idGenerator));
    }
 
-   public static TrackerFactoryFactory create(ApplicationModule module, t8.a_2 applicationProvider,
-                                              t8.a_2 packageManagerProvider,
-                                              t8.a_2 listenerProvider,
-                                              t8.a_2 storeProvider,
-                                              t8.a_2 configProvider) {
+   public static TrackerFactoryFactory create(ApplicationModule module, Provider applicationProvider,
+                                              Provider packageManagerProvider,
+                                              Provider listenerProvider,
+                                              Provider storeProvider,
+                                              Provider configProvider) {
       return new TrackerFactoryFactory(module, applicationProvider, packageManagerProvider, listenerProvider, storeProvider, configProvider);
    }
 

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import build.BuildManager;
 import de.solvaren.tracker.internal.tracking.activity.ActivityTransitionReceiver;
 import de.solvaren.tracker.internal.tracking.geofence.GeofenceScannerReceiver;
-import i9.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackingIntents {
     // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT where supported, otherwise FLAG_UPDATE_CURRENT only.
@@ -24,12 +24,12 @@ public final class TrackingIntents {
      * return one shared PendingIntent.
      */
     public final PendingIntent createActivityTransitionIntent(Application application, BuildManager buildManager) {
-        p_2.g(application, "application");
-        p_2.g(buildManager, "buildManager");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(buildManager, "buildManager");
         Intent intent = new Intent(application, ActivityTransitionReceiver.class);
         intent.setAction("de.solvaren.tracker.action.ACTIVITY_TRANSITION");
         PendingIntent broadcast = PendingIntent.getBroadcast(application, 0, intent, pendingIntentFlags(buildManager));
-        p_2.b(broadcast, "PendingIntent.getBroadca…tent, pendingIntentFlags)");
+        Intrinsics.checkNotNullExpressionValue(broadcast, "PendingIntent.getBroadca…tent, pendingIntentFlags)");
         return broadcast;
     }
 
@@ -44,12 +44,12 @@ public final class TrackingIntents {
 
     
     public final PendingIntent createGeofenceIntent(Application application, BuildManager buildManager) {
-        p_2.g(application, "application");
-        p_2.g(buildManager, "buildManager");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(buildManager, "buildManager");
         Intent intent = new Intent(application, GeofenceScannerReceiver.class);
         intent.setAction("de.solvaren.tracker.action.GEOFENCE_TRIGGERED");
         PendingIntent broadcast = PendingIntent.getBroadcast(application, 0, intent, pendingIntentFlags(buildManager));
-        p_2.b(broadcast, "PendingIntent.getBroadca…tent, pendingIntentFlags)");
+        Intrinsics.checkNotNullExpressionValue(broadcast, "PendingIntent.getBroadca…tent, pendingIntentFlags)");
         return broadcast;
     }
 }

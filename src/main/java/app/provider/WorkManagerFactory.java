@@ -1,5 +1,8 @@
 package app.provider;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import androidx.work.WorkManager;
@@ -8,22 +11,22 @@ import androidx.work.WorkManager;
  * WorkManager.getInstance returns the process-wide instance, so repeated get() calls share it even
  * though nothing is cached here.
  */
-public final class WorkManagerFactory implements t8.a_2 {
+public final class WorkManagerFactory implements Provider {
   private final ApplicationModule module;
 
-  private final t8.a_2 application;
+  private final Provider application;
 
-  public WorkManagerFactory(ApplicationModule module, t8.a_2 application) {
+  public WorkManagerFactory(ApplicationModule module, Provider application) {
     this.module = module;
     this.application = application;
   }
 
   public static WorkManager provideWorkManager(ApplicationModule instance,
       Application application) {
-    return (WorkManager) z7.c_2.c(instance.provideWorkManager(application));
+    return (WorkManager) Preconditions.checkNotNull(instance.provideWorkManager(application));
   }
 
-  public static WorkManagerFactory create(ApplicationModule module, t8.a_2 application) {
+  public static WorkManagerFactory create(ApplicationModule module, Provider application) {
     return new WorkManagerFactory(module, application);
   }
 

@@ -10,35 +10,22 @@ import kotlinx.serialization.Transient
 @SerialName("BatterySettings")
 data class BatterySettings(
     @SerialName("tracked_at_ms")
-    private val trackedAtMs: Long,
+    override val trackedAtMs: Long,
     @SerialName("battery_optimizations")
     private val batteryOptimizations: Boolean,
     @SerialName("power_save_mode")
     private val powerSaveMode: Boolean
 ) : BatchEvent {
     @Transient
-    private val type = BaseEvent.Type.BatterySettings
+    override val type = BaseEvent.Type.BatterySettings
 
     /**
      * Built once per instance and left out of the serialized form; its keys differ from the serial
      * names, so renaming one leaves the other unchanged.
      */
     @Transient
-    private val attributes = mapOf(
+    override val attributes = mapOf(
         "optimizations" to batteryOptimizations,
         "powerSave" to powerSaveMode
     )
-
-    override fun getTrackedAtMs(): Long {
-        return trackedAtMs
-    }
-
-    override fun getType(): BaseEvent.Type {
-        return type
-    }
-
-    override fun getAttributes(): Map<String, Any> {
-        return attributes
-    }
-
 }

@@ -10,7 +10,7 @@ import kotlinx.serialization.Transient
 @SerialName("Connectivity")
 data class Connectivity(
     @SerialName("tracked_at_ms")
-    private val trackedAtMs: Long,
+    override val trackedAtMs: Long,
     val status: Status
 ) : BatchEvent {
     /**
@@ -26,26 +26,13 @@ data class Connectivity(
     }
 
     @Transient
-    private val type = BaseEvent.Type.Connectivity
+    override val type = BaseEvent.Type.Connectivity
 
     /**
      * The map holds the Status constant itself, not its name.
      */
     @Transient
-    private val attributes = mapOf(
+    override val attributes = mapOf(
         "status" to status
     )
-
-    override fun getTrackedAtMs(): Long {
-        return trackedAtMs
-    }
-
-    override fun getType(): BaseEvent.Type {
-        return type
-    }
-
-    override fun getAttributes(): Map<String, Any> {
-        return attributes
-    }
-
 }

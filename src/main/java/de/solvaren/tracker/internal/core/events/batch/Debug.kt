@@ -13,7 +13,7 @@ import kotlinx.serialization.Transient
 @SerialName("Debug")
 data class Debug(
     @SerialName("tracked_at_ms")
-    private val trackedAtMs: Long,
+    override val trackedAtMs: Long,
     private val topic: String,
     private val comment: String
 ) : BatchEvent {
@@ -21,24 +21,11 @@ data class Debug(
      * Transient fields need initializers and are skipped when encoding and decoding.
      */
     @Transient
-    private val type = BaseEvent.Type.Debug
+    override val type = BaseEvent.Type.Debug
 
     @Transient
-    private val attributes = mapOf(
+    override val attributes = mapOf(
         "topic" to topic,
         "comment" to comment
     )
-
-    override fun getTrackedAtMs(): Long {
-        return trackedAtMs
-    }
-
-    override fun getType(): BaseEvent.Type {
-        return type
-    }
-
-    override fun getAttributes(): Map<String, Any> {
-        return attributes
-    }
-
 }

@@ -2,7 +2,7 @@ package de.solvaren.tracker.internal.core.events.batch
 
 import de.solvaren.tracker.internal.core.events.BaseEvent
 import de.solvaren.tracker.internal.core.events.batch.GeofenceCreate.Reason
-import tracking.TrackedEvent
+import events.BatchEvent
 import location.GeoEvent
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -21,7 +21,7 @@ public data class GeofenceCreate(
     override val latitude: Double,
     override val longitude: Double,
     private val radius: Int,
-) : TrackedEvent, GeoEvent {
+) : BatchEvent, GeoEvent {
     @Transient
     override val type: BaseEvent.Type = BaseEvent.Type.GeofenceCreate
 

@@ -2,7 +2,7 @@ package de.solvaren.tracker.internal.core.events.batch
 
 import de.solvaren.tracker.internal.core.events.BaseEvent
 import de.solvaren.tracker.internal.core.events.batch.GeofenceTrigger.Reason
-import tracking.TrackedEvent
+import events.BatchEvent
 import location.GeoEvent
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -21,7 +21,7 @@ public data class GeofenceTrigger(
     override val latitude: Double,
     override val longitude: Double,
     private val radius: Int? = null,
-) : TrackedEvent, GeoEvent {
+) : BatchEvent, GeoEvent {
     @Transient
     override val type: BaseEvent.Type = BaseEvent.Type.GeofenceTrigger
 

@@ -18,14 +18,14 @@ data class SDKSettings(
 ) : BatchEvent {
 
   @Transient
-  override val eventType: BaseEvent.Type = BaseEvent.Type.SDKSettings
+  override val type: BaseEvent.Type = BaseEvent.Type.SDKSettings
 
   /**
    * Not encoded. It is rebuilt from the constructor values on creation and decode, so it always
    * matches them.
    */
   @Transient
-  override val properties: Map<String, Any> = mapOf(
+  override val attributes: Map<String, Any> = mapOf(
     "wifiOnlyDataTransfer" to wifiOnlyDataTransfer,
   )
 }

@@ -15,13 +15,13 @@ data class ToggleStandby(
 ) : BatchEvent {
 
   @Transient
-  override val eventType: BaseEvent.Type = BaseEvent.Type.ToggleStandby
+  override val type: BaseEvent.Type = BaseEvent.Type.ToggleStandby
 
   /**
    * The keys are plain names, not the serial names, and reason becomes its constant name.
    */
   @Transient
-  override val properties: Map<String, Any> = mapOf(
+  override val attributes: Map<String, Any> = mapOf(
     "state" to state,
     "reason" to reason.name
   )

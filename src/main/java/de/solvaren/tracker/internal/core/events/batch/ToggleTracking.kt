@@ -15,14 +15,14 @@ data class ToggleTracking(
 ) : BatchEvent {
 
   @Transient
-  override val eventType: BaseEvent.Type = BaseEvent.Type.ToggleTracking
+  override val type: BaseEvent.Type = BaseEvent.Type.ToggleTracking
 
   /**
    * Not encoded. The map is derived from state and reason each time an instance is built or
    * decoded.
    */
   @Transient
-  override val properties: Map<String, Any> = mapOf(
+  override val attributes: Map<String, Any> = mapOf(
     "state" to state,
     "reason" to reason.name
   )

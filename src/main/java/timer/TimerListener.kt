@@ -1,0 +1,5 @@
+package timer
+
+fun interface TimerListener {
+    fun onFinished()
+}
