@@ -1,0 +1,52 @@
+package tracker;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import app.foreground.ConnectorFactory;
+import app.foreground.ForegroundService;
+import app.foreground.ForegroundServiceConnector;
+import wakelock.WakeLockManager;
+import wakelock.WakeLockSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForegroundServiceConnectorTest {
+    @Test
+    public void holdsTheWakeLockWhileInForeground() {
+        Application app = RuntimeEnvironment.getApplication();
+        ForegroundService service = Robolectric.setupService(ForegroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ForegroundService.class), service.onBind(null));
+        PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        ForegroundServiceConnector connector =
+                ConnectorFactory.newFactory(() -> app, () -> new WakeLockManager(powerManager)).get();
+        Notification notification = new Notification();
+
+        connector.start(new Intent(app, ForegroundService.class), notification, new WakeLockSettings("test", 60_000));
+        shadowOf(Looper.getMainLooper()).idle();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        assertSame(notification, shadowOf(service).getLastForegroundNotification());
+
+        connector.stop();
+        assertFalse(wakeLock.isHeld());
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+}
