@@ -11,7 +11,8 @@ import de.solvaren.tracker.internal.tracking.geofence.GeofenceScannerReceiver;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackingIntents {
-    // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT where supported, otherwise FLAG_UPDATE_CURRENT only.
+    // FLAG_MUTABLE | FLAG_UPDATE_CURRENT where the flag exists (Play services fills these intents
+    // in), otherwise FLAG_UPDATE_CURRENT only.
     private final int pendingIntentFlags(BuildManager buildManager) {
         // The flag choice depends only on BuildManager.supportsImmutablePendingIntents.
         return buildManager.supportsImmutablePendingIntents() ? 167772160 : 134217728;
