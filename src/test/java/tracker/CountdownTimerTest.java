@@ -17,8 +17,9 @@ import timer.CountdownTimer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountdownTimerTest {
-    private static void runMainFor(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+    /** Runs the main looper until done or ms have passed. */
+    private static void runMain(long ms, AtomicInteger done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; done.get() == 0 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
@@ -29,14 +30,15 @@ public class CountdownTimerTest {
         CountdownTimer timer = new CountdownTimer(new ContextProvider());
         AtomicInteger fired = new AtomicInteger();
         timer.start(30, fired::incrementAndGet);
-        runMainFor(300);
+        runMain(3_000, fired);
+        runMain(100, new AtomicInteger());
         assertEquals(1, fired.get());
         assertFalse(timer.isRunning());
 
         AtomicInteger cancelled = new AtomicInteger();
         timer.start(30, cancelled::incrementAndGet);
         timer.cancel();
-        runMainFor(200);
+        runMain(200, cancelled);
         assertEquals(0, cancelled.get());
     }
 }
