@@ -48,8 +48,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m8.g_2
-import m8.o_2
+import io.github.g00fy2.quickie.QRResult
+import io.github.g00fy2.quickie.ScanQRCode
+import statusbar.StatusBarColor
 
 internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
 
@@ -294,16 +295,16 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { _: Boolean ->
         }
 
-    val scanQrCodeLauncher = registerForActivityResult(o_2()) { result ->
+    val scanQrCodeLauncher = registerForActivityResult(ScanQRCode()) { result ->
         when (result) {
-            is g_2.c_2 -> result.a().apply {
-                findViewById<ChangersView>(R.id.changersView).sendQrCode(a())
+            is QRResult.QRSuccess -> result.content.apply {
+                findViewById<ChangersView>(R.id.changersView).sendQrCode(rawValue)
             }
-            is g_2.b_2 -> requestPermissionLauncher.launch(Manifest.permission.CAMERA)
-            is g_2.d_2 -> Unit
-            is g_2.a_2 -> showLongToast(
+            is QRResult.QRMissingPermission -> requestPermissionLauncher.launch(Manifest.permission.CAMERA)
+            is QRResult.QRUserCanceled -> Unit
+            is QRResult.QRError -> showLongToast(
                 this@WebActivity,
-                result.a().localizedMessage
+                result.exception.localizedMessage
             )
         }
     }
@@ -380,7 +381,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
     internal fun startWebApp() {
         findViewById<ChangersView>(R.id.changersView).apply {
             listener = this@WebActivity
-            scope = lifecycleScope
+            setScope(lifecycleScope)
             start()
         }
     }
@@ -526,6 +527,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
             setPositiveButton(android.R.string.ok) { dialog, _ ->
                 dialog.dismiss()
             }
+            show()
         }
     }
 
@@ -541,7 +543,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
 
     override fun onRequestPermissions() {
         if (!Changers.hasRequiredPermissions()) {
-            val requiredPemissions = Changers.requiredPemissions
+            val requiredPemissions = Changers.getRequiredPemissions()
             Logger.logIfDebug(tag, "request permissions: ${requiredPemissions.map { it }}")
             // isOnboarding is an instance field, so the explanatory dialog is shown at most once
             // per activity instance. Later calls request permissions directly.
@@ -635,14 +637,14 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                 }
             } else {
 
-                if (!Changers.isClientAuthenticated()) {
+                if (!Changers.isClientAuthenticated) {
                     Logger.logIfDebug(tag, "CLIENT NOT AUTHENTICATED")
                     requestClientToken()
 
                     // If requesting a client token still leaves the client unauthenticated, the
                     // launch returns before the web app starts. initialized stays false, so the
                     // next onStart retries the whole sequence.
-                    if (!Changers.isClientAuthenticated()) {
+                    if (!Changers.isClientAuthenticated) {
                         runOnUiThread {
                             showLongToast(this@WebActivity, "Client is not authenticated")
                         }
@@ -651,7 +653,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                 }
 
 
-                if (!Changers.isUserAuthenticated()) {
+                if (!Changers.isUserAuthenticated) {
                     Logger.logIfDebug(tag, "USER NOT AUTHENTICATED")
                     authenticateUser()
                 }
@@ -707,12 +709,12 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
     /**
      * Tinting errors are logged and ignored so the web app keeps running.
      */
-    override fun onTintStatusBar(color: h3.a_2) {
+    override fun onTintStatusBar(color: StatusBarColor) {
         try {
             window.apply {
                 val wic = WindowInsetsControllerCompat(window, window.decorView)
-                wic.isAppearanceLightStatusBars = color.b()
-                statusBarColor = color.a()
+                wic.isAppearanceLightStatusBars = color.isLight
+                statusBarColor = color.color
             }
         } catch (t: Throwable) {
             Logger.e(tag, "Cannot tint status bar icons")
@@ -728,6 +730,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                 dialog.dismiss()
                 finish()
             }
+            show()
         }
 
     }

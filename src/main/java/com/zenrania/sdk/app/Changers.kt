@@ -51,11 +51,11 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Locale
 
-import l3.h_2
-import l3.m_2
-import l3.x_2
-
-import t3.a_2
+import com.github.kittinunf.fuel.core.FuelManager
+import com.github.kittinunf.fuel.core.ResponseDeserializable
+import com.github.kittinunf.fuel.core.response
+import com.github.kittinunf.result.Result
+import java.net.URL
 
 
 object Changers {
@@ -90,11 +90,13 @@ object Changers {
     internal const val MOTION_TAG = 11
     internal const val TAG = "com.zenrania.sdk"
     internal const val env = "production"
+    /** System property: base URL (e.g. http://127.0.0.1:8080) that replaces the API hosts. */
+    const val API_URL_PROPERTY = "changers.api.url"
 
 
     private lateinit var clientId: String
     private lateinit var clientSecret: String
-    private lateinit var manager: m_2
+    private lateinit var manager: FuelManager
     internal lateinit var appName: String
     internal lateinit var appDisplayName: String
     internal lateinit var appVersion: String
@@ -107,11 +109,11 @@ object Changers {
      * naming plus custom adapters for TrackingSource and TransactionType.
      */
     internal val gson by lazy {
-        GsonBuilder().e()
-            .d(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-            .c(TrackingSource::class.java, TrackingSourceAdapter())
-            .c(TransactionType::class.java, TransactionTypeAdapter())
-            .b()
+        GsonBuilder().setLenient()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .registerTypeAdapter(TrackingSource::class.java, TrackingSourceAdapter())
+            .registerTypeAdapter(TransactionType::class.java, TransactionTypeAdapter())
+            .create()
     }
     /**
      * Lazy, so the Prefs instance is created from whatever context with() stored before the first
@@ -137,19 +139,19 @@ object Changers {
             "scope": "*"
         } """.trimIndent()
         val request =
-            manager.b("https://sst.api.example/api/oauth/token").j(headers(null))
-        val response = request.a(json)
+            manager.post("https://sst.api.example/api/oauth/token").header(headers(null))
+        val response = request.body(json)
         Logger.logIfDebug(TAG, response.toString())
 
-        return when (val result = response.h(Charsets.UTF_8).third) {
-            is a_2.c_2 -> {
-                val data = result.a()
+        return when (val result = response.responseString(Charsets.UTF_8).third) {
+            is Result.Success -> {
+                val data = result.value
                 val cToken = gson.fromJson(data, ClientToken::class.java)
                 // Stored so later calls reuse this token instead of requesting a new one.
                 sharedPrefs.clientToken = cToken
                 cToken
             }
-            is a_2.b_2 -> throw result.a().c()
+            is Result.Failure -> throw result.error.exception
         }
     }
 
@@ -289,16 +291,16 @@ object Changers {
             authenticateClient()
         }) ?: throw IOException("An error occurred")
 
-        val request = manager.b("https://sst.api.example/api/login")
+        val request = manager.post("https://sst.api.example/api/login")
         val clientToken = sharedPrefs.clientToken
         verifyClientToken(clientToken)
 
-        val response = request.j(headers(clientToken)).a("{ \"uuid\":\"$uuid\" } ")
+        val response = request.header(headers(clientToken)).body("{ \"uuid\":\"$uuid\" } ")
         Logger.logIfDebug(TAG, response.toString())
 
-        return when (val result = response.h(Charsets.UTF_8).third) {
-            is a_2.c_2 -> {
-                val data = result.a()
+        return when (val result = response.responseString(Charsets.UTF_8).third) {
+            is Result.Success -> {
+                val data = result.value
                 val user = gson.fromJson<ResponseData<UserToken>>(
                     data,
                     object : TypeToken<ResponseData<UserToken>>() {}.type
@@ -306,7 +308,7 @@ object Changers {
                 saveUserToken(user)
                 user
             }
-            is a_2.b_2 -> throw result.a().c()
+            is Result.Failure -> throw result.error.exception
         }
     }
 
@@ -337,16 +339,16 @@ object Changers {
     @JvmStatic
     @SuppressLint("ApplySharedPref")
     fun signup(): UserToken {
-        val request = manager.b("https://sst.api.example/api/user")
+        val request = manager.post("https://sst.api.example/api/user")
         val clientToken = sharedPrefs.clientToken
         verifyClientToken(clientToken)
 
-        val response = request.j(headers(clientToken)).a("{}")
+        val response = request.header(headers(clientToken)).body("{}")
         Logger.logIfDebug(TAG, response.toString())
 
-        return when (val result = response.h(Charsets.UTF_8).third) {
-            is a_2.c_2 -> {
-                val data = result.a()
+        return when (val result = response.responseString(Charsets.UTF_8).third) {
+            is Result.Success -> {
+                val data = result.value
                 val user = gson.fromJson<ResponseData<UserToken>>(
                     data,
                     object : TypeToken<ResponseData<UserToken>>() {}.type
@@ -359,7 +361,7 @@ object Changers {
                 addReferee()
                 user
             }
-            is a_2.b_2 -> throw result.a().c()
+            is Result.Failure -> throw result.error.exception
         }
     }
 
@@ -368,20 +370,20 @@ object Changers {
             val json = """{
                     |"referee_id": ${getRefereeId()}
                     |}""".trimMargin()
-            val request = manager.b("https://sst.api.example/api/user-referral/add-referee")
-                .j(headers(sharedPrefs.userToken)).a(json)
+            val request = manager.post("https://sst.api.example/api/user-referral/add-referee")
+                .header(headers(sharedPrefs.userToken)).body(json)
             Logger.logIfDebug(TAG, request.toString())
 
-            when (val result = request.h(Charsets.UTF_8).third) {
-                is a_2.c_2 -> {
-                    Logger.logIfDebug(TAG, "add referee success: ${result.a()}")
+            when (val result = request.responseString(Charsets.UTF_8).third) {
+                is Result.Success -> {
+                    Logger.logIfDebug(TAG, "add referee success: ${result.value}")
                     // Cleared only on success, so a pending referee id is sent again by the next
                     // addReferee() call.
                     setRefereeId("")
                 }
-                is a_2.b_2 -> {
+                is Result.Failure -> {
                     // The referee id is kept on failure.
-                    Logger.e(TAG, "add referee error", result.a())
+                    Logger.e(TAG, "add referee error", result.error)
                 }
             }
         }
@@ -425,7 +427,14 @@ object Changers {
         clientSecret = settings.clientSecret
         pusherInstanceId = settings.pusherInstanceId
         // A new manager is created on every call, replacing the previous one.
-        manager = m_2()
+        manager = FuelManager()
+        // The API hosts stay as written unless this setting points them at another server.
+        System.getProperty(API_URL_PROPERTY)?.let { apiUrl ->
+            manager.addRequestInterceptor { next -> { request ->
+                if (request.url.host.endsWith(".api.example")) request.url = URL(apiUrl + request.url.file)
+                next(request)
+            } }
+        }
 
         if (initializeMT) {
             SolvaRen.getInstance().apply {
@@ -462,14 +471,14 @@ object Changers {
     }
 
     internal fun getNotificationCredentials() {
-        val request = manager.a("https://sst.api.example/api/user/me")
+        val request = manager.get("https://sst.api.example/api/user/me")
         val sdkToken = sharedPrefs.clientToken
         verifyClientToken(sdkToken)
 
-        val requesta = request.j(headers(sdkToken))
+        val requesta = request.header(headers(sdkToken))
         Logger.logIfDebug(TAG, requesta.toString())
-        val requestb = requesta.j(headers(sharedPrefs.userToken))
-        when (val result = h_2.a(requestb, object : x_2<ResponseData<Profile>> {
+        val requestb = requesta.header(headers(sharedPrefs.userToken))
+        when (val result = requestb.response(object : ResponseDeserializable<ResponseData<Profile>> {
             override fun deserialize(reader: Reader): ResponseData<Profile> {
                 return gson.fromJson(
                     reader,
@@ -477,8 +486,8 @@ object Changers {
                 )
             }
         }).third) {
-            is a_2.c_2 -> {
-                val data = result.a()
+            is Result.Success -> {
+                val data = result.value
                 // A missing "id" becomes 0 and a missing "pusher_user_id" stays null; both are
                 // stored as they are.
                 val id = data.data.user["id"]?.asInt ?: 0
@@ -491,9 +500,9 @@ object Changers {
                     "GOT /profile/sdk response: [[[$pusherUserId]]]"
                 )
             }
-            is a_2.b_2 -> {
+            is Result.Failure -> {
                 // The failure is only logged; the stored credentials keep their previous value.
-                Logger.e(TAG, "CANNOT GET PROFILE: ", result.a().c())
+                Logger.e(TAG, "CANNOT GET PROFILE: ", result.error.exception)
             }
         }
     }
@@ -504,18 +513,18 @@ object Changers {
 
                 val relatedActivities = MobilityType.values().map { it.code }
                 val json = """{ "data": { "list": [ ${relatedActivities.joinToString(",")} ] } }"""
-                return manager.b(
+                return manager.post(
                     "https://activity.api.example/api/motion-tag/disconnect"
-                ).j(headers(sharedPrefs.userToken)).a(json)
-                    .h(Charsets.UTF_8).third.let { result ->
+                ).header(headers(sharedPrefs.userToken)).body(json)
+                    .responseString(Charsets.UTF_8).third.let { result ->
                         when (result) {
-                            is a_2.c_2 -> {
-                                val s = result.a()
+                            is Result.Success -> {
+                                val s = result.value
                                 return true
                             }
-                            is a_2.b_2 -> {
-                                val error = result.a()
-                                Logger.e(TAG, "Cannot enable source $sourceId", error.c())
+                            is Result.Failure -> {
+                                val error = result.error
+                                Logger.e(TAG, "Cannot enable source $sourceId", error.exception)
                                 return false
                             }
                         }
@@ -531,17 +540,17 @@ object Changers {
         when (sourceId) {
             MOTION_TAG -> {
                 val userToken = sharedPrefs.userToken
-                val json = """{ "data": { "uuid": [ ${userToken.uuid} ] } }"""
+                val json = """{ "data": { "uuid": [ "${userToken.uuid}" ] } }"""
                 // Two steps in this order. First fetch and store the SolvaRen token that
                 // startTracking() later requires, then connect the activity list. A failure here
                 // returns false, but a failure of the second step throws.
-                manager.b(
+                manager.post(
                     "https://activity.api.example/api/motion-tag/authenticate"
-                ).j(headers(userToken)).a(json).apply { Logger.logIfDebug(TAG, toString()) }
-                    .h(Charsets.UTF_8).third.let { result ->
+                ).header(headers(userToken)).body(json).apply { Logger.logIfDebug(TAG, toString()) }
+                    .responseString(Charsets.UTF_8).third.let { result ->
                         when (result) {
-                            is a_2.c_2 -> {
-                                val s = result.a()
+                            is Result.Success -> {
+                                val s = result.value
 
                                 val data =
                                     gson.fromJson<ResponseData<SolvaRenToken>>(
@@ -550,9 +559,9 @@ object Changers {
                                     ).data
                                 sharedPrefs.solvaRenToken = data
                             }
-                            is a_2.b_2 -> {
-                                val error = result.a()
-                                Logger.e(TAG, "Cannot enable source $sourceId", error.c())
+                            is Result.Failure -> {
+                                val error = result.error
+                                Logger.e(TAG, "Cannot enable source $sourceId", error.exception)
                                 return false
                             }
                         }
@@ -560,20 +569,20 @@ object Changers {
 
                 val relatedActivities = MobilityType.values().map { it.code }
                 val listJson = """{ "data": { "list": [ ${relatedActivities.joinToString(",")} ] } }"""
-                return manager.b(
+                return manager.post(
                     "https://activity.api.example/api/motion-tag/connect"
-                ).j(headers(userToken)).a(listJson)
-                    .h(Charsets.UTF_8).third.let { result ->
+                ).header(headers(userToken)).body(listJson)
+                    .responseString(Charsets.UTF_8).third.let { result ->
                         when (result) {
-                            is a_2.c_2 -> {
-                                val s = result.a()
+                            is Result.Success -> {
+                                val s = result.value
 
                                 return true
                             }
-                            is a_2.b_2 -> {
-                                val error = result.a()
-                                Logger.e(TAG, "Cannot enable source $sourceId", error.c())
-                                throw error.c()
+                            is Result.Failure -> {
+                                val error = result.error
+                                Logger.e(TAG, "Cannot enable source $sourceId", error.exception)
+                                throw error.exception
                             }
                         }
                     }
@@ -634,22 +643,20 @@ object Changers {
 
     fun readStatistics(): Statistics? {
         val request =
-            manager.a("https://activity.api.example/api/statistics/sdk").j(
+            manager.get("https://activity.api.example/api/statistics/sdk").header(
                 headers(
                     sharedPrefs.userToken
                 )
             )
 
-        when (val result = h_2.a(
-            request,
-            object : x_2<Statistics> {
+        when (val result = request.response(object : ResponseDeserializable<Statistics> {
                 override fun deserialize(reader: Reader): Statistics {
                     return gson.fromJson(reader, object : TypeToken<Statistics>() {}.type)
                 }
             }).third) {
-            is a_2.c_2 -> {
+            is Result.Success -> {
 
-                val data = result.a()
+                val data = result.value
 
                 Logger.logIfDebug(
                     TAG,
@@ -662,17 +669,17 @@ object Changers {
                 )
                 return data
             }
-            is a_2.b_2 -> {
-                val err = result.a()
+            is Result.Failure -> {
+                val err = result.error
                 Logger.e(
                     TAG,
                     "CANNOT GET :https://activity.api.example/api/statistics/sdk",
-                    err.c()
+                    err.exception
                 )
                 // Only a failure whose message contains "Forbidden" is retried: signup() replaces
                 // the stored user token, then the read runs again. signup() throws on its own
                 // failure, so that exception leaves this method. Every other failure ends in null.
-                if (err.c().message?.contains("Forbidden") == true) {
+                if (err.exception.message?.contains("Forbidden") == true) {
                     signup()
                     return readStatistics()
                 }
@@ -689,22 +696,20 @@ object Changers {
 
 
         val request =
-            manager.a("https://sst.api.example/api/endios/config")
+            manager.get("https://sst.api.example/api/endios/config")
 
         val sdkToken = sharedPrefs.clientToken
         verifyClientToken(sdkToken)
-        val requesta = request.j(headers(sdkToken))
+        val requesta = request.header(headers(sdkToken))
 
 
-        when (val result = h_2.a(
-            requesta,
-            object : x_2<TreesConfig> {
+        when (val result = requesta.response(object : ResponseDeserializable<TreesConfig> {
                 override fun deserialize(reader: Reader): TreesConfig {
                     return gson.fromJson(reader, object : TypeToken<TreesConfig>() {}.type)
                 }
             }).third) {
-            is a_2.c_2 -> {
-                val data = result.a()
+            is Result.Success -> {
+                val data = result.value
                 Logger.logIfDebug(
                     TAG,
                     "GOT Response For  https://sst.api.example/api/endios/config : $data"
@@ -797,12 +802,12 @@ object Changers {
                     )
                 return EndioTreeConfig(largeDataModel, wideData, responseStatistics)
             }
-            is a_2.b_2 -> {
-                val err = result.a()
+            is Result.Failure -> {
+                val err = result.error
                 Logger.e(
                     TAG,
                     "CANNOT GET :https://sst.api.example/api/endios/config",
-                    err.c()
+                    err.exception
                 )
 
             }
@@ -813,15 +818,13 @@ object Changers {
 
     internal fun refreshSources() {
         val request =
-            manager.a("https://activity.api.example/api/tracking-source/list/").j(
+            manager.get("https://activity.api.example/api/tracking-source/list/").header(
                 headers(
                     sharedPrefs.userToken
                 )
             )
 
-        when (val result = h_2.a(
-            request,
-            object : x_2<ResponseData<ArrayList<TrackingStatus>>> {
+        when (val result = request.response(object : ResponseDeserializable<ResponseData<ArrayList<TrackingStatus>>> {
                 override fun deserialize(reader: Reader): ResponseData<ArrayList<TrackingStatus>> {
                     return gson.fromJson(
                         reader,
@@ -829,9 +832,9 @@ object Changers {
                     )
                 }
             }).third) {
-            is a_2.c_2 -> {
+            is Result.Success -> {
 
-                val data = result.a()
+                val data = result.value
                 Logger.logIfDebug(TAG, data.toString())
 
                 // Keeps only sources whose activity code is one of the MobilityType codes. If none
@@ -847,12 +850,12 @@ object Changers {
                     sharedPrefs.trackingSource = TrackingSource.MANUAL.code
                 }
             }
-            is a_2.b_2 -> {
-                val err = result.a()
+            is Result.Failure -> {
+                val err = result.error
                 Logger.e(
                     TAG,
                     "Cannot list tracking sources: ",
-                    err.c()
+                    err.exception
                 )
             }
         }

@@ -152,14 +152,14 @@ class ChangersView : WebView {
     }
 
     // Source 11 is the one tracked through SolvaRen
-    private fun messageWebOfSourceDisabled(sourceId: Int) {
+    internal fun messageWebOfSourceDisabled(sourceId: Int) {
         callJavascript("{\"type\":\"source_disabled\", \"source_id\":$sourceId }")
         if(sourceId == 11) {
             stopSolvaRen()
         }
     }
 
-    private fun messageWebOfSourceEnabled(sourceId: Int) {
+    internal fun messageWebOfSourceEnabled(sourceId: Int) {
         callJavascript("{\"type\":\"source_enabled\", \"source_id\":$sourceId }")
         if(sourceId == 11) {
             startSolvaRen()
@@ -187,9 +187,9 @@ class ChangersView : WebView {
     }
 
     @SuppressLint("MissingPermission")
-    private suspend fun getLastLocation(): Location? {
+    internal suspend fun getLastLocation(): Location? {
         return suspendCoroutine { continuation ->
-            fusedLocationClient.lastLocation.addOnSuccessListener(lastLocationListener(continuation))
+            fusedLocationClient.lastLocation.addOnSuccessListener(LastLocationListener(continuation))
         }
     }
 
@@ -255,7 +255,7 @@ class ChangersView : WebView {
         }
     }
 
-    private fun refreshSources() {
+    internal fun refreshSources() {
         scope?.launch {
             withContext(Dispatchers.IO) {
                 loadSources()
@@ -395,7 +395,7 @@ class ChangersView : WebView {
     }
 
     fun cameraPermissionDenied() {
-        Changers.gson.toJson(CameraImage(base64 = null, allowed = true)).let { callJavascript(it) }
+        Changers.gson.toJson(CameraImage(base64 = null, allowed = false)).let { callJavascript(it) }
     }
 
     private fun clearChangersData() {
@@ -419,7 +419,7 @@ class ChangersView : WebView {
     private fun restartSolvaRen() {
         if (SolvaRen.getInstance().isTrackingActive()) {
             SolvaRen.getInstance().stop()
-            SolvaRen.getInstance().clearData(solvaRenClearedCallback())
+            SolvaRen.getInstance().clearData(ResetSolvaRenPrefs)
         }
         enableSource(11)
         startSolvaRen()

@@ -4,7 +4,7 @@ import com.zenrania.sdk.app.Changers
 import com.zenrania.sdk.model.UserToken
 import com.zenrania.sdk.service.Logger
 
-internal fun createNewUser(): UserToken? {
+internal fun createNewUserRequest(): UserToken? {
     return try {
         val user = Changers.signup()
         Logger.logIfDebug("com.zenrania.sdk", "User uuid='${user.uuid}' created.")

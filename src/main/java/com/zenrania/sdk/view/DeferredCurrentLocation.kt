@@ -5,6 +5,6 @@ import com.zenrania.sdk.model.Location
 /**
  * Suspends until getLastLocation completes; nothing waits or falls back here.
  */
-private suspend fun ChangersView.deferredCurrentLocation(): Location {
+private suspend fun ChangersView.deferredCurrentLocation(): Location? {
     return getLastLocation()
 }

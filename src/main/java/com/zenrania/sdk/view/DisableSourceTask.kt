@@ -6,7 +6,7 @@ import de.solvaren.tracker.SolvaRen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun ChangersView.disableSourceTask(sourceId: Int) {
+internal suspend fun ChangersView.disableSourceRequest(sourceId: Int) {
     val result = withContext(Dispatchers.IO) {
         Changers.disableSource(sourceId)
     }

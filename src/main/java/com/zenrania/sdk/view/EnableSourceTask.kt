@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun ChangersView.enableSourceTask(sourceId: Int) {
+internal suspend fun ChangersView.enableSourceRequest(sourceId: Int) {
     val result = withContext(Dispatchers.IO) {
         Changers.enableSource(sourceId)
     }

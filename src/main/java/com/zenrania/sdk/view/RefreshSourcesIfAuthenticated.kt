@@ -2,8 +2,8 @@ package com.zenrania.sdk.view
 
 import com.zenrania.sdk.app.Changers
 
-private fun ChangersView.refreshSourcesIfAuthenticated() {
-    if (Changers.isUserAuthenticated()) {
+internal fun ChangersView.loadSources() {
+    if (Changers.isUserAuthenticated) {
         val trackingSourceBefore = Changers.sharedPrefs.trackingSource
         Changers.refreshSources()
         val trackingSourceAfter = Changers.sharedPrefs.trackingSource

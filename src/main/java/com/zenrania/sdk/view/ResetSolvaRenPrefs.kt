@@ -5,7 +5,7 @@ import com.zenrania.sdk.app.Changers
 /**
  * Being a Function0, it can be passed as a () -> Unit callback.
  */
-private object ResetSolvaRenPrefs: Function0<Unit> {
+internal object ResetSolvaRenPrefs: Function0<Unit> {
     override fun invoke() {
         Changers.sharedPrefs.lastEvent = "n/a"
         Changers.sharedPrefs.lastTrasmitted = "n/a"

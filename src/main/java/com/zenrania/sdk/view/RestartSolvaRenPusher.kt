@@ -5,6 +5,6 @@ import com.zenrania.sdk.app.Changers
 /**
  * Restart here only re-authenticates the Pusher user; nothing is stopped first.
  */
-private fun restartSolvaRenPusher() {
+internal fun restartSolvaRenRequest() {
     Changers.pusherAuthenticateUser()
 }
