@@ -2,7 +2,7 @@
 # resource APK that Robolectric reads; unpacks the AARs' classes onto the class path.
 set -e
 cd "$(dirname "$0")/.."
-for f in target/aar-files/*.aar; do n=$(basename $f .aar); mkdir -p target/aar/$n; unzip -q -o -d target/aar/$n $f classes.jar 'res/*' AndroidManifest.xml 2>/dev/null || true; [ -f target/aar/$n/classes.jar ] && unzip -q -o -d target/classes target/aar/$n/classes.jar -x 'META-INF/*'; done
+for f in target/aar-files/*.aar; do n=$(basename $f .aar); mkdir -p target/aar/$n; unzip -q -o -d target/aar/$n $f classes.jar 'res/*' AndroidManifest.xml 2>/dev/null || true; [ -f target/aar/$n/classes.jar ] && unzip -q -o -d target/classes target/aar/$n/classes.jar -x 'META-INF/*' && unzip -q -o -d target/classes target/aar/$n/classes.jar 'META-INF/*.kotlin_module' 2>/dev/null || true; done
 for f in target/aar-test-files/*.aar; do unzip -q -o -d target/aar-test $f classes.jar && unzip -q -o -d target/test-classes target/aar-test/classes.jar -x "META-INF/*"; done
 find target/aar -name "*.xml" -path "*/res/values*" -exec sed -i -E "s#<id name=\"([^\"]*)\"( */>|></id>)#<item type=\"id\" name=\"\1\"/>#g" {} +
 A=; [ -d src/main/assets ] && A="-A src/main/assets"

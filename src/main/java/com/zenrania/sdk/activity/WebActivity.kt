@@ -282,7 +282,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                             it.show()
                         }
                 } else {
-                    findViewById<ChangersView>(R.id.changersView)
+                    findViewById<ChangersView>(R.id.changersView)!!
                         .cameraPermissionDenied()
                 }
             }
@@ -298,7 +298,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
     val scanQrCodeLauncher = registerForActivityResult(ScanQRCode()) { result ->
         when (result) {
             is QRResult.QRSuccess -> result.content.apply {
-                findViewById<ChangersView>(R.id.changersView).sendQrCode(rawValue)
+                findViewById<ChangersView>(R.id.changersView)!!.sendQrCode(rawValue)
             }
             is QRResult.QRMissingPermission -> requestPermissionLauncher.launch(Manifest.permission.CAMERA)
             is QRResult.QRUserCanceled -> Unit
@@ -379,7 +379,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
     }
 
     internal fun startWebApp() {
-        findViewById<ChangersView>(R.id.changersView).apply {
+        findViewById<ChangersView>(R.id.changersView)!!.apply {
             listener = this@WebActivity
             setScope(lifecycleScope)
             start()
@@ -435,8 +435,8 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
     }
 
     override fun hideLoading() {
-        findViewById<ProgressBar>(R.id.progres).visibility = View.GONE
-        findViewById<ChangersView>(R.id.changersView).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progres)!!.visibility = View.GONE
+        findViewById<ChangersView>(R.id.changersView)!!.visibility = View.VISIBLE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -453,7 +453,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                 uriImage = data?.extras?.get("data") as Bitmap
             }
 
-            findViewById<ProgressBar>(R.id.progres).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progres)!!.visibility = View.VISIBLE
             // Decoding, rotating and compressing run on IO. The view update and hiding the
             // progress bar run back on Main.
             lifecycleScope.launch(Dispatchers.IO) {
@@ -469,8 +469,8 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                     getStringImage(uriImage)
                 }
                 launch(Dispatchers.Main) {
-                    findViewById<ChangersView>(R.id.changersView).returnImageAsBase64(encodedImage)
-                    findViewById<ProgressBar>(R.id.progres).visibility = View.GONE
+                    findViewById<ChangersView>(R.id.changersView)!!.returnImageAsBase64(encodedImage)
+                    findViewById<ProgressBar>(R.id.progres)!!.visibility = View.GONE
                 }
             }
         }
@@ -481,8 +481,8 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
      * left.
      */
     override fun onBackPressed() {
-        if (findViewById<ChangersView>(R.id.changersView).canGoBack())
-            findViewById<ChangersView>(R.id.changersView).goBack()
+        if (findViewById<ChangersView>(R.id.changersView)!!.canGoBack())
+            findViewById<ChangersView>(R.id.changersView)!!.goBack()
         else
             finish()
     }
@@ -597,7 +597,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
             } else if (Android11 && hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, permissions, grantResults)) {
                 onRequestPermissions()
             } else {
-                findViewById<ChangersView>(R.id.changersView)
+                findViewById<ChangersView>(R.id.changersView)!!
                     .onPermissionResults(permissions, grantResults, this)
             }
         }
@@ -611,7 +611,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
         super.onResume()
         Logger.logIfDebug("Resume", "Resume called")
         try {
-            findViewById<ChangersView>(R.id.changersView).let {
+            findViewById<ChangersView>(R.id.changersView)!!.let {
                 if (it != null) {
                     it.messageWebOfPermissionStatus(this)
                 }
@@ -632,7 +632,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
             if (initialized.get()) {
                 if (timeToRefresh()){
                     runOnUiThread {
-                        findViewById<ChangersView>(R.id.changersView).reload()
+                        findViewById<ChangersView>(R.id.changersView)!!.reload()
                     }
                 }
             } else {
@@ -741,20 +741,20 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
 
 
     override fun showLoading() {
-        findViewById<ProgressBar>(R.id.progres).visibility = View.VISIBLE
-        findViewById<ChangersView>(R.id.changersView).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.progres)!!.visibility = View.VISIBLE
+        findViewById<ChangersView>(R.id.changersView)!!.visibility = View.GONE
     }
 
     override fun updateDebugInfo() {
 
         // DebugData takes its arguments by position, so their order must match its constructor.
-        findViewById<ChangersView>(R.id.changersView)
+        findViewById<ChangersView>(R.id.changersView)!!
             .submitDebugInfo(
                 DebugInfo(
                     data =
                     DebugData(
                         PowerSaverMode,
-                        findViewById<ChangersView>(R.id.changersView)
+                        findViewById<ChangersView>(R.id.changersView)!!
                             .getBatteryOptimizationStatus(this),
                         "${Build.MANUFACTURER.uppercase(Locale.ROOT)} ${Build.MODEL}",
                         SolvaRen.getInstance().isTrackingActive,

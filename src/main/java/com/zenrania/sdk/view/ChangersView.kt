@@ -519,7 +519,7 @@ class ChangersView : WebView {
         }
     }
 
-    fun onPermissionResults(permissions: Array<String>, grantResults: IntArray, context: Context) {
+    fun onPermissionResults(permissions: Array<out String>, grantResults: IntArray, context: Context) {
         Changers.gson.toJson(
             PermissionData(
                 listOf(
