@@ -656,6 +656,14 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                 if (!Changers.isUserAuthenticated) {
                     Logger.logIfDebug(tag, "USER NOT AUTHENTICATED")
                     authenticateUser()
+
+                    // The web app needs the user token in its headers, so it does not start without it.
+                    if (!Changers.isUserAuthenticated) {
+                        runOnUiThread {
+                            showLongToast(this@WebActivity, "User is not authenticated")
+                        }
+                        return@launch
+                    }
                 }
 
                 if (!Changers.pusherInstanceId.isNullOrBlank()) {

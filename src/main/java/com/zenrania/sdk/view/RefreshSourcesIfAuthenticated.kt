@@ -7,9 +7,10 @@ internal fun ChangersView.loadSources() {
         val trackingSourceBefore = Changers.sharedPrefs.trackingSource
         Changers.refreshSources()
         val trackingSourceAfter = Changers.sharedPrefs.trackingSource
-        // Any change made by the refresh is reported as disabled, using the new id.
+        // A change to the motion source is reported as enabled, a change away from it as disabled.
         if (trackingSourceAfter != trackingSourceBefore) {
-            messageWebOfSourceDisabled(trackingSourceAfter)
+            if (trackingSourceAfter == Changers.MOTION_TAG) messageWebOfSourceEnabled(trackingSourceAfter)
+            else messageWebOfSourceDisabled(trackingSourceBefore)
         }
     }
 }
