@@ -730,15 +730,15 @@ object Changers {
                 val image =
                     when (distanceToCoin) {
                         in 1.0..division -> data.coin_images.image_1?.image_mobile
-                        in (1 * division + 1)..2 * division -> data.coin_images.image_2?.image_mobile
-                        in (2 * division + 1)..3 * division -> data.coin_images.image_3?.image_mobile
-                        in (3 * division + 1)..4 * division -> data.coin_images.image_4?.image_mobile
-                        in (4 * division + 1)..5 * division -> data.coin_images.image_5?.image_mobile
-                        in (5 * division + 1)..6 * division -> data.coin_images.image_6?.image_mobile
-                        in (6 * division + 1)..7 * division -> data.coin_images.image_7?.image_mobile
-                        in (7 * division + 1)..8 * division -> data.coin_images.image_8?.image_mobile
-                        in (8 * division + 1)..division * 9 -> data.coin_images.image_9?.image_mobile
-                        in (division * 9 + 1)..co2NeededToCoin -> data.coin_images.image_10?.image_mobile
+                        in (1 * division)..2 * division -> data.coin_images.image_2?.image_mobile
+                        in (2 * division)..3 * division -> data.coin_images.image_3?.image_mobile
+                        in (3 * division)..4 * division -> data.coin_images.image_4?.image_mobile
+                        in (4 * division)..5 * division -> data.coin_images.image_5?.image_mobile
+                        in (5 * division)..6 * division -> data.coin_images.image_6?.image_mobile
+                        in (6 * division)..7 * division -> data.coin_images.image_7?.image_mobile
+                        in (7 * division)..8 * division -> data.coin_images.image_8?.image_mobile
+                        in (8 * division)..division * 9 -> data.coin_images.image_9?.image_mobile
+                        in (division * 9)..co2NeededToCoin -> data.coin_images.image_10?.image_mobile
                         else -> data.coin_images.image_0?.image_mobile
                     } ?: ""
 
