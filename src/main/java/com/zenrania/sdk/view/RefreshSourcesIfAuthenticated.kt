@@ -2,14 +2,15 @@ package com.zenrania.sdk.view
 
 import com.zenrania.sdk.app.Changers
 
-private fun ChangersView.refreshSourcesIfAuthenticated() {
-    if (Changers.isUserAuthenticated()) {
+internal fun ChangersView.loadSources() {
+    if (Changers.isUserAuthenticated) {
         val trackingSourceBefore = Changers.sharedPrefs.trackingSource
         Changers.refreshSources()
         val trackingSourceAfter = Changers.sharedPrefs.trackingSource
-        // Any change made by the refresh is reported as disabled, using the new id.
+        // A change to the motion source is reported as enabled, a change away from it as disabled.
         if (trackingSourceAfter != trackingSourceBefore) {
-            messageWebOfSourceDisabled(trackingSourceAfter)
+            if (trackingSourceAfter == Changers.MOTION_TAG) messageWebOfSourceEnabled(trackingSourceAfter)
+            else messageWebOfSourceDisabled(trackingSourceBefore)
         }
     }
 }

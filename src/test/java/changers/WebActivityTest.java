@@ -1,0 +1,118 @@
+package changers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.zenrania.sdk.activity.WebActivity;
+import com.zenrania.sdk.app.Changers;
+import com.zenrania.sdk.view.ChangersView;
+import de.solvaren.tracker.SolvaRen;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.payiq.kilpilahti.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.changers.ChangersServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest extends SdkTestBase {
+
+    /** Opens the Changers screen and waits until its web app is loaded; returns the bridge's view. */
+    private ChangersView openWebApp() throws Exception {
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, WebActivity.Companion.newIntent(app)).setup().get();
+        ChangersView view = activity.findViewById(R.id.changersView);
+        await(() -> shadowOf(view).getLastLoadedUrl() != null);
+        return view;
+    }
+
+    private static String lastScript(ChangersView view) {
+        return String.valueOf(shadowOf(view).getLastEvaluatedJavascript());
+    }
+
+    private static void post(ChangersView view, String message) {
+        ((ChangersView.WebAppInterface) shadowOf(view).getJavascriptInterface("Android")).postMessage(message);
+    }
+
+    @Test
+    public void emptyCredentialsShowUnauthenticatedMessage() throws Exception {
+        Changers.with(app, settings("", ""), true);
+        Robolectric.buildActivity(WebActivity.class, WebActivity.Companion.newIntent(app)).setup();
+        await(() -> "Client is not authenticated".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void failedLoginShowsUnauthenticatedUserInsteadOfTheWebApp() throws Exception {
+        Changers.setUuid("unknown-uuid");
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, WebActivity.Companion.newIntent(app)).setup().get();
+        await(() -> "User is not authenticated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf((ChangersView) activity.findViewById(R.id.changersView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sourcesRefreshedOnInitAreReportedToTheWebApp() throws Exception {
+        ChangersView view = openWebApp();
+        // The motion source was switched on elsewhere (another device) before this start.
+        server.user(Changers.INSTANCE.getUuid()).sources.replaceAll((activity, source) -> 11);
+        post(view, "{\"type\":\"initRequest\"}");
+        await(() -> lastScript(view).contains("\"source_enabled\", \"source_id\":11"));
+    }
+
+    @Test
+    public void webAppEnablesAndDisablesTheMotionSource() throws Exception {
+        ChangersView view = openWebApp();
+        assertEquals("https://sdk.webapp.example", shadowOf(view).getLastLoadedUrl());
+        ChangersServer.User user = server.user(Changers.INSTANCE.getUuid());
+
+        post(view, "{\"type\":\"enableSource\",\"source_id\":11}");
+        await(() -> lastScript(view).contains("\"source_enabled\""));
+        assertTrue(user.trackerToken != null && user.sources.values().stream().allMatch(s -> s == 11));
+        await(() -> SolvaRen.getInstance().isTrackingActive());
+
+        post(view, "{\"type\":\"disableSource\",\"source_id\":11}");
+        await(() -> lastScript(view).contains("\"source_disabled\""));
+        assertTrue(user.sources.values().stream().allMatch(s -> s == 1));
+        assertTrue(!SolvaRen.getInstance().isTrackingActive());
+    }
+
+    @Test
+    public void deniedCameraIsReportedToTheWebApp() throws Exception {
+        ChangersView view = openWebApp();
+        post(view, "{\"type\":\"requestCameraImage\"}");
+        await(() -> shadowOf((Activity) view.getContext()).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf((Activity) view.getContext()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+
+        ((Activity) view.getContext()).onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        await(() -> lastScript(view).contains("\"allowed\":false"));
+    }
+
+    @Test
+    public void webAppDataIsSavedAndErrorsAreShown() throws Exception {
+        ChangersView view = openWebApp();
+        post(view, "{\"type\":\"saveData\",\"data\":{\"step\":3}}");
+        assertEquals("{\"step\":3}", Files.readString(new File(app.getFilesDir(), "webdata/data.dat").toPath()));
+
+        post(view, "{\"type\":\"error\",\"message\":\"Something broke\",\"code\":5}");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Something broke", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}
