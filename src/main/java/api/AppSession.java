@@ -534,4 +534,42 @@ public class AppSession {
             return url;
         }
     }
+
+    // Web pages, terms, about, files and messages
+
+    /**
+     * Fetches a file the backend keeps for the consumer ("receipt:<id>", ...): the answer holds
+     * {"files": [...]}, a file without content when the backend has none under that id.
+     */
+    public void requestFile(ResultCallback callback, String fileId, String cachePolicy) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("file_id", fileId);
+        send("consumergetfile", params, cachePolicy, response -> dispatch(callback, response));
+    }
+
+    /**
+     * Lets a screen ask the user for a runtime permission: the callback gets the permission's name
+     * ({"permission": name}) to request with its code in AppConstants, or an error for a
+     * permission that has no code there.
+     */
+    public void requestPermission(android.app.Activity activity, ResultCallback callback, String permission) {
+        if (!AppConstants.REQUEST_CODES_BY_PERMISSION.containsKey(permission)) {
+            callback.onError(ApiResponse.failed("permission", ErrorCatalog.CODE_INVALID_FIELDS, "No request code for " + permission));
+            return;
+        }
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put("status", ApiResponse.STATUS_OK).put("data", new JSONObject().put("permission", permission));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        callback.onSuccess(ApiResponse.parse("permission", answer.toString()));
+    }
+
+    /**
+     * The backend the files come from (its api_url); files cached for another one are stale.
+     */
+    public String getBaseDomain() {
+        return config.getUrl();
+    }
 }

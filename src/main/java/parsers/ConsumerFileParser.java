@@ -27,7 +27,7 @@ public class ConsumerFileParser {
             if (file != null) {
                 String content = file.optString("content", "");
                 files.add(new ConsumerFile(file.optString("type", ""), file.optString("mime_type", ""),
-                        content.isEmpty() ? null : Base64.decode(content, Base64.DEFAULT), file.optLong("timestamp", 0)));
+                        content.isEmpty() ? null : Base64.decode(content, Base64.DEFAULT), file.optString("timestamp", "")));
             }
         }
         return files;

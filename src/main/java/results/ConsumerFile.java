@@ -9,9 +9,9 @@ public class ConsumerFile implements Serializable {
     private final String type;
     private final String mimeType;
     private final byte[] content;
-    private final long timestamp;
+    private final String timestamp;
 
-    public ConsumerFile(String type, String mimeType, byte[] content, long timestamp) {
+    public ConsumerFile(String type, String mimeType, byte[] content, String timestamp) {
         this.type = type;
         this.mimeType = mimeType;
         this.content = content;
@@ -33,7 +33,11 @@ public class ConsumerFile implements Serializable {
         return content;
     }
 
-    public long getTimestamp() {
+    /**
+     * Until when the file may be shown from the cache, in the backend's time format; "" for no
+     * limit.
+     */
+    public String getTimestamp() {
         return timestamp;
     }
 }

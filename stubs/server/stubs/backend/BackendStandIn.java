@@ -99,6 +99,8 @@ public class BackendStandIn {
         routes.put("productrules", this::productRules);
         routes.put("ticketstamp", this::stampTicket);
         routes.put("consumerdelete", this::deleteConsumer);
+        // Web pages, terms, about, files and messages
+        routes.put("consumergetfile", this::getFile);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -301,5 +303,33 @@ public class BackendStandIn {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Web pages, terms, about, files and messages
+
+    /**
+     * A file of the caller: "receipt:<id>" is the receipt of the purchase with that receipt_id
+     * (or token), made as HTML from the purchase. An id the caller has no file under answers the
+     * file without content.
+     */
+    private JSONObject getFile(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String fileId = params.optString("file_id");
+        String[] kind = fileId.split(":", 2);
+        String html = "";
+        JSONArray purchases = caller.fields.optJSONArray("purchases");
+        for (int i = 0; kind.length == 2 && kind[0].equals("receipt") && purchases != null && i < purchases.length(); i++) {
+            JSONObject item = purchases.getJSONObject(i);
+            if (item.optString("receipt_id", item.optString("token")).equals(kind[1])) {
+                html = "<html><body><h1>Receipt " + kind[1] + "</h1><p>" + item.optString("name") + "</p><p>"
+                        + item.optString("ticket_code") + "</p><p>" + caller.fields.optString("consumer_str_email")
+                        + "</p></body></html>";
+            }
+        }
+        JSONObject file = new JSONObject().put("type", kind[0]).put("mime_type", "text/html").put("timestamp", "")
+                .put("content", java.util.Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
+        return ok(new JSONObject().put("files", new JSONArray().put(file)));
     }
 }

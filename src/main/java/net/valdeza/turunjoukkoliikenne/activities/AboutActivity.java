@@ -41,7 +41,7 @@ public class AboutActivity extends AppCompatActivity {
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(false);
+            actionbar.setDisplayShowTitleEnabled(false);
         }
 
         setContentView(binding.getRoot());
@@ -56,8 +56,8 @@ public class AboutActivity extends AppCompatActivity {
         // aboutFragment stays null and onStart skips its call.
         if (savedInstanceState == null) {
             aboutFragment = new AboutFragment();
-            aboutFragment.w0(true);
-            getSupportFragmentManager().p().s(R.id.container, aboutFragment,"aboutActivity").h();
+            aboutFragment.setHasOptionsMenu(true);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, aboutFragment,"aboutActivity").commit();
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 extras = new Bundle();
@@ -110,7 +110,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onStart();
 
         if (aboutFragment != null) {
-            aboutFragment.u(true);
+            aboutFragment.setMenuVisibility(true);
         }
 
         // Fills the line once per instance; later onStart calls see the replaced text and skip.
@@ -120,7 +120,7 @@ public class AboutActivity extends AppCompatActivity {
             String buildInfo = String.format("%s/%s (Android/%s)", "ExampleTransit", "3.4.7", DeviceInfo.osVersion);
             buildInfo+=" BUILD: 355\n";
 
-            String userName = AppSession.getInstance().getUserName();
+            String userName = AppSession.getInstance().getUsername();
 
             // virtual accounts are shown without their generated prefix and domain
             if(userName.contains("@virtual.transit.example")){

@@ -46,8 +46,8 @@ public class DisplayMessageActivity extends AppCompatActivity {
      */
     private void showAnimatedMessage(final int delayMillis) {
         // Shows the message at once; only the mark below is animated.
-        binding.messageText.setText(message);
-        binding.messageText.setVisibility(View.VISIBLE);
+        binding.text.setText(message);
+        binding.text.setVisibility(View.VISIBLE);
 
         String statusMarker = getString(R.string.Check_mark);
 
@@ -100,11 +100,11 @@ public class DisplayMessageActivity extends AppCompatActivity {
         final View view = binding.getRoot();
         setContentView(view);
         StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
-        binding.toolbar.title.setText(R.string.app_name);
+        binding.toolbar.toolbarTitle.setText(R.string.app_name);
         moveAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
         fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
         // Hidden until onStart decides how to show it.
-        binding.messageText.setVisibility(View.GONE);
+        binding.text.setVisibility(View.GONE);
 
         try {
             // getExtras() is null for an intent without extras, and the dereference below throws.
@@ -135,8 +135,8 @@ public class DisplayMessageActivity extends AppCompatActivity {
         if (showCheckMark)
             showAnimatedMessage(timeoutMillis);
         else {
-            binding.messageText.setText(message);
-            binding.messageText.setVisibility(View.VISIBLE);
+            binding.text.setText(message);
+            binding.text.setVisibility(View.VISIBLE);
         }
 
         // Posted on every onStart, so the screen closes after timeoutMillis even while the

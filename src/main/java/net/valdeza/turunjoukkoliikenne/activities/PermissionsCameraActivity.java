@@ -49,7 +49,7 @@ public class PermissionsCameraActivity extends AppCompatActivity {
             // The session returns the permission name. Its request code lets
             // onRequestPermissionsResult map the answer back, so the name needs an entry in
             // REQUEST_CODES_BY_PERMISSION.
-            String permission = (String)response.getData(String.class);
+            String permission = response.getJson().optString("permission");
 
             ActivityCompat.requestPermissions(PermissionsCameraActivity.this,
                     new String[] { permission },
@@ -100,12 +100,12 @@ public class PermissionsCameraActivity extends AppCompatActivity {
         binding = PermissionsCameraBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
         setContentView(view);
-        StatusBarUtils.setColor(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Set default result, fallback on error

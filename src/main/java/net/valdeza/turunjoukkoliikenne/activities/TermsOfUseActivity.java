@@ -28,8 +28,8 @@ import util.StatusBarUtils;
 public class TermsOfUseActivity extends AppCompatActivity {
     private TermsBinding binding;
     /**
-     * Set by onReceivedError and cleared by onPageStarted. The OK button follows the checkbox only
-     * while it is true.
+     * Set when the license page has loaded and cleared when it fails to load. The OK button
+     * follows the checkbox only while it is true.
      */
     private boolean licenseAccepted = false;
 
@@ -82,7 +82,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
         args.putBoolean("set_user_login", false);
 
         fragment.setArguments(args);
-        fragment.setViewListener(createLicenseCallback());
+        fragment.setWebViewListener(createLicenseCallback());
 
         // Replaces whatever is in the container, so a recreated activity holds one license
         // fragment.
@@ -122,13 +122,13 @@ public class TermsOfUseActivity extends AppCompatActivity {
     }
 
     /**
-     * Every page start clears licenseAccepted and disables the checkbox. A load error shows the
-     * checkbox checked and sets licenseAccepted.
+     * A loaded page shows the checkbox checked and sets licenseAccepted. A failed load clears
+     * licenseAccepted and disables the checkbox.
      */
     WebFragment.WebViewListener createLicenseCallback() {
         return new WebFragment.WebViewListener() {
             @Override
-            public void onReceivedError(int errorCode, String description) {
+            public void onLoaded(int code, String url) {
                 binding.acceptCheckBox.setVisibility(View.VISIBLE);
                 licenseAccepted = true;
                 binding.acceptCheckBox.setEnabled(false);
@@ -136,7 +136,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageStarted(int progress) {
+            public void onLoadFailed(int code) {
                 licenseAccepted = false;
                 binding.acceptCheckBox.setEnabled(false);
             }

@@ -31,7 +31,7 @@ public class WebFragmentActivity extends AppCompatActivity
         String targetUrl = getIntent().getStringExtra("url");
         if (actionBar != null)
         {
-            actionBar.t(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         setContentView(R.layout.activity_single_fragment);
@@ -42,9 +42,9 @@ public class WebFragmentActivity extends AppCompatActivity
             Fragment fragment = new WebFragment();
 
             getSupportFragmentManager()
-                    .p()
-                    .b(R.id.container, fragment)
-                    .h();
+                    .beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
 
             Bundle args = new Bundle();
             args.putString("target_url", targetUrl);

@@ -31,7 +31,7 @@ import app.dialog.ConfirmDialog2;
 
 import errors.ErrorCatalog;
 
-import fragments.WebFragment;
+import app.booking.WebFragment;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity
 		{
 			// Type 1 shows the no-network message and retries the load after 5000 ms. Any other
 			// error opens an error dialog.
-			if (error.getType() == 1)
+			if (error.getCode() == 1)
 			{
 				ChangePinHelper.getInstance().show(ConsumerGetFileWebViewActivity.this, getString(R.string.no_network_message), -1, 0);
 				new Handler(Looper.getMainLooper()).postDelayed(() -> reloadFile(),5000);
@@ -217,7 +217,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity
 				if (response.isSuccess())
 				{
                     ConsumerFileParser parser = new ConsumerFileParser();
-					ArrayList<ConsumerFile> consumerFiles = parser.parse(response.getData());
+					ArrayList<ConsumerFile> consumerFiles = parser.parse(response.getJson());
 					// Only the first file is shown. An empty list or null content leaves the
 					// loader page in place.
 					if (!consumerFiles.isEmpty())
@@ -277,7 +277,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null)
 		{
-			supportActionBar.t(false);
+			supportActionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		Bundle extras = getIntent().getExtras();
@@ -303,7 +303,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity
 		}
 
 		// Set content
-		setContentView(binding.getRoot());
+		setContentView(binding.getRootView());
 
 		// Enable secure flag
 		enableSecureFlag();
@@ -321,7 +321,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// After recreation the fragment manager restores the existing fragment, so a new one is
-		// added only on first creation.
+		// added only on first creation; otherwise the restored one is used.
 		if (savedInstanceState == null)
 		{
 			webFragment = new ConsumerWebFragment();
@@ -331,14 +331,18 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity
 			args.putInt("time_sync_limit", timeSyncLimit);
 			webFragment.setArguments(args);
 
-			FragmentTransaction transaction = fragmentManager.p();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-			transaction.c(
+			transaction.add(
 				R.id.container, webFragment, fragmentTag);
 
 			transaction.setMaxLifecycle(webFragment, Lifecycle.State.RESUMED);
 
-			transaction.h();
+			transaction.commit();
+		}
+		else
+		{
+			webFragment = (WebFragment) fragmentManager.findFragmentById(R.id.container);
 		}
 
 		// The ViewModel outlives configuration changes, and the state is observed with this

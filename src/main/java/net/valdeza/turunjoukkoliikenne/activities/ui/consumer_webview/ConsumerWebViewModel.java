@@ -12,6 +12,8 @@ import dates.DateFormatting;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import parsers.ConsumerFileParser;
 
 import results.ApiResponse;
@@ -25,13 +27,13 @@ public class ConsumerWebViewModel extends ViewModel {
 
     void loadFile(final String fileId)
 	{
-		state.o(STATE_FETCHING);
+		state.setValue(STATE_FETCHING);
 
 		// Use the cached response while it is still valid
 		if (responseCache.containsKey(fileId)) {
 			ApiResponse r = responseCache.get(fileId);
 			if (r != null) {
-				String json = r.getData();
+				JSONObject json = r.getJson();
 				ConsumerFileParser parser = new ConsumerFileParser();
 
 				ArrayList<ConsumerFile> data = parser.parse(json);
@@ -50,12 +52,12 @@ public class ConsumerWebViewModel extends ViewModel {
 					// A first file without content counts as expired.
 					tokenExpired = consumerFile != null && consumerFile.getContent() == null;
 				}
-				long safeCheckTime = DateFormatting.getInstance().parseTime(timestamp) - DateFormatting.getInstance().currentTime();
+				long safeCheckTime = DateFormatting.getInstance().parseMillis(timestamp) - DateFormatting.getInstance().now();
 
 				if ((safeCheckTime > 0L || timestamp.isEmpty()) && tokenExpired == false) {
 					//  No time limit or still within time limit && token has content
 					response = r;
-					state.o(STATE_FETCHED);
+					state.setValue(STATE_FETCHED);
 					return;
 				} else {
 					// Clear expired response
@@ -74,7 +76,7 @@ public class ConsumerWebViewModel extends ViewModel {
 
 				if (r.isSuccess())
 				{
-					String json = r.getData();
+					JSONObject json = r.getJson();
 					ConsumerFileParser parser = new ConsumerFileParser();
 
 					ArrayList<ConsumerFile> data = parser.parse(json);
@@ -87,21 +89,21 @@ public class ConsumerWebViewModel extends ViewModel {
 						{
 							// We have a response now
 							responseCache.put(fileId, r);
-							state.o(STATE_FETCHED);
+							state.setValue(STATE_FETCHED);
 						}
 						else
 						{
-							state.o(STATE_NO_FILE);
+							state.setValue(STATE_NO_FILE);
 						}
 					}
 					else
 					{
-						state.o(STATE_ERROR);
+						state.setValue(STATE_ERROR);
 					}
 				}
 				else
 				{
-					state.o(STATE_ERROR);
+					state.setValue(STATE_ERROR);
 				}
 				return false;
 			}
@@ -110,7 +112,7 @@ public class ConsumerWebViewModel extends ViewModel {
 			public boolean onError(ApiResponse r)
 			{
 				response = r;
-				state.o(STATE_ERROR);
+				state.setValue(STATE_ERROR);
 				return false;
 			}
 		}, fileId, "force_skip_cache");
@@ -155,7 +157,7 @@ public class ConsumerWebViewModel extends ViewModel {
 		// The initial waiting state is set on the first call only.
 		if (state.getValue() == null)
 		{
-			state.o(STATE_WAITING);
+			state.setValue(STATE_WAITING);
 		}
 		return state;
 	}
