@@ -420,7 +420,7 @@ public class AppSession {
      * hands the response to the callback on the main thread. Accepted responses of cached
      * commands are stored.
      */
-    public void send(String command, Map<String, String> params, String cachePolicy, LanguageCallback callback) {
+    public void send(String command, Map<String, ?> params, String cachePolicy, LanguageCallback callback) {
         if (!FORCE_SKIP_CACHE.equals(cachePolicy) && CACHED.contains(command)) {
             ApiResponse cached = (ApiResponse) AppStorage.getInstance().get(command);
             if (cached != null && System.currentTimeMillis() - cached.getTimestamp() < CACHE_TTL_MS) {
@@ -533,5 +533,47 @@ public class AppSession {
         public String getUrl() {
             return url;
         }
+    }
+
+    // Maps and ride orders
+
+    /** The nearby map page of the region (its file's "nearby_map_url"), "" when it has none. */
+    public String getNearbyMapUrl() {
+        return regionProperty("nearby_map_url");
+    }
+
+    /** The route guide page of the region (its file's "route_guide_url", with "{language}"). */
+    public String getRouteGuideUrl() {
+        return regionProperty("route_guide_url");
+    }
+
+    private String regionProperty(String key) {
+        String file = getSettings().getRegionFilename();
+        Properties region = new Properties();
+        try (InputStream in = context.getAssets().open(file != null && !file.isEmpty() ? file : DEFAULT_REGION_FILE)) {
+            region.load(in);
+        } catch (IOException e) {
+            // no region file: no page
+        }
+        return region.getProperty(key, "");
+    }
+
+    /**
+     * Asks the backend for the pickup times of a ride product ("productsearch"): the product's
+     * "location" entries (trip_from with the wished time, trip_to) go with its id. The answer
+     * lists the product with "available_times" or an "available_times_reason".
+     */
+    public void search(Map<String, Object> product, String productId, String logCategory, LanguageCallback callback) {
+        android.util.Log.i("AppSession", logCategory);
+        HashMap<String, Object> params = new HashMap<>(product);
+        params.put("product_id", productId);
+        send("productsearch", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    /** Loads a product by its id ("productget"); the answer holds it under "product". */
+    public void loadTickets(String productId, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("product_id", productId);
+        send("productget", params, FORCE_SKIP_CACHE, callback);
     }
 }

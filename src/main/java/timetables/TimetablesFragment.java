@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 
 import java.net.URI;
 
-import booking.WebViewFragment;
+import app.booking.WebFragment;
 
-public class TimetablesFragment extends WebViewFragment {
+public class TimetablesFragment extends WebFragment {
 
     @Override
-    public String getHost(String url) {
+    public String extractHost(String url) {
         try {
             // A malformed URL yields an empty host and a logged error instead of an exception.
             return new URI(url).getHost();
@@ -27,15 +27,15 @@ public class TimetablesFragment extends WebViewFragment {
 
     // Links that leave the target domain are handed to an external app.
     @Override
-    protected boolean shouldOpenExternally(String[] parts) {
+    protected boolean handleExternalUrl(String[] parts) {
         StringBuilder sb = new StringBuilder();
         for (String part : parts) {
             String trimmedPart = part.contains("pdf") ? part : part + "/";
             sb.append(trimmedPart);
         }
         String url = sb.toString();
-        String requestedDomain = getHost(url);
-        String targetDomain = getHost(targetUrl);
+        String requestedDomain = extractHost(url);
+        String targetDomain = extractHost(targetUrl);
         new StringBuilder().append("requestedDomain : ").append(requestedDomain).append(" targetDomain : ").append(targetDomain);
         
         // A link on the same host stays in the WebView.
@@ -60,15 +60,15 @@ public class TimetablesFragment extends WebViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        setupWebView();
-        setListener(new Listener() {
+        initWebView();
+        setWebViewListener(new WebViewListener() {
             @Override
-            public void onProgressChanged(int newProgress) {
+            public void onProgress(int newProgress) {
 
             }
 
             @Override
-            public void onFinished() {
+            public void onLoaded(int code, String url) {
             }
         });
         return v;

@@ -99,6 +99,9 @@ public class BackendStandIn {
         routes.put("productrules", this::productRules);
         routes.put("ticketstamp", this::stampTicket);
         routes.put("consumerdelete", this::deleteConsumer);
+        // Maps and ride orders
+        routes.put("productget", this::getProduct);
+        routes.put("productsearch", this::searchRide);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -301,5 +304,93 @@ public class BackendStandIn {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Maps and ride orders
+
+    private JSONObject product(String productId) throws JSONException {
+        JSONArray products = data.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getString("product_id").equals(productId)) {
+                return new JSONObject(products.getJSONObject(i).toString());
+            }
+        }
+        return null;
+    }
+
+    /** The product with the id, as {"product": [product]}. */
+    private JSONObject getProduct(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONObject product = product(params.optString("product_id"));
+        if (product == null) {
+            return error(30, "Unknown product");
+        }
+        return ok(new JSONObject().put("product", new JSONArray().put(product)));
+    }
+
+    /**
+     * Pickup times of a ride from its trip_from entry (with the wished time) to its trip_to entry:
+     * three times ten minutes apart from the wished time (not before now), rounded up to five
+     * minutes; a reason instead when a point lies outside the product's area or both are one.
+     */
+    private JSONObject searchRide(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONObject product = product(params.optString("product_id"));
+        if (product == null) {
+            return error(30, "Unknown product");
+        }
+        JSONObject from = null;
+        JSONObject to = null;
+        JSONArray locations = params.optJSONArray("location");
+        for (int i = 0; locations != null && i < locations.length(); i++) {
+            JSONObject location = locations.getJSONObject(i);
+            if ("trip_from".equals(location.optString("type"))) {
+                from = location;
+            } else if ("trip_to".equals(location.optString("type"))) {
+                to = location;
+            }
+        }
+        if (from == null || to == null) {
+            return error(31, "Start and destination are needed");
+        }
+        String reason = "";
+        if (!inArea(product, from) || !inArea(product, to)) {
+            reason = "The route is outside the service area";
+        } else if (from.optDouble("latitude") == to.optDouble("latitude") && from.optDouble("longitude") == to.optDouble("longitude")) {
+            reason = "Start and destination are the same";
+        }
+        JSONArray times = new JSONArray();
+        if (reason.isEmpty()) {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
+            long wished;
+            try {
+                wished = format.parse(from.optString("timestamp")).getTime();
+            } catch (java.text.ParseException e) {
+                wished = 0;
+            }
+            long step = 5 * 60 * 1000L;
+            long first = (Math.max(wished, System.currentTimeMillis()) + step - 1) / step * step;
+            for (int i = 0; i < 3; i++) {
+                times.put(new JSONObject().put("timestamp", format.format(new java.util.Date(first + i * 2 * step))));
+            }
+        }
+        product.put("available_times_reason", reason).put("available_times", times);
+        return ok(new JSONObject().put("product", new JSONArray().put(product)));
+    }
+
+    private static boolean inArea(JSONObject product, JSONObject point) {
+        JSONArray area = product.optJSONArray("area");
+        if (area == null) {
+            return true;
+        }
+        double lat = point.optDouble("latitude");
+        double lon = point.optDouble("longitude");
+        double south = 90, north = -90, west = 180, east = -180;
+        for (int i = 0; i < area.length(); i++) {
+            JSONObject corner = area.optJSONObject(i);
+            south = Math.min(south, corner.optDouble("latitude"));
+            north = Math.max(north, corner.optDouble("latitude"));
+            west = Math.min(west, corner.optDouble("longitude"));
+            east = Math.max(east, corner.optDouble("longitude"));
+        }
+        return lat >= south && lat <= north && lon >= west && lon <= east;
     }
 }

@@ -12,8 +12,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -33,7 +32,7 @@ import java.util.TimeZone;
 
 import app.binding.AddressMapBinding;
 
-import helpers.DateFormatting;
+import dates.DateFormatting;
 
 import net.payiq.kilpilahti.R;
 
@@ -228,10 +227,10 @@ public class AddressMapFragment extends Fragment implements AddressListener
                             new MarkerOptions()
                                     .position( startLatLng)
                                     .title( this.startAddress.getAddressLine( 0))
-                                    .icon( ColorIconHelper.getIcon( getActivity (), R.color.green))
+                                    .icon( ColorIconHelper.createIcon( getActivity (), R.color.green))
                     );
+                    startMarker.showInfoWindow();
                 }
-                startMarker.showInfoWindow();
             }
         }
 
@@ -255,10 +254,10 @@ public class AddressMapFragment extends Fragment implements AddressListener
                             new MarkerOptions()
                                     .position( endLatLng)
                                     .title( this.endAddress.getAddressLine( 0))
-                                    .icon( ColorIconHelper.getIcon( getActivity (), R.color.blue))
+                                    .icon( ColorIconHelper.createIcon( getActivity (), R.color.blue))
                     );
+                    endMarker.showInfoWindow();
                 }
-                endMarker.showInfoWindow();
             }
         }
 
@@ -274,7 +273,7 @@ public class AddressMapFragment extends Fragment implements AddressListener
                         new MarkerOptions()
                                 .position(endLatLng2)
                                 .title(this.startAddress.getAddressLine(0))
-                                .icon(ColorIconHelper.getIcon( getActivity(), R.color.blue))
+                                .icon(ColorIconHelper.createIcon( getActivity(), R.color.blue))
                 );
                 endMarker.showInfoWindow();
             }
@@ -323,6 +322,7 @@ public class AddressMapFragment extends Fragment implements AddressListener
      */
     public void setTimeValues( final List listItemTime)
     {
+        final List oldValues = new ArrayList( timeValues);
         timeValues.clear();
         final SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         format.setTimeZone( TimeZone.getDefault());
@@ -330,13 +330,13 @@ public class AddressMapFragment extends Fragment implements AddressListener
         for( int index = 0; index < listItemTime.size(); ++index)
         {
             final String timeStr = (String)listItemTime.get( index);
-            final long timestamp = DateFormatting.getInstance().toMillis( timeStr);
+            final long timestamp = DateFormatting.getInstance().parseMillis( timeStr);
             timeValues.add( timestamp);
         }
 
-        h_2.b(
-                new TimeListTask( timeValues, listItemTime)
-        ).b( (s_2)timeAdapter);
+        DiffUtil.calculateDiff(
+                new TimeListTask( oldValues, listItemTime)
+        ).dispatchUpdatesTo( timeAdapter);
     }
 
     public void setOnModeSelectedListener( final OnModeSelectedListener listener)
@@ -388,7 +388,7 @@ public class AddressMapFragment extends Fragment implements AddressListener
 
         final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(
                 bounds,
-                (int)((double)(mapWidth * mapHeight / 2) * paddingRatio));
+                (int)((double)(Math.min( mapWidth, mapHeight) / 2) * paddingRatio));
 
         // The camera update is built either way but applied only when a map exists.
         if ( googleMap != null)

@@ -15,7 +15,7 @@ import net.payiq.kilpilahti.R;
 import app.dialog.ConfirmDialog2;
 import settings.FeatureFlags;
 
-public class MapWebFragment extends BaseWebFragment {
+public class MapWebFragment extends WebFragment {
     /**
      * Static, so the warning appears at most once per process across all instances.
      */
@@ -36,14 +36,14 @@ public class MapWebFragment extends BaseWebFragment {
     }
 
     @Override
-    protected boolean shouldOverrideUrl(String[] urlParts) {
+    protected boolean handleExternalUrl(String[] urlParts) {
         StringBuilder urlBuilder = new StringBuilder();
         for (String part : urlParts) {
             urlBuilder.append(part).append("/");
         }
         String requestedUrl = urlBuilder.toString();
         String requestedDomain = extractHost(requestedUrl);
-        String targetDomain = extractHost(currentUrl);
+        String targetDomain = extractHost(targetUrl);
         new StringBuilder().append("requestedDomain : ").append(requestedDomain).append(" targetDomain : ").append(targetDomain);
         if (targetDomain.equals(requestedDomain)) {
             return false;
@@ -63,13 +63,13 @@ public class MapWebFragment extends BaseWebFragment {
                 super.onCreateView(inflater, container, savedInstanceState);
         // Must follow super.onCreateView, which creates the web view this configures.
         initWebView();
-        setPageListener(new BaseWebFragment.PageListener() {
+        setWebViewListener(new WebFragment.WebViewListener() {
             @Override
             public void onProgress(int progress) {
                 try {
                     // Injects a rule hiding .logo elements, only at progress value 3 and only on
                     // URLs containing "digitransit".
-                    if (progress == 3 && currentUrl.contains("digitransit")) {
+                    if (progress == 3 && targetUrl.contains("digitransit")) {
                         String exampleStyle =
                                 "var styleEl = document.createElement('style'), styleSheet;\n" +
                                         "            document.head.appendChild(styleEl);\n" +
@@ -83,7 +83,7 @@ public class MapWebFragment extends BaseWebFragment {
             }
 
             @Override
-            public void onReady() {
+            public void onLoaded(int code, String url) {
             }
         });
         return view;

@@ -32,7 +32,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.Calendar;
 import java.util.Date;
 
-import datetime.DateFormatting;
+import dates.DateFormatting;
 
 import net.payiq.kilpilahti.R;
 
@@ -40,7 +40,7 @@ import icons.ColorIconHelper;
 
 import util.AddressResolver;
 
-import address.AddressListener;
+import listeners.AddressListener;
 
 /**
  * Screen for choosing a pickup time, either as soon as possible or a set date and time. A small
@@ -113,14 +113,14 @@ public class PickupFragment extends Fragment implements AddressListener {
         uiSettings.setMyLocationButtonEnabled(false);
         uiSettings.setMapToolbarEnabled(false);
 
-        // Set before onAddressesResolved so that its camera update runs.
+        // Set before showAddresses so that its camera update runs.
         this.mapReady = true;
         // Gestures are off, so the map only displays and never takes input.
         this.map.getUiSettings().setAllGesturesEnabled(false);
         this.map.setOnMapClickListener(latLng -> onMapClick(latLng));
 
         // Replays the stored addresses so that their markers are added now that the map exists.
-        onAddressesResolved(pickupAddress, destinationAddress);
+        showAddresses(pickupAddress, destinationAddress);
         // Runs straight after the animated fit started above. moveCamera replaces it at once and
         // frames the destination marker without the pickup one.
         updateCamera(false, false);
@@ -267,7 +267,7 @@ public class PickupFragment extends Fragment implements AddressListener {
         // neither is checked for null.
         timeListener.onTimeSelected(selectedTimeMillis);
 
-        // These stay disabled until showMessage or onAddressesResolved enables them again.
+        // These stay disabled until showMessage or showAddresses enables them again.
         binding.btnPickupTime.setEnabled(false);
         binding.btnSelectFrom.setEnabled(false);
         binding.btnSelectTo.setEnabled(false);
@@ -507,11 +507,11 @@ public class PickupFragment extends Fragment implements AddressListener {
 
         if (destinationMarker != null || pickupMarker != null) {
 
-            // Padding is 40% of half the screen's pixel count. A 1080 × 1920 screen gives
-            // 1080*1920/2*0.4 = 414720.
+            // Padding is 40% of half the screen's smaller side. A 1080 × 1920 screen gives
+            // 1080/2*0.4 = 216.
             int height = getResources().getDisplayMetrics().heightPixels;
             int width = getResources().getDisplayMetrics().widthPixels;
-            int padding = (int) ((height * width / 2) * 0.4);
+            int padding = (int) ((Math.min(height, width) / 2) * 0.4);
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -540,7 +540,7 @@ public class PickupFragment extends Fragment implements AddressListener {
 
             int height = getResources().getDisplayMetrics().heightPixels;
             int width = getResources().getDisplayMetrics().widthPixels;
-            int padding = (int) ((height * width / 2) * 0.4);
+            int padding = (int) ((Math.min(height, width) / 2) * 0.4);
 
             CameraUpdate updates = CameraUpdateFactory.newLatLngBounds(
                 bounds, padding);
@@ -557,7 +557,7 @@ public class PickupFragment extends Fragment implements AddressListener {
      * the marker, and creates the marker on first use, which needs the map.
      */
     @Override
-    public void onAddressesResolved(Address pickup, Address destination) {
+    public void showAddresses(Address pickup, Address destination) {
 
         if (binding.btnPickupTime != null) {
             binding.btnPickupTime.setEnabled(true);
@@ -577,14 +577,14 @@ public class PickupFragment extends Fragment implements AddressListener {
             if (pickupMarker != null) {
                 pickupMarker.setPosition(pickupPos);
                 pickupMarker.setTitle(pickupAddress.getAddressLine(0));
-            } else {
+            } else if (map != null) {
                 pickupMarker = map.addMarker(new MarkerOptions()
                     .position(pickupPos)
                     .title(pickupAddress.getAddressLine(0))
                     .icon(ColorIconHelper.createIcon(getActivity(), R.color.green))
                 );
             }
-            pickupMarker.showInfoWindow();
+            if (pickupMarker != null) pickupMarker.showInfoWindow();
         }
 
         if (destination != null) {
@@ -598,19 +598,19 @@ public class PickupFragment extends Fragment implements AddressListener {
             if (destinationMarker != null) {
                 destinationMarker.setPosition(destinationPos);
                 destinationMarker.setTitle(destinationAddress.getAddressLine(0));
-            } else {
+            } else if (map != null) {
                 destinationMarker = map.addMarker(new MarkerOptions()
                     .position(destinationPos)
                     .title(destinationAddress.getAddressLine(0))
                     .icon(ColorIconHelper.createIcon(getActivity(), R.color.blue))
                 );
             }
-            destinationMarker.showInfoWindow();
+            if (destinationMarker != null) destinationMarker.showInfoWindow();
         }
         // With no destination at all, a blue destination marker is placed at the pickup position
         // so the camera has a point to frame. A later destination then moves this same marker.
         if (destinationAddress == null
-            && destinationMarker == null && pickupAddress != null) {
+            && destinationMarker == null && pickupAddress != null && map != null) {
 
             // center it again to pick up cause no Where to given
             LatLng destinationPos = new LatLng(

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import app.binding.MapFragmentBinding;
 
-import helpers.ColorIconHelper;
+import icons.ColorIconHelper;
 
 import util.AddressResolver;
 
@@ -97,7 +97,7 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
             marker = map.addMarker(new MarkerOptions()
                     .position(latLng)
                     .title(addressText)
-                    .icon(ColorIconHelper.createMarkerIcon(getActivity(), R.color.green))
+                    .icon(ColorIconHelper.createIcon(getActivity(), R.color.green))
             );
             marker.showInfoWindow();
             // Seeds the tracker target so the debounced geocode fills in the address text for the
@@ -154,20 +154,25 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
     }
 
     /**
-     * The second address is ignored. For a non-null address this reads location and map, so both
-     * must already be set.
+     * The second address is ignored. A non-null address gets the marker (made once the map
+     * exists).
      */
     @Override
-    public void onAddressResolved(Address address, Address address2) {
+    public void showAddresses(Address address, Address address2) {
         if (address != null) {
             this.address = address;
-            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            marker = map.addMarker(new MarkerOptions()
-                    .position(latLng)
-                    .title(addressText)
-                    .icon(ColorIconHelper.createMarkerIcon(getActivity(), R.color.green))
-            );
-            marker.showInfoWindow();
+            LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
+            if (marker == null && map != null) {
+                marker = map.addMarker(new MarkerOptions()
+                        .position(latLng)
+                        .title(addressText)
+                        .icon(ColorIconHelper.createIcon(getActivity(), R.color.green))
+                );
+            }
+            if (marker != null) {
+                marker.setPosition(latLng);
+                marker.showInfoWindow();
+            }
 
         }
         if (mapReady) {
@@ -209,12 +214,12 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
         placeAutocompleteFragment = (CustomSupportPlaceAutocompleteFragment) getChildFragmentManager()
                 .findFragmentById(R.id.place_autocomplete_fragment);
         if (this.bounds != null) {
-            this.placeAutocompleteFragment.m(this.bounds);
+            this.placeAutocompleteFragment.setBounds(this.bounds);
         }
         // Stays disabled until setSelectedPlace enables it.
         binding.confirmButton.setEnabled(false);
         binding.confirmButton.setOnClickListener(this::onConfirmClicked);
-        placeAutocompleteFragment.n(new PlaceSelectionListener() {
+        placeAutocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(Place place) {
                 StringBuilder sb = new StringBuilder();
@@ -238,7 +243,7 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
         // stores the address and enables confirm; setupMap then adds the marker.
         if (addressText != null && !addressText.isEmpty() && location != null) {
             setSelectedPlace(addressText, "", location.getLatitude(), location.getLongitude());
-            placeAutocompleteFragment.o(addressText);
+            placeAutocompleteFragment.setText(addressText);
         }
         return view;
 
@@ -375,12 +380,12 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
                         // search field is cleared and confirm is disabled.
                         if (address.getThoroughfare() != null) {
                             addressText = Xaddresstext;
-                            placeAutocompleteFragment.o(addressText);
+                            placeAutocompleteFragment.setText(addressText);
                             // The marker title uses the full first address line, while the search
                             // field shows only street and number.
                             setSelectedPlace(AddressName, address.getPremises(), lat, lng);
                         } else {
-                            placeAutocompleteFragment.o("");
+                            placeAutocompleteFragment.setText("");
                             if (marker != null) {
                                 marker.setTitle("");
                             }
@@ -412,7 +417,7 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
         if (bounds != null) {
             try {
                 if (this.placeAutocompleteFragment != null) {
-                    this.placeAutocompleteFragment.m(bounds);
+                    this.placeAutocompleteFragment.setBounds(bounds);
                 }
                 if (this.marker == null && this.map != null) {
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(this.bounds,
@@ -456,7 +461,7 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
      * "USER"-provider location and enables confirm.
      */
     public void setSelectedPlace(String addressText, String placeName, double latitude, double longitude) {
-        this.address = AddressResolver.createAddress(addressText, placeName, placeName, latitude, longitude);
+        this.address = AddressResolver.resolve(addressText, placeName, placeName, latitude, longitude);
         binding.confirmButton.setEnabled(true);
         this.location = new Location("USER");
         this.location.setLatitude(latitude);
@@ -465,7 +470,7 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
             marker = map.addMarker(new MarkerOptions()
                     .position(new LatLng(latitude, longitude))
                     .title(this.addressText)
-                    .icon(ColorIconHelper.createMarkerIcon(getActivity(), R.color.green))
+                    .icon(ColorIconHelper.createIcon(getActivity(), R.color.green))
             );
         }
         if (marker != null) {

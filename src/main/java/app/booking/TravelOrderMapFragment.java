@@ -35,7 +35,7 @@ import net.payiq.kilpilahti.R;
 
 import org.json.JSONObject;
 
-import maps.ColorIconHelper;
+import icons.ColorIconHelper;
 
 import util.AddressResolver;
 
@@ -231,14 +231,14 @@ public class TravelOrderMapFragment extends Fragment implements OnAddressesChang
             if (originMarker != null) {
                 originMarker.setPosition(originLatLng);
                 originMarker.setTitle(this.originAddress.getAddressLine(0));
-            } else {
+            } else if (map != null) {
                 originMarker = map.addMarker(new MarkerOptions()
                         .position(originLatLng)
                         .title(this.originAddress.getAddressLine(0))
                         .icon(ColorIconHelper
                                 .createIcon(getActivity(), net.payiq.kilpilahti.R.color.green)));
             }
-            originMarker.showInfoWindow();
+            if (originMarker != null) originMarker.showInfoWindow();
         }
 
         if (destinationAddress != null) {
@@ -247,19 +247,19 @@ public class TravelOrderMapFragment extends Fragment implements OnAddressesChang
             if (destinationMarker != null) {
                 destinationMarker.setPosition(destinationLatLng);
                 destinationMarker.setTitle(this.destinationAddress.getAddressLine(0));
-            } else {
+            } else if (map != null) {
                 destinationMarker = map.addMarker(new MarkerOptions()
                         .position(destinationLatLng)
                         .title(this.destinationAddress.getAddressLine(0))
                         .icon(ColorIconHelper
                                 .createIcon(getActivity(), net.payiq.kilpilahti.R.color.blue)));
             }
-            destinationMarker.showInfoWindow();
+            if (destinationMarker != null) destinationMarker.showInfoWindow();
         }
 
         // With no destination yet, a blue destination marker starts at the origin; camera drags
         // then move it from there.
-        if (this.destinationAddress == null && destinationMarker == null && this.originAddress != null) {
+        if (this.destinationAddress == null && destinationMarker == null && this.originAddress != null && map != null) {
             LatLng originLatLng = new LatLng(this.originAddress.getLatitude(), this.originAddress.getLongitude());
             destinationMarker = map.addMarker(new MarkerOptions()
                     .position(originLatLng)

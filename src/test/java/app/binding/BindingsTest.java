@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -18,6 +19,7 @@ import net.payiq.kilpilahti.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,6 +65,10 @@ public class BindingsTest {
         continue;
       }
       Class<?> type = Class.forName("app.binding." + file.replace(".class", ""));
+      // Layouts holding map fragments inflate only through an activity; one each, as their
+      // fragment ids repeat.
+      LayoutInflater inflater = LayoutInflater.from(
+          Robolectric.buildActivity(FragmentActivity.class).create().get());
       Object binding = null;
       for (Method m : type.getMethods()) {
         if (m.getName().startsWith("inflate") && m.getParameterCount() == 3) {

@@ -36,9 +36,9 @@ public class MapActivity extends AppCompatActivity {
 		// May be null when the intent has no "url" extra. The fragment then receives a null
 		// "target_url".
 		String url = getIntent().getStringExtra("url");
-		setContentView(R.layout.activity_single_fragment);
+		setContentView(binding.getRoot());
 
-		StatusBarUtils.setColor(this, R.color.statusBarColor);
+		StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
 
 		binding.appBarInclude.appBar.setVisibility(View.GONE);
 
@@ -47,8 +47,8 @@ public class MapActivity extends AppCompatActivity {
 		if (savedInstanceState == null) {
 			Fragment fragment = new MapWebFragment();		// A fragment that opens the map
 			getSupportFragmentManager().beginTransaction()
-				.b(R.id.container, fragment)
-				.h();
+				.add(R.id.container, fragment)
+				.commit();
 			// Give the url to the fragment as parameters
 			Bundle bundle = new Bundle();
 			// The fragment reads the address under this key.

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.AppConstants;
+import api.DeviceInfo;
 
 import app.binding.MapViewBinding;
 
@@ -74,7 +74,7 @@ public abstract class MapViewActivity extends AppCompatActivity {
 
     private void configureWebView() {
         // Produces e.g. "iQ-Kilpilahti/3.4.7 (Android/" + OS_VERSION + ")".
-        String userAgent = String.format("%s/%s (Android/%s)", "iQ-Kilpilahti", "3.4.7", AppConstants.OS_VERSION);
+        String userAgent = String.format("%s/%s (Android/%s)", "iQ-Kilpilahti", "3.4.7", DeviceInfo.osVersion);
         WebSettings settings = webView.getSettings();
         settings.setUserAgentString(userAgent);
         settings.setJavaScriptEnabled(true);

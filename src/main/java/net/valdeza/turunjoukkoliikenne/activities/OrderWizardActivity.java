@@ -17,6 +17,6 @@ public class OrderWizardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // All wizard content comes from this layout. The activity only adds the status bar color.
         setContentView(R.layout.activity_order_wizard);
-        StatusBarUtils.setColor(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
     }
 }

@@ -41,7 +41,7 @@ public class RouteViewActivity extends MapViewActivity
                     0);
 
         }
-        String consumerLanguage = AppSession.getInstance().getUserSettings().getLanguage();
+        String consumerLanguage = AppSession.getInstance().getLanguage();
         this.routeUrl = AppSession.getInstance().getRouteGuideUrl();
         // The "{language}" placeholder takes the user's language; for example,
         // ".../{language}/route" with "fi" gives ".../fi/route".
@@ -68,7 +68,7 @@ public class RouteViewActivity extends MapViewActivity
     {
         SharedPreferences prefs = this.getSharedPreferences("frontPageState", Activity.MODE_PRIVATE);
         String lastLanguage = prefs.getString("consumerLanguage", "");
-        String consumerLanguage = AppSession.getInstance().getUserSettings().getLanguage();
+        String consumerLanguage = AppSession.getInstance().getLanguage();
         // Storing the new language means a change is reported only once. A first run with nothing
         // stored counts as changed.
         if (!lastLanguage.equals(consumerLanguage))

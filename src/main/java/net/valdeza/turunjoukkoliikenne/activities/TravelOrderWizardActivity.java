@@ -39,7 +39,7 @@ import app.user.NetworkStatus;
 
 import purchase.PurchaseObject;
 
-import common.DateFormatting;
+import dates.DateFormatting;
 import common.LocationCache;
 import common.Tracking;
 
@@ -79,28 +79,28 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
     private void initPages() {
         TravelOrderFromFragment p1 = TravelOrderFromFragment.newInstance(bounds, center);
         pages.add(0,p1);
-        p1.setOnNextListener(() -> goToEndAddress() );
-        p1.setOnAddressSelectedListener((address) -> onStartAddressSelected(p1, address) );
+        p1.setConfirmListener(() -> goToEndAddress() );
+        p1.setAddressListener((address) -> onStartAddressSelected(p1, address) );
 
         TravelOrderMapFragment p2 = TravelOrderMapFragment.newInstance(bounds,startAddress);
         pages.add(1,p2);
-        p2.setOnPageRequestListener((int idx) -> onStartPageRequested(idx) );
-        p2.setOnAddressSelectedListener( (address)-> onEndAddressSelected(address) );
+        p2.setActionListener((int idx) -> onStartPageRequested(idx) );
+        p2.setAddressListener( (address)-> onEndAddressSelected(address) );
 
         PickupFragment p3 = PickupFragment.newInstance();
         pages.add(2,p3);
-        p3.setOnPageRequestListener((int idx)->onSelectTimePage(idx) );
-        p3.setOnTimeChangedListener((time)->onPickupTimeChanged(time) );
+        p3.setModeListener((int idx)->onSelectTimePage(idx) );
+        p3.setTimeListener((time)->onPickupTimeChanged(time) );
 
         AddressMapFragment p4 = AddressMapFragment.newInstance();
         pages.add(3, p4);
-        p4.setOnPageRequestListener((int idx)-> onPageSelected(idx) );
+        p4.setOnModeSelectedListener((int idx)-> onPageSelected(idx) );
         p4.setOnTimeSelectedListener((timestamp)-> onTimeChosen(timestamp) );
     }
     private void hideProgress() {
         if(binding.progressSpinner != null) {
             ProgressSpinnerBinding spinner = binding.progressSpinner;
-            View v = spinner.getRoot();
+            View v = spinner.getRootView();
             v.setVisibility(View.GONE);
         }
     }
@@ -136,11 +136,11 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
                     title += " " + (position + 1) + "/" + pages.size();
                     break;
                 case 2:
-                    title = getString(R.string.select_time);
+                    title = getString(R.string.desired_pickup_time);
                     title += " " + (position + 1) + "/" + pages.size();
                     break;
                 case 3:
-                    title = getString(R.string.desired_pickup_time);
+                    title = getString(R.string.select_time);
                     title += " " + (position + 1) + "/" + pages.size();
                     break;
                 default:
@@ -167,7 +167,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
     private void showProgress() {
         if(binding.progressSpinner != null) {
             ProgressSpinnerBinding spinner = binding.progressSpinner;
-            View v = spinner.getRoot();
+            View v = spinner.getRootView();
             v.setVisibility(View.VISIBLE);
         }
     }
@@ -190,9 +190,9 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         s2.append("lon :").append(this.startAddress.getLongitude()).toString();
         final TravelOrderMapFragment p2 = (TravelOrderMapFragment) pages.get(1);
         p2.setBounds(bounds);
-        p2.setSharedState(P1.getSharedState());
-        p2.setQuery(query);
-        p2.showAddresses(this.startAddress, endAddress);
+        p2.setZoom(P1.getZoom());
+        p2.drawRoute(query);
+        p2.onAddressesChanged(this.startAddress, endAddress);
     }
 
     private void onStartPageRequested(int idx) {
@@ -247,7 +247,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         searching = false;
         List<String> availableTimes = new ArrayList<String>();
         if(r.getStatus() == 1) {
-            JSONObject data = r.getData();
+            JSONObject data = r.getJson();
             if(data != null && data.length() > 0) {
                 try {
                     JSONArray products = data.getJSONArray("product");
@@ -270,11 +270,11 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
                     // empty list. A missing "available_times_reason" throws, is logged, and leaves
                     // the user on the pickup page.
                     if(noTimesMsg.isEmpty()) {
-                        ((AddressMapFragment)pages.get(3)).setAvailableTimes(availableTimes);
+                        ((AddressMapFragment)pages.get(3)).setTimeValues(availableTimes);
                         setCurrentPage(3);
                     } else {
                         PickupFragment pf = ((PickupFragment)pages.get(2));
-                        pf.showError(noTimesMsg);
+                        pf.showMessage(noTimesMsg);
 
                     }
                 } catch (Exception ex) {
@@ -290,7 +290,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
                 }
             }
             PickupFragment pf = ((PickupFragment)pages.get(2));
-            pf.showError(r_message);
+            pf.showMessage(r_message);
         }
         hideProgress();
         return false;
@@ -314,13 +314,13 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         TravelOrderMapFragment p2 = (TravelOrderMapFragment) pages.get(1);
         p1.setBounds(bounds);
         p2.setBounds(bounds);
-        p1.setQuery(query);
-        p2.setQuery(query);
+        p1.drawRoute(query);
+        p2.drawRoute(query);
         if(center == null || (bounds != null && bounds.contains(new LatLng(center.getLatitude(), center.getLongitude())) == false)) {
             center = new Location("CENTER");
             center.setLatitude(bounds.getCenter().latitude);
             center.setLongitude(bounds.getCenter().longitude);
-            p1.setCenter(center);
+            p1.updateLocation(center);
         }
     }
 
@@ -424,7 +424,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
             product.put("location", _loc);
             showProgress();
             PickupFragment pf = ((PickupFragment) pages.get(2));
-            pf.resetError();
+            pf.hideMessage();
             String logCategory = Tracking.eventLabel("purchase", "query for Travel order product with time & places");
             AppSession.getInstance().search(product, ticket.getId(), logCategory, (r) -> onProductsLoaded(r) );
         }
@@ -476,9 +476,9 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = TravelOrderWizardBinding.inflate(getLayoutInflater());
-        View v = binding.getRoot();
+        View v = binding.getRootView();
         setContentView(v);
-        StatusBarUtils.apply(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
         // Swiping is off so pages change only through the fragment callbacks and the back button,
         // which keep the address and time state in step.
         binding.viewPager.setPagingEnabled(false); // disallow page swiping
@@ -507,7 +507,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         account = (PaymentMethod) getIntent().getSerializableExtra("SELECTED_ACCOUNT");
         messageText = getIntent().getStringExtra("MessageText");
         // The PURCHASEOBJECT extra must be present, because the ticket is taken from it.
-        ticket = purchaseObject.getTicket();
+        ticket = purchaseObject.getProduct();
         binding.viewPager.setAdapter(pagerAdapter);
         binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -542,6 +542,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         // id, and the bounds are applied once it arrives.
         if(ticket == null) {
             finish();
+            return;
         }
         if(ticket.getJson() == null) {
             showProgress();
@@ -557,7 +558,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
      */
     private boolean onTicketsLoaded(ApiResponse r) {
         if(r.getStatus() == 1) {
-            TicketProductList products = r.getItems(TicketProductList.class);
+            TicketProductList products = r.getPart(TicketProductList.class);
             if (!products.isEmpty()) {
                 TicketProduct product = (TicketProduct) products.get(0);
                 ticket = product;
