@@ -316,7 +316,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         p2.setBounds(bounds);
         p1.drawRoute(query);
         p2.drawRoute(query);
-        if(center == null || (bounds != null && bounds.contains(new LatLng(center.getLatitude(), center.getLongitude())) == false)) {
+        if(bounds != null && (center == null || bounds.contains(new LatLng(center.getLatitude(), center.getLongitude())) == false)) {
             center = new Location("CENTER");
             center.setLatitude(bounds.getCenter().latitude);
             center.setLongitude(bounds.getCenter().longitude);
