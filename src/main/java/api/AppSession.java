@@ -534,4 +534,16 @@ public class AppSession {
             return url;
         }
     }
+
+    // Service info
+
+    /**
+     * Fetches the traffic alerts and their tag groups ({"alerts": [...], "tag_groups": {...}}),
+     * with texts in the app's language.
+     */
+    public void fetchAlerts(LanguageCallback callback, String cachePolicy) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("language", getLanguage());
+        send("alerts", params, cachePolicy, callback);
+    }
 }

@@ -2,6 +2,7 @@ package settings;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Properties;
 
 /**
@@ -28,5 +29,18 @@ public class FeatureFlags {
 
     public boolean isEnabled(String flag) {
         return Boolean.parseBoolean(flags.getProperty(flag, "false"));
+    }
+
+    // Service info
+
+    /** A flag holding a comma-separated list of numbers (such as SERVICE_INFO_TABS); empty when not set. */
+    public ArrayList<Integer> getList(String flag) {
+        ArrayList<Integer> list = new ArrayList<>();
+        for (String item : flags.getProperty(flag, "").split(",")) {
+            if (!item.trim().isEmpty()) {
+                list.add(Integer.valueOf(item.trim()));
+            }
+        }
+        return list;
     }
 }

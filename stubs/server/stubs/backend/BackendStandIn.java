@@ -99,6 +99,8 @@ public class BackendStandIn {
         routes.put("productrules", this::productRules);
         routes.put("ticketstamp", this::stampTicket);
         routes.put("consumerdelete", this::deleteConsumer);
+        // Service info
+        routes.put("alerts", this::alerts);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -301,5 +303,42 @@ public class BackendStandIn {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Service info
+
+    /**
+     * The alerts in force now (valid_from..valid_to) and the tag groups, each text (a
+     * {language: text} object) given in the requested language, else in the first one it has.
+     */
+    private JSONObject alerts(JSONObject params, String session, Consumer caller) throws JSONException {
+        String language = params.optString("language");
+        JSONObject source = data.getJSONObject("service_alerts");
+        long now = System.currentTimeMillis();
+        JSONArray alerts = new JSONArray();
+        JSONArray all = source.getJSONArray("alerts");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject alert = new JSONObject(all.getJSONObject(i).toString());
+            if (alert.optLong("valid_from") <= now && now <= alert.optLong("valid_to", Long.MAX_VALUE)) {
+                alert.put("title", text(alert.getJSONObject("title"), language));
+                alert.put("description", text(alert.getJSONObject("description"), language));
+                alerts.put(alert);
+            }
+        }
+        JSONObject groups = new JSONObject(source.getJSONObject("tag_groups").toString());
+        Iterator<String> names = groups.keys();
+        while (names.hasNext()) {
+            JSONObject tags = groups.getJSONObject(names.next()).getJSONObject("tags");
+            Iterator<String> ids = tags.keys();
+            while (ids.hasNext()) {
+                String id = ids.next();
+                tags.put(id, text(tags.getJSONObject(id), language));
+            }
+        }
+        return ok(new JSONObject().put("alerts", alerts).put("tag_groups", groups));
+    }
+
+    private static String text(JSONObject texts, String language) throws JSONException {
+        return texts.has(language) ? texts.getString(language) : texts.getString(texts.keys().next());
     }
 }

@@ -20,12 +20,13 @@ import app.binding.ServiceInfoBinding;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import content.ContentLoader;
 import content.ServiceInfoViewModel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import loader.ContentLoader;
 
 import net.payiq.kilpilahti.R;
 
@@ -63,7 +64,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
      */
     private void populateTabs() {
         this.fragments.clear();
-        ArrayList tabs = (ArrayList)FeatureFlags.getSettings().getList("SERVICE_INFO_TABS");
+        ArrayList tabs = (ArrayList)FeatureFlags.getInstance().getList("SERVICE_INFO_TABS");
         Iterator<Integer> it = tabs.iterator();
 
         while(it.hasNext()) {
@@ -157,7 +158,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.r(this.tabTitle(position));
+        tab.setText(this.tabTitle(position));
     }
 
     /**
@@ -171,7 +172,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
                 if (serviceArray.length() > 0) {
                     this.binding.noService.setVisibility(View.GONE);
                     this.binding.serviceInfoOkButton.setVisibility(View.GONE);
-                    this.binding.progressSpinner.progressBar.setVisibility(View.VISIBLE);
+                    this.binding.progressSpinner.progressLayout.setVisibility(View.VISIBLE);
                     this.binding.serviceInfoNoNetwork.setText(R.string.app_loading);
                     this.bindFragments(serviceArray);
                 }
@@ -193,7 +194,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
         if (this.viewModel.getCachedData() == null) {
             this.binding.serviceInfoNoNetwork.setText(R.string.no_access_to_the_service);
             this.binding.noService.setVisibility(View.VISIBLE);
-            this.binding.progressSpinner.progressBar.setVisibility(View.GONE);
+            this.binding.progressSpinner.progressLayout.setVisibility(View.GONE);
             this.binding.serviceInfoOkButton.setVisibility(View.VISIBLE);
             this.binding.serviceInfoOkButton.setText(R.string.startup_no_network_retry_button_text);
         }
@@ -237,7 +238,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
      * list throws.
      */
     public CharSequence tabTitle(int tabId) {
-        ArrayList tabs = (ArrayList)FeatureFlags.getSettings().getList("SERVICE_INFO_TABS");
+        ArrayList tabs = (ArrayList)FeatureFlags.getInstance().getList("SERVICE_INFO_TABS");
         switch((Integer)tabs.get(tabId)) {
             case 0 -> {
                 return this.getString(R.string.alerts_own);
@@ -262,7 +263,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
         this.statusText = this.binding.serviceInfoNoNetwork;
         this.okButton = this.binding.serviceInfoOkButton;
         this.okButton.setOnClickListener(this::onRetryClick);
-        this.binding.progressSpinner.progressBar.setVisibility(View.VISIBLE);
+        this.binding.progressSpinner.progressLayout.setVisibility(View.VISIBLE);
         this.viewPager = this.binding.container;
         this.adapter = new TabsAdapter(this);
         // Keeps up to three pages on each side of the current one alive while switching tabs.
@@ -270,9 +271,9 @@ public class ServiceInfoActivity extends AppCompatActivity {
         this.viewPager.setAdapter(this.adapter);
         this.fragments.clear();
         // Attached after the adapter is set. The mediator asks configureTab for each tab's title.
-        new TabLayoutMediator(this.binding.pageTabs, this.viewPager, this::configureTab).a();
+        new TabLayoutMediator(this.binding.pageTabs, this.viewPager, this::configureTab).attach();
         this.viewModel = new ViewModelProvider(this).get(ServiceInfoViewModel.class);
-        this.viewModel.getResults().i(this, (x) -> this.onDataReceived((String)x));
+        this.viewModel.getResults().observe(this, (x) -> this.onDataReceived((String)x));
         this.viewModel.init(this.getApplicationContext());
         if (this.viewModel.getCachedData() != null) {
             this.populateTabs();
@@ -280,7 +281,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
         } else {
             this.binding.serviceInfoNoNetwork.setText(R.string.app_loading);
             this.binding.serviceInfoOkButton.setVisibility(View.GONE);
-            this.binding.progressSpinner.progressBar.setVisibility(View.VISIBLE);
+            this.binding.progressSpinner.progressLayout.setVisibility(View.VISIBLE);
             this.binding.noService.setVisibility(View.VISIBLE);
             this.scheduleTimeout();
         }

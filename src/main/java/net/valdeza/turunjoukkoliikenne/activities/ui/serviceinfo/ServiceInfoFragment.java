@@ -197,21 +197,21 @@ import app.binding.ServiceInfoFragmentBinding;
             listener.load();
         }
         binding.emptyView.getRoot().setVisibility(View.GONE);
-        binding.emptyView.messageText.setText(getString(R.string.no_messages_available_at_the_moment));
+        binding.emptyView.noSubjectsText.setText(getString(R.string.no_messages_available_at_the_moment));
 
-        binding.serviceSwitches.busSwitch.setOnClickListener(b -> onServiceTypeToggled(b));
-        binding.serviceSwitches.bikeSwitch.setOnClickListener(b -> onServiceTypeToggled(b));
-        binding.serviceSwitches.boatSwitch.setOnClickListener(b -> onServiceTypeToggled(b));
+        binding.serviceSwitches.servicesBusSwitch.setOnClickListener(b -> onServiceTypeToggled(b));
+        binding.serviceSwitches.servicesBikeSwitch.setOnClickListener(b -> onServiceTypeToggled(b));
+        binding.serviceSwitches.servicesBoatSwitch.setOnClickListener(b -> onServiceTypeToggled(b));
 
         // The selected switch is made unclickable so tapping it again does nothing. The other two
         // stay tappable.
-        binding.serviceSwitches.busSwitch.setClickable(false);
+        binding.serviceSwitches.servicesBusSwitch.setClickable(false);
         busSelected = true;
 
         if (null != getActivity()) {
-            binding.serviceSwitches.busSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bus_checked));
-            binding.serviceSwitches.bikeSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bike_unchecked));
-            binding.serviceSwitches.boatSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.boat_unchecked));
+            binding.serviceSwitches.servicesBusSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bus_checked));
+            binding.serviceSwitches.servicesBikeSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bike_unchecked));
+            binding.serviceSwitches.servicesBoatSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.boat_unchecked));
         }
         return menuDialogLayout;
     }
@@ -221,21 +221,21 @@ import app.binding.ServiceInfoFragmentBinding;
      * missing.
      */
     private void onServiceTypeToggled(View btn) {
-        if (null == getActivity() || null == binding.serviceSwitches.busSwitch || null == binding.serviceSwitches.bikeSwitch || null == binding.serviceSwitches.boatSwitch) {
+        if (null == getActivity() || null == binding.serviceSwitches.servicesBusSwitch || null == binding.serviceSwitches.servicesBikeSwitch || null == binding.serviceSwitches.servicesBoatSwitch) {
             return;
         }
         // Each branch keeps exactly one switch selected: it unselects and re-enables the other
         // two, then locks the tapped one. Tapping the already selected switch is ignored.
         if (btn.getId() == R.id.services_boat_switch) {
             if (!boatSelected) {
-                binding.serviceSwitches.bikeSwitch.setClickable(true);
-                binding.serviceSwitches.bikeSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bike_unchecked));
+                binding.serviceSwitches.servicesBikeSwitch.setClickable(true);
+                binding.serviceSwitches.servicesBikeSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bike_unchecked));
                 bikeSelected = false;
-                binding.serviceSwitches.busSwitch.setClickable(true);
-                binding.serviceSwitches.busSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bus_unchecked));
+                binding.serviceSwitches.servicesBusSwitch.setClickable(true);
+                binding.serviceSwitches.servicesBusSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bus_unchecked));
                 busSelected = false;
-                binding.serviceSwitches.boatSwitch.setClickable(false);
-                binding.serviceSwitches.boatSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.boad_checked));
+                binding.serviceSwitches.servicesBoatSwitch.setClickable(false);
+                binding.serviceSwitches.servicesBoatSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.boad_checked));
                 boatSelected = true;
                 // If the service has no alerts, the list is detached and a message dialog shows.
                 // The adapter keeps its previous categories.
@@ -256,14 +256,14 @@ import app.binding.ServiceInfoFragmentBinding;
         }
         else if (btn.getId() == R.id.services_bike_switch) {
             if (!bikeSelected) {
-                binding.serviceSwitches.boatSwitch.setClickable(true);
-                binding.serviceSwitches.boatSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.boat_unchecked));
+                binding.serviceSwitches.servicesBoatSwitch.setClickable(true);
+                binding.serviceSwitches.servicesBoatSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.boat_unchecked));
                 boatSelected = false;
-                binding.serviceSwitches.busSwitch.setClickable(true);
-                binding.serviceSwitches.busSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bus_unchecked));
+                binding.serviceSwitches.servicesBusSwitch.setClickable(true);
+                binding.serviceSwitches.servicesBusSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bus_unchecked));
                 busSelected = false;
-                binding.serviceSwitches.bikeSwitch.setClickable(false);
-                binding.serviceSwitches.bikeSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bike_checked));
+                binding.serviceSwitches.servicesBikeSwitch.setClickable(false);
+                binding.serviceSwitches.servicesBikeSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bike_checked));
                 bikeSelected = true;
                 if (null != adapter && true == adapter.hasService("SERVICE_BIKE")) {
                     ArrayList<String> at = new ArrayList<>(defaultCategories);
@@ -280,14 +280,14 @@ import app.binding.ServiceInfoFragmentBinding;
         }
         else if (btn.getId() == R.id.services_bus_switch) {
             if (!busSelected) {
-                binding.serviceSwitches.bikeSwitch.setClickable(true);
-                binding.serviceSwitches.bikeSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bike_unchecked));
+                binding.serviceSwitches.servicesBikeSwitch.setClickable(true);
+                binding.serviceSwitches.servicesBikeSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bike_unchecked));
                 bikeSelected = false;
-                binding.serviceSwitches.boatSwitch.setClickable(true);
-                binding.serviceSwitches.boatSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.boat_unchecked));
+                binding.serviceSwitches.servicesBoatSwitch.setClickable(true);
+                binding.serviceSwitches.servicesBoatSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.boat_unchecked));
                 boatSelected = false;
-                binding.serviceSwitches.busSwitch.setClickable(false);
-                binding.serviceSwitches.busSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bus_checked));
+                binding.serviceSwitches.servicesBusSwitch.setClickable(false);
+                binding.serviceSwitches.servicesBusSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bus_checked));
                 busSelected = true;
                 if (null != adapter && true == adapter.hasService("SERVICE_BUS")) {
                     ArrayList<String> at = new ArrayList<>(defaultCategories);
@@ -303,7 +303,7 @@ import app.binding.ServiceInfoFragmentBinding;
             }
         }
 
-        binding.recyclerView.C1(0);
+        binding.recyclerView.scrollToPosition(0);
     }
 
     /**

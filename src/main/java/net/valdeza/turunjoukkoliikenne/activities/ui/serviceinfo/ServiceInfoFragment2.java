@@ -15,9 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.ContentLoader;
-
-import me.AppStorage;
+import loader.ContentLoader;
 
 import net.payiq.kilpilahti.R;
 
@@ -25,7 +23,9 @@ import org.json.JSONObject;
 
 import app.binding.ServiceInfoBinding2;
 
-import wd.DrawableUtils;
+import storage.AppStorage;
+
+import util.DrawableUtils;
 
 /**
  * List of service info subjects. It shows the selections kept in AppStorage, reloads them through
@@ -102,7 +102,7 @@ public class ServiceInfoFragment2 extends ServiceInfoFragmentBase {
             }
 
             if (adapter != null) {
-                adapter.setServiceInfo(_serviceInfo);
+                adapter.setData(_serviceInfo);
 
                 // Selections are set again after the service info, so the adapter holds both
                 // whatever order they came in.

@@ -18,7 +18,7 @@ import app.binding.ToolbarBinding2;
 
 import com.squareup.picasso.NetworkPolicy;
 
-import dialogs.ConfirmDialogs;
+import app.dialog.ConfirmDialog2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     }
 
     private void onClearClick(View v) {
-        ConfirmDialogs.showWithTextButtonResIds(this.getSupportFragmentManager(), this.getString(R.string.clear), this.getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, ServiceInfoManageSubjectsActivity::onClearConfirmed);
+        ConfirmDialog2.showWithTextButtonResIds(this.getSupportFragmentManager(), this.getString(R.string.clear), this.getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, ServiceInfoManageSubjectsActivity::onClearConfirmed);
     }
 
     private void onBackClick(View v) {
@@ -177,6 +177,14 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
                 this.binding.subjectsButton.setVisibility(View.VISIBLE);
             }
 
+            tagGroup = tagGroups.optJSONObject("tags_categories");
+            if (tagGroup != null) {
+                title = this.localizedTitle(tagGroup);
+                this.binding.categoriesButton.setText(title);
+                this.setTagIcon(this.binding.categoriesButton, "tags_categories");
+                this.binding.categoriesButton.setVisibility(View.VISIBLE);
+            }
+
         }
     }
 
@@ -241,7 +249,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     private String localizedTitle(JSONObject data) {
         String defVal = "";
         if (data != null) {
-            String language = LanguageHelper.currentLanguage();
+            String language = LanguageHelper.getLanguageCode();
             String languageMessage = "language " + language;
             JSONObject title = data.optJSONObject("title");
             defVal = title.optString(language, "");

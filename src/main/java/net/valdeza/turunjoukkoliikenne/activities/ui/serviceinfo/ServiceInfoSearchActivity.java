@@ -67,7 +67,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
     private void onClearClick(View v) {
         if (null != selections) {
 
-            ConfirmDialog2.show(getSupportFragmentManager(), "", getString(R.string.clear_all_selections),
+            ConfirmDialog2.showWithTextButtonResIds(getSupportFragmentManager(), "", getString(R.string.clear_all_selections),
                     R.string.dlg_common_button_yes,
                     R.string.dlg_common_button_cancel,
                     (dialog, which) -> onClearConfirmed(dialog, which));
@@ -116,11 +116,11 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         // If the key is missing, the fresh empty list from above is kept.
         Object obj = AppStorage.getInstance().get("srvInfoSelections");
         if (null != obj) {
-            selections = (ArrayList) AppStorage.restore(obj);
+            selections = (ArrayList) AppStorage.toList(obj);
         }
 
-        binding.toolbar.clearButton.setVisibility(View.VISIBLE);
-        binding.toolbar.clearButton.setOnClickListener(this::onClearClick);
+        binding.toolbar.deleteButton.setVisibility(View.VISIBLE);
+        binding.toolbar.deleteButton.setOnClickListener(this::onClearClick);
         binding.toolbar.backButton.setOnClickListener(this::onBackClick);
 
         // This may be null when the caller did not pass the extra.
@@ -130,9 +130,8 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setAdapter(adapter);
-        // Only an empty hint falls back to the default text. Null or any other value is passed
-        // through as given.
-        if (null != hint && hint.isEmpty()) {
+        // A missing or empty hint falls back to the default text.
+        if (null == hint || hint.isEmpty()) {
             binding.searchView.setQueryHint(getString(R.string.select_interests));
         }
         else {
