@@ -614,4 +614,16 @@ public class AppSession {
         params.put("product_id", productId);
         send("productget", params, FORCE_SKIP_CACHE, callback);
     }
+
+    // Service info
+
+    /**
+     * Fetches the traffic alerts and their tag groups ({"alerts": [...], "tag_groups": {...}}),
+     * with texts in the app's language.
+     */
+    public void fetchAlerts(LanguageCallback callback, String cachePolicy) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("language", getLanguage());
+        send("alerts", params, cachePolicy, callback);
+    }
 }
