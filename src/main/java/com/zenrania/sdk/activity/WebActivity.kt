@@ -48,8 +48,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m8.g_2
-import m8.o_2
+import io.github.g00fy2.quickie.QRResult
+import io.github.g00fy2.quickie.ScanQRCode
+import statusbar.StatusBarColor
 
 internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
 
@@ -281,7 +282,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                             it.show()
                         }
                 } else {
-                    findViewById<ChangersView>(R.id.changersView)
+                    findViewById<ChangersView>(R.id.changersView)!!
                         .cameraPermissionDenied()
                 }
             }
@@ -294,16 +295,16 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { _: Boolean ->
         }
 
-    val scanQrCodeLauncher = registerForActivityResult(o_2()) { result ->
+    val scanQrCodeLauncher = registerForActivityResult(ScanQRCode()) { result ->
         when (result) {
-            is g_2.c_2 -> result.a().apply {
-                findViewById<ChangersView>(R.id.changersView).sendQrCode(a())
+            is QRResult.QRSuccess -> result.content.apply {
+                findViewById<ChangersView>(R.id.changersView)!!.sendQrCode(rawValue)
             }
-            is g_2.b_2 -> requestPermissionLauncher.launch(Manifest.permission.CAMERA)
-            is g_2.d_2 -> Unit
-            is g_2.a_2 -> showLongToast(
+            is QRResult.QRMissingPermission -> requestPermissionLauncher.launch(Manifest.permission.CAMERA)
+            is QRResult.QRUserCanceled -> Unit
+            is QRResult.QRError -> showLongToast(
                 this@WebActivity,
-                result.a().localizedMessage
+                result.exception.localizedMessage
             )
         }
     }
@@ -378,9 +379,9 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
     }
 
     internal fun startWebApp() {
-        findViewById<ChangersView>(R.id.changersView).apply {
+        findViewById<ChangersView>(R.id.changersView)!!.apply {
             listener = this@WebActivity
-            scope = lifecycleScope
+            setScope(lifecycleScope)
             start()
         }
     }
@@ -434,8 +435,8 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
     }
 
     override fun hideLoading() {
-        findViewById<ProgressBar>(R.id.progres).visibility = View.GONE
-        findViewById<ChangersView>(R.id.changersView).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progres)!!.visibility = View.GONE
+        findViewById<ChangersView>(R.id.changersView)!!.visibility = View.VISIBLE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -452,7 +453,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                 uriImage = data?.extras?.get("data") as Bitmap
             }
 
-            findViewById<ProgressBar>(R.id.progres).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progres)!!.visibility = View.VISIBLE
             // Decoding, rotating and compressing run on IO. The view update and hiding the
             // progress bar run back on Main.
             lifecycleScope.launch(Dispatchers.IO) {
@@ -468,8 +469,8 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                     getStringImage(uriImage)
                 }
                 launch(Dispatchers.Main) {
-                    findViewById<ChangersView>(R.id.changersView).returnImageAsBase64(encodedImage)
-                    findViewById<ProgressBar>(R.id.progres).visibility = View.GONE
+                    findViewById<ChangersView>(R.id.changersView)!!.returnImageAsBase64(encodedImage)
+                    findViewById<ProgressBar>(R.id.progres)!!.visibility = View.GONE
                 }
             }
         }
@@ -480,8 +481,8 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
      * left.
      */
     override fun onBackPressed() {
-        if (findViewById<ChangersView>(R.id.changersView).canGoBack())
-            findViewById<ChangersView>(R.id.changersView).goBack()
+        if (findViewById<ChangersView>(R.id.changersView)!!.canGoBack())
+            findViewById<ChangersView>(R.id.changersView)!!.goBack()
         else
             finish()
     }
@@ -526,6 +527,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
             setPositiveButton(android.R.string.ok) { dialog, _ ->
                 dialog.dismiss()
             }
+            show()
         }
     }
 
@@ -541,7 +543,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
 
     override fun onRequestPermissions() {
         if (!Changers.hasRequiredPermissions()) {
-            val requiredPemissions = Changers.requiredPemissions
+            val requiredPemissions = Changers.getRequiredPemissions()
             Logger.logIfDebug(tag, "request permissions: ${requiredPemissions.map { it }}")
             // isOnboarding is an instance field, so the explanatory dialog is shown at most once
             // per activity instance. Later calls request permissions directly.
@@ -595,7 +597,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
             } else if (Android11 && hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, permissions, grantResults)) {
                 onRequestPermissions()
             } else {
-                findViewById<ChangersView>(R.id.changersView)
+                findViewById<ChangersView>(R.id.changersView)!!
                     .onPermissionResults(permissions, grantResults, this)
             }
         }
@@ -609,7 +611,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
         super.onResume()
         Logger.logIfDebug("Resume", "Resume called")
         try {
-            findViewById<ChangersView>(R.id.changersView).let {
+            findViewById<ChangersView>(R.id.changersView)!!.let {
                 if (it != null) {
                     it.messageWebOfPermissionStatus(this)
                 }
@@ -630,19 +632,19 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
             if (initialized.get()) {
                 if (timeToRefresh()){
                     runOnUiThread {
-                        findViewById<ChangersView>(R.id.changersView).reload()
+                        findViewById<ChangersView>(R.id.changersView)!!.reload()
                     }
                 }
             } else {
 
-                if (!Changers.isClientAuthenticated()) {
+                if (!Changers.isClientAuthenticated) {
                     Logger.logIfDebug(tag, "CLIENT NOT AUTHENTICATED")
                     requestClientToken()
 
                     // If requesting a client token still leaves the client unauthenticated, the
                     // launch returns before the web app starts. initialized stays false, so the
                     // next onStart retries the whole sequence.
-                    if (!Changers.isClientAuthenticated()) {
+                    if (!Changers.isClientAuthenticated) {
                         runOnUiThread {
                             showLongToast(this@WebActivity, "Client is not authenticated")
                         }
@@ -651,9 +653,17 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                 }
 
 
-                if (!Changers.isUserAuthenticated()) {
+                if (!Changers.isUserAuthenticated) {
                     Logger.logIfDebug(tag, "USER NOT AUTHENTICATED")
                     authenticateUser()
+
+                    // The web app needs the user token in its headers, so it does not start without it.
+                    if (!Changers.isUserAuthenticated) {
+                        runOnUiThread {
+                            showLongToast(this@WebActivity, "User is not authenticated")
+                        }
+                        return@launch
+                    }
                 }
 
                 if (!Changers.pusherInstanceId.isNullOrBlank()) {
@@ -707,12 +717,12 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
     /**
      * Tinting errors are logged and ignored so the web app keeps running.
      */
-    override fun onTintStatusBar(color: h3.a_2) {
+    override fun onTintStatusBar(color: StatusBarColor) {
         try {
             window.apply {
                 val wic = WindowInsetsControllerCompat(window, window.decorView)
-                wic.isAppearanceLightStatusBars = color.b()
-                statusBarColor = color.a()
+                wic.isAppearanceLightStatusBars = color.isLight
+                statusBarColor = color.color
             }
         } catch (t: Throwable) {
             Logger.e(tag, "Cannot tint status bar icons")
@@ -728,6 +738,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
                 dialog.dismiss()
                 finish()
             }
+            show()
         }
 
     }
@@ -738,20 +749,20 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
 
 
     override fun showLoading() {
-        findViewById<ProgressBar>(R.id.progres).visibility = View.VISIBLE
-        findViewById<ChangersView>(R.id.changersView).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.progres)!!.visibility = View.VISIBLE
+        findViewById<ChangersView>(R.id.changersView)!!.visibility = View.GONE
     }
 
     override fun updateDebugInfo() {
 
         // DebugData takes its arguments by position, so their order must match its constructor.
-        findViewById<ChangersView>(R.id.changersView)
+        findViewById<ChangersView>(R.id.changersView)!!
             .submitDebugInfo(
                 DebugInfo(
                     data =
                     DebugData(
                         PowerSaverMode,
-                        findViewById<ChangersView>(R.id.changersView)
+                        findViewById<ChangersView>(R.id.changersView)!!
                             .getBatteryOptimizationStatus(this),
                         "${Build.MANUFACTURER.uppercase(Locale.ROOT)} ${Build.MODEL}",
                         SolvaRen.getInstance().isTrackingActive,
