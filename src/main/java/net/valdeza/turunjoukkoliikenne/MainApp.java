@@ -13,13 +13,11 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
+import androidx.multidex.MultiDex;
 
 import com.zenrania.sdk.activity.WebActivity;
-import com.zenrania.sdk.activity.g_2;
-import com.zenrania.sdk.activity.h_2;
 import com.zenrania.sdk.app.Changers;
 
-import k1.a_2;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.payiq.kilpilahti.R;
@@ -49,7 +47,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
         PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, (Class<?>) WebActivity.class), 201326592);
         String string = getString(R.string.changers_tracking_notification);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "net.payiq.kilpilahti.notification_channel_persistent");
-        return builder.j(activity).k(string).w(R.drawable.logo_notification).p("net.payiq.kilpilahti.TRACKING").u(-1).g("service").b();
+        return builder.setContentIntent(activity).setContentText(string).setSmallIcon(R.drawable.logo_notification).setGroup("net.payiq.kilpilahti.TRACKING").setPriority(-1).setCategory("service").build();
     }
 
     private void createNotificationChannel() {
@@ -57,8 +55,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
-        h_2.a();
-        NotificationChannel notificationChannel = g_2.a("net.payiq.kilpilahti.notification_channel_persistent", getString(R.string.navigation_changers), 1);
+        NotificationChannel notificationChannel = new NotificationChannel("net.payiq.kilpilahti.notification_channel_persistent", getString(R.string.navigation_changers), 1);
         notificationChannel.setDescription(getString(R.string.navigation_changers));
         ((NotificationManager) getSystemService("notification")).createNotificationChannel(notificationChannel);
     }
@@ -67,7 +64,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
     protected void attachBaseContext(Context base) {
         // The wrapped context becomes the base, so every later getString resolves through it.
         super.attachBaseContext(LocaleWrapper.wrap(base));
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
     public Changers getChangers() {
