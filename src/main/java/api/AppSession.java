@@ -534,4 +534,100 @@ public class AppSession {
             return url;
         }
     }
+
+    // Purchase and payment
+
+    /**
+     * Binds the session again when it has a context but lost its preferences; MainApp binds it
+     * before any screen starts.
+     */
+    public synchronized void ensureInitialized() {
+        if (context != null && prefs == null) {
+            initialize(context);
+        }
+    }
+
+    public boolean isConnected() {
+        return app.user.NetworkStatus.getInstance().isConnected();
+    }
+
+    public util.AnalyticsTracker getAnalytics() {
+        return util.AnalyticsTracker.getInstance();
+    }
+
+    /**
+     * Loads the shop's products ("productlist") and keeps them in AppStorage. The listener's
+     * onResponse gets a response that brought no products (refused or unanswered); onComplete runs
+     * once they are kept.
+     */
+    public void loadProducts(ConsumerListener listener) {
+        send("productlist", null, FORCE_SKIP_CACHE, response -> {
+            if (!response.isSuccess()) {
+                return listener.onResponse(response);
+            }
+            AppStorage.getInstance().put("productlist", response);
+            listener.onComplete();
+            return true;
+        });
+    }
+
+    /**
+     * Drops the cached responses; with a callback the consumer is fetched again with the policy.
+     */
+    public void invalidateCache(LanguageCallback callback, String cachePolicy) {
+        for (String command : CACHED) {
+            AppStorage.getInstance().remove(command);
+        }
+        AppStorage.getInstance().remove("productlist");
+        if (callback != null) {
+            fetchWithCallback(callback, cachePolicy);
+        }
+    }
+
+    /**
+     * Starts paying for a product with an account ("paymentstart"). The answer carries the
+     * payment's "queryCode" and the "url" of its payment page; returnUrl is where that page
+     * returns to. A partial transaction id and its pending amount continue a partial payment.
+     */
+    public void startPayment(results.PaymentMethod account, results.TicketProduct product, String returnUrl,
+                             String identificationId, String partialTransactionId, String amountPending,
+                             LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("account_type", account.getType());
+        params.put("account_id", account.getId());
+        params.put("product_id", product.getProductId());
+        params.put("return_url", returnUrl != null ? returnUrl : "");
+        if (identificationId != null) {
+            params.put("identification_id", identificationId);
+        }
+        if (partialTransactionId != null) {
+            params.put("partial_id", partialTransactionId);
+            params.put("amount_pending", amountPending != null ? amountPending : "");
+        }
+        send("paymentstart", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    /**
+     * The state of a started payment ("paymentstatus"): "pending", "paid", or "partial" with the
+     * partial transaction's data; a failed payment is refused with its error.
+     */
+    public void checkPayment(String queryCode, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("queryCode", queryCode);
+        send("paymentstatus", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    /** Cancels a started payment that is not settled yet ("paymentcancel"). */
+    public void cancelPayment(String queryCode, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("queryCode", queryCode);
+        send("paymentcancel", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    /** Cancels a partly paid purchase, refunding what was paid ("partialcancel"). */
+    public void cancelPartialPayment(LanguageCallback callback, String transactionId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id", transactionId);
+        send("partialcancel", params, FORCE_SKIP_CACHE, callback);
+    }
 }

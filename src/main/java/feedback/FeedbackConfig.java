@@ -51,4 +51,23 @@ public class FeedbackConfig {
     public static String getDescription(JSONObject product) {
         return product != null ? product.optString("description", "") : "";
     }
+
+    // Purchase and payment
+
+    /**
+     * The amount still to pay per account type after a partial payment: each type of the surplus
+     * object gets its own amount, and "default" the pending amount (text as the backend sends it).
+     */
+    public static java.io.Serializable getPendingAmountPerType(String amountPending, JSONObject surplus) {
+        java.util.HashMap<String, String> amounts = new java.util.HashMap<>();
+        amounts.put("default", amountPending != null ? amountPending : "");
+        if (surplus != null) {
+            java.util.Iterator<String> types = surplus.keys();
+            while (types.hasNext()) {
+                String type = types.next();
+                amounts.put(type, surplus.optString(type));
+            }
+        }
+        return amounts;
+    }
 }

@@ -29,4 +29,25 @@ public class TicketProduct implements Serializable {
             return new JSONObject();
         }
     }
+
+    // Purchase and payment
+
+    /** The seller of the product, null when the backend names none. */
+    public String getMerchantName() {
+        JSONObject json = getJson();
+        return json.has("merchant_name") ? json.optString("merchant_name") : null;
+    }
+
+    /** The items the product consists of ("items"); one item when it lists none. */
+    public java.util.List<JSONObject> getItems() {
+        java.util.ArrayList<JSONObject> items = new java.util.ArrayList<>();
+        org.json.JSONArray array = getJson().optJSONArray("items");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            items.add(array.optJSONObject(i));
+        }
+        if (items.isEmpty()) {
+            items.add(getJson());
+        }
+        return items;
+    }
 }

@@ -18,4 +18,11 @@ public class AnalyticsTracker {
             Log.d("AnalyticsTracker", "screen " + activity.getClass().getSimpleName());
         }
     }
+
+    // Purchase and payment
+
+    /** An event with its detail (a payment error and its text); logged like the screen views. */
+    public void logEvent(String event, String detail) {
+        Log.d("AnalyticsTracker", event + " " + detail);
+    }
 }

@@ -99,6 +99,12 @@ public class BackendStandIn {
         routes.put("productrules", this::productRules);
         routes.put("ticketstamp", this::stampTicket);
         routes.put("consumerdelete", this::deleteConsumer);
+        // Purchase and payment
+        routes.put("productlist", this::listProducts);
+        routes.put("paymentstart", this::startPayment);
+        routes.put("paymentstatus", this::paymentStatus);
+        routes.put("paymentcancel", this::cancelPayment);
+        routes.put("partialcancel", this::cancelPartial);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -301,5 +307,130 @@ public class BackendStandIn {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Purchase and payment: the payment provider is a billing service, not rebuilt. A started
+    // payment stays unpaid until a test's own call settles it (settlePayment).
+
+    private final Map<String, JSONObject> payments = new LinkedHashMap<>();
+    private final Map<String, JSONObject> partials = new HashMap<>();
+    private String lastPaymentCode;
+
+    /** The queryCode of the payment started last, null before any. */
+    public synchronized String lastPaymentCode() {
+        return lastPaymentCode;
+    }
+
+    /**
+     * Test-only: settles a started payment. "paid" pays it, "failed" refuses it with the error
+     * code, "partial" pays the amount and leaves the rest pending on a partial transaction.
+     */
+    public synchronized void settlePayment(String queryCode, String outcome, int errorCode, double amount) {
+        JSONObject payment = payments.get(queryCode);
+        try {
+            payment.put("state", outcome).put("error_code", errorCode).put("paid_amount", amount);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** True while the partial transaction is open (not cancelled). */
+    public synchronized boolean hasPartial(String transactionId) {
+        return partials.containsKey(transactionId);
+    }
+
+    private JSONObject listProducts(JSONObject params, String session, Consumer caller) throws JSONException {
+        return ok(new JSONObject().put("product", data.getJSONArray("shop_products")));
+    }
+
+    private JSONObject shopProduct(String productId) throws JSONException {
+        JSONArray products = data.getJSONArray("shop_products");
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getString("product_id").equals(productId)) {
+                return products.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The price of a product for an account type: its "prices" entry, else its "price". */
+    private static double priceFor(JSONObject product, String accountType) {
+        JSONObject prices = product.optJSONObject("prices");
+        return prices != null && prices.has(accountType) ? prices.optDouble(accountType) : product.optDouble("price");
+    }
+
+    private JSONObject startPayment(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONObject product = shopProduct(params.optString("product_id"));
+        if (product == null) {
+            return error(15, "Unknown product");
+        }
+        double amount = priceFor(product, params.optString("account_type"));
+        String partialId = params.optString("partial_id", "");
+        if (!partialId.isEmpty()) {
+            JSONObject partial = partials.get(partialId);
+            if (partial == null) {
+                return error(15, "Unknown partial transaction");
+            }
+            amount = partial.getDouble("pending");
+        }
+        String code = UUID.randomUUID().toString();
+        JSONObject payment = new JSONObject().put("state", "pending").put("amount", amount)
+                .put("product_id", product.getString("product_id")).put("partial_id", partialId)
+                .put("account_type", params.optString("account_type"))
+                .put("account_id", params.optString("account_id"));
+        payments.put(code, payment);
+        lastPaymentCode = code;
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pay/" + code
+                + "?return=" + params.optString("return_url");
+        return ok(new JSONObject().put("queryCode", code).put("url", url));
+    }
+
+    private JSONObject paymentStatus(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONObject payment = payments.get(params.optString("queryCode"));
+        if (payment == null) {
+            return error(30, "Unknown payment");
+        }
+        switch (payment.getString("state")) {
+            case "failed":
+                return error(payment.optInt("error_code", 14), "The payment was refused");
+            case "cancelled":
+                return error(27, "The payment was cancelled");
+            case "partial": {
+                double pending = payment.getDouble("amount") - payment.getDouble("paid_amount");
+                String id = payment.optString("partial_id", "");
+                if (id.isEmpty()) {
+                    id = UUID.randomUUID().toString();
+                    payment.put("partial_id", id);
+                }
+                partials.put(id, new JSONObject().put("pending", pending));
+                String pendingText = String.valueOf(pending);
+                return ok(new JSONObject().put("state", "partial").put("id", id)
+                        .put("account_amount_pending", pendingText)
+                        .put("account_amount_pending_surplus", new JSONObject())
+                        .put("account_type", payment.getString("account_type"))
+                        .put("account_number", payment.getString("account_id")));
+            }
+            case "paid":
+                partials.remove(payment.optString("partial_id"));
+                return ok(new JSONObject().put("state", "paid").put("product_id", payment.getString("product_id")));
+            default:
+                return ok(new JSONObject().put("state", "pending"));
+        }
+    }
+
+    private JSONObject cancelPayment(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONObject payment = payments.get(params.optString("queryCode"));
+        if (payment == null || !"pending".equals(payment.getString("state"))) {
+            return error(30, "The payment is settled already");
+        }
+        payment.put("state", "cancelled");
+        return ok(new JSONObject());
+    }
+
+    private JSONObject cancelPartial(JSONObject params, String session, Consumer caller) throws JSONException {
+        return partials.remove(params.optString("id")) != null ? ok(new JSONObject()) : error(30, "Unknown partial transaction");
     }
 }

@@ -32,7 +32,7 @@ public class LoadProductActivity extends AppCompatActivity {
 
     private void showNoAccess() {
         showMessage(getResources().getString(R.string.no_access_to_the_service));
-        binding.progressLayout.spinnerLayout.getRoot().setVisibility(View.GONE);
+        binding.progressLayout.progressSpinner.getRoot().setVisibility(View.GONE);
         binding.noNetworkRetryButton.setVisibility(View.VISIBLE);
     }
 
@@ -78,17 +78,17 @@ public class LoadProductActivity extends AppCompatActivity {
         // Blocks only while a load has started and not finished (isLoading true, isLoaded false).
         if (productLoader.isLoaded || !productLoader.isLoading) {
             Handler loaderHandler = new Handler(Looper.getMainLooper());
-            binding.progressLayout.messageLayout.messageText.setText(R.string.loading_products);
+            binding.progressLayout.progressErrorTextview.messageText.setText(R.string.loading_products);
             binding.noNetworkRetryButton.setVisibility(View.GONE);
-            binding.progressLayout.messageLayout.messageText.setVisibility(View.VISIBLE);
-            binding.progressLayout.spinnerLayout.getRoot().setVisibility(View.VISIBLE);
+            binding.progressLayout.progressErrorTextview.messageText.setVisibility(View.VISIBLE);
+            binding.progressLayout.progressSpinner.getRoot().setVisibility(View.VISIBLE);
             loaderHandler.post(productLoader);
         }
     }
 
     private void showMessage(String message) {
-        binding.progressLayout.messageLayout.messageText.setText(message);
-        binding.progressLayout.messageLayout.messageText.setVisibility(View.VISIBLE);
+        binding.progressLayout.progressErrorTextview.messageText.setText(message);
+        binding.progressLayout.progressErrorTextview.messageText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class LoadProductActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
         ((TextView)findViewById(R.id.toolbar_title)).setText(R.string.app_name);
-        binding.progressLayout.messageLayout.messageText.setText(R.string.loading_products);
+        binding.progressLayout.progressErrorTextview.messageText.setText(R.string.loading_products);
         // Default result. Nothing in this class sets another.
         setResult(RESULT_CANCELED);
     }

@@ -24,14 +24,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import binding.ActivityProcessingPaymentBinding;
 
-import broadcast.ResultBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.squareup.picasso.NetworkPolicy;
 
-import common.FeedbackConfig;
+import feedback.FeedbackConfig;
 import common.SessionTracker;
 
 import app.dialog.ConfirmDialog2;
+
+import connectivity.ConnectivityChecker;
 
 import errors.ErrorCatalog;
 
@@ -52,7 +54,6 @@ import results.PaymentMethod;
 import results.TicketProduct;
 
 import util.BackgroundImageLoader;
-import util.ConnectivityUtils;
 import util.LocaleWrapper;
 import util.StatusBarUtils;
 
@@ -117,7 +118,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             private void dispatchAndFinish(Intent resultData) {
                 // The broadcast is sent before finish(), so listeners get the same intent that was
                 // passed to setResult.
-                ResultBroadcaster.create(AppSession.getInstance().getContext()).dispatch(resultData);
+                LocalBroadcastManager.getInstance(AppSession.getInstance().getContext()).sendBroadcast(resultData);
                 finish();
             }
             
@@ -544,7 +545,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
 
         setContentView(binding.getRoot());
 
-        StatusBarUtils.apply(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
 
         // OFFLINE policy: the background comes only from the cache and never from the network.
         BackgroundImageLoader.load(this, binding.backgroundImage, "background_main", NetworkPolicy.OFFLINE);
@@ -731,7 +732,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         
         // An OPERATOR payment without a network fails at once and sends no request.
         if ("OPERATOR".equals(account.getType()) &&
-                !ConnectivityUtils.isNetworkAvailable(this)) {
+                !ConnectivityChecker.isConnected(this)) {
             updateStatus(1, null);
 
             String message = getString(R.string.dlg_operator_bad_network_message);
