@@ -596,6 +596,7 @@ public class AppSession {
         params.put("account_type", account.getType());
         params.put("account_id", account.getId());
         params.put("product_id", product.getProductId());
+        params.put("session_id", product.getSessionId());
         params.put("return_url", returnUrl != null ? returnUrl : "");
         if (identificationId != null) {
             params.put("identification_id", identificationId);
@@ -629,5 +630,16 @@ public class AppSession {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", transactionId);
         send("partialcancel", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    public purchase.PurchaseService getPurchaseService() {
+        return new purchase.PurchaseService();
+    }
+
+    /** The payment settings of the shop's rules (empty rules before they are fetched). */
+    public results.ProductRules getPaymentSettings() {
+        results.RulesSource rules = session.SessionManager.getRules();
+        results.ProductRules productRules = rules != null ? rules.getProductRules() : null;
+        return productRules != null ? productRules : new results.ProductRules(new JSONObject());
     }
 }

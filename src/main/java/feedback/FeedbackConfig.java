@@ -70,4 +70,48 @@ public class FeedbackConfig {
         }
         return amounts;
     }
+
+    /**
+     * A product's price for an account type: its "prices" entry for the type, else its "price"
+     * ("" when it has neither).
+     */
+    public static String getPrice(JSONObject product, String accountType) {
+        JSONObject prices = product != null ? product.optJSONObject("prices") : null;
+        if (prices != null && accountType != null && prices.has(accountType)) {
+            return prices.optString(accountType);
+        }
+        return getPrice(product);
+    }
+
+    /** The field that holds the product's price ("price"); "" when it has no price. */
+    public static String getPriceField(JSONObject product) {
+        return product != null && product.has("price") ? "price" : "";
+    }
+
+    public static String getMerchantId(JSONObject product) {
+        return product != null ? product.optString("merchant_id", "") : "";
+    }
+
+    public static String getMerchantLogo(JSONObject product) {
+        return product != null ? product.optString("merchant_logo", "") : "";
+    }
+
+    /** The options a product is chosen by ("variant_options": {key, name, values[{value, name}]}). */
+    public static JSONArray getVariantOptions(JSONObject product) {
+        return product != null ? product.optJSONArray("variant_options") : null;
+    }
+
+    /** The variants of a product ("variants": {id, <option key>: value}); id is a product's sku. */
+    public static JSONArray getVariants(JSONObject product) {
+        return product != null ? product.optJSONArray("variants") : null;
+    }
+
+    public static boolean isReservationHidden(JSONObject product) {
+        return product == null || product.optBoolean("hide_reservation", false);
+    }
+
+    /** For how many minutes the payment reserves the amount ("reservation_time"); 0 when not given. */
+    public static long getReservationTime(JSONObject product) {
+        return product != null ? product.optLong("reservation_time", 0) : 0;
+    }
 }

@@ -25,4 +25,16 @@ public class ProductRules {
         }
         return false;
     }
+
+    // Purchase and payment
+
+    /** The payment types the shop takes ("payment_types"); empty when the rules name none. */
+    public java.util.List<String> getPaymentTypes() {
+        java.util.ArrayList<String> types = new java.util.ArrayList<>();
+        JSONArray list = json.optJSONArray("payment_types");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            types.add(list.optString(i));
+        }
+        return types;
+    }
 }

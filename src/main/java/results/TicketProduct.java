@@ -50,4 +50,46 @@ public class TicketProduct implements Serializable {
         }
         return items;
     }
+
+    private String sessionId = "";
+
+    /** The variant id of the product ("sku"); "" when it has none. */
+    public String getSku() {
+        return getJson().optString("sku", "");
+    }
+
+    public String getProductType() {
+        return getJson().optString("product_type", "");
+    }
+
+    public String getMessageText() {
+        return getJson().optString("message_text", "");
+    }
+
+    public double getPrice() {
+        return getJson().optDouble("price", 0);
+    }
+
+    /** The product's prices per account type ("prices"). */
+    public java.util.HashMap<String, Number> getPrices() {
+        java.util.HashMap<String, Number> prices = new java.util.HashMap<>();
+        JSONObject json = getJson().optJSONObject("prices");
+        if (json != null) {
+            java.util.Iterator<String> types = json.keys();
+            while (types.hasNext()) {
+                String type = types.next();
+                prices.put(type, json.optDouble(type));
+            }
+        }
+        return prices;
+    }
+
+    /** The purchase attempt the product is bought in; the payment request carries it. */
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId != null ? sessionId : "";
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
 }

@@ -69,4 +69,36 @@ public class DrawableUtils {
             return amount != null ? amount : "";
         }
     }
+
+    // Purchase and payment
+
+    /** An amount as the backend takes it: two decimals with a point ("2.50"). */
+    public static String formatAmount(double amount) {
+        return String.format(Locale.ROOT, "%.2f", amount);
+    }
+
+    /** The account's balance, "" for an account that keeps none (a card). */
+    public static String getAccountInfo(Context context, results.PaymentMethod account) {
+        return account.getBalance() != 0 ? formatPrice(context, account.getBalance(), null) : "";
+    }
+
+    /** "Reserved for N min" for a payment that reserves the amount. */
+    public static String formatReservation(Context context, long minutes) {
+        return context.getString(R.string.reservation_time_format, minutes);
+    }
+
+    /** The pending amounts per account type (text, see FeedbackConfig.getPendingAmountPerType) as numbers. */
+    public static java.util.HashMap<String, Number> toPriceMap(java.io.Serializable amounts) {
+        java.util.HashMap<String, Number> prices = new java.util.HashMap<>();
+        if (amounts instanceof java.util.Map) {
+            for (java.util.Map.Entry<?, ?> entry : ((java.util.Map<?, ?>) amounts).entrySet()) {
+                try {
+                    prices.put(String.valueOf(entry.getKey()), Double.parseDouble(String.valueOf(entry.getValue())));
+                } catch (NumberFormatException e) {
+                    // an amount the backend left empty
+                }
+            }
+        }
+        return prices;
+    }
 }

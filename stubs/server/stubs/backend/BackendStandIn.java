@@ -406,10 +406,15 @@ public class BackendStandIn {
                     payment.put("partial_id", id);
                 }
                 partials.put(id, new JSONObject().put("pending", pending));
-                String pendingText = String.valueOf(pending);
+                JSONObject perType = new JSONObject();
+                JSONObject prices = shopProduct(payment.getString("product_id")).optJSONObject("prices");
+                for (Iterator<String> types = prices != null ? prices.keys() : null; types != null && types.hasNext(); ) {
+                    String type = types.next();
+                    perType.put(type, String.valueOf(prices.getDouble(type) - payment.getDouble("paid_amount")));
+                }
                 return ok(new JSONObject().put("state", "partial").put("id", id)
-                        .put("account_amount_pending", pendingText)
-                        .put("account_amount_pending_surplus", new JSONObject())
+                        .put("account_amount_pending", String.valueOf(pending))
+                        .put("account_amount_pending_surplus", perType)
                         .put("account_type", payment.getString("account_type"))
                         .put("account_number", payment.getString("account_id")));
             }

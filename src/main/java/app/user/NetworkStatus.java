@@ -36,4 +36,11 @@ public class NetworkStatus {
     public boolean isVirtualLogin(String login) {
         return login != null && !login.isEmpty() && login.equals(AppSession.getInstance().getAccount().getVirtualLogin());
     }
+
+    // Purchase and payment
+
+    /** True when the app works without a network connection. */
+    public boolean isOfflineMode() {
+        return !isConnected();
+    }
 }

@@ -1158,4 +1158,20 @@ public class UserManager {
             return callback.onSuccess(response);
         });
     }
+
+    // Purchase and payment
+
+    /**
+     * The account the user pays the product with by choice: the consumer's keystore entry
+     * "_<product id>_account" names its account id. Null when none is chosen.
+     */
+    public PaymentMethod getPreferredAccount(String productId) {
+        String accountId = getKeystoreValue("_" + productId + "_account");
+        for (Object account : getAccountsCopy()) {
+            if (accountId != null && accountId.equals(((PaymentMethod) account).getId())) {
+                return (PaymentMethod) account;
+            }
+        }
+        return null;
+    }
 }

@@ -90,7 +90,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity  {
     /**
      * The loader gets logoView directly, so this callback only has to make the view visible.
      */
-    final LogoDownloader.LogoLoadCallback logoLoadCallback = this::showLogo;
+    final LogoDownloader.Callback logoLoadCallback = this::showLogo;
 
     final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
@@ -153,6 +153,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity  {
                 if (fingerprintEnabled && type.equals("finger")) {
                     // ?? HOX pitääkö myös väliaikainen lukitus
                     // lisätä tässä kohtaa?
+                    attemptCount++;
                     String reason = getString(R.string.dlg_pin_invalid_message)
                             .replace("{attempt}", String.valueOf(attemptCount));
 
@@ -181,7 +182,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity  {
                 }
                 
                 // A locked user gets the logout dialog instead of another attempt message.
-                if (AppSession.getInstance().getUser().isPinLocked() == true) {
+                if (AppSession.getInstance().getAccount().isPinLocked() == true) {
                     showPinLogoutDialog();
                     return;
                 }
@@ -198,7 +199,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity  {
                 updateDots("");
             } else {
                 if (isSuccess) {
-                    AppSession.getInstance().getUser().resetPinFailures();
+                    AppSession.getInstance().getAccount().resetPinAttempts();
                     binding.txtWarning.setText("");
                     binding.txtWarning.setVisibility(View.GONE);
                 }
@@ -233,7 +234,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity  {
         // closes.
         finishRequested = true;
         setResult(RESULT_OK);
-        AppSession.getInstance().getUser().markPinVerified();
+        AppSession.getInstance().getAccount().markUnlocked();
         finish();
     }
     
@@ -250,8 +251,8 @@ public class AcceptPurchaseActivity extends AppCompatActivity  {
         // Offline, the user is logged out and sent to the start screen; online, they are sent to
         // change the PIN.
         if (NetworkStatus.getInstance().isOfflineMode()) {
-            AppSession.getInstance().setLoggedIn(false);
-            AppSession.getInstance().logout();
+            AppSession.getInstance().getAccount().resetLoginState(false);
+            AppSession.getInstance().logout(null);
 
             // start app again to show the login page
             openAppStart();
@@ -417,9 +418,9 @@ public class AcceptPurchaseActivity extends AppCompatActivity  {
         if (!fingerprintHelper.isAvailable(this)) {
             // If fingerprint is not supported, disable it
             fingerprintEnabled = false;
-        } else if (AppSession.getInstance().hasPinChoice()) {
+        } else if (AppSession.getInstance().isRememberEnabled()) {
             // If the user has already chosen a PIN mode
-            int choice = AppSession.getInstance().getPinChoice();
+            int choice = AppSession.getInstance().getRememberState();
             if (choice != 1) {
                 // If the user has not chosen to use fingerprint, keep it disabled
                 fingerprintEnabled = false;
@@ -427,7 +428,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity  {
 
         } else {
             // Set the default PIN choice to 1 (biometric)
-            AppSession.getInstance().setPinChoice(1);
+            AppSession.getInstance().setRememberState(1);
         }
         // Reset the attempt count to zero
         attemptCount = 0;
@@ -513,8 +514,8 @@ public class AcceptPurchaseActivity extends AppCompatActivity  {
                 // The price comes from the product for the selected account type; with a price but
                 // no account, a prompt title is shown instead.
                 if (!price.isEmpty() && (selectedAccount) != null) {
-                    double priceFinal = FeedbackConfig.getAccountPrice(jsonProduct, selectedAccount.getType());
-                    String priceFormatted = DrawableUtils.formatAmount(priceFinal, priceCurrency);
+                    String priceFinal = FeedbackConfig.getPrice(jsonProduct, selectedAccount.getType());
+                    String priceFormatted = DrawableUtils.formatPrice(this, priceFinal, priceCurrency);
                     new StringBuilder().append("new price: ").append(priceFormatted).toString();
                     binding.shopDetailPrice.setText(priceFormatted);
 

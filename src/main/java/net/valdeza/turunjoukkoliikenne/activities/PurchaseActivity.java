@@ -23,10 +23,12 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ import api.AppSession;
 import app.binding.PurchaseActivityBinding;
 import app.booking.OptionPickerDialog;
 import app.dialog.ConfirmDialog2;
-import app.dialog.LoadingDialogs;
+import dialogs.LoadingDialogs;
 import app.user.NetworkStatus;
 
 import display.DisplayItemLayout;
@@ -47,9 +49,9 @@ import purchase.PurchaseObject;
 
 import session.SessionIds;
 
-import tools.AnalyticsTracker;
-import tools.DateFormatting;
-import tools.FeedbackConfig;
+import util.AnalyticsTracker;
+import dates.DateFormatting;
+import feedback.FeedbackConfig;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.ProcessingPaymentActivity;
@@ -72,7 +74,7 @@ import util.ErrorDialogs;
 import util.DrawableUtils;
 import util.LocaleWrapper;
 import util.LogoDownloader;
-import util.NetworkUtils;
+import connectivity.ConnectivityChecker;
 import util.StatusBarUtils;
 import util.TextHelper;
 
@@ -119,15 +121,15 @@ public class PurchaseActivity extends AppCompatActivity  {
     private HashMap prices;
 
     private final ActivityResultLauncher<Intent> selectPaymentLauncher = registerForActivityResult(
-            new e.d_2()
+            new ActivityResultContracts.StartActivityForResult()
             , result -> onSelectPaymentResult(result));
 
     private final ActivityResultLauncher<Intent> processingPaymentLauncher = registerForActivityResult(
-            new e.d_2()
+            new ActivityResultContracts.StartActivityForResult()
             , result -> onPurchaseActivityResult(result));
 
     private final ActivityResultLauncher<Intent> acceptPurchaseLauncher = registerForActivityResult(
-            new e.d_2()
+            new ActivityResultContracts.StartActivityForResult()
             , result -> onAcceptResult(result));
 
     //view animation
@@ -154,7 +156,7 @@ public class PurchaseActivity extends AppCompatActivity  {
     private void selectDefaultAccount() {
         boolean fromWallets = true;
         if (autoSelectAccount && selectedProduct != null) {
-            PaymentMethod preferred = AppSession.getInstance().getWallets().getPreferredAccount(selectedProduct.getId());
+            PaymentMethod preferred = AppSession.getInstance().getAccount().getPreferredAccount(selectedProduct.getProductId());
             if (preferred != null) {
                 Number price = (Number) prices.get(preferred.getType());
                 if (price != null) {
@@ -188,7 +190,7 @@ public class PurchaseActivity extends AppCompatActivity  {
         }
 
         if (!selectedFits && fromWallets && selectedProduct != null) {
-            ArrayList<PaymentMethod> accounts = AppSession.getInstance().getWallets().getAccounts();
+            ArrayList<PaymentMethod> accounts = AppSession.getInstance().getAccount().getAccountsCopy();
             if (accounts != null) {
                 for (PaymentMethod accountIter : accounts) {
                     // && binds tighter than ||, so excluded accounts are skipped only for partial
@@ -217,7 +219,7 @@ public class PurchaseActivity extends AppCompatActivity  {
         // FREE_PRODUCT method with a 0 price entry, so the later price lookup by type finds it.
         if (selectedProduct != null && selectedProduct.getPrice() == 0d) {
             PaymentMethod p = new PaymentMethod();
-            p.setId(selectedProduct.getId());
+            p.setId(selectedProduct.getProductId());
             p.setType("FREE_PRODUCT");
             p.setRemovable(false);
             selectedAccount = p;
@@ -230,7 +232,7 @@ public class PurchaseActivity extends AppCompatActivity  {
      */
     private boolean checkConnection(){
         if (!AppSession.getInstance().isConnected()){
-            ConfirmDialog2.showMessage(getSupportFragmentManager(),
+            ConfirmDialog2.showWithResIds(getSupportFragmentManager(),
                     R.string.dlg_bad_connection_title,
                     R.string.dlg_bad_connection_message)
                     .setOnDismissListener(this::onConnectionDialogDismissed);
@@ -285,10 +287,10 @@ public class PurchaseActivity extends AppCompatActivity  {
             JSONObject productInfo = selectedProduct.getJson();
             if (productInfo != null) {
                 String messageFormat = getString(R.string.pin_reason_purchase);
-                PaymentMethod acc = selectedAccount !=null? selectedAccount:AppSession.getInstance().getDefaultAccount();
+                PaymentMethod acc = selectedAccount !=null? selectedAccount:AppSession.getInstance().getAccount().findNonBonusProduct();
                 String type = acc !=null?acc.getType():"";
                 String currency = FeedbackConfig.getCurrency(productInfo);
-                String price = DrawableUtils.formatPrice(FeedbackConfig.getPrice(productInfo, type), currency);
+                String price = DrawableUtils.formatPrice(this, FeedbackConfig.getPrice(productInfo, type), currency);
                 reason = messageFormat.replace("[price]", price);
             }
         }
@@ -337,7 +339,7 @@ public class PurchaseActivity extends AppCompatActivity  {
                     if ((paymentMethods.size() == 1) ||
                             (paymentMethods.size() == 2 && paymentMethods.contains("IQ_BONUS"))) {
 
-                        if (!NetworkStatus.getInstance().isActive()) {
+                        if (!NetworkStatus.getInstance().isConnected()) {
                             PaymentMethod preselected = new PaymentMethod();
                             preselected.setType(paymentMethods.get(0));
                             preselected.setId("ADD");
@@ -351,7 +353,7 @@ public class PurchaseActivity extends AppCompatActivity  {
         } catch (Exception ex) {
             // If reading the extras fails, the session's default account is used instead.
             Log.e(TAG, "exception when loading extras", ex);
-            selectedAccount = AppSession.getInstance().getDefaultAccount();
+            selectedAccount = AppSession.getInstance().getAccount().findNonBonusProduct();
         }
 
     }
@@ -451,7 +453,7 @@ public class PurchaseActivity extends AppCompatActivity  {
         if (ticketProduct == null) return;
         JSONArray variantOptions = FeedbackConfig.getVariantOptions(ticketProduct.getJson());
         JSONArray variants = FeedbackConfig.getVariants(ticketProduct.getJson());
-        binding.variants.container.removeAllViews();
+        binding.variants.variantOptionsLayout.removeAllViews();
         optionViews.clear();
         if (variantOptions == null) return;
         if (variants == null) return;
@@ -505,7 +507,7 @@ public class PurchaseActivity extends AppCompatActivity  {
             JSONObject option = variantOptions.optJSONObject(i);
             if (option != null) {
                 OptionView view = createOptionView(option, map);
-                binding.variants.container.addView(view);
+                binding.variants.variantOptionsLayout.addView(view);
                 optionViews.add(view);
             }
         }
@@ -516,7 +518,7 @@ public class PurchaseActivity extends AppCompatActivity  {
         LayoutInflater inflater = LayoutInflater.from(this);
         OptionView view = null;
         if (inflater != null) {
-            view = (OptionView) inflater.inflate(R.layout.view_variant_option, binding.variants.container,false);
+            view = (OptionView) inflater.inflate(R.layout.view_variant_option, binding.variants.variantOptionsLayout,false);
         }
         if (view == null) return null;
         view.option = option;
@@ -604,7 +606,7 @@ public class PurchaseActivity extends AppCompatActivity  {
         binding.header.icon.setVisibility(View.GONE);
         binding.header.title.setGravity(Gravity.CENTER);
 
-        TextViewCompat.h(binding.header.title,1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(binding.header.title, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
 
         binding.content.details.descriptionText.setLinksClickable(true);
         binding.content.details.descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -653,8 +655,8 @@ public class PurchaseActivity extends AppCompatActivity  {
 
         // The receiver is unregistered in onDestroy. Purchase results can come both through this
         // broadcast and through processingPaymentLauncher.
-        i1.a_2.b(this)
-                .c(purchaseReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(purchaseReceiver,
                         new IntentFilter("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED"));
 
     }
@@ -663,7 +665,7 @@ public class PurchaseActivity extends AppCompatActivity  {
     public void onDestroy(){
         // Set to null after unregistering, so a second onDestroy does not unregister it again.
         if (purchaseReceiver != null) {
-            i1.a_2.b(this).e(purchaseReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(purchaseReceiver);
             purchaseReceiver = null;
         }
 
@@ -684,10 +686,10 @@ public class PurchaseActivity extends AppCompatActivity  {
         if (paymentStarted) return;// already processing
         // OPERATOR payments need a live network check, beyond the session's connection flag.
         if ("OPERATOR".equals(selectedAccount.getType())
-                && !NetworkUtils.isNetworkAvailable(this)
+                && !ConnectivityChecker.isConnected(this)
 
         ) {
-            ConfirmDialog2.showMessage(getSupportFragmentManager(),
+            ConfirmDialog2.showWithResIds(getSupportFragmentManager(),
                             R.string.loan_dlg_error_title,
                            R.string.dlg_operator_bad_network_message);
             return;
@@ -739,6 +741,12 @@ public class PurchaseActivity extends AppCompatActivity  {
     }
 
     @Override
+    protected void onStop() {
+        cancelScheduledRefresh();
+        super.onStop();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         updatePaymentMethod();
@@ -755,7 +763,7 @@ public class PurchaseActivity extends AppCompatActivity  {
     protected void onStart() {
         super.onStart();
 
-        AnalyticsTracker.getInstance().trackScreen();
+        AnalyticsTracker.getInstance().trackScreen(this);
         updatePaymentMethod();
 
         scheduleRefresh();
@@ -784,14 +792,14 @@ public class PurchaseActivity extends AppCompatActivity  {
             this.dismissProgress();
         } else {
             this.dismissProgress();
-            ErrorDialogs.show(getSupportFragmentManager(), this, response);
+            ErrorDialogs.showError(getSupportFragmentManager(), this, response);
         }
         return true;
     }
 
     private void refreshProducts(ArrayList<String> products) {
         showProgress();
-        AppSession.getInstance().getPurchaseService().refresh(products
+        AppSession.getInstance().getPurchaseService().preparePurchase(products
                    , externalShopId
                    , identificationId
                    , (so, response) -> onPurchaseRefreshed(so,response)
@@ -807,6 +815,7 @@ public class PurchaseActivity extends AppCompatActivity  {
      * 2000 ms.
      */
     private synchronized void scheduleRefresh() {
+        cancelScheduledRefresh();
         if (purchase != null) {
             long refreshTime = purchase.getRefreshTime();
             long now = DateFormatting.getInstance().now();
@@ -965,15 +974,15 @@ public class PurchaseActivity extends AppCompatActivity  {
 
     private void showOptionsDialog(JSONObject option, JSONObject currentValue) {
         OptionPickerDialog dialog = new OptionPickerDialog();
-        dialog.setOption(option, currentValue, getOptionFilter(option.optString("key")));
-        dialog.setOnSelectedListener((keyIter, valIter) -> onOptionSelected(keyIter, valIter));
+        dialog.setData(option, currentValue, getOptionFilter(option.optString("key")));
+        dialog.setListener((keyIter, valIter) -> onOptionSelected(keyIter, valIter));
         dialog.show(getSupportFragmentManager(), "options");
     }
 
     private void showPurchaseFailed(String errorMessage) {
 
         String  defaultError = getString(R.string.details_dlg_buy_failed_message);
-        ConfirmDialog2.showError(getSupportFragmentManager(),defaultError,errorMessage);
+        ConfirmDialog2.showWithText(getSupportFragmentManager(),defaultError,errorMessage);
 
     }
 
@@ -1012,7 +1021,6 @@ public class PurchaseActivity extends AppCompatActivity  {
             intent.putExtra("PurchaseAmountPending", DrawableUtils.formatAmount(purchase.getPendingAmount(selectedAccount)));
         }
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         processingPaymentLauncher.launch(intent);
     }
 
@@ -1037,6 +1045,8 @@ public class PurchaseActivity extends AppCompatActivity  {
 
 
     public void onPurchaseResult(Intent data) {
+        // The result comes both by the broadcast and by the launcher: only the first is applied.
+        if (!paymentStarted) return;
 
         int resultCode = -123;
         if (data !=null) {
@@ -1058,10 +1068,10 @@ public class PurchaseActivity extends AppCompatActivity  {
             ApiResponse response = getPurchaseResponse(data);
             String message =  data.getStringExtra("PURCHASE_MESSAGE");
             if (response != null) {
-                if (response.getErrorCode() != 5 && response.getErrorCode() != 30) {
+                if (response.getCode() != 5 && response.getCode() != 30) {
                     showPurchaseFailed(message);
                 } else {
-                    ErrorDialogs.show(getSupportFragmentManager(),this,response);
+                    ErrorDialogs.showError(getSupportFragmentManager(),this,response);
                 }
             }
 
@@ -1116,7 +1126,7 @@ public class PurchaseActivity extends AppCompatActivity  {
         // an OPERATOR account whose price is over operatorLimit (for example, 60 is dropped and 50
         // is kept).
         if ((selectedAccount != null) && (selectedProduct != null)) {
-            setTextOrHide(binding.payment.title, DrawableUtils.getAccountName(this,selectedAccount));
+            setTextOrHide(binding.payment.title, DrawableUtils.getTypeName(this, selectedAccount.getType()));
             Number price = (Number) prices.get(selectedAccount.getType());
 
             if ("OPERATOR".equals(selectedAccount.getType()) && purchase.isPartialPayment()
@@ -1311,7 +1321,7 @@ public class PurchaseActivity extends AppCompatActivity  {
             // In partial payments, only the pending amount for the selected account is shown; VAT
             // and the detail rows stay hidden.
             if (purchase.isPartialPayment()) {
-                String priceString = DrawableUtils.formatPendingPrice(this, purchase.getPendingAmount(selectedAccount), currency);
+                String priceString = DrawableUtils.formatPrice(this, purchase.getPendingAmount(selectedAccount), currency);
                 setTextOrHide(binding.price.priceText, priceString);
                 hideText(binding.price.vatText);
                 binding.content.details.reservationRow.setVisibility(View.GONE);
@@ -1325,7 +1335,7 @@ public class PurchaseActivity extends AppCompatActivity  {
             else if (!priceJsonPropName.isEmpty()) {
                 if (selectedAccount != null) {
                     String priceType = selectedAccount.getType();
-                    String priceString = DrawableUtils.formatPrice(FeedbackConfig.getPrice(productInfo,priceType), currency);
+                    String priceString = DrawableUtils.formatPrice(this, FeedbackConfig.getPrice(productInfo,priceType), currency);
                     setTextOrHide(binding.price.priceText,priceString);
 
                     if (!vatText.isEmpty()) {

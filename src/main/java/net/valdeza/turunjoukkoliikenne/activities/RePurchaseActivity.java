@@ -25,14 +25,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.binding.RepurchaseBinding;
 import app.dialog.ConfirmDialog2;
-import dialog.LoadingDialogs;
+import dialogs.LoadingDialogs;
 import app.user.NetworkStatus;
 
 import errors.ErrorCatalog;
 
 import purchase.PurchaseObject;
 
-import config.FeedbackConfig;
+import feedback.FeedbackConfig;
 import config.SyncController;
 
 import session.SessionManager;
@@ -86,7 +86,7 @@ public class RePurchaseActivity extends AppCompatActivity
      */
     private boolean checkConnection()
     {
-        if (!AppSession.getInstance().isOnline())
+        if (!AppSession.getInstance().isConnected())
         {
             try
             {
@@ -174,11 +174,11 @@ public class RePurchaseActivity extends AppCompatActivity
         {
             binding.repurchaseButton.setEnabled(false);
         }
-        DrawableUtils.tintDrawables(binding.repurchaseButton.getCompoundDrawables()
+        DrawableUtils.tint(binding.repurchaseButton.getCompoundDrawables()
                 , ContextCompat.getColor(this, R.color.app_button_icon_color));
-        DrawableUtils.tintDrawables(binding.feedbackButton.getCompoundDrawables()
+        DrawableUtils.tint(binding.feedbackButton.getCompoundDrawables()
                 , ContextCompat.getColor(this, R.color.app_button_icon_color));
-        DrawableUtils.tintDrawables(binding.openReceiptButton.getCompoundDrawables()
+        DrawableUtils.tint(binding.openReceiptButton.getCompoundDrawables()
                 , ContextCompat.getColor(this, R.color.app_button_icon_color));
 
         this.tintIcons();
@@ -246,14 +246,14 @@ public class RePurchaseActivity extends AppCompatActivity
         super.onDestroy();
     }
 
-    final LogoDownloader.LogoListener logoListener = RePurchaseActivity::onLogoDownloaded;
+    final LogoDownloader.Callback logoListener = RePurchaseActivity::onLogoDownloaded;
 
-    public void loadLogo(LogoDownloader logoDownloader, LogoDownloader.LogoListener logoListener)
+    public void loadLogo(LogoDownloader logoDownloader, LogoDownloader.Callback logoListener)
     {
         // An empty URL, or a bitmap with zero width or height, falls back to the launcher icon.
         if (!this.logoUrl.isEmpty())
         {
-            Bitmap bmp = logoDownloader.loadLogo(logoUrl,
+            Bitmap bmp = logoDownloader.loadImage(logoUrl,
                     binding.productDescription.logoImage, 0L, logoListener);
             if (bmp != null && bmp.getWidth() > 0 && bmp.getHeight() > 0)
                 binding.productDescription.logoImage.setImageBitmap(bmp);
@@ -514,7 +514,7 @@ public class RePurchaseActivity extends AppCompatActivity
     {
 
         ErrorCatalog.ErrorDetails errorDetails = purchaseApiResponse.getError();
-        int statusCode = purchaseApiResponse.getErrorCode();
+        int statusCode = purchaseApiResponse.getCode();
         // Code 5 and the default branch both show the generic error dialog. Code 1 re-runs
         // checkConnection, which shows the offline dialog only if the session still reports
         // offline. Code 27 shows the server message only when it is non-empty, and otherwise shows
@@ -555,7 +555,7 @@ public class RePurchaseActivity extends AppCompatActivity
                     // In the default branch the generic dialog and a second "not buyable now"
                     // dialog can both appear, the second only when an explanation text exists.
                     ErrorDialogs.showError(this.getSupportFragmentManager(), this, purchaseApiResponse);
-                    String errorExplanation = ErrorDialogs.getErrorText(errorDetails, this);
+                    String errorExplanation = ErrorDialogs.getErrorMessage(errorDetails, this);
                     if (errorExplanation != null && !errorExplanation.isEmpty())
                     {
                         ConfirmDialog2.showWithText(
@@ -588,7 +588,7 @@ public class RePurchaseActivity extends AppCompatActivity
     {
         // With no purchase or no tickets, the webshop is told to reload through a local broadcast.
         // A "not buyable now" dialog is then shown with no message resource (0).
-        if (purchaseResponse == null || purchaseResponse.getTickets().isEmpty())
+        if (purchaseResponse == null || purchaseResponse.getProducts().isEmpty())
         {
             Intent intentTab1 = new Intent("RELOAD_WEBSHOP");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intentTab1);
@@ -600,7 +600,7 @@ public class RePurchaseActivity extends AppCompatActivity
             // Online target choice: PurchaseActivity by default, SelectPaymentPrePurchaseActivity
             // when no payment method is set, and TravelOrderWizardActivity for product types
             // containing "VINKA". The VINKA check is set last, so it wins over both.
-            if (NetworkStatus.getInstance().isAvailable())
+            if (NetworkStatus.getInstance().isConnected())
             {
                 Intent intent = new Intent();
                 intent.setClass(this, PurchaseActivity.class);

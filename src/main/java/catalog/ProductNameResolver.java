@@ -1,0 +1,36 @@
+package catalog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import results.ApiResponse;
+import storage.AppStorage;
+
+/**
+ * Finds a product's name by its id in a product list.
+ */
+public class ProductNameResolver {
+    private final JSONArray products;
+
+    /**
+     * @param products the products to look in; null for the shop's products the app has loaded
+     */
+    public ProductNameResolver(JSONArray products) {
+        if (products == null) {
+            ApiResponse loaded = (ApiResponse) AppStorage.getInstance().get("productlist");
+            products = loaded != null ? loaded.getJson().optJSONArray("product") : null;
+        }
+        this.products = products != null ? products : new JSONArray();
+    }
+
+    /** The product's name, null when the list has no such product. */
+    public String resolve(String productId) {
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = products.optJSONObject(i);
+            if (product != null && product.optString("product_id").equals(productId)) {
+                return product.optString("name", "");
+            }
+        }
+        return null;
+    }
+}
