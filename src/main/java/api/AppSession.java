@@ -701,4 +701,9 @@ public class AppSession {
         results.ProductRules productRules = rules != null ? rules.getProductRules() : null;
         return productRules != null ? productRules : new results.ProductRules(new JSONObject());
     }
+
+    /** The consumer's id for outside services ("consumer_uuid"), "" when the backend sent none. */
+    public String getUserUuid() {
+        return getAccount().getConsumerString("consumer_uuid", "");
+    }
 }

@@ -114,4 +114,25 @@ public class FeedbackConfig {
     public static long getReservationTime(JSONObject product) {
         return product != null ? product.optLong("reservation_time", 0) : 0;
     }
+
+    /** True when the shop takes one feedback form for all ("feedback": {"single": true}). */
+    public static boolean isSingleFeedback(results.RulesSource rules) {
+        JSONObject feedback = rules != null ? rules.getFeedbackRules() : null;
+        return feedback != null && feedback.optBoolean("single", false);
+    }
+
+    /**
+     * The shop's external feedback page: "url" (with "{uuid}" replaced by the user's id) and its
+     * "description"; null when the shop has none.
+     */
+    public static java.util.HashMap<String, String> getExternalFeedback(results.RulesSource rules, String userUuid) {
+        JSONObject feedback = rules != null ? rules.getFeedbackRules() : null;
+        if (feedback == null || feedback.optString("url", "").isEmpty()) {
+            return null;
+        }
+        java.util.HashMap<String, String> links = new java.util.HashMap<>();
+        links.put("url", feedback.optString("url").replace("{uuid}", userUuid != null ? userUuid : ""));
+        links.put("description", feedback.optString("description", ""));
+        return links;
+    }
 }

@@ -5,8 +5,8 @@ import org.json.JSONObject;
 /**
  * One ticket the consumer has bought.
  */
-public class Purchase {
-    private final JSONObject json;
+public class Purchase implements java.io.Serializable {
+    private transient JSONObject json;
 
     public Purchase(JSONObject json) {
         this.json = json;
@@ -99,6 +99,74 @@ public class Purchase {
 
         public long getEndMillis() {
             return end;
+        }
+    }
+
+    // Purchase and payment
+
+    /** A copy of the purchase as the backend sent it. */
+    public JSONObject toJson() {
+        try {
+            return new JSONObject(json.toString());
+        } catch (org.json.JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public String getProductId() {
+        return json.optString("product_id", "");
+    }
+
+    public String getOrderId() {
+        return json.optString("order_id", "");
+    }
+
+    public String getReceiptId() {
+        return json.optString("receipt_id", "");
+    }
+
+    public String getReceiptUrl() {
+        return json.optString("receipt_url", "");
+    }
+
+    /** The seller of the purchase ("merchant"), null when the backend names none. */
+    public Merchant getMerchant() {
+        JSONObject merchant = json.optJSONObject("merchant");
+        return merchant != null ? new Merchant(merchant) : null;
+    }
+
+    public static class Merchant {
+        private final JSONObject json;
+
+        Merchant(JSONObject json) {
+            this.json = json;
+        }
+
+        public String getMerchantId() {
+            return json.optString("id", "");
+        }
+
+        public String getLogoId() {
+            return json.optString("logo_id", "");
+        }
+
+        /** True when the seller gives receipts for its purchases. */
+        public boolean isReceiptEnabled() {
+            return json.optBoolean("receipt_enabled", false);
+        }
+    }
+
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.defaultWriteObject();
+        out.writeUTF(json.toString());
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            json = new JSONObject(in.readUTF());
+        } catch (org.json.JSONException e) {
+            throw new java.io.InvalidObjectException(e.getMessage());
         }
     }
 }

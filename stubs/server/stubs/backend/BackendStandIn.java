@@ -105,6 +105,7 @@ public class BackendStandIn {
         routes.put("paymentstatus", this::paymentStatus);
         routes.put("paymentcancel", this::cancelPayment);
         routes.put("partialcancel", this::cancelPartial);
+        routes.put("purchaseprepare", this::preparePurchase);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -437,5 +438,31 @@ public class BackendStandIn {
 
     private JSONObject cancelPartial(JSONObject params, String session, Consumer caller) throws JSONException {
         return partials.remove(params.optString("id")) != null ? ok(new JSONObject()) : error(30, "Unknown partial transaction");
+    }
+
+    /**
+     * The offer for the products: each product asked for, with the products of its variants (a
+     * variant's id is a product's sku), to be asked again in a minute.
+     */
+    private JSONObject preparePurchase(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONArray offer = new JSONArray();
+        for (String id : params.optString("product_ids").split(",")) {
+            JSONObject product = shopProduct(id);
+            if (product == null) {
+                continue;
+            }
+            offer.put(product);
+            JSONArray variants = product.optJSONArray("variants");
+            for (int i = 0; variants != null && i < variants.length(); i++) {
+                JSONObject variant = shopProduct(variants.getJSONObject(i).getString("id"));
+                if (variant != null) {
+                    offer.put(variant);
+                }
+            }
+        }
+        if (offer.length() == 0) {
+            return error(15, "Unknown product");
+        }
+        return ok(new JSONObject().put("product", offer).put("refresh_time", System.currentTimeMillis() + 60000));
     }
 }
