@@ -798,4 +798,44 @@ public class AppSession {
     public String getUserUuid() {
         return getAccount().getConsumerString("consumer_uuid", "");
     }
+
+    // Payment methods
+
+    /**
+     * Asks for the licence the user must accept before adding an account of the type
+     * ("accountlicense"): {"files": [licence]} while it is not accepted, {"files": []} otherwise.
+     */
+    public void getAccountLicense(ResultCallback callback, String accountType) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("account_type", accountType);
+        send("accountlicense", params, FORCE_SKIP_CACHE, response -> dispatch(callback, response));
+    }
+
+    /** Adds an account of the type to the consumer ("accountadd") and applies the consumer it answers with. */
+    public void addAccount(String accountType, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("account_type", accountType);
+        send("accountadd", params, FORCE_SKIP_CACHE, response -> {
+            if (response.isSuccess()) {
+                getAccount().applyConsumer(response.getJson());
+            }
+            return callback.onSuccess(response);
+        });
+    }
+
+    public DataApi getDataApi() {
+        return new DataApi();
+    }
+
+    /**
+     * Starts an identification (null id) or asks the state of one ("identification"): the answer
+     * holds its "status" ("pending", "accept", ...), "identificationId" and the "url" of its page.
+     */
+    public void getIdentificationStatus(String identificationId, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        if (identificationId != null) {
+            params.put("identification_id", identificationId);
+        }
+        send("identification", params, FORCE_SKIP_CACHE, callback);
+    }
 }

@@ -150,4 +150,20 @@ public class ApiResponse implements Serializable {
         }
         return list;
     }
+
+    // Payment methods
+
+    /** The state of an identification ("status": "pending", "accept", ...), "" when none. */
+    public String getIdentificationState() {
+        return getJson().optString("status", "");
+    }
+
+    public String getIdentificationId() {
+        return getJson().optString("identificationId", "");
+    }
+
+    /** The page the answer points to ("url"), "" when none. */
+    public String getUrl() {
+        return getJson().optString("url", "");
+    }
 }

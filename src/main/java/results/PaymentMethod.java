@@ -24,6 +24,8 @@ public class PaymentMethod implements Serializable {
         balance = json.has("account_balance") ? json.optDouble("account_balance") : null;
         credit = json.optBoolean("account_credit", false);
         disabled = json.optBoolean("account_disabled", false);
+        status = json.optString("account_status", "");
+        active = json.optBoolean("account_active", false);
     }
 
     public String getId() {
@@ -78,5 +80,23 @@ public class PaymentMethod implements Serializable {
 
     public void setRemovable(boolean removable) {
         this.removable = removable;
+    }
+
+    // Payment methods
+
+    private String status = "";
+    private boolean active;
+
+    /** The account's state ("account_status"): "0" when in use; rows made for adding use "ADD". */
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public boolean isActive() {
+        return active;
     }
 }

@@ -37,4 +37,30 @@ public class ProductRules {
         }
         return types;
     }
+
+    // Payment methods
+
+    /** The account types a consumer can add ("account_types"). */
+    public String[] getAccountTypes() {
+        return strings("account_types");
+    }
+
+    /** The account types that can be added without a network ("offline_account_types"). */
+    public String[] getOfflineAccountTypes() {
+        return strings("offline_account_types");
+    }
+
+    /** The payment types a virtual (unregistered) user may use ("virtual_payment_types"). */
+    public java.util.List<String> getSupportedPaymentMethods() {
+        return java.util.Arrays.asList(strings("virtual_payment_types"));
+    }
+
+    private String[] strings(String key) {
+        JSONArray list = json.optJSONArray(key);
+        String[] values = new String[list != null ? list.length() : 0];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = list.optString(i);
+        }
+        return values;
+    }
 }

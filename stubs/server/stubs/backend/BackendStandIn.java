@@ -113,6 +113,10 @@ public class BackendStandIn {
         routes.put("paymentcancel", this::cancelPayment);
         routes.put("partialcancel", this::cancelPartial);
         routes.put("purchaseprepare", this::preparePurchase);
+        // Payment methods
+        routes.put("accountlicense", this::accountLicense);
+        routes.put("accountadd", this::addAccount);
+        routes.put("identification", this::identification);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -624,5 +628,90 @@ public class BackendStandIn {
             return error(15, "Unknown product");
         }
         return ok(new JSONObject().put("product", offer).put("refresh_time", System.currentTimeMillis() + 60000));
+    }
+
+    // Payment methods: a licence is granted only by the consumer's own keystore entry
+    // ("_<TYPE>_license", written by consumerset after the user's consent). Identification is a
+    // sign-in service and is not rebuilt: it stays "pending" until a test's own call settles it.
+
+    private final Map<String, String> identifications = new LinkedHashMap<>();
+    private String lastIdentificationId;
+
+    /** The id of the identification started last, null before any. */
+    public synchronized String lastIdentificationId() {
+        return lastIdentificationId;
+    }
+
+    /** Test-only: settles an identification ("accept" or "reject"). */
+    public synchronized void settleIdentification(String identificationId, String state) {
+        identifications.put(identificationId, state);
+    }
+
+    private boolean needsLicense(Consumer caller, String accountType) throws JSONException {
+        JSONObject licenses = data.optJSONObject("account_licenses");
+        JSONObject keystore = caller.fields.optJSONObject("consumer_dict_keystore");
+        return licenses != null && licenses.has(accountType)
+                && (keystore == null || !keystore.has("_" + accountType + "_license"));
+    }
+
+    /** The licence text of an account type whose licence the caller has not accepted yet, else no file. */
+    private JSONObject accountLicense(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String type = params.optString("account_type");
+        JSONArray files = new JSONArray();
+        if (needsLicense(caller, type)) {
+            String html = data.getJSONObject("account_licenses").getString(type);
+            files.put(new JSONObject().put("type", "license").put("mime_type", "text/html").put("timestamp", "")
+                    .put("content", java.util.Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8))));
+        }
+        return ok(new JSONObject().put("files", files));
+    }
+
+    /** Adds an account of a type the rules list; a type with a licence needs it accepted first. */
+    private JSONObject addAccount(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String type = params.optString("account_type");
+        JSONArray types = data.getJSONObject("rules").getJSONObject("product_rules").getJSONArray("account_types");
+        boolean listed = false;
+        for (int i = 0; i < types.length(); i++) {
+            listed |= types.getString(i).equals(type);
+        }
+        if (!listed) {
+            return error(27, "Unknown account type");
+        }
+        if (needsLicense(caller, type)) {
+            return error(35, "Licence not accepted");
+        }
+        JSONArray accounts = caller.fields.optJSONArray("consumer_account");
+        if (accounts == null) {
+            accounts = new JSONArray();
+            caller.fields.put("consumer_account", accounts);
+        }
+        accounts.put(new JSONObject().put("account_id", String.valueOf(accounts.length() + 1)).put("account_type", type)
+                .put("product_id", type).put("category", "").put("account_status", "0").put("account_active", true));
+        return ok(consumerJson(caller));
+    }
+
+    /** Without an id starts an identification (its page url); with one answers its state. */
+    private JSONObject identification(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String id = params.optString("identification_id");
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            identifications.put(id, "pending");
+            lastIdentificationId = id;
+        }
+        String state = identifications.get(id);
+        if (state == null) {
+            return error(36, "Unknown identification");
+        }
+        return ok(new JSONObject().put("status", state).put("identificationId", id)
+                .put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/identify/" + id));
     }
 }

@@ -58,7 +58,7 @@ public class StartOptionsFragment extends Fragment {
         binding = RegisterMorePaymentMethodsFragmentBinding.inflate(inflater, container, false);
         ScrollView view = binding.getRoot();
 
-        boolean isLogoHidden = FeatureFlags.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS");
+        boolean isLogoHidden = !FeatureFlags.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS");
         if (isLogoHidden) {
             // We should hide the logo while keeping the used screen estate
             binding.logo.setVisibility(View.INVISIBLE);

@@ -43,4 +43,11 @@ public class NetworkStatus {
     public boolean isOfflineMode() {
         return !isConnected();
     }
+
+    // Payment methods
+
+    /** True when the session's login is the device's virtual (unregistered) login. */
+    public boolean isVirtualUser() {
+        return isVirtualLogin(AppSession.getInstance().getUsername());
+    }
 }

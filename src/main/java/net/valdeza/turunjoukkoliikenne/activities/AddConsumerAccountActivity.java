@@ -103,13 +103,13 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
      */
     final ResultCallback accountCallback = new ResultCallback() {
         @Override
-        public boolean onResponse(ApiResponse apiResponse) {
+        public boolean onSuccess(ApiResponse apiResponse) {
 
             dismissProgress();
             if(apiResponse.isSuccess()) {
 
                 ConsumerFileParser parser = new ConsumerFileParser();
-                ArrayList<ConsumerFile> list = parser.parse(apiResponse.getData());
+                ArrayList<ConsumerFile> list = parser.parse(apiResponse.getJson());
                 if (!list.isEmpty()) {
                     ConsumerFile account = list.get(0);
                     Intent loanIntent = new Intent(AddConsumerAccountActivity.this, LoanActivity.class);
@@ -133,7 +133,9 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
 
         @Override
         public boolean onError(ApiResponse response) {
-            return ErrorDialogs.handleError(getSupportFragmentManager(), AddConsumerAccountActivity.this, response);
+            dismissProgress();
+            addInProgress = false;
+            return ErrorDialogs.showError(getSupportFragmentManager(), AddConsumerAccountActivity.this, response);
         }
     };
 
@@ -214,7 +216,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
     }
 
     PaymentMethod findAccount(String accountType) {
-        ArrayList<PaymentMethod> accounts = AppSession.getInstance().getUser().getPaymentMethods();
+        ArrayList<PaymentMethod> accounts = AppSession.getInstance().getAccount().getAccountsCopy();
         if (accounts != null) {
             for (PaymentMethod paymentMethod : accounts) {
                 String type = paymentMethod.getType();
@@ -293,7 +295,8 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
         addInProgress = true;
         showProgress();
 
-        startAddFlow(selectedAccountType);
+        // The licence of the type comes first; accountCallback goes on to the add flow.
+        AppSession.getInstance().getAccountLicense(accountCallback, selectedAccountType);
 
     }
 
@@ -324,7 +327,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
         // If there is no network connection, show error message and close
         if (!ConnectivityChecker.isConnected(this)) {
             // Offline, the message is shown and the screen closes.
-            ChangePinHelper.getInstance().showMessage(this, this.getString(R.string.no_network_message), -1, 0);
+            ChangePinHelper.getInstance().show(this, this.getString(R.string.no_network_message), -1, 0);
 
             finish();
         }
@@ -345,7 +348,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
         binding.addPaymentMethodLayout.removeAllViews();
         viewAccountMap.clear();
 
-        ProductRules rules = AppSession.getInstance().getProductRules();
+        ProductRules rules = AppSession.getInstance().getPaymentSettings();
         String[] registerTypes = rules.getAccountTypes();
 
         // In offline mode, only the offline account types are listed.

@@ -66,9 +66,11 @@ public class LoanActivity extends AppCompatActivity implements ResultCallback {
     }
 
     private boolean handleCallbackSuccess(ApiResponse response) {
-        // Only successful responses reach onSuccess, which checks for the license.
+        // Successful responses go to onSuccess, which checks for the license; others to onError.
         if (response.isSuccess())
             onSuccess(response);
+        else
+            onError(response);
 
         return true;
     }
@@ -76,7 +78,7 @@ public class LoanActivity extends AppCompatActivity implements ResultCallback {
     private void showProgress() {
         // Reuses one dialog. dismissProgress nulls it so the next call creates a new one.
         if (progressDialog == null)
-            progressDialog = LoadingDialogs.showLoading(getSupportFragmentManager());
+            progressDialog = LoadingDialogs.show(getSupportFragmentManager());
     }
 
     private void dismissProgress() {
@@ -90,7 +92,7 @@ public class LoanActivity extends AppCompatActivity implements ResultCallback {
         dismissProgress();
         // The generic loan error dialog shows only when ErrorDialogs showed nothing for this
         // response.
-        if(!ErrorDialogs.showResponseError(getSupportFragmentManager(), this, response)) {
+        if(!ErrorDialogs.showError(getSupportFragmentManager(), this, response)) {
             ConfirmDialog2.showWithResIds(getSupportFragmentManager(), R.string.loan_dlg_error_title, R.string.loan_dlg_error_message);
         }
         return true;
@@ -109,7 +111,7 @@ public class LoanActivity extends AppCompatActivity implements ResultCallback {
             Log.e("LoanActivity", "onComplete: ", e);
         }
         if (!response.isSuccess() || newLicense == null)
-            return onFailure(response);
+            return onError(response);
 
         setResult(RESULT_OK);
         finish();
@@ -122,7 +124,7 @@ public class LoanActivity extends AppCompatActivity implements ResultCallback {
     }
 
     @Override
-    public boolean onFailure(final ApiResponse response) {
+    public boolean onError(final ApiResponse response) {
         return handleFailure(response);
     }
 
@@ -149,12 +151,12 @@ public class LoanActivity extends AppCompatActivity implements ResultCallback {
         // Stays disabled until the consent box is checked.
         binding.okButton.setEnabled(false);
         binding.consentCheckBox.setOnCheckedChangeListener(this::onConsentToggled);
-        binding.cancelButton.setOnClickListener(this::onRowClick);
+        binding.cancelButton.setOnClickListener(this::onCancelClick);
 
         // The same key names the keystore entry requested in onOkClick and read back in onSuccess.
         licenseKey = Objects.requireNonNull(getIntent().getExtras()).getString("LicenseKey");
         final ConsumerFile consumerFile = readConsumerFile();
-        final byte[] raw = consumerFile.getData();
+        final byte[] raw = consumerFile.getContent();
         // Null file data is shown as an empty page.
         binding.webView.loadDataWithBaseURL("",
                 raw == null ? "" : new String(raw),
