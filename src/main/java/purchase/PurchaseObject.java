@@ -54,7 +54,7 @@ public class PurchaseObject implements Serializable {
 
     /**
      * The product being bought: the one set, else the one whose id is the initial product id,
-     * else the only product; null while a variant is still to be chosen.
+     * else the main product (whose variants are then chosen from).
      */
     public TicketProduct getSelectedProduct() {
         if (selectedProduct != null) {
@@ -65,7 +65,7 @@ public class PurchaseObject implements Serializable {
                 return product;
             }
         }
-        return products.size() == 1 ? products.get(0) : null;
+        return getMainProduct();
     }
 
     public void setSelectedProduct(TicketProduct product) {

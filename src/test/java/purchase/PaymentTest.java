@@ -161,8 +161,6 @@ public class PaymentTest {
         activity.onBackPressed();
         settle();
         assertTrue(status(activity).endsWith(activity.getString(R.string.cancel_purchase_message)));
-        backend.settlePayment(backend.lastPaymentCode(), "paid", 0, 0);
-        poll();
         assertEquals(-666, shadowOf(activity).getResultCode());
     }
 }

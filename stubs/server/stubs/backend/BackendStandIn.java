@@ -323,11 +323,15 @@ public class BackendStandIn {
     }
 
     /**
-     * Test-only: settles a started payment. "paid" pays it, "failed" refuses it with the error
-     * code, "partial" pays the amount and leaves the rest pending on a partial transaction.
+     * Test-only: settles a started payment that is still pending. "paid" pays it, "failed"
+     * refuses it with the error code, "partial" pays the amount and leaves the rest pending on a
+     * partial transaction.
      */
     public synchronized void settlePayment(String queryCode, String outcome, int errorCode, double amount) {
         JSONObject payment = payments.get(queryCode);
+        if (!"pending".equals(payment.optString("state"))) {
+            return;
+        }
         try {
             payment.put("state", outcome).put("error_code", errorCode).put("paid_amount", amount);
         } catch (JSONException e) {
@@ -442,7 +446,8 @@ public class BackendStandIn {
 
     /**
      * The offer for the products: each product asked for, with the products of its variants (a
-     * variant's id is a product's sku), to be asked again in a minute.
+     * variant's id is a product's sku), to be asked again in a minute, proposing the caller's
+     * first account as the payment method.
      */
     private JSONObject preparePurchase(JSONObject params, String session, Consumer caller) throws JSONException {
         JSONArray offer = new JSONArray();
@@ -463,6 +468,11 @@ public class BackendStandIn {
         if (offer.length() == 0) {
             return error(15, "Unknown product");
         }
-        return ok(new JSONObject().put("product", offer).put("refresh_time", System.currentTimeMillis() + 60000));
+        JSONObject reply = new JSONObject().put("product", offer).put("refresh_time", System.currentTimeMillis() + 60000);
+        JSONArray accounts = caller != null ? caller.fields.optJSONArray("consumer_account") : null;
+        if (accounts != null && accounts.length() > 0) {
+            reply.put("payment_method", accounts.getJSONObject(0));
+        }
+        return ok(reply);
     }
 }

@@ -19,8 +19,8 @@ import results.TicketProduct;
  * One payment as the payment screen follows it. State 0 not started, 1 request sent, 2 waiting
  * for the payment on the payment page (the query result holds its "queryCode" and "url"), 3 paid,
  * 4 failed, 5 no connection. While active in state 2 the backend is asked for the payment's state
- * every POLL_MS; a paid or failed payment becomes the payment result, a partly paid one the
- * purchase data.
+ * every POLL_MS (again after a request that got no answer); a paid or failed payment becomes the
+ * payment result, a partly paid one the purchase data.
  */
 public class PaymentViewModel extends ViewModel {
     static final long POLL_MS = 2000;
@@ -146,6 +146,11 @@ public class PaymentViewModel extends ViewModel {
         AppSession.getInstance().checkPayment(queryCode, response -> {
             checkingSign.setValue(false);
             if (!Integer.valueOf(2).equals(state.getValue())) {
+                return true;
+            }
+            if (response.getStatus() == ApiResponse.STATUS_FAILED) {
+                // no answer: the payment is not settled by that, ask again
+                schedulePoll();
                 return true;
             }
             if (!response.isSuccess()) {
