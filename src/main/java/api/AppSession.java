@@ -420,7 +420,7 @@ public class AppSession {
      * hands the response to the callback on the main thread. Accepted responses of cached
      * commands are stored.
      */
-    public void send(String command, Map<String, String> params, String cachePolicy, LanguageCallback callback) {
+    public void send(String command, Map<String, ?> params, String cachePolicy, LanguageCallback callback) {
         if (!FORCE_SKIP_CACHE.equals(cachePolicy) && CACHED.contains(command)) {
             ApiResponse cached = (ApiResponse) AppStorage.getInstance().get(command);
             if (cached != null && System.currentTimeMillis() - cached.getTimestamp() < CACHE_TTL_MS) {
@@ -592,6 +592,98 @@ public class AppSession {
         public String getUrl() {
             return url;
         }
+    }
+
+    // Web pages, terms, about, files and messages
+
+    /**
+     * Fetches a file the backend keeps for the consumer ("receipt:<id>", ...): the answer holds
+     * {"files": [...]}, a file without content when the backend has none under that id.
+     */
+    public void requestFile(ResultCallback callback, String fileId, String cachePolicy) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("file_id", fileId);
+        send("consumergetfile", params, cachePolicy, response -> dispatch(callback, response));
+    }
+
+    /**
+     * Lets a screen ask the user for a runtime permission: the callback gets the permission's name
+     * ({"permission": name}) to request with its code in AppConstants, or an error for a
+     * permission that has no code there.
+     */
+    public void requestPermission(android.app.Activity activity, ResultCallback callback, String permission) {
+        if (!AppConstants.REQUEST_CODES_BY_PERMISSION.containsKey(permission)) {
+            callback.onError(ApiResponse.failed("permission", ErrorCatalog.CODE_INVALID_FIELDS, "No request code for " + permission));
+            return;
+        }
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put("status", ApiResponse.STATUS_OK).put("data", new JSONObject().put("permission", permission));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        callback.onSuccess(ApiResponse.parse("permission", answer.toString()));
+    }
+
+    /**
+     * The backend the files come from (its api_url); files cached for another one are stale.
+     */
+    public String getBaseDomain() {
+        return config.getUrl();
+    }
+
+    // Maps and ride orders
+
+    /** The nearby map page of the region (its file's "nearby_map_url"), "" when it has none. */
+    public String getNearbyMapUrl() {
+        return regionProperty("nearby_map_url");
+    }
+
+    /** The route guide page of the region (its file's "route_guide_url", with "{language}"). */
+    public String getRouteGuideUrl() {
+        return regionProperty("route_guide_url");
+    }
+
+    private String regionProperty(String key) {
+        String file = getSettings().getRegionFilename();
+        Properties region = new Properties();
+        try (InputStream in = context.getAssets().open(file != null && !file.isEmpty() ? file : DEFAULT_REGION_FILE)) {
+            region.load(in);
+        } catch (IOException e) {
+            // no region file: no page
+        }
+        return region.getProperty(key, "");
+    }
+
+    /**
+     * Asks the backend for the pickup times of a ride product ("productsearch"): the product's
+     * "location" entries (trip_from with the wished time, trip_to) go with its id. The answer
+     * lists the product with "available_times" or an "available_times_reason".
+     */
+    public void search(Map<String, Object> product, String productId, String logCategory, LanguageCallback callback) {
+        android.util.Log.i("AppSession", logCategory);
+        HashMap<String, Object> params = new HashMap<>(product);
+        params.put("product_id", productId);
+        send("productsearch", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    /** Loads a product by its id ("productget"); the answer holds it under "product". */
+    public void loadTickets(String productId, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("product_id", productId);
+        send("productget", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    // Service info
+
+    /**
+     * Fetches the traffic alerts and their tag groups ({"alerts": [...], "tag_groups": {...}}),
+     * with texts in the app's language.
+     */
+    public void fetchAlerts(LanguageCallback callback, String cachePolicy) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("language", getLanguage());
+        send("alerts", params, cachePolicy, callback);
     }
 
     // Purchase and payment

@@ -99,6 +99,13 @@ public class BackendStandIn {
         routes.put("productrules", this::productRules);
         routes.put("ticketstamp", this::stampTicket);
         routes.put("consumerdelete", this::deleteConsumer);
+        // Web pages, terms, about, files and messages
+        routes.put("consumergetfile", this::getFile);
+        // Maps and ride orders
+        routes.put("productget", this::getProduct);
+        routes.put("productsearch", this::searchRide);
+        // Service info
+        routes.put("alerts", this::alerts);
         // Purchase and payment
         routes.put("productlist", this::listProducts);
         routes.put("paymentstart", this::startPayment);
@@ -308,6 +315,159 @@ public class BackendStandIn {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Web pages, terms, about, files and messages
+
+    /**
+     * A file of the caller: "receipt:<id>" is the receipt of the purchase with that receipt_id
+     * (or token), made as HTML from the purchase. An id the caller has no file under answers the
+     * file without content.
+     */
+    private JSONObject getFile(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String fileId = params.optString("file_id");
+        String[] kind = fileId.split(":", 2);
+        String html = "";
+        JSONArray purchases = caller.fields.optJSONArray("purchases");
+        for (int i = 0; kind.length == 2 && kind[0].equals("receipt") && purchases != null && i < purchases.length(); i++) {
+            JSONObject item = purchases.getJSONObject(i);
+            if (item.optString("receipt_id", item.optString("token")).equals(kind[1])) {
+                html = "<html><body><h1>Receipt " + kind[1] + "</h1><p>" + item.optString("name") + "</p><p>"
+                        + item.optString("ticket_code") + "</p><p>" + caller.fields.optString("consumer_str_email")
+                        + "</p></body></html>";
+            }
+        }
+        JSONObject file = new JSONObject().put("type", kind[0]).put("mime_type", "text/html").put("timestamp", "")
+                .put("content", java.util.Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
+        return ok(new JSONObject().put("files", new JSONArray().put(file)));
+    }
+
+    // Maps and ride orders
+
+    private JSONObject product(String productId) throws JSONException {
+        JSONArray products = data.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getString("product_id").equals(productId)) {
+                return new JSONObject(products.getJSONObject(i).toString());
+            }
+        }
+        return null;
+    }
+
+    /** The product with the id, as {"product": [product]}. */
+    private JSONObject getProduct(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONObject product = product(params.optString("product_id"));
+        if (product == null) {
+            return error(30, "Unknown product");
+        }
+        return ok(new JSONObject().put("product", new JSONArray().put(product)));
+    }
+
+    /**
+     * Pickup times of a ride from its trip_from entry (with the wished time) to its trip_to entry:
+     * three times ten minutes apart from the wished time (not before now), rounded up to five
+     * minutes; a reason instead when a point lies outside the product's area or both are one.
+     */
+    private JSONObject searchRide(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONObject product = product(params.optString("product_id"));
+        if (product == null) {
+            return error(30, "Unknown product");
+        }
+        JSONObject from = null;
+        JSONObject to = null;
+        JSONArray locations = params.optJSONArray("location");
+        for (int i = 0; locations != null && i < locations.length(); i++) {
+            JSONObject location = locations.getJSONObject(i);
+            if ("trip_from".equals(location.optString("type"))) {
+                from = location;
+            } else if ("trip_to".equals(location.optString("type"))) {
+                to = location;
+            }
+        }
+        if (from == null || to == null) {
+            return error(31, "Start and destination are needed");
+        }
+        String reason = "";
+        if (!inArea(product, from) || !inArea(product, to)) {
+            reason = "The route is outside the service area";
+        } else if (from.optDouble("latitude") == to.optDouble("latitude") && from.optDouble("longitude") == to.optDouble("longitude")) {
+            reason = "Start and destination are the same";
+        }
+        JSONArray times = new JSONArray();
+        if (reason.isEmpty()) {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
+            long wished;
+            try {
+                wished = format.parse(from.optString("timestamp")).getTime();
+            } catch (java.text.ParseException e) {
+                wished = 0;
+            }
+            long step = 5 * 60 * 1000L;
+            long first = (Math.max(wished, System.currentTimeMillis()) + step - 1) / step * step;
+            for (int i = 0; i < 3; i++) {
+                times.put(new JSONObject().put("timestamp", format.format(new java.util.Date(first + i * 2 * step))));
+            }
+        }
+        product.put("available_times_reason", reason).put("available_times", times);
+        return ok(new JSONObject().put("product", new JSONArray().put(product)));
+    }
+
+    private static boolean inArea(JSONObject product, JSONObject point) {
+        JSONArray area = product.optJSONArray("area");
+        if (area == null) {
+            return true;
+        }
+        double lat = point.optDouble("latitude");
+        double lon = point.optDouble("longitude");
+        double south = 90, north = -90, west = 180, east = -180;
+        for (int i = 0; i < area.length(); i++) {
+            JSONObject corner = area.optJSONObject(i);
+            south = Math.min(south, corner.optDouble("latitude"));
+            north = Math.max(north, corner.optDouble("latitude"));
+            west = Math.min(west, corner.optDouble("longitude"));
+            east = Math.max(east, corner.optDouble("longitude"));
+        }
+        return lat >= south && lat <= north && lon >= west && lon <= east;
+    }
+
+    // Service info
+
+    /**
+     * The alerts in force now (valid_from..valid_to) and the tag groups, each text (a
+     * {language: text} object) given in the requested language, else in the first one it has.
+     */
+    private JSONObject alerts(JSONObject params, String session, Consumer caller) throws JSONException {
+        String language = params.optString("language");
+        JSONObject source = data.getJSONObject("service_alerts");
+        long now = System.currentTimeMillis();
+        JSONArray alerts = new JSONArray();
+        JSONArray all = source.getJSONArray("alerts");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject alert = new JSONObject(all.getJSONObject(i).toString());
+            if (alert.optLong("valid_from") <= now && now <= alert.optLong("valid_to", Long.MAX_VALUE)) {
+                alert.put("title", text(alert.getJSONObject("title"), language));
+                alert.put("description", text(alert.getJSONObject("description"), language));
+                alerts.put(alert);
+            }
+        }
+        JSONObject groups = new JSONObject(source.getJSONObject("tag_groups").toString());
+        Iterator<String> names = groups.keys();
+        while (names.hasNext()) {
+            JSONObject tags = groups.getJSONObject(names.next()).getJSONObject("tags");
+            Iterator<String> ids = tags.keys();
+            while (ids.hasNext()) {
+                String id = ids.next();
+                tags.put(id, text(tags.getJSONObject(id), language));
+            }
+        }
+        return ok(new JSONObject().put("alerts", alerts).put("tag_groups", groups));
+    }
+
+    private static String text(JSONObject texts, String language) throws JSONException {
+        return texts.has(language) ? texts.getString(language) : texts.getString(texts.keys().next());
     }
 
     // Purchase and payment: the payment provider is a billing service, not rebuilt. A started
