@@ -161,4 +161,23 @@ public class PurchaseObject implements Serializable {
         String type = account != null ? account.getType() : "";
         return prices.has(type) ? prices.optString(type) : prices.optString("default", "");
     }
+
+    // Payment methods
+
+    /**
+     * The prices per account type that the purchase sets: the pending amounts of a partial
+     * payment, else the "custom_price" entries.
+     */
+    public HashMap<String, Number> getPriceMap() {
+        if (isPartialPayment()) {
+            return pendingPrices;
+        }
+        HashMap<String, Number> prices = new HashMap<>();
+        JSONObject custom = json().optJSONObject("custom_price");
+        for (java.util.Iterator<String> types = custom != null ? custom.keys() : null; types != null && types.hasNext(); ) {
+            String type = types.next();
+            prices.put(type, custom.optDouble(type));
+        }
+        return prices;
+    }
 }

@@ -26,6 +26,7 @@ public class PaymentMethod implements Serializable {
         disabled = json.optBoolean("account_disabled", false);
         status = json.optString("account_status", "");
         active = json.optBoolean("account_active", false);
+        details = json.optString("account_details", "");
     }
 
     public String getId() {
@@ -98,5 +99,27 @@ public class PaymentMethod implements Serializable {
 
     public boolean isActive() {
         return active;
+    }
+
+    private boolean selectable = true;
+    private int priority;
+    private String details = "";
+
+    /** False for rows that stand for no account of the consumer (an add row, a free product). */
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    /** Extra text of the account ("account_details"), "" when none. */
+    public String getDetails() {
+        return details;
     }
 }

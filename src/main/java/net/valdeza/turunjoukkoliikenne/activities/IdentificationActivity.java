@@ -97,10 +97,10 @@ public class IdentificationActivity extends AppCompatActivity {
      * "accept" submits the purchase and "pending" polls again. Any other status shows the error.
      */
     private boolean handleStatusResponse(final ApiResponse response) {
-        if (response.getStatus().equals("accept")) {
+        if (response.getIdentificationState().equals("accept")) {
             pollTimer.cancel();
             this.submitPurchaseRequest();
-        } else if (response.getStatus().equals("pending")) {
+        } else if (response.getIdentificationState().equals("pending")) {
             // Counts 0 to 59 reschedule. The 61st pending response shows the error.
             if (pollCount++ < 60) {
                 schedulePoll();
@@ -119,8 +119,8 @@ public class IdentificationActivity extends AppCompatActivity {
      * starts only after that.
      */
     private boolean handleInitialResponse(final ApiResponse response) {
-        binding.loadingContainer.loadingView.setVisibility(View.GONE);
-        if (response.getStatus().equals("pending")) {
+        binding.loadingContainer.loadingContainer.setVisibility(View.GONE);
+        if (response.getIdentificationState().equals("pending")) {
             identificationId = response.getIdentificationId();
             binding.webView.loadUrl("");
             currentUrl = response.getUrl();
@@ -131,10 +131,11 @@ public class IdentificationActivity extends AppCompatActivity {
     }
 
     /**
-     * Only code 1 continues to the purchase screen.
+     * Only an accepted offer continues to the purchase screen, with the offer made for the
+     * identification.
      */
     private boolean handleAcceptResponse(PurchaseObject purchaseObject, final ApiResponse response) {
-        if (response.getCode() == 1) {
+        if (response.getStatus() == ApiResponse.STATUS_OK) {
             openPurchase(purchaseObject);
         } else showIdentificationError();
 
@@ -165,9 +166,9 @@ public class IdentificationActivity extends AppCompatActivity {
 
     private void submitPurchaseRequest() {
         ArrayList<String> products = new ArrayList<>();
-        products.add(purchaseObject.getProduct().getId());
+        products.add(purchaseObject.getProduct().getProductId());
 
-        AppSession.getInstance().getPurchaseApi().submit(
+        AppSession.getInstance().getPurchaseService().preparePurchase(
                 products,
                 null,
                 identificationId,
@@ -193,7 +194,7 @@ public class IdentificationActivity extends AppCompatActivity {
 
         binding = IdentificationBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        loadingView = binding.loadingContainer.loadingView;
+        loadingView = binding.loadingContainer.loadingContainer;
         binding.webView.getSettings().setJavaScriptEnabled(true);
         binding.webView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {

@@ -35,7 +35,7 @@ import java.util.List;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.payiq.kilpilahti.R;
 
-import network.NetworkChecker;
+import connectivity.ConnectivityChecker;
 
 import org.json.JSONObject;
 
@@ -132,7 +132,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             dismissProgressDialog();
             if (response.isSuccess()) {
                 ConsumerFileParser parser = new ConsumerFileParser();
-                List<ConsumerFile> parseResult = parser.parse(response.getBody());
+                List<ConsumerFile> parseResult = parser.parse(response.getJson());
                 if (!parseResult.isEmpty()) {
                     ConsumerFile loan = parseResult.get(0);
                     Intent selector = new Intent(SelectPaymentPrePurchaseActivity.this, LoanActivity.class);
@@ -152,6 +152,8 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 
         @Override
         public boolean onError(ApiResponse response) {
+            dismissProgressDialog();
+            addPaymentPending = false;
             return ErrorDialogs.showError(getSupportFragmentManager(), SelectPaymentPrePurchaseActivity.this,
                     response);
         }
@@ -184,7 +186,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
      */
     private double getPrice(String key) {
         Number price = null;
-        if (purchaseObject.hasPrices()) {
+        if (purchaseObject.hasCustomPrice()) {
             price = (Number) purchaseObject.getPriceMap().get(key);
         }
         else if (prices != null) {
@@ -261,7 +263,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
         ArrayList userAccounts = getUserAccounts();
         if (userAccounts != null) {
             moveIqBonusFirst(userAccounts);
-            List<String> products = merchant.getProducts();
+            List<String> products = merchant.getPaymentTypes();
             // A copy is needed because buildItemList removes ids from this list. Without it the
             // merchant's product list would be modified.
             List<String> order = new ArrayList<>(products);
@@ -271,33 +273,33 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             }
             List<PaymentMethod> itemList = buildItemList(order);
             for (PaymentMethod item:itemList) {
-                if (purchaseObject.hasPrices()) {
+                if (purchaseObject.hasCustomPrice()) {
                     // Show only those accounts that are included in selected product.
                     if (purchaseObject.isExcluded(item)) {
                         continue;
                     }
-                    if (!purchaseObject.getPriceMap().containsKey(item.getId())) {
+                    if (!purchaseObject.getPriceMap().containsKey(item.getType())) {
                         continue;
                     }
                 }
                 View accountRow = createRowView(item);
                 if (accountRow != null) {
-                    String key = item.getId();
+                    String key = item.getType();
                     // A row is enabled only if its id is among the price keys read in onCreate.
                     boolean enabled = this.isAllowedKey(key);
                     double price = this.getPrice(key);
                     if (item.isSelectable() && enabled) {
                         // A selectable account is enabled only if it can pay this price.
-                        enabled = item.isAllowedFor(price) || item.isTrusted();
+                        enabled = item.canPay(price) || item.allowsCredit();
                     }
                     // Operator billing is disabled above the price limit.
-                    if (purchaseObject.hasPrices() && (price > operatorPriceLimit) && (key.equals("OPERATOR"))) {
+                    if (purchaseObject.hasCustomPrice() && (price > operatorPriceLimit) && (key.equals("OPERATOR"))) {
                         enabled = false;
                     }
                     // Show IQ bonus only as an existing account that can pay this price.
                     if (key.equals("IQ_BONUS")) {
-                        if (item.getStatus().equals("ADD") || (item.getLimit() == 0) ||
-                                !(item.isAllowedFor(price) || item.isTrusted()))
+                        if (item.getStatus().equals("ADD") || (item.getBalance() == 0) ||
+                                !(item.canPay(price) || item.allowsCredit()))
                         {
                             continue;
                         }
@@ -311,11 +313,11 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             }
 
             // Amount is zero: offer the free product row.
-            BigDecimal amount = BigDecimal.valueOf(selectedProducts.getAmount());
+            BigDecimal amount = BigDecimal.valueOf(selectedProducts.getPrice());
             // compareTo ignores scale, so 0 and 0.0 both match. BigDecimal.equals would treat them
             // as different.
             if (amount.compareTo(BigDecimal.valueOf(0.0)) == 0) {
-                addFreeProductRow(selectedProducts.getCode());
+                addFreeProductRow(selectedProducts.getSku());
             }
         }
     }
@@ -329,7 +331,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 
         method.setStatus(label);
 
-        method.setId("FREE_PRODUCT");
+        method.setType("FREE_PRODUCT");
         method.setSelectable(false);
         View row = createRowView(method);
         if (row != null) {
@@ -350,20 +352,20 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
         ArrayList<PaymentMethod> allItems = new ArrayList<>();
         ArrayList<PaymentMethod> userList = getUserAccounts();
         for (PaymentMethod method:userList) {
-            String id = method.getId();
+            String id = method.getType();
             if (items.contains(id)) {
-                if (!method.isHidden()) {
+                if (!method.isDisabled()) {
                     allItems.add(method);
                 }
-                if (method.getStatus().equals("0") && !method.isHidden()) {
-                    items.remove(method.getId());
+                if (method.getStatus().equals("0") && !method.isDisabled()) {
+                    items.remove(method.getType());
                 }
             }
         }
         for (Object object:items) {
             String id = (String)object;
             PaymentMethod method = new PaymentMethod();
-            method.setId(id);
+            method.setType(id);
             // Generated rows get priority -1. They become "NO ADD" for virtual users when the
             // method is unsupported; otherwise they are "ADD".
             method.setPriority(-1);
@@ -450,12 +452,12 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
         }
         // Price source order: the purchase object's map first, then the product's map, otherwise
         // the initial empty map.
-        if (this.purchaseObject.hasPrices()) {
+        if (this.purchaseObject.hasCustomPrice()) {
             this.prices = this.purchaseObject.getPriceMap();
         }
         else {
-            if (this.selectedProducts.getPriceMap() != null) {
-                this.prices = this.selectedProducts.getPriceMap();
+            if (this.selectedProducts.getPrices() != null) {
+                this.prices = this.selectedProducts.getPrices();
             }
         }
         if (this.prices != null) {
@@ -473,7 +475,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             startActivity(intent);
         }
 
-        StatusBarUtils.setColor(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
 
         // Cancelled unless a purchase completes.
         setResult(Activity.RESULT_CANCELED);
@@ -518,7 +520,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
     private View createRowView(PaymentMethod account) {
         View accountRow = null;
         PaymentMethod method = account;
-        String id = method.getId();
+        String id = method.getType();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Filler row that separates supported items from the non-supported ones
@@ -551,7 +553,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
         TextView localizedDescription = (TextView) accountRow.findViewById(R.id.account_local_description);
         if (imageView != null) {
             Drawable drawable = ContextCompat.getDrawable(this,
-                    TextHelper.getInstance().getIconRes(id));
+                    TextHelper.getInstance().getIconResource(id));
             imageView.setImageDrawable(drawable);
         }
         String title = TextHelper.getInstance().getTitle(id, this);
@@ -577,7 +579,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
                 builder.append(System.getProperty("line.separator"));
             }
             // Display account details.
-            details2 = DrawableUtils.getMethodDetails(this, method);
+            details2 = DrawableUtils.getAccountInfo(this, method);
             if (!details2.isEmpty()) {
                 builder.append(details2);
             }
@@ -597,7 +599,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
         }
         else {
             // Display account details.
-            details2 = DrawableUtils.getMethodDetails(this, method);
+            details2 = DrawableUtils.getAccountInfo(this, method);
             if (!details2.isEmpty()) {
                 details.setVisibility(View.VISIBLE);
                 details.setText(details2);
@@ -629,7 +631,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
         PaymentMethod item = null;
         for (Object element:userAccounts) {
             item = (PaymentMethod) element;
-            if (item.getId().equals("IQ_BONUS")) {
+            if (item.getType().equals("IQ_BONUS")) {
                 break;
             }
             item = null;
@@ -646,9 +648,9 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The screen closes when there is no network, after a snackbar explains why.
-        if (!NetworkChecker.isConnected(this)) {
+        if (!ConnectivityChecker.isConnected(this)) {
             String message = this.getString(R.string.no_network_message);
-            ChangePinHelper.getInstance().showSnackbar(this, message, -1, 0);
+            ChangePinHelper.getInstance().show(this, message, -1, 0);
             finish();
         }
     }
@@ -662,13 +664,13 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         binding.addPaymentMethodLayout.removeAllViews();
-        ProductRules rules = AppSession.getInstance().getMerchant();
+        ProductRules rules = AppSession.getInstance().getPaymentSettings();
         if (rules == null) {
             Log.e("SelectPaymentPrePurchaseActivity", "onStart: Merchant is NULL!");
             return;
         }
         setMerchant(rules);
-        ArrayList accounts = AppSession.getInstance().getUser().getAccounts();
+        ArrayList accounts = AppSession.getInstance().getAccount().getAccountsCopy();
         if (accounts == null) {
             Log.e("SelectPaymentPrePurchaseActivity", "onStart: User accounts is NULL!");
             return;
@@ -684,11 +686,11 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
      */
     PaymentMethod findAccountById(String methodId) {
         AppSession session = AppSession.getInstance();
-        ArrayList<PaymentMethod> accounts = session.getUser().getAccounts();
+        ArrayList<PaymentMethod> accounts = session.getAccount().getAccountsCopy();
         if (accounts != null) {
             if (methodId != null) {
                 for (PaymentMethod account:accounts) {
-                    String id = account.getId();
+                    String id = account.getType();
                     if (methodId.equals(id)) {
                         return account;
                     }
@@ -724,7 +726,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
         intent.putExtra("MessageText", messageText);
         intent.putExtra("SELECTED_ACCOUNT", account);
         intent.putExtra("PURCHASEOBJECT", purchaseObject);
-        JSONObject json = selectedProducts.getProductsJson();
+        JSONObject json = selectedProducts.getJson();
         // PRODUCTS is sent only when the product has JSON.
         if (json != null) {
             intent.putExtra("PRODUCTS", json.toString());
@@ -760,14 +762,15 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             this.onAccountSelected(item);
         } else if (!addPaymentPending) {
             this.ensureProgressDialog();
-            String method = item.getId();
+            String method = item.getType();
             // Stored before launching because onAddPaymentResult uses it to find the new account.
             this.selectedMethodId = method;
             if (method == null) {
                 return;
             }
             addPaymentPending = true;
-            startAddPayment(method);
+            // The licence of the type comes first; serviceCallback goes on to the add flow.
+            AppSession.getInstance().getAccountLicense(serviceCallback, method);
         }
     }
 

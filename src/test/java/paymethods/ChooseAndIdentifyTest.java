@@ -1,0 +1,138 @@
+package paymethods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.IdentificationActivity;
+import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.UUID;
+
+import api.AppSession;
+import purchase.PurchaseObject;
+import results.PaymentMethod;
+import results.TicketProduct;
+import session.SessionHelper;
+import storage.AppStorage;
+import stubs.backend.BackendStandIn;
+
+/**
+ * Choosing the payment method of a purchase, and the identification some products need before
+ * they are bought.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseAndIdentifyTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendStandIn backend;
+    private JSONObject product;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.start();
+        AppStorage.getInstance().clear();
+        new SessionHelper().initialize(app, app);
+        HashMap<String, String> consumer = new HashMap<>();
+        consumer.put("consumer_str_email", UUID.randomUUID() + "@example.com");
+        consumer.put("consumer_str_password", "Secret123");
+        AppSession.getInstance().registerConsumer(r -> true, consumer, AppSession.FORCE_SKIP_CACHE);
+        AppSession.getInstance().send("productrules", null, null, r -> true);
+        AddMethodTest.settle();
+        product = new JSONObject().put("product_id", "SINGLE").put("sku", "SINGLE").put("name", "Single ticket")
+                .put("price", 3.0).put("prices", new JSONObject().put("CARD", 3.0).put("PH_MOBILEPAY", 3.0)).put("currency", "EUR");
+    }
+
+    private PurchaseObject purchase() throws Exception {
+        return new PurchaseObject(new JSONObject().put("product", new JSONArray().put(product)));
+    }
+
+    @Test
+    public void chosenMethodIsReturnedToThePurchase() throws Exception {
+        AppSession.getInstance().addAccount("CARD", r -> true);
+        AddMethodTest.settle();
+        Intent intent = new Intent(app, SelectPaymentPrePurchaseActivity.class).putExtra("ReturnToCaller", true)
+                .putExtra("SELECTED_PRODUCTS", TicketProduct.from(product)).putExtra("PURCHASEOBJECT", purchase());
+        SelectPaymentPrePurchaseActivity select =
+                Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, intent).setup().get();
+
+        // The card the consumer has, and an add row for the invoice, which has no price here.
+        ViewGroup rows = select.findViewById(R.id.addPaymentMethodLayout);
+        assertEquals(2, rows.getChildCount());
+        assertFalse(rows.getChildAt(1).isEnabled());
+        rows.getChildAt(0).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        PaymentMethod chosen = (PaymentMethod) shadowOf(select).getResultIntent().getSerializableExtra("SELECTED_ACCOUNT");
+        assertEquals("CARD", chosen.getType());
+        assertNotNull(shadowOf(select).getResultIntent().getSerializableExtra("PURCHASEOBJECT"));
+        assertTrue(select.isFinishing());
+    }
+
+    private IdentificationActivity identify() throws Exception {
+        Intent intent = new Intent(app, IdentificationActivity.class).putExtra("PURCHASEOBJECT", purchase());
+        IdentificationActivity activity = Robolectric.buildActivity(IdentificationActivity.class, intent).setup().get();
+        AddMethodTest.settle();
+        return activity;
+    }
+
+    private static void poll() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AddMethodTest.settle();
+    }
+
+    @Test
+    public void acceptedIdentificationOpensThePurchase() throws Exception {
+        IdentificationActivity activity = identify();
+        poll();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        backend.settleIdentification(backend.lastIdentificationId(), "accept");
+        poll();
+        Intent purchase = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        assertEquals(backend.lastIdentificationId(), purchase.getStringExtra("IdentificationId"));
+        assertEquals("SINGLE", ((PurchaseObject) purchase.getSerializableExtra("PURCHASEOBJECT")).getProduct().getProductId());
+    }
+
+    @Test
+    public void identificationLeftPendingTimesOut() throws Exception {
+        IdentificationActivity activity = identify();
+        for (int i = 0; i < 61; i++) {
+            poll();
+        }
+        DialogFragment error = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                error = (DialogFragment) fragment;
+            }
+        }
+        assertNotNull(error);
+        error.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
