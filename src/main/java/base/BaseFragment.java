@@ -1,5 +1,10 @@
 package base;
 
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -14,10 +19,18 @@ public abstract class BaseFragment extends Fragment {
      */
     public void onActivationChanged(boolean active) {
         onVisibilityChanged(active);
-        if (active) {
-            onActivate(true);
-        } else {
-            onDeactivate();
+        onActivate(active);
+    }
+
+    /**
+     * The host activates a new page in the same step as it adds it, before its view exists; a
+     * page that is shown gets its activation again once its view is there.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (!isHidden()) {
+            onActivationChanged(true);
         }
     }
 
@@ -25,16 +38,17 @@ public abstract class BaseFragment extends Fragment {
     public void onVisibilityChanged(boolean visible) {
     }
 
-    /** The page became the active one. */
+    /** The page became the active one (true) or stopped being it (false). */
     public void onActivate(boolean active) {
     }
 
-    /** The page stopped being the active one. */
+    /** The user leaves this page with the back key (the login pages go back a step). */
     public void onDeactivate() {
     }
 
     /** Called by the host for the back key while this page is active. */
     public void onBackPressed() {
+        onDeactivate();
         onBackRequested();
     }
 

@@ -106,6 +106,8 @@ public class BackendStandIn {
         routes.put("productsearch", this::searchRide);
         // Service info
         routes.put("alerts", this::alerts);
+        // Start: phone number and its SMS code
+        routes.put("consumerphone", this::phone);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -461,5 +463,51 @@ public class BackendStandIn {
 
     private static String text(JSONObject texts, String language) throws JSONException {
         return texts.has(language) ? texts.getString(language) : texts.getString(texts.keys().next());
+    }
+
+    // Start: phone number and its SMS code
+    private final Map<String, String[]> pendingPhones = new HashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+
+    /**
+     * consumer_str_telephone asks for a new number: it waits, with a new SMS code, until
+     * verifyid brings the right code. The answer names the waiting number (telephone_pending) and
+     * what is still needed (requested); an empty answer means the number is in use.
+     */
+    private JSONObject phone(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String email = caller.fields.getString("consumer_str_email");
+        if (params.has("consumer_str_telephone")) {
+            String number = params.getString("consumer_str_telephone");
+            if (!number.matches("\\+[0-9]{7,15}")) {
+                JSONObject reply = error(27, "Invalid phone number");
+                reply.getJSONObject("error").put("fields", new JSONArray().put("consumer_str_telephone"));
+                reply.put("data", new JSONObject().put("consumer_str_telephone", caller.fields.optString("consumer_str_telephone")));
+                return reply;
+            }
+            if (number.equals(caller.fields.optString("consumer_str_telephone"))) {
+                return ok(new JSONObject());
+            }
+            pendingPhones.put(email, new String[]{number, String.format("%06d", random.nextInt(1000000))});
+            return ok(new JSONObject().put("telephone_pending", number).put("requested", new JSONArray().put("smsverify")));
+        }
+        String[] pending = pendingPhones.get(email);
+        if (pending == null) {
+            return error(27, "No number waits for verification");
+        }
+        if (!pending[1].equals(params.optString("verifyid"))) {
+            return ok(new JSONObject().put("telephone_pending", pending[0]).put("requested", new JSONArray().put("smsverify")));
+        }
+        pendingPhones.remove(email);
+        caller.fields.put("consumer_str_telephone", pending[0]);
+        return ok(new JSONObject());
+    }
+
+    /** The code of the SMS the stand-in would send to this consumer's waiting number, or null. */
+    public synchronized String smsCode(String email) {
+        String[] pending = pendingPhones.get(email);
+        return pending != null ? pending[1] : null;
     }
 }

@@ -418,7 +418,7 @@ public class ActivationCodeFragment extends BaseFragment {
             // Visibility changes that arrive before onCreateView are ignored, since the binding
             // does not exist yet.
             if (vCreated) {
-                ArrayList<String> requestedInfo = vm.getRequestedInfo().getValue();
+                ArrayList<String> requestedInfo = vm.getConsumerPendingList().getValue();
                 if (requestedInfo != null) {
                     // When the requested list is null, smsVerifyNeeded keeps its previous value.
                     smsVerifyNeeded = requestedInfo.contains("smsverify");

@@ -19,7 +19,8 @@ import results.ApiResponse;
 /**
  * State shared by AppStartActivity and its fragments: the activity state that drives
  * handleStateUpdate, the fragment tags, the permission results and the login in progress.
- * The view state (getState) is 1 offline, 2 ready, 3 signing in and -1 sign-in failed.
+ * The view state (getState) is 1 offline, 2 ready, 3 signing in (or signed in) and -1 sign-in
+ * failed; only reset() makes it ready, so a page that starts the sign-in on "ready" runs it once.
  */
 public class AppStartViewModel extends ViewModel {
 
@@ -59,7 +60,6 @@ public class AppStartViewModel extends ViewModel {
     private final MutableLiveData<Boolean> rememberLogin = new MutableLiveData<>(false);
     private final MutableLiveData<LoginRequest> loginRequest = new MutableLiveData<>();
     private final MutableLiveData<Boolean> phoneChange = new MutableLiveData<>(false);
-    private final MutableLiveData<ArrayList<String>> requestedInfo = new MutableLiveData<>();
     private final MutableLiveData<ApiResponse> registrationResult = new MutableLiveData<>();
 
     private boolean configured = false;
@@ -95,7 +95,6 @@ public class AppStartViewModel extends ViewModel {
     public MutableLiveData<Boolean> getRememberLogin() { return rememberLogin; }
     public MutableLiveData<LoginRequest> getLoginRequest() { return loginRequest; }
     public MutableLiveData<Boolean> getPhoneChangeLiveData() { return phoneChange; }
-    public MutableLiveData<ArrayList<String>> getRequestedInfo() { return requestedInfo; }
     public MutableLiveData<ApiResponse> getRegistrationResult() { return registrationResult; }
 
     /** The tag of the fragment shown last, or "noneFragment" before any. */
@@ -119,14 +118,20 @@ public class AppStartViewModel extends ViewModel {
     public String getPendingEmail() { return pendingEmail; }
     public void setActivationCode(String code) { activationCode = code; }
 
-    /** A changed number for the activation SMS: stored on the consumer, which sends a new code. */
+    /** A changed number for the activation: the backend sends a new SMS code to it. */
     public void setPhoneNumber(String phoneNumber) {
         registrationPhoneNumber.setValue(phoneNumber);
-        AppSession.getInstance().getAccount().update("consumer_str_telephone", phoneNumber, response -> true);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("consumer_str_telephone", phoneNumber);
+        AppSession.getInstance().send("consumerphone", params, AppSession.FORCE_SKIP_CACHE, response -> true);
     }
 
     public boolean isConfigured() { return configured; }
-    public void configure() { configured = true; }
+    /** First start of the screen: the network state is checked once. */
+    public void configure() {
+        configured = true;
+        reset();
+    }
 
     public boolean arePermissionsGranted() {
         List<String> missing = missingPermissions.getValue();
@@ -163,8 +168,9 @@ public class AppStartViewModel extends ViewModel {
     }
 
     /**
-     * Runs the pending step of the sign-in: an activation code to verify, a login request to
-     * send, or a stored session to check. Without any of them the login choice is shown.
+     * Runs the pending step of the sign-in: an activation code of the phone number to verify, a
+     * login request to send, or a stored session to check. Without any of them the login choice
+     * is shown.
      */
     public void startLogin() {
         state.setValue(3);
@@ -173,8 +179,9 @@ public class AppStartViewModel extends ViewModel {
             HashMap<String, String> params = new HashMap<>();
             params.put("verifyid", activationCode);
             activationCode = null;
-            session.send("consumerverify", params, AppSession.FORCE_SKIP_CACHE, response -> {
-                state.setValue(2);
+            session.send("consumerphone", params, AppSession.FORCE_SKIP_CACHE, response -> {
+                // The activation page shows the answer.
+                activityState.setValue(11);
                 registrationResult.setValue(response);
                 return true;
             });
@@ -191,7 +198,6 @@ public class AppStartViewModel extends ViewModel {
                     fastLogin = true;
                     continueAfterLogin(response);
                 } else {
-                    state.setValue(2);
                     activityState.setValue(7);
                 }
                 return true;
@@ -199,7 +205,6 @@ public class AppStartViewModel extends ViewModel {
         } else if (!NetworkStatus.getInstance().isConnected()) {
             state.setValue(1);
         } else {
-            state.setValue(2);
             activityState.setValue(7);
         }
     }
@@ -221,7 +226,6 @@ public class AppStartViewModel extends ViewModel {
     /** A signed-in consumer without a PIN chooses one (10); otherwise the main screen opens (16). */
     private void continueAfterLogin(ApiResponse response) {
         consumerLoginResponse.setValue(response);
-        state.setValue(2);
         if (!AppSession.getInstance().getSettings().isPinCreated()) {
             activityState.setValue(10);
         } else {

@@ -260,7 +260,7 @@ public class StartupLoginFragment extends BaseFragment {
 
         loadingText = root.findViewById(R.id.loadingText);
         loadingText.setText(R.string.app_loading_login);
-        progressBar = root.findViewById(R.id.progressSpinner);
+        progressBar = root.findViewById(R.id.progressBar);
 
         // Set before the observer is registered, so any state callback finds the views ready.
         viewCreated = true;

@@ -1,0 +1,227 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static start.StartTestSupport.boot;
+import static start.StartTestSupport.click;
+import static start.StartTestSupport.page;
+import static start.StartTestSupport.settle;
+import static start.StartTestSupport.start;
+import static start.StartTestSupport.type;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.AppSession;
+import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartViewModel;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.NotificationProcessActivity;
+import stubs.backend.BackendStandIn;
+import util.AppSettings;
+
+/**
+ * The start screen's jobs, from the launcher activity (or the extras other screens start it
+ * with) against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private static int registered;
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = boot();
+    }
+
+    private static AppStartViewModel vm(AppStartActivity activity) {
+        return new ViewModelProvider(activity).get(AppStartViewModel.class);
+    }
+
+    private static Intent stage(int stage) {
+        AppSession.getInstance().setRegion("kilpilahti");
+        return new Intent().putExtra("appStartActivityNextStage", stage);
+    }
+
+    private static String dialogTexts() {
+        StringBuilder texts = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void firstStartShowsRegionChoiceThenSplashAndPermissions() throws Exception {
+        AppStartActivity activity = start(AppStartActivity.class, new Intent());
+        AppStartViewModel vm = vm(activity);
+        assertEquals("region", vm.getCurrentFragmentTag());
+        List<Integer> states = new ArrayList<>();
+        vm.getStateLog().observeForever(states::add);
+
+        ListView regions = activity.findViewById(R.id.region_list);
+        int north = ((android.widget.ArrayAdapter<?>) regions.getAdapter()).getCount() - 1;
+        regions.performItemClick(regions.getAdapter().getView(north, null, regions), north, north);
+        settle();
+
+        assertEquals("north", AppSession.getInstance().getRegion());
+        assertTrue(states.contains(3));
+        assertEquals("permission", vm.getCurrentFragmentTag());
+    }
+
+    @Test
+    public void emailLoginRefusesWrongPasswordThenNewPinIsSavedForTheMainScreen() throws Exception {
+        AppStartActivity activity = start(AppStartActivity.class, stage(13));
+        View login = page(activity, "login");
+        type(login, R.id.edLogin, "test.user@example.com");
+        type(login, R.id.edPassword, "Wrong1234");
+        click(login, R.id.btnLogin);
+        assertEquals("consuLogin", vm(activity).getCurrentFragmentTag());
+        TextView error = page(activity, "consuLogin").findViewById(R.id.errorDesc);
+        assertEquals(activity.getString(R.string.dlg_login_failed_message), error.getText().toString());
+
+        click(page(activity, "consuLogin"), R.id.errorOkButton);
+        type(login, R.id.edLogin, "test.user@example.com");
+        type(login, R.id.edPassword, "Secret123");
+        click(login, R.id.btnLogin);
+        assertEquals("newPin", vm(activity).getCurrentFragmentTag());
+
+        View pin = page(activity, "newPin");
+        type(pin, R.id.pinField1, "1");
+        type(pin, R.id.pinField2, "2");
+        type(pin, R.id.pinField3, "3");
+        type(pin, R.id.pinField4, "4");
+        click(pin, R.id.submitButton);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(0, AppSession.getInstance().checkPin("1234"));
+        assertNotEquals(0, AppSession.getInstance().checkPin("4321"));
+        assertTrue(AppSession.getInstance().getSettings().isPinCreated());
+    }
+
+    @Test
+    public void termsAcceptedOpenRegistrationAndDeclinedReturnToLoginChoice() throws Exception {
+        AppStartActivity activity = start(AppStartActivity.class, stage(9));
+        View terms = page(activity, "terms");
+        View ok = terms.findViewById(R.id.ok_button);
+        assertTrue(!ok.isEnabled());
+        android.webkit.WebView web = findWebView(terms);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        ((android.widget.CheckBox) terms.findViewById(R.id.accept_check_box)).setChecked(true);
+        assertTrue(ok.isEnabled());
+        click(terms, R.id.ok_button);
+        Intent registration = shadowOf(activity).getNextStartedActivity();
+        assertTrue(registration.getComponent().getClassName().endsWith("RegistrationActivity"));
+        assertTrue(registration.getBooleanExtra("askPhone", false));
+
+        click(terms, R.id.cancel_button);
+        assertEquals("loginSelect", vm(activity).getCurrentFragmentTag());
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void activationCodeIsRefusedThenAccepted() throws Exception {
+        String email = "activate" + (++registered) + "@example.com";
+        StartTestSupport.register(email, "Secret123");
+        ArrayList<String> pending = new ArrayList<>();
+        pending.add("smsverify");
+        AppStartActivity activity = start(AppStartActivity.class, stage(11)
+                .putExtra("validateActivationCode", true).putStringArrayListExtra("consumerPendingList", pending));
+        View code = page(activity, "activationCode");
+        click(code, R.id.changePhoneButton);
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((TextView) phone.findViewById(R.id.phoneNumberEdit)).setText("0401234567");
+        phone.findViewById(R.id.buttonSend).performClick();
+        settle();
+
+        type(code, R.id.activationCodeEdit, "000000");
+        click(code, R.id.nextButton);
+        assertTrue(dialogTexts().contains(activity.getString(R.string.registration_dlg_activation_error_message)));
+        assertEquals("", backend.consumer(email).getFields().optString("consumer_str_telephone"));
+
+        type(code, R.id.activationCodeEdit, backend.smsCode(email));
+        click(code, R.id.nextButton);
+        assertTrue(dialogTexts().contains(activity.getString(R.string.sms_verify_ok)));
+        assertEquals("+358401234567", backend.consumer(email).getFields().optString("consumer_str_telephone"));
+    }
+
+    @Test
+    public void shareCodeLinksStoreTheCode() throws Exception {
+        start(AppStartActivity.class, stage(3).setAction(Intent.ACTION_VIEW).setData(Uri.parse("kilpilahti://sharecode/ABC123")));
+        assertEquals("ABC123", AppSession.getInstance().getSettings().getShareCode());
+        start(AppStartActivity.class, stage(3).setAction(Intent.ACTION_VIEW).setData(Uri.parse("https://share.transit.example/s/XYZ9")));
+        assertEquals("XYZ9", AppSession.getInstance().getSettings().getShareCode());
+    }
+
+    @Test
+    public void notificationOpensMainForASignedInUserElseTheStart() throws Exception {
+        NotificationProcessActivity router = start(NotificationProcessActivity.class, new Intent());
+        assertEquals(AppStartActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+
+        StartTestSupport.login("test.user@example.com", "Secret123");
+        router = start(NotificationProcessActivity.class, new Intent());
+        Intent main = shadowOf(router).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("FAST_LOGIN", false));
+    }
+
+    @Test
+    public void mainScreenAsksThePinWhenTheAppComesBackWithTheLockOn() throws Exception {
+        StartTestSupport.login("test.user@example.com", "Secret123");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("FAST_LOGIN", true)).setup();
+        settle();
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("AppPinDialog"));
+
+        AppSettings.getInstance().setAppLockTimeout(RuntimeEnvironment.getApplication(), 0);
+        main.pause().stop().restart();
+        settle();
+        assertNotNull(main.get().getSupportFragmentManager().findFragmentByTag("AppPinDialog"));
+    }
+}
