@@ -466,13 +466,13 @@ public class BackendStandIn {
     }
 
     // Start: phone number and its SMS code
-    private final Map<String, String[]> pendingPhones = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
     private final java.security.SecureRandom random = new java.security.SecureRandom();
 
     /**
-     * consumer_str_telephone asks for a new number: it waits, with a new SMS code, until
-     * verifyid brings the right code. The answer names the waiting number (telephone_pending) and
-     * what is still needed (requested); an empty answer means the number is in use.
+     * consumer_str_telephone asks for a new number: it waits on the consumer (telephone_pending),
+     * with a new SMS code, until verifyid brings the right code. The answer names the waiting
+     * number and what is still needed (requested); an empty answer means the number is in use.
      */
     private JSONObject phone(JSONObject params, String session, Consumer caller) throws JSONException {
         if (caller == null) {
@@ -490,24 +490,25 @@ public class BackendStandIn {
             if (number.equals(caller.fields.optString("consumer_str_telephone"))) {
                 return ok(new JSONObject());
             }
-            pendingPhones.put(email, new String[]{number, String.format("%06d", random.nextInt(1000000))});
+            caller.fields.put("telephone_pending", number);
+            smsCodes.put(email, String.format("%06d", random.nextInt(1000000)));
             return ok(new JSONObject().put("telephone_pending", number).put("requested", new JSONArray().put("smsverify")));
         }
-        String[] pending = pendingPhones.get(email);
-        if (pending == null) {
+        String pending = caller.fields.optString("telephone_pending");
+        if (pending.isEmpty()) {
             return error(27, "No number waits for verification");
         }
-        if (!pending[1].equals(params.optString("verifyid"))) {
-            return ok(new JSONObject().put("telephone_pending", pending[0]).put("requested", new JSONArray().put("smsverify")));
+        if (!params.optString("verifyid").equals(smsCodes.get(email))) {
+            return ok(new JSONObject().put("telephone_pending", pending).put("requested", new JSONArray().put("smsverify")));
         }
-        pendingPhones.remove(email);
-        caller.fields.put("consumer_str_telephone", pending[0]);
+        smsCodes.remove(email);
+        caller.fields.remove("telephone_pending");
+        caller.fields.put("consumer_str_telephone", pending);
         return ok(new JSONObject());
     }
 
     /** The code of the SMS the stand-in would send to this consumer's waiting number, or null. */
     public synchronized String smsCode(String email) {
-        String[] pending = pendingPhones.get(email);
-        return pending != null ? pending[1] : null;
+        return smsCodes.get(email);
     }
 }
