@@ -29,9 +29,6 @@ import util.LocaleWrapper;
 public class MainActivity extends AppCompatActivity {
 
     private MainActivityBinding binding;
-    private boolean fastLogin = false;
-    private boolean reloadTransactions = false;
-    private boolean languageChanged = false;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -64,9 +61,9 @@ public class MainActivity extends AppCompatActivity {
 
     /** A fast login shows the stored data; a reload or a language restart fetches it anew. */
     private void handleExtras(Intent intent) {
-        fastLogin = intent.getBooleanExtra("FAST_LOGIN", false);
-        reloadTransactions = intent.getBooleanExtra("RELOAD_TRANSACTIONS", false);
-        languageChanged = intent.getBooleanExtra("LANGUAGE_CHANGE_RESTART", false);
+        boolean fastLogin = intent.getBooleanExtra("FAST_LOGIN", false);
+        boolean reloadTransactions = intent.getBooleanExtra("RELOAD_TRANSACTIONS", false);
+        boolean languageChanged = intent.getBooleanExtra("LANGUAGE_CHANGE_RESTART", false);
         if (reloadTransactions || languageChanged || !fastLogin) {
             refreshContent();
         }
@@ -102,10 +99,6 @@ public class MainActivity extends AppCompatActivity {
             }
             return true;
         }, AppSession.FORCE_SKIP_CACHE);
-    }
-
-    public boolean isFastLogin() {
-        return fastLogin;
     }
 
     private void openHelp(View v) {
