@@ -150,6 +150,21 @@ public class AppStartTest {
         assertEquals("loginSelect", vm(activity).getCurrentFragmentTag());
     }
 
+    @Test
+    public void virtualLoginAfterItsTermsSignsTheDeviceIn() throws Exception {
+        AppStartActivity activity = start(AppStartActivity.class, stage(14));
+        View terms = page(activity, "terms");
+        android.webkit.WebView web = findWebView(terms);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        ((android.widget.CheckBox) terms.findViewById(R.id.accept_check_box)).setChecked(true);
+        click(terms, R.id.ok_button);
+
+        String login = AppSession.getInstance().getAccount().getVirtualLogin();
+        assertNotNull(backend.consumer(login));
+        assertEquals("newPin", vm(activity).getCurrentFragmentTag());
+        assertTrue(AppSession.getInstance().hasSession());
+    }
+
     private static android.webkit.WebView findWebView(View view) {
         if (view instanceof android.webkit.WebView) {
             return (android.webkit.WebView) view;

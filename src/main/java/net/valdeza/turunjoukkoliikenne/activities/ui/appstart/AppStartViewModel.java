@@ -10,9 +10,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import api.AppSession;
 import app.user.NetworkStatus;
+import app.user.UserManager;
 import login.LoginRequest;
 import results.ApiResponse;
 
@@ -238,6 +240,36 @@ public class AppStartViewModel extends ViewModel {
             loginRequest.setValue(LoginRequest.create(account.getEmail(), account.getIdToken(), LoginRequest.TYPE_GOOGLE));
             activityState.setValue(6);
         }
+    }
+
+    /**
+     * Sign-in without an account: with the device's virtual login (stored on its first use) the
+     * start flow signs in as with an email login; the first time, a consumer is registered for
+     * the device under a generated login and password.
+     */
+    public void startVirtualLogin() {
+        UserManager account = AppSession.getInstance().getAccount();
+        if (!account.getVirtualLogin().isEmpty() && !account.getVirtualPassword().isEmpty()) {
+            loginRequest.setValue(LoginRequest.create(account.getVirtualLogin(), account.getVirtualPassword(), LoginRequest.TYPE_PASSWORD));
+            activityState.setValue(6);
+            return;
+        }
+        String login = "virtual-" + UUID.randomUUID() + "@" + AppSession.getInstance().getContext().getPackageName();
+        String password = UUID.randomUUID().toString();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("consumer_str_email", login);
+        params.put("consumer_str_password", password);
+        AppSession.getInstance().registerConsumer(response -> {
+            if (response.isSuccess()) {
+                account.setVirtualLogin(login);
+                account.setVirtualPasswordValue(password);
+                loginRequest.setValue(LoginRequest.create(login, password, LoginRequest.TYPE_PASSWORD));
+                activityState.setValue(6);
+            } else {
+                activityState.setValue(7);
+            }
+            return true;
+        }, params, AppSession.FORCE_SKIP_CACHE);
     }
 
     /** Drops the login in progress and returns to the login choice. */

@@ -11,8 +11,8 @@ import base.BaseFragment;
 import net.payiq.kilpilahti.R;
 
 /**
- * Sign-in without an account. Its terms must be accepted first ("terms_accepted"); after that
- * the start flow signs in with the stored session like any login.
+ * Sign-in without an account. Its terms must be accepted first ("terms_accepted"); then the
+ * device's virtual login signs in like an email login.
  */
 public class VirtualLoginFragment extends BaseFragment {
 
@@ -35,13 +35,13 @@ public class VirtualLoginFragment extends BaseFragment {
 
     @Override
     public void onActivate(boolean active) {
-        if (!active || getActivity() == null) {
+        if (!active || getActivity() == null || getView() == null) {
             return;
         }
         AppStartViewModel vm = new ViewModelProvider(getActivity()).get(AppStartViewModel.class);
         vm.setLoginType("virtuLogin");
         if (getArguments() != null && getArguments().getBoolean("terms_accepted", false)) {
-            vm.getActivityState().setValue(6);
+            vm.startVirtualLogin();
         } else {
             vm.getActivityState().setValue(8);
         }
