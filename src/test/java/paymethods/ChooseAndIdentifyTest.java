@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.IdentificationActivity;
+import net.valdeza.turunjoukkoliikenne.activities.LoanActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
 
@@ -90,6 +91,21 @@ public class ChooseAndIdentifyTest {
         assertEquals("CARD", chosen.getType());
         assertNotNull(shadowOf(select).getResultIntent().getSerializableExtra("PURCHASEOBJECT"));
         assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void addingALicensedMethodAtThePurchaseAsksForTheLicence() throws Exception {
+        product.getJSONObject("prices").put("INVOICE", 3.0);
+        Intent intent = new Intent(app, SelectPaymentPrePurchaseActivity.class)
+                .putExtra("SELECTED_PRODUCTS", TicketProduct.from(product)).putExtra("PURCHASEOBJECT", purchase());
+        SelectPaymentPrePurchaseActivity select =
+                Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, intent).setup().get();
+        ViewGroup rows = select.findViewById(R.id.addPaymentMethodLayout);
+        rows.getChildAt(1).performClick();
+        AddMethodTest.settle();
+        Intent loan = shadowOf(select).getNextStartedActivity();
+        assertEquals(LoanActivity.class.getName(), loan.getComponent().getClassName());
+        assertEquals("_INVOICE_license", loan.getStringExtra("LicenseKey"));
     }
 
     private IdentificationActivity identify() throws Exception {
