@@ -685,4 +685,40 @@ public class AppSession {
         params.put("language", getLanguage());
         send("alerts", params, cachePolicy, callback);
     }
+
+    // Settings and account
+
+    /** The languages of the region (its file's "languages", comma-separated), the app's own first. */
+    public java.util.ArrayList<String> getLanguages() {
+        java.util.ArrayList<String> languages = new java.util.ArrayList<>();
+        for (String language : regionProperty("languages").split(",")) {
+            if (!language.trim().isEmpty()) {
+                languages.add(language.trim());
+            }
+        }
+        return languages;
+    }
+
+    /** Marks the virtual user's email address as added (kept with the login settings). */
+    public void setAddressVerified(boolean verified) {
+        getSettings().setVirtualEmailAdded(verified);
+    }
+
+    public String getConsumerNumber() {
+        return getAccount().getConsumerNumber();
+    }
+
+    /** Runs the task now when signed in, else once the consumer has been fetched. */
+    public void runWhenReady(Runnable task) {
+        if (isLoggedIn()) {
+            task.run();
+            return;
+        }
+        addListener(new ConsumerListener() {
+            @Override
+            public void onComplete() {
+                task.run();
+            }
+        });
+    }
 }

@@ -16,4 +16,11 @@ public class RulesSource {
         JSONObject rules = json.optJSONObject("product_rules");
         return rules != null ? new ProductRules(rules) : null;
     }
+
+    // Purchase and payment
+
+    /** The shop's feedback settings ("feedback"), null when it has none. */
+    public JSONObject getFeedbackRules() {
+        return json.optJSONObject("feedback");
+    }
 }

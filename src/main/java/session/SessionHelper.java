@@ -49,4 +49,11 @@ public class SessionHelper {
             context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("user", displayName).apply();
         }
     }
+
+    // Settings and account
+
+    /** Keeps the consumer's language, in which the app's screens open from now on. */
+    public static void saveLanguage(Context context, String language) {
+        AppSession.getInstance().getSettings().setConsumerLanguage(language);
+    }
 }

@@ -106,6 +106,8 @@ public class BackendStandIn {
         routes.put("productsearch", this::searchRide);
         // Service info
         routes.put("alerts", this::alerts);
+        // Settings and account
+        routes.put("consumeremail", this::setEmail);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -461,5 +463,32 @@ public class BackendStandIn {
 
     private static String text(JSONObject texts, String language) throws JSONException {
         return texts.has(language) ? texts.getString(language) : texts.getString(texts.keys().next());
+    }
+
+    // Settings and account
+
+    /**
+     * Gives the caller the email address in "email": a well-formed address no other consumer has
+     * becomes its consumer_str_email (and its login from then on).
+     */
+    private JSONObject setEmail(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String email = params.optString("email").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            JSONObject reply = error(27, "Invalid email");
+            reply.getJSONObject("error").put("fields", new JSONArray().put("email"));
+            return reply;
+        }
+        String old = caller.fields.optString("consumer_str_email");
+        if (!email.equals(old) && consumers.containsKey(email)) {
+            return error(7, "Consumer exists");
+        }
+        consumers.remove(old);
+        consumers.put(email, caller);
+        sessions.replaceAll((token, login) -> login.equals(old) ? email : login);
+        caller.fields.put("consumer_str_email", email);
+        return ok(consumerJson(caller));
     }
 }

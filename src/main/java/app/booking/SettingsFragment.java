@@ -31,24 +31,24 @@ import api.AppSession;
 import app.binding.VirtualUserSettingsBinding;
 
 import app.dialog.ConfirmDialog2;
-import app.dialog.LoadingDialogs;
+import dialogs.LoadingDialogs;
 
 import app.user.LanguageCallback;
 
 import callbacks.ConsumerListener;
 
-import contracts.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import data.ApiResponse;
-import data.RulesSource;
+import results.ApiResponse;
+import results.RulesSource;
 
-import helpers.FeedbackConfig;
+import feedback.FeedbackConfig;
 
 import session.SessionManager;
 
 import net.valdeza.turunjoukkoliikenne.activities.SettingsAddVirtuEmailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
-import net.valdeza.turunjoukkoliikenne.activities.ui.BaseFragment;
+import base.BaseFragment;
 import net.payiq.kilpilahti.R;
 
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ import settings.FeatureFlags;
 import util.ChangePinHelper;
 import util.ErrorDialogs;
 
-import storage.SessionHelper;
+import session.SessionHelper;
 
 public class SettingsFragment extends BaseFragment
 {
@@ -72,7 +72,7 @@ public class SettingsFragment extends BaseFragment
      */
     private boolean busy = false;
     /**
-     * visible is set by onResume and setReady and cleared in onStop. Together with attached it
+     * visible is set by onResume and onVisibilityChanged and cleared in onStop. Together with attached it
      * gates filling the language list.
      */
     private boolean visible = false;
@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseFragment
      * Registered during construction, because the Activity Result API requires registration before
      * the fragment is started.
      */
-    ActivityResultLauncher pinResultLauncher = registerForActivityResult( new StartForResultContract(), result -> onPinChangeResult( (ActivityResult) result));
+    ActivityResultLauncher pinResultLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(), result -> onPinChangeResult( (ActivityResult) result));
 
     /**
      * Calls made while a login is waiting are ignored. pending is cleared only by the login
@@ -103,7 +103,7 @@ public class SettingsFragment extends BaseFragment
 
     private void runVirtualLogin()
     {
-        AppSession.getInstance().addLoginCallback( createLoginCallback());
+        AppSession.getInstance().addListener( createLoginCallback());
     }
 
     private ConsumerListener createLoginCallback()
@@ -135,7 +135,7 @@ public class SettingsFragment extends BaseFragment
     {
         if ( AppSession.getInstance().isLoggedIn() == false)
         {
-            ChangePinHelper.getInstance().showError( getActivity(), title, -1, 0);
+            ChangePinHelper.getInstance().show( getActivity(), title, -1, 0);
             scheduleVirtualLogin();
             return false;
         }
@@ -191,20 +191,20 @@ public class SettingsFragment extends BaseFragment
         final int currentNightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
         // Theme modes 2 and 3 fall back to mode 1, following the current system night mode
-        if( AppSession.getInstance().getPreferences().isThemeSet())
+        if( AppSession.getInstance().getSettings().hasConsumerDarkMode())
         {
-            if (  AppSession.getInstance().getPreferences().getThemeMode() == 2)
+            if (  AppSession.getInstance().getSettings().getConsumerDarkMode() == 2)
             {
-                AppSession.getInstance().getPreferences().setThemeMode( 1);
+                AppSession.getInstance().getSettings().setConsumerDarkMode( 1);
                 if ( currentNightMode == android.content.res.Configuration.UI_MODE_NIGHT_YES)
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 else if( currentNightMode == android.content.res.Configuration.UI_MODE_NIGHT_NO)
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
 
-            if (  AppSession.getInstance().getPreferences().getThemeMode() == 3)
+            if (  AppSession.getInstance().getSettings().getConsumerDarkMode() == 3)
             {
-                AppSession.getInstance().getPreferences().setThemeMode( 1);
+                AppSession.getInstance().getSettings().setConsumerDarkMode( 1);
                 if ( currentNightMode == android.content.res.Configuration.UI_MODE_NIGHT_YES)
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 else if( currentNightMode == android.content.res.Configuration.UI_MODE_NIGHT_NO)
@@ -221,7 +221,7 @@ public class SettingsFragment extends BaseFragment
     {
         title = requireActivity().getResources().getString( R.string.web_page_error);
         binding = VirtualUserSettingsBinding.inflate( inflater, container, false);
-        final CoordinatorLayout rootView = binding.getRootView();
+        final CoordinatorLayout rootView = binding.getRoot();
 
         if ( !FeatureFlags.getInstance().isEnabled( "SHOW_PAYIQ_LOGO_IN_SETTINGS"))
             binding.viewLogo.setVisibility( View.GONE);
@@ -234,8 +234,8 @@ public class SettingsFragment extends BaseFragment
 
         binding.virtualUserOptions.changeUserButton.setOnClickListener( this::onChangeUserClicked);
         // The email rows stay hidden until showStoredEmail finds a non-empty stored email.
-        binding.virtualUserOtherOptions.storedEmailLabel.setVisibility( View.GONE);
-        binding.virtualUserOtherOptions.storedEmailText.setVisibility( View.GONE);
+        binding.virtualUserOtherOptions.consumerNumberHeading.setVisibility( View.GONE);
+        binding.virtualUserOtherOptions.consumerNumber.setVisibility( View.GONE);
 
         // A spinner also reports a selection when its adapter or selection is set in code. That
         // reaches onLanguageSelected too, which only opens a dialog when the language differs from
@@ -250,8 +250,8 @@ public class SettingsFragment extends BaseFragment
         binding.virtualUserOtherOptions.feedbackButton.setOnClickListener( this::onFeedbackClicked);
         binding.virtualUserOptions.changePinButton.setOnClickListener( this::onChangePinClicked);
         binding.virtualUserOptions.addEmailButton.setOnClickListener( this::onAddEmailClicked);
-        binding.virtualUserOtherOptions.aboutButton.setOnClickListener( this::onAboutClicked);
-        binding.virtualUserOtherOptions.termsButton.setOnClickListener( this::onTermsClicked);
+        binding.virtualUserOtherOptions.appInfoButton.setOnClickListener( this::onAboutClicked);
+        binding.virtualUserOtherOptions.termsOfUseButton.setOnClickListener( this::onTermsClicked);
 
         return rootView;
     }
@@ -312,13 +312,13 @@ public class SettingsFragment extends BaseFragment
         final Intent intent = new Intent( getActivity(), net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity.class);
         intent.putExtra( "appStartActivityNextStage", 7);
         intent.putExtra( "changeUser", 0);
-        intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity( intent);
     }
 
     /**
      * Starts CustomerFeedbackActivity by default. When the rules give both url and description, a
-     * non-multi setup switches to CustomerMultiFeedbackActivity with both extras, and a multi
+     * non-single setup switches to CustomerMultiFeedbackActivity with both extras, and a single
      * setup keeps the default with only the url. Any exception, including a failed start, leaves
      * the tap without effect.
      */
@@ -333,12 +333,12 @@ public class SettingsFragment extends BaseFragment
             intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP);
             final RulesSource rules = SessionManager.getRules ();
             final String user = AppSession.getInstance ().getUsername ();
-            final boolean isMulti = FeedbackConfig.isMultiFeedback ( rules);
-            final HashMap<String, String> map = FeedbackConfig.getFeedbackFields ( rules, user);
+            final boolean isSingle = FeedbackConfig.isSingleFeedback ( rules);
+            final HashMap<String, String> map = FeedbackConfig.getExternalFeedback ( rules, user);
 
             if ( map != null && map.containsKey ( "url") && map.containsKey( "description"))
             {
-                if ( isMulti == false)
+                if ( isSingle == false)
                 {
                     intent = new Intent ( getContext (), net.valdeza.turunjoukkoliikenne.activities.CustomerMultiFeedbackActivity.class);
                     intent.putExtra( "ext_url", map.get ( "url"));
@@ -371,7 +371,7 @@ public class SettingsFragment extends BaseFragment
      */
     private void onPinChangeResult( final ActivityResult result)
     {
-        if ( result.b() == Activity.RESULT_OK)
+        if ( result.getResultCode() == Activity.RESULT_OK)
             showPinChangedSnackbar();
     }
 
@@ -384,13 +384,13 @@ public class SettingsFragment extends BaseFragment
         {
             final Snackbar snackbar = Snackbar.make( requireView(), messageStr, Snackbar.LENGTH_SHORT);
             snackbar.setAction( buttonStr, view -> dismissSnackbar( snackbar, view));
-            snackbar.T();
+            snackbar.show();
         }
     }
 
     private static void dismissSnackbar( final Snackbar snackbar, final View view)
     {
-        snackbar.s();
+        snackbar.dismiss();
     }
 
     public void openAddEmail()
@@ -468,7 +468,7 @@ public class SettingsFragment extends BaseFragment
             binding.virtualUserOptions.languageSpinner.setEnabled( false);
         }
 
-        final String lang = AppSession.getInstance().getPreferences().getConsumerLanguage();
+        final String lang = AppSession.getInstance().getSettings().getConsumerLanguage();
         final int lang_index = list.indexOf( lang);
 
         if ( lang_index >= 0 && lang_index < list.size())
@@ -482,7 +482,7 @@ public class SettingsFragment extends BaseFragment
      * is also attached.
      */
     @Override
-    public void setReady( final boolean ready)
+    public void onVisibilityChanged( final boolean ready)
     {
         visible = ready;
         tryPopulateLanguages();
@@ -506,7 +506,7 @@ public class SettingsFragment extends BaseFragment
 
         showProgress();
         busy = true;
-        AppSession.getInstance().getPreferences().saveString(
+        AppSession.getInstance().getAccount().update(
                 "consumer_str_language",
                 language,
                 response -> onLanguageResponse( callback, response));
@@ -521,8 +521,8 @@ public class SettingsFragment extends BaseFragment
         if ( response.isSuccess())
         {
             final JSONObject json = response.getJson();
-            AppSession.getInstance().getPreferences().storeUserInfo( json);
-            callback.onResult( response);
+            AppSession.getInstance().getAccount().applyConsumer( json);
+            callback.onSuccess( response);
         }
         else
             ErrorDialogs.showError( getParentFragmentManager(), getActivity(), response);
@@ -544,7 +544,7 @@ public class SettingsFragment extends BaseFragment
         if ( list != null && index >= 0 && index < list.size())
         {
             final String newLanguage = (String) list.get( index);
-            final String oldLanguage = AppSession.getInstance().getPreferences().getConsumerLanguage();
+            final String oldLanguage = AppSession.getInstance().getSettings().getConsumerLanguage();
 
             // Have an initialized old language
             if ( !oldLanguage.isEmpty() && !oldLanguage.equals( newLanguage))
@@ -594,9 +594,9 @@ public class SettingsFragment extends BaseFragment
      */
     private boolean restartApp( final String newLanguage, final ApiResponse response)
     {
-        SessionHelper.saveLastUser( getActivity(), newLanguage);
+        SessionHelper.saveLanguage( getActivity(), newLanguage);
         final Intent intent = new Intent(getActivity(), AppStartActivity.class);
-        intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra( "virtualAutoLogin", true);
         startActivity( intent);
         return true;
@@ -607,12 +607,12 @@ public class SettingsFragment extends BaseFragment
      */
     private void showStoredEmail()
     {
-        final String email = AppSession.getInstance().getPreferences().getStoredEmail();
+        final String email = AppSession.getInstance().getSavedEmail();
         if (email != null && !email.isEmpty())
         {
-            binding.virtualUserOtherOptions.storedEmailText.setText( email);
-            binding.virtualUserOtherOptions.storedEmailLabel.setVisibility( View.VISIBLE);
-            binding.virtualUserOtherOptions.storedEmailText.setVisibility( View.VISIBLE);
+            binding.virtualUserOtherOptions.consumerNumber.setText( email);
+            binding.virtualUserOtherOptions.consumerNumberHeading.setVisibility( View.VISIBLE);
+            binding.virtualUserOtherOptions.consumerNumber.setVisibility( View.VISIBLE);
         }
     }
 }

@@ -1185,4 +1185,41 @@ public class UserManager {
             return google;
         }
     }
+
+    // Settings and account
+
+    /** The name the consumer is shown by: "consumer_str_name", else the email address. */
+    public String getDisplayName() {
+        String name = getConsumerString("consumer_str_name", "");
+        return !name.isEmpty() ? name : getConsumerString("consumer_str_email", "");
+    }
+
+    /** A consumer text field by its short name ("email" is "consumer_str_email"); "" when unset. */
+    public String getValue(String key) {
+        return getConsumerString("consumer_str_" + key, "");
+    }
+
+    /** Sends consumer fields (such as "email") to the backend and applies the consumer it answers. */
+    public void request(LanguageCallback callback, HashMap<String, String> params, String cachePolicy) {
+        AppSession.getInstance().send("consumeremail", params, cachePolicy, response -> {
+            if (response.isSuccess()) {
+                applyConsumer(response.getJson());
+            }
+            return callback.onSuccess(response);
+        });
+    }
+
+    /** Whether the app shows alert notifications; a setting of this device, on by default. */
+    public boolean isNotificationEnabled() {
+        return notificationPrefs().getBoolean("notifications_enabled", true);
+    }
+
+    public void setNotificationEnabled(boolean enabled) {
+        notificationPrefs().edit().putBoolean("notifications_enabled", enabled).apply();
+    }
+
+    private static SharedPreferences notificationPrefs() {
+        android.content.Context context = AppSession.getInstance().getContext();
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", android.content.Context.MODE_PRIVATE);
+    }
 }

@@ -21,7 +21,7 @@ import app.user.NetworkStatus;
 
 import binding.SettingsAddEmailBinding;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.ConfirmDialog2;
 import dialogs.LoadingDialogs;
@@ -93,7 +93,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
     private synchronized void showError(ApiResponse response) {
         if (response != null) {
-            ErrorDialogs.show(getSupportFragmentManager(), this, response);
+            ErrorDialogs.showError(getSupportFragmentManager(), this, response);
         }
     }
 
@@ -105,7 +105,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
     private boolean onEmailSubmitted(Context context, ApiResponse response) {
         dismissProgress();
 
-        if (response.getCode() == 1) {
+        if (response.isSuccess()) {
             if (validator != null) {
                 AppSession.getInstance().setAddressVerified(true);
                 if (binding.emailInputLayout.getEditText() != null) {
@@ -115,7 +115,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
                 binding.receiptSwitch.setEnabled(true);
                 binding.receiptSwitch.setChecked(true);
                 var intent = new Intent("RELOAD_PERILLE");
-                BroadcastManager.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 finish();
             }
         } else {
@@ -137,14 +137,13 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
                 || event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                 && event.getAction() == KeyEvent.ACTION_UP) {
 
-            // Both controls stay disabled unless the address validates. Only the switch is
-            // re-enabled here.
+            // Both controls stay disabled unless the address validates.
             binding.receiptSwitch.setEnabled(false);
             binding.sendButton.setEnabled(false);
             if (validator != null && validator.validate(binding.emailInputLayout)) {
                 validated = true;
                 binding.receiptSwitch.setEnabled(true);
-                binding.sendButton.setClickable(true);
+                binding.sendButton.setEnabled(true);
                 KeyboardUtils.hideKeyboard(this, binding.emailInputLayout);
             }
 
@@ -209,9 +208,9 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         dismissProgress();
 
         if (response.isSuccess()) {
-            JSONObject data = response.getData();
+            JSONObject data = response.getJson();
             var consumer = AppSession.getInstance().getAccount();
-            consumer.updateAccount(data);
+            consumer.applyConsumer(data);
             boolean newState = AppSession.getInstance().getAccount().isReceiptEnabled();
 
             // Detach the listener so that setting the state does not send it again
@@ -222,10 +221,10 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
             if (newState != previousState) {
                 var intent = new Intent("RELOAD_PERILLE");
-                BroadcastManager.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         } else {
-            ErrorDialogs.show(getSupportFragmentManager(), this, response);
+            ErrorDialogs.showError(getSupportFragmentManager(), this, response);
         }
 
         return false;
@@ -356,10 +355,10 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         // Handlers that run before this line see a null validator, which is why most of them check
         // for it.
         validator = new FormValidator();
-        validator.addRule(new EmailValidator(getResources().getString(
+        validator.addValidator(new EmailValidator(getResources().getString(
                 R.string.text_validator_invalid_email)));
 
-        validator.addRule(new EmptyFieldValidator(getResources().getString(
+        validator.addValidator(new EmptyFieldValidator(getResources().getString(
                 R.string.text_validator_field_empty)));
 
         binding.receiptSwitch.setOnClickListener(view -> toggleReceipt(view));
@@ -385,7 +384,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         EditText editText = binding.emailInputLayout.getEditText();
 
         // Offline, savedEmail, the field and the switch keep their previous values.
-        if (NetworkStatus.getInstance().isOnline()) {
+        if (NetworkStatus.getInstance().isConnected()) {
             savedEmail = AppSession.getInstance()
                     .getAccount().getValue("email");
 

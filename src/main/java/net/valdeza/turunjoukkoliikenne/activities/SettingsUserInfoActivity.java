@@ -132,7 +132,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         binding.consumerNumberText.setVisibility(View.GONE);
         binding.copyConsumerNumberButton.setVisibility(View.GONE);
 
-        if (AppSession.getInstance().getAccount().getPhone().getNumber().isEmpty()) {
+        if (AppSession.getInstance().getAccount().getPhoneNumber().isEmpty()) {
             binding.changePhoneButton.setText(R.string.add_button_text);
         } else {
             binding.changePhoneButton.setText(R.string.button_change);
@@ -152,7 +152,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
 
         if (binding.changePhoneButton.getText() != null) {
             final String phoneNumber =
-                    AppSession.getInstance().getAccount().getPhone().getNumber();
+                    AppSession.getInstance().getAccount().getPhoneNumber();
             if (phoneNumber.isEmpty()) {
                 binding.changePhoneButton.setText(R.string.add_button_text);
             } else {
@@ -162,7 +162,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         }
 
         binding.userNameText.setText(AppSession.getInstance().getAccount().getDisplayName());
-        binding.phoneNumberText.setText(AppSession.getInstance().getAccount().getPhone().getNumber());
+        binding.phoneNumberText.setText(AppSession.getInstance().getAccount().getPhoneNumber());
 
         populateUserInfo();
     }

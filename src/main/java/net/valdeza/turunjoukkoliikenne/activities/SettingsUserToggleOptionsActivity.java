@@ -68,11 +68,11 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     }
 
     private void onNotificationsRowClick(View view) {
-        binding.notificationsSwitch.setChecked(!binding.notificationsSwitch.isChecked());
+        binding.settingsToggleNotificationsSwitch.setChecked(!binding.settingsToggleNotificationsSwitch.isChecked());
     }
 
     private void onReceiptRowClick(View view) {
-        binding.receiptSwitch.setChecked(!binding.receiptSwitch.isChecked());
+        binding.settingsSendReceiptSwitch.setChecked(!binding.settingsSendReceiptSwitch.isChecked());
     }
 
     private void onNotificationSwitchChanged(CompoundButton button, boolean isChecked) {
@@ -94,11 +94,11 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         dismissProgress();
 
         if (response.isSuccess()) {
-            JSONObject data = response.getData();
-            AppSession.getInstance().getAccount().updateAccount(data);
+            JSONObject data = response.getJson();
+            AppSession.getInstance().getAccount().applyConsumer(data);
             updateContent();
         } else {
-            ErrorDialogs.show(getSupportFragmentManager(), this, response);
+            ErrorDialogs.showError(getSupportFragmentManager(), this, response);
         }
 
         return false;
@@ -153,7 +153,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     private void updateContent() {
         boolean receiptEnabled = AppSession.getInstance().getAccount().isReceiptEnabled();
         new StringBuilder().append("updateContent: ").append(receiptEnabled);
-        binding.receiptSwitch.setChecked(receiptEnabled);
+        binding.settingsSendReceiptSwitch.setChecked(receiptEnabled);
     }
 
     @Override
@@ -170,22 +170,22 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_ALERT_NOTIFICATIONS_TOGGLE")) {
-            binding.notificationsRow.setVisibility(View.VISIBLE);
+            binding.settingsToggleNotificationsButton.setVisibility(View.VISIBLE);
         } else {
-            binding.notificationsRow.setVisibility(View.GONE);
+            binding.settingsToggleNotificationsButton.setVisibility(View.GONE);
         }
 
         // The initial state is set before the listener is attached, so it does not call
         // setNotificationState.
         boolean notificationEnabled = AppSession.getInstance().getAccount().isNotificationEnabled();
-        binding.notificationsSwitch.setChecked(notificationEnabled);
+        binding.settingsToggleNotificationsSwitch.setChecked(notificationEnabled);
 
-        binding.receiptSwitch.setOnCheckedChangeListener(
+        binding.settingsSendReceiptSwitch.setOnCheckedChangeListener(
                 (button, checked) -> onReceiptSwitchChanged(button, checked));
-        binding.notificationsRow.setOnClickListener(view -> onNotificationsRowClick(view));
-        binding.receiptRow.setOnClickListener(view -> onReceiptRowClick(view));
+        binding.settingsToggleNotificationsButton.setOnClickListener(view -> onNotificationsRowClick(view));
+        binding.settingsSendReceiptButton.setOnClickListener(view -> onReceiptRowClick(view));
 
-        binding.notificationsSwitch.setOnCheckedChangeListener(
+        binding.settingsToggleNotificationsSwitch.setOnCheckedChangeListener(
                 (button, enabled) -> onNotificationSwitchChanged(button, enabled));
     }
 
