@@ -721,4 +721,28 @@ public class AppSession {
             }
         });
     }
+
+    /** The account the consumer pays with: the first non-bonus account the rules allow; null when none. */
+    public results.PaymentMethod getSelectedPayment() {
+        return getAccount().findNonBonusProduct();
+    }
+
+    public PaymentSource getPaymentSource() {
+        return new PaymentSource();
+    }
+
+    /** The payment methods open to the consumer. */
+    public class PaymentSource {
+        /** The product ids ("CARD", "IQ_BONUS", ...) of the consumer's accounts, in their order. */
+        public java.util.List<String> getAvailableMethods() {
+            java.util.ArrayList<String> methods = new java.util.ArrayList<>();
+            for (Object account : getAccount().getAccountsCopy()) {
+                String id = ((results.PaymentMethod) account).getProductId();
+                if (!methods.contains(id)) {
+                    methods.add(id);
+                }
+            }
+            return methods;
+        }
+    }
 }

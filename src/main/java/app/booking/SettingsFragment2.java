@@ -56,21 +56,20 @@ import session.SessionManager;
 import feedback.FeedbackConfig;
 import feedback.ReferenceHelper;
 
-import helpers.SessionHelper;
+import session.SessionHelper;
 
 import settings.FeatureFlags;
 
 import app.dialog.AppPinDialog;
-import app.dialog.ConfirmDialog;
-import app.dialog.ConfirmDialogs;
-import app.dialog.LoadingDialogs;
+import app.dialog.ConfirmDialog2;
+import dialogs.LoadingDialogs;
 
 import util.DrawableUtils;
 import util.ChangePinHelper;
 import util.ErrorDialogs;
 import util.TextHelper;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import tickets.TicketInfo;
 
@@ -85,7 +84,7 @@ import net.valdeza.turunjoukkoliikenne.activities.SettingsUserToggleOptionsActiv
 import net.valdeza.turunjoukkoliikenne.activities.TermsOfUseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TicketAndCouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TravelcardListActivity;
-import net.valdeza.turunjoukkoliikenne.activities.ui.BaseFragment;
+import base.BaseFragment;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
@@ -207,7 +206,7 @@ public class SettingsFragment2 extends BaseFragment {
         // Theme mode 1 means follow the system. Here the AppCompat default night mode is brought
         // back in line with the system value captured when the view was created, not the value at
         // click time.
-        if (darkModeSaveButton.isPressed() & AppSession.getInstance().getSettings().getThemeMode() == 1) {
+        if (darkModeSaveButton.isPressed() & AppSession.getInstance().getSettings().getConsumerDarkMode() == 1) {
             if (sysDefaultMode) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
@@ -217,9 +216,9 @@ public class SettingsFragment2 extends BaseFragment {
         }
 
         // Theme mode 2 forces light and mode 3 forces dark, matching the sun and moon buttons.
-        if (darkModeSaveButton.isPressed() & AppSession.getInstance().getSettings().getThemeMode() == 2)
+        if (darkModeSaveButton.isPressed() & AppSession.getInstance().getSettings().getConsumerDarkMode() == 2)
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        if (darkModeSaveButton.isPressed() & AppSession.getInstance().getSettings().getThemeMode() == 3)
+        if (darkModeSaveButton.isPressed() & AppSession.getInstance().getSettings().getConsumerDarkMode() == 3)
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
         // AppStartActivity is started whether or not any branch above changed the night mode, so
@@ -236,7 +235,7 @@ public class SettingsFragment2 extends BaseFragment {
      */
     private void reloadAccount() {
         ConsumerListener listener = createConsumerListener();
-        AppSession.getInstance().registerConsumerListener(listener);
+        AppSession.getInstance().addListener(listener);
     }
 
     /**
@@ -248,7 +247,7 @@ public class SettingsFragment2 extends BaseFragment {
         languageUpdating = false;
         dismissLoadingDialog();
         JSONObject json = response.getJson();
-        AppSession.getInstance().getSettings().updateFromJson(json);
+        AppSession.getInstance().getAccount().applyConsumer(json);
         callback.onSuccess(response);
         return true;
     }
@@ -258,12 +257,12 @@ public class SettingsFragment2 extends BaseFragment {
      * stage 3, reload transactions and treat the start as a language change.
      */
     private boolean restartWithLanguage(String language) {
-        SessionHelper.setLanguage(getActivity(), language);
+        SessionHelper.saveLanguage(getActivity(), language);
         Intent intent = new Intent(getActivity(), AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 3);
         intent.putExtra("reloadTransactions", true);
         intent.putExtra("languageChange", true);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         return true;
     }
@@ -410,10 +409,10 @@ public class SettingsFragment2 extends BaseFragment {
         }
         try {
             Intent intent = new Intent(getActivity(), CustomerFeedbackActivity.class);
-            RulesSource rsource = SessionManager.getRulesSource();
+            RulesSource rsource = SessionManager.getRules();
             String consnumber = AppSession.getInstance().getConsumerNumber();
             boolean singleFeedback = FeedbackConfig.isSingleFeedback(rsource);
-            HashMap<String, String> params = FeedbackConfig.getFeedbackParams(rsource, consnumber);
+            HashMap<String, String> params = FeedbackConfig.getExternalFeedback(rsource, consnumber);
             if (params != null && params.containsKey("url") && params.containsKey("description")) {
                 if (!singleFeedback) {
                     intent = new Intent(getActivity(), CustomerMultiFeedbackActivity.class);
@@ -575,7 +574,7 @@ public class SettingsFragment2 extends BaseFragment {
             @Override
             public boolean onSuccess(ApiResponse response) {
                 JSONObject json = response.getJson();
-                AppSession.getInstance().getSettings().updateFromJson(json);
+                AppSession.getInstance().getAccount().applyConsumer(json);
                 dismissLoadingDialog();
                 return true;
             }
@@ -587,7 +586,7 @@ public class SettingsFragment2 extends BaseFragment {
                 return false;
             }
         };
-        AppSession.getInstance().getConsumerInfo(callback, addOpts, "force_skip_cache", false);
+        AppSession.getInstance().refreshConsumer(callback, addOpts, "force_skip_cache", false);
     }
 
     /**
@@ -600,7 +599,7 @@ public class SettingsFragment2 extends BaseFragment {
         }
         showLoading();
         languageUpdating = true;
-        AppSession.getInstance().getSettings().setStringValue("consumer_str_language", lang, response -> onLanguageUpdated(callback, response));
+        AppSession.getInstance().getAccount().update("consumer_str_language", lang, response -> onLanguageUpdated(callback, response));
     }
 
     /**
@@ -612,7 +611,7 @@ public class SettingsFragment2 extends BaseFragment {
     private boolean showSingleAvailablePayment() {
         List<String> availableMethods = AppSession.getInstance().getPaymentSource().getAvailableMethods();
         if (availableMethods.size() == 1 || availableMethods.size() == 2 && availableMethods.contains("IQ_BONUS")) {
-            if (!NetworkStatus.getInstance().isOffline()) {
+            if (NetworkStatus.getInstance().isConnected()) {
                 PaymentMethod method = new PaymentMethod();
                 method.setId(availableMethods.get(0));
                 showPaymentMethod(method);
@@ -638,11 +637,11 @@ public class SettingsFragment2 extends BaseFragment {
             if (pos >= 0) {
                 if (pos < languages.size()) {
                     String lang = languages.get(pos);
-                    String currentLanguage = AppSession.getInstance().getSettings().getLanguage();
+                    String currentLanguage = AppSession.getInstance().getSettings().getConsumerLanguage();
                     // An empty current language never opens the dialog.
                     if (!currentLanguage.isEmpty() && !currentLanguage.equals(lang)) {
                         DialogInterface.OnClickListener listener =  (dialog, which) -> onLanguageDialogResult(lang, languages, currentLanguage, (DialogInterface)dialog, which);
-                        ConfirmDialogs.showWithResIdsAndListener(getActivity().getSupportFragmentManager(), R.string.app_name, R.string.change_reboot_txt, listener);
+                        ConfirmDialog2.showWithResIdsAndListener(getActivity().getSupportFragmentManager(), R.string.app_name, R.string.change_reboot_txt, listener);
 
                     } else {
 
@@ -662,7 +661,7 @@ public class SettingsFragment2 extends BaseFragment {
     private void showNoPaymentMethod() {
 
         Drawable drawable = null;
-        int paymentIconRes = TextHelper.getInstance().getIconRes("IQ_BONUS");
+        int paymentIconRes = TextHelper.getInstance().getIconResource("IQ_BONUS");
         if (paymentIconRes != 0)
             drawable = ContextCompat.getDrawable(requireActivity(), paymentIconRes);
         paymentMethodIcon.setImageDrawable(drawable);
@@ -693,7 +692,7 @@ public class SettingsFragment2 extends BaseFragment {
      */
     private boolean isLoginRequired() {
         if (!AppSession.getInstance().isLoggedIn()) {
-            ChangePinHelper.getInstance().showMessage(getActivity(), errorMessage, Snackbar.LENGTH_SHORT, 0);
+            ChangePinHelper.getInstance().show(getActivity(), errorMessage, Snackbar.LENGTH_SHORT, 0);
             scheduleReload();
             return true;
         } else {
@@ -730,12 +729,12 @@ public class SettingsFragment2 extends BaseFragment {
                 languageSpinner.setEnabled(false);
             }
         }
-        int index = languages.indexOf(AppSession.getInstance().getSettings().getLanguage());
+        int index = languages.indexOf(AppSession.getInstance().getSettings().getConsumerLanguage());
         if (index >= 0 && index < languages.size()) {
             languageSpinner.setSelection(index);
         }
         // The changers button is shown only when a default payment exists.
-        if(AppSession.getInstance().getSettings().getDefaultPayment() == null){
+        if(AppSession.getInstance().getSelectedPayment() == null){
             changersButton.setVisibility(View.GONE);
         }
         else{
@@ -750,10 +749,10 @@ public class SettingsFragment2 extends BaseFragment {
      * AppSession.isLoggedIn used by isLoginRequired.
      */
     private boolean checkEmailVerification() {
-        if (!AppSession.getInstance().getSettings().getLoginState().isLoggedIn()) {
-            if (AppSession.getInstance().getSettings().getLoginState().getPendingVerifications().contains("emailverify")) {
+        if (!AppSession.getInstance().getAccount().isLoggedIn()) {
+            if (AppSession.getInstance().getAccount().getPendingRegistrations().contains("emailverify")) {
                 String message = getString(R.string.common_emailverify_pending);
-                ConfirmDialog.show(getParentFragmentManager(), message, (dialogInterface, i) -> onEmailVerifyDismissed((DialogInterface) dialogInterface, i));
+                ConfirmDialog2.showWithTextAndListener(getParentFragmentManager(), null, message, (dialogInterface, i) -> onEmailVerifyDismissed((DialogInterface) dialogInterface, i));
             }
             return true;
         } else {
@@ -780,7 +779,7 @@ public class SettingsFragment2 extends BaseFragment {
             return;
         }
         showPaymentMethod(selected);
-        ArrayList<PaymentMethod> items = AppSession.getInstance().getSettings().getPaymentMethods();
+        ArrayList<PaymentMethod> items = AppSession.getInstance().getAccount().getAccountsCopy();
         PaymentMethod iqBonus = null;
         int count = 0;
         // The IQ_BONUS entry with the highest balance wins. For example, balances 2.0 and 5.0 give
@@ -796,7 +795,7 @@ public class SettingsFragment2 extends BaseFragment {
         // A zero or negative balance hides the bonus line, the same as having no bonus entry.
         if (iqBonus != null && iqBonus.getBalance() > 0D) {
             String bonusLeftText = getString(R.string.bonus_left_description);
-            String desc = iqBonus.getDescription();
+            String desc = DrawableUtils.getAccountInfo(getActivity(), iqBonus);
             // The description is appended only when there is exactly one bonus entry. With
             // several, the plain text is shown so it cannot be tied to the wrong one.
             if (count == 1 && desc != null) {
@@ -822,13 +821,13 @@ public class SettingsFragment2 extends BaseFragment {
     private void showPaymentMethod(PaymentMethod method) {
         Drawable drawable = null;
         String methodId = method.getId();
-        int paymentIconRes = TextHelper.getInstance().getIconRes(methodId);
+        int paymentIconRes = TextHelper.getInstance().getIconResource(methodId);
         if (paymentIconRes != 0)
             drawable = ContextCompat.getDrawable(requireActivity(), paymentIconRes);
         paymentMethodIcon.setImageDrawable(drawable);
-        String name = DrawableUtils.getMethodName(getActivity(), methodId);
+        String name = DrawableUtils.getTypeName(getActivity(), methodId);
         paymentMethodTitle.setText(name);
-        String description = DrawableUtils.getMethodDescription(getActivity(), method);
+        String description = DrawableUtils.getAccountInfo(getActivity(), method);
 
         // An empty description hides the row instead of leaving a blank line.
         if (!description.isEmpty()) {
@@ -863,7 +862,7 @@ public class SettingsFragment2 extends BaseFragment {
         Intent intent = new Intent("RELOAD_WEBSHOP");
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LocalBroadcasts.getInstance(activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             Class<? > clz = activity.getClass();
             Class<? > cls1 = MainActivity.class;
             if (clz.equals(cls1)) {
@@ -887,7 +886,7 @@ public class SettingsFragment2 extends BaseFragment {
         Intent intent = new Intent("RELOAD_WEBSHOP");
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LocalBroadcasts.getInstance(activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 
@@ -952,7 +951,7 @@ public class SettingsFragment2 extends BaseFragment {
         darkModeSwitchRow = root.findViewById(R.id.dark_mode_switch);
         // The password buttons are hidden unless the login is by password. Their listeners are
         // still attached below.
-        if (!AppSession.getInstance().getSettings().getLoginState().isPasswordLogin()) {
+        if (!AppSession.getInstance().getAccount().getAuthOptions().hasPassword()) {
             changepasswordTextView.setVisibility(View.GONE);
             lostpasswordTextView.setVisibility(View.GONE);
         }
@@ -997,11 +996,11 @@ public class SettingsFragment2 extends BaseFragment {
 
         // A fresh install gets theme mode 1 (follow system) stored before the branches below read
         // it.
-        if(!AppSession.getInstance().getSettings().hasThemeMode()){
-            AppSession.getInstance().getSettings().setThemeMode(1);
+        if(!AppSession.getInstance().getSettings().hasConsumerDarkMode()){
+            AppSession.getInstance().getSettings().setConsumerDarkMode(1);
         }
 
-        if (AppSession.getInstance().getSettings().getThemeMode() == 1) {
+        if (AppSession.getInstance().getSettings().getConsumerDarkMode() == 1) {
             darkModeComponent.setVisibility(View.GONE);
             darkModeSaveRow.setVisibility(View.GONE);
             systemModeSwitch.setChecked(true);
@@ -1019,7 +1018,7 @@ public class SettingsFragment2 extends BaseFragment {
 
         // The checked button is disabled so it cannot be toggled off. The other button is dimmed
         // to 0.5 alpha but stays clickable.
-        if (AppSession.getInstance().getSettings().getThemeMode() == 2) {
+        if (AppSession.getInstance().getSettings().getConsumerDarkMode() == 2) {
             darkModeComponent.setVisibility(View.VISIBLE);
             darkModeSaveRow.setVisibility(View.GONE);
             sunButton.setChecked(true);
@@ -1031,7 +1030,7 @@ public class SettingsFragment2 extends BaseFragment {
             darkModeText.setText(lightmode);
             {AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);}
         }
-        if (AppSession.getInstance().getSettings().getThemeMode() == 3) {
+        if (AppSession.getInstance().getSettings().getConsumerDarkMode() == 3) {
             darkModeComponent.setVisibility(View.VISIBLE);
             darkModeSaveRow.setVisibility(View.GONE);
             moonButton.setChecked(true);
@@ -1049,7 +1048,7 @@ public class SettingsFragment2 extends BaseFragment {
             @Override
             public void onClick(View view1) {
                 if (systemModeSwitch.isChecked()) {
-                    AppSession.getInstance().getSettings().setThemeMode(1);
+                    AppSession.getInstance().getSettings().setConsumerDarkMode(1);
                     darkModeSaveRow.setVisibility(View.VISIBLE);
                     darkModeComponent.setVisibility(View.GONE);
 
@@ -1059,8 +1058,8 @@ public class SettingsFragment2 extends BaseFragment {
                     darkModeComponent.setVisibility(View.VISIBLE);
                     // Leaving "follow system" always picks light (mode 2) first. Mode 2 or 3 set
                     // earlier is kept as it is.
-                    if (AppSession.getInstance().getSettings().getThemeMode() == 1) {
-                        AppSession.getInstance().getSettings().setThemeMode(2);
+                    if (AppSession.getInstance().getSettings().getConsumerDarkMode() == 1) {
+                        AppSession.getInstance().getSettings().setConsumerDarkMode(2);
                         sunButton.setChecked(true);
                         moonButton.setChecked(false);
                         moonButton.setAlpha(0.5f);
@@ -1078,7 +1077,7 @@ public class SettingsFragment2 extends BaseFragment {
             @Override
             public void onClick(View view12) {
                 if (sunButton.isChecked()) {
-                    AppSession.getInstance().getSettings().setThemeMode(2);
+                    AppSession.getInstance().getSettings().setConsumerDarkMode(2);
                     darkModeSaveRow.setVisibility(View.VISIBLE);
                     systemModeSwitch.setChecked(false);
                     moonButton.setChecked(false);
@@ -1093,7 +1092,7 @@ public class SettingsFragment2 extends BaseFragment {
             @Override
             public void onClick(View view13) {
                 if (moonButton.isChecked()) {
-                    AppSession.getInstance().getSettings().setThemeMode(3);
+                    AppSession.getInstance().getSettings().setConsumerDarkMode(3);
                     darkModeSaveRow.setVisibility(View.VISIBLE);
                     systemModeSwitch.setChecked(false);
                     sunButton.setChecked(false);

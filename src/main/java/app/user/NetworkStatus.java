@@ -36,4 +36,11 @@ public class NetworkStatus {
     public boolean isVirtualLogin(String login) {
         return login != null && !login.isEmpty() && login.equals(AppSession.getInstance().getAccount().getVirtualLogin());
     }
+
+    // Settings and account
+
+    /** True when the signed-in user is the device's virtual (unregistered) user. */
+    public boolean isVirtualUser() {
+        return isVirtualLogin(AppSession.getInstance().getUsername());
+    }
 }

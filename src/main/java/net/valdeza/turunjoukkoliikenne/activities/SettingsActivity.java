@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import fragments.RegisteredUserSettingsFragment;
+import app.booking.SettingsFragment2;
 import app.booking.SettingsFragment;
 
 import net.payiq.kilpilahti.R;
@@ -25,7 +25,7 @@ import util.StatusBarUtils;
 
 /**
  * Hosts the settings fragment; virtual users get SettingsFragment and registered users get
- * RegisteredUserSettingsFragment.
+ * SettingsFragment2.
  */
 public class SettingsActivity extends AppCompatActivity {
 
@@ -56,7 +56,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_fragment);
 
-        StatusBarUtils.setColor(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
 
         // Listen to user reload signal
         LocalBroadcastManager
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
             if (networkStatus.isVirtualUser()) {
                 startFragment = SettingsFragment.newInstance();
             } else {
-                startFragment = RegisteredUserSettingsFragment.newInstance();
+                startFragment = SettingsFragment2.newInstance();
             }
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, startFragment, "NativeSettingsFragment")

@@ -52,12 +52,9 @@ import app.binding.UserSettingsBinding;
 import callbacks.ConsumerListener;
 import callbacks.ResultCallback;
 
-import config.FrontPageConfig;
-
-import data.SessionManager;
+import session.SessionManager;
 
 import app.dialog.AppPinDialog;
-import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialog2;
 import dialogs.LoadingDialogs;
 
@@ -67,7 +64,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity
 import net.valdeza.turunjoukkoliikenne.activities.ui.changers.ManageChangersActivity;
 import net.payiq.kilpilahti.R;
 
-import prefs.SessionHelper;
+import session.SessionHelper;
 
 import results.ApiResponse;
 import results.PaymentMethod;
@@ -75,8 +72,8 @@ import results.RulesSource;
 
 import settings.FeatureFlags;
 
-import tools.FeedbackConfig;
-import tools.ReferenceHelper;
+import feedback.FeedbackConfig;
+import feedback.ReferenceHelper;
 
 import app.user.LanguageCallback;
 import app.user.NetworkStatus;
@@ -212,15 +209,15 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         if (autoThemeSwitch.isChecked()) {
             // Mode 1 is stored at once. The night mode itself is applied only by the save button.
-            AppSession.getInstance().getSettings().setThemeMode(1);
+            AppSession.getInstance().getSettings().setConsumerDarkMode(1);
             modeOptionsTable.setVisibility(View.VISIBLE);
             manualModeTable.setVisibility(View.GONE);
         } else if (!autoThemeSwitch.isChecked()) {
             modeOptionsTable.setVisibility(View.VISIBLE);
             manualModeTable.setVisibility(View.VISIBLE);
             // Applies DAY MODE if  previous mode was AUTO
-            if (AppSession.getInstance().getSettings().getThemeMode() == 1) {
-                AppSession.getInstance().getSettings().setThemeMode(2);
+            if (AppSession.getInstance().getSettings().getConsumerDarkMode() == 1) {
+                AppSession.getInstance().getSettings().setConsumerDarkMode(2);
                 lightModeToggle.setChecked(true);
                 darkModeToggle.setChecked(false);
                 darkModeToggle.setAlpha(0.50f);
@@ -235,7 +232,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
     private void saveUserSettings() {
         AppSession.getInstance()
-                .saveSettings(createSaveCallback());
+                .addListener(createSaveCallback());
     }
 
     /**
@@ -248,7 +245,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         // The backend response is applied to local settings before the callback runs, so the
         // restart path sees the updated values.
         JSONObject json = result.getJson();
-        AppSession.getInstance().getSettings().updateFromJson(json);
+        AppSession.getInstance().getAccount().applyConsumer(json);
         callback.onSuccess(result);
         return true;
     }
@@ -264,9 +261,9 @@ public class UserSettingsActivity extends AppCompatActivity {
         Intent restartIntent;
         // Virtual users restart into auto-login. Others resume at stage 3 with transactions
         // reloaded and the languageChange extra set.
-        if (NetworkStatus.getInstance().isVirtual()) {
+        if (NetworkStatus.getInstance().isVirtualUser()) {
             restartIntent = new Intent(this, AppStartActivity.class);
-            restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             restartIntent.putExtra("virtualAutoLogin", true);
             startActivity(restartIntent);
         }else {
@@ -274,7 +271,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             restartIntent.putExtra("appStartActivityNextStage", 3);
             restartIntent.putExtra("reloadTransactions", true);
             restartIntent.putExtra("languageChange", true);
-            restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(restartIntent);
         }
         return true;
@@ -394,13 +391,13 @@ public class UserSettingsActivity extends AppCompatActivity {
 
             RulesSource rules = SessionManager.getRules();
             String customerNumber = AppSession.getInstance().getUsername();
-            boolean isMultiFeedback = FeedbackConfig.isMultiFeedback(rules);
-            HashMap<String, String> feedbackMap = FeedbackConfig.getFeedbackLinks(rules, customerNumber);
+            boolean isSingleFeedback = FeedbackConfig.isSingleFeedback(rules);
+            HashMap<String, String> feedbackMap = FeedbackConfig.getExternalFeedback(rules, customerNumber);
 
             // Extras are added only when the map has both url and description. Otherwise the plain
             // feedback activity opens without extras.
             if ((feedbackMap != null) && feedbackMap.containsKey("url") && feedbackMap.containsKey("description")) {
-                if (!isMultiFeedback) {
+                if (!isSingleFeedback) {
                     customerFeedbackIntent = new Intent(this, CustomerMultiFeedbackActivity.class);
 
                     customerFeedbackIntent.putExtra("ext_url", feedbackMap.get("url"));
@@ -428,7 +425,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         Intent lostPasswordIntent = new Intent();
         lostPasswordIntent.setClass(this, LostPasswordActivity.class);
 
-        String email = AppSession.getInstance().getEmail();
+        String email = AppSession.getInstance().getSavedEmail();
 
         // The email extra is added only when non-empty. goto_login is always set.
         if (email != null && !email.isEmpty()) {
@@ -508,7 +505,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     private void reloadUserData() {
         showLoadingDialog();
 
-        String reference = ReferenceHelper.get("user_update", "Normal user settings reload userdata");
+        String reference = ReferenceHelper.buildReference("user_update", "Normal user settings reload userdata");
 
         HashMap<String, String> devicetokenData = new HashMap<>();
         devicetokenData.put("reference", reference);
@@ -520,14 +517,14 @@ public class UserSettingsActivity extends AppCompatActivity {
                     @Override
                     public boolean onSuccess(ApiResponse result) {
                         JSONObject json = result.getJson();
-                        AppSession.getInstance().getSettings().updateFromJson(json);
+                        AppSession.getInstance().getAccount().applyConsumer(json);
                         dismissLoadingDialog();
                         return true;
                     }
 
                     @Override
                     public boolean onError(ApiResponse result) {
-                        ErrorDialogs.showApiError(getSupportFragmentManager(), UserSettingsActivity.this, result);
+                        ErrorDialogs.showError(getSupportFragmentManager(), UserSettingsActivity.this, result);
                         dismissLoadingDialog();
                         return false;
                     }
@@ -557,7 +554,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     private void showStoredEmail() {
-        String consumerNumberStr = AppSession.getInstance().getSettings().getStoredEmail();
+        String consumerNumberStr = AppSession.getInstance().getSavedEmail();
 
         // The email is shown only when non-empty. Nothing hides it again if it later becomes
         // empty.
@@ -604,7 +601,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      * @return True if default payment method was set, false if otherwise.
      */
     private boolean selectDefaultPaymentMethod() {
-        List methodCodes = AppSession.getInstance().getProducts().getCodes();
+        List methodCodes = AppSession.getInstance().getPaymentSource().getAvailableMethods();
 
         // The default applies only with exactly one code, or two codes where one is IQ_BONUS. It
         // always takes the first code, so ["CREDITCARD","IQ_BONUS"] shows CREDITCARD and
@@ -613,7 +610,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         if((methodCodes.size() == 1) || (methodCodes.size() == 2 && methodCodes.contains("IQ_BONUS"))) {
             // Virtual users never get a default, so they fall through to the "no payment method"
             // row.
-            if (!NetworkStatus.getInstance().isVirtual()) {
+            if (!NetworkStatus.getInstance().isVirtualUser()) {
                 PaymentMethod defaultMethod = new PaymentMethod();
                 defaultMethod.setType((String) methodCodes.get(0));
 
@@ -649,7 +646,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     private void showNoPaymentMethod() {
         String paymentMethodType = "IQ_BONUS";
-        int defaultIconId = TextHelper.getInstance().getIconResId(paymentMethodType);
+        int defaultIconId = TextHelper.getInstance().getIconResource(paymentMethodType);
         Drawable iconDrawable = null;
         // Resource id 0 means no icon, so the image is cleared with null. The no-method row uses
         // the IQ_BONUS icon.
@@ -665,7 +662,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     private ConsumerListener createSaveCallback() {
         return new ConsumerListener() {
             @Override
-            public boolean onResult(ApiResponse result) {
+            public boolean onResponse(ApiResponse result) {
                 isBusy = false;
 
                 return true;
@@ -684,7 +681,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     private boolean redirectIfNotLoggedIn(){
         if(!AppSession.getInstance().isLoggedIn()){
-            ChangePinHelper.getInstance().showErrorDialog(this, errorMessage, -1, 0);
+            ChangePinHelper.getInstance().show(this, errorMessage, -1, 0);
             scheduleSave();
             return true;
         }
@@ -706,10 +703,10 @@ public class UserSettingsActivity extends AppCompatActivity {
     private boolean isEmailVerificationPending() {
         // Any inactive account blocks the action. The verification message appears only when
         // "emailverify" is a pending action; otherwise this returns true without a message.
-        if (!AppSession.getInstance().getSettings().getAccountStatus().isActive()) {
-            if (AppSession.getInstance().getSettings().getAccountStatus().getPendingActions().contains("emailverify")) {
+        if (!AppSession.getInstance().getAccount().isLoggedIn()) {
+            if (AppSession.getInstance().getAccount().getPendingRegistrations().contains("emailverify")) {
                 String message = getString(R.string.common_emailverify_pending);
-                ConfirmDialog.show(getSupportFragmentManager(), message, UserSettingsActivity::onDialogDismissed);
+                ConfirmDialog2.showWithTextAndListener(getSupportFragmentManager(), null, message, UserSettingsActivity::onDialogDismissed);
             }
             return true;
         }
@@ -724,7 +721,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         showLoadingDialog();
         isSaving = true;
-        AppSession.getInstance().getSettings().updateLanguage("consumer_str_language", language, result -> onSettingsSaved(callback, result));
+        AppSession.getInstance().getAccount().update("consumer_str_language", language, result -> onSettingsSaved(callback, result));
     }
 
     private void dismissLoadingDialog() {
@@ -749,7 +746,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         String newLanguage = (String) languageCodes.get(position);
-        String currentLanguage = AppSession.getInstance().getSettings().getLanguage();
+        String currentLanguage = AppSession.getInstance().getSettings().getConsumerLanguage();
         // The spinner calls onItemSelected for programmatic selection and adapter changes too, and
         // refreshLanguageSpinner does both on every resume. Those calls, and picks of the current
         // language, stop here without a dialog.
@@ -773,7 +770,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         // Only one loading dialog exists at a time. Overlapping callers such as reloadUserData and
         // changeLanguage share it, and the first dismiss removes it for both.
         if(loadingDialog == null) {
-            loadingDialog = LoadingDialogs.showLoading(getSupportFragmentManager());
+            loadingDialog = LoadingDialogs.show(getSupportFragmentManager());
         }
     }
 
@@ -851,7 +848,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             }
         }
 
-        String currentLanguage = AppSession.getInstance().getSettings().getLanguage();
+        String currentLanguage = AppSession.getInstance().getSettings().getConsumerLanguage();
         // The selection is set only when the current language is in the list.
         int langIndex = languages.indexOf(currentLanguage);
         if (langIndex >= 0 && langIndex < languages.size()) {
@@ -874,7 +871,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
 
     private void refreshPaymentInfo() {
-        PaymentMethod method = AppSession.getInstance().getSelectedPaymentMethod();
+        PaymentMethod method = AppSession.getInstance().getSelectedPayment();
         // With no selected method, the early returns skip the bonus line and the logo, which keep
         // their previous state.
         if (method == null) {
@@ -892,7 +889,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         int bonusCount = 0;
         PaymentMethod highestBonus = null;
 
-        ArrayList<PaymentMethod> methodList = AppSession.getInstance().getSettings().getPaymentMethods();
+        ArrayList<PaymentMethod> methodList = AppSession.getInstance().getAccount().getAccountsCopy();
 
         // Counts the bonus methods and finds the one with the highest balance. The same loop sets
         // the logo from credit card state.
@@ -920,7 +917,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         // A best balance of zero or less hides the bonus line.
         if (highestBonus != null && highestBonus.getBalance() > 0) {
             String baseText = getString(R.string.bonus_left_description);
-            String details = highestBonus.getDetails();
+            String details = DrawableUtils.getAccountInfo(this, highestBonus);
 
             String bonusLine = baseText;
             // Details are appended only when exactly one bonus method exists. With two, the line
@@ -944,17 +941,17 @@ public class UserSettingsActivity extends AppCompatActivity {
     private void showPaymentMethod(PaymentMethod method) {
         String methodType = method.getType();
 
-        int resId = TextHelper.getInstance().getIconResId(methodType);
+        int resId = TextHelper.getInstance().getIconResource(methodType);
         Drawable iconDrawable = null;
         if (resId != 0) {
             iconDrawable = ContextCompat.getDrawable(this, resId);
         }
         paymentIcon.setImageDrawable(iconDrawable);
 
-        String title = DrawableUtils.getDisplayName(this, method.getType());
+        String title = DrawableUtils.getTypeName(this, method.getType());
         paymentNameText.setText(title);
 
-        String details = DrawableUtils.getDetailsText(this, method);
+        String details = DrawableUtils.getAccountInfo(this, method);
         // Empty details hide the row. setText("") also clears stale text from an earlier method.
         if (!details.isEmpty()) {
             paymentDetailsText.setText(details);
@@ -999,7 +996,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         if (lightModeToggle.isChecked()) {
 
             // Stored at once; the save button applies the night mode.
-            AppSession.getInstance().getSettings().setThemeMode(2);
+            AppSession.getInstance().getSettings().setConsumerDarkMode(2);
             modeOptionsTable.setVisibility(View.VISIBLE);
             autoThemeSwitch.setChecked(false);
             darkModeToggle.setChecked(false);
@@ -1018,7 +1015,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         if (darkModeToggle.isChecked()) {
             // Stored at once; the save button applies the night mode.
-            AppSession.getInstance().getSettings().setThemeMode(3);
+            AppSession.getInstance().getSettings().setConsumerDarkMode(3);
             modeOptionsTable.setVisibility(View.VISIBLE);
             autoThemeSwitch.setChecked(false);
             lightModeToggle.setChecked(false);
@@ -1033,7 +1030,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     private void onThemeButtonClick(int uiMode, View v) {
         // Each block runs only while the button is pressed and the stored mode matches. Mode 1
         // follows uiMode from creation time, 2 forces light, 3 forces dark.
-        if ((this.themeButton.isPressed() & AppSession.getInstance().getSettings().getThemeMode() == 1)) {
+        if ((this.themeButton.isPressed() & AppSession.getInstance().getSettings().getConsumerDarkMode() == 1)) {
 
             if (uiMode == Configuration.UI_MODE_NIGHT_NO && AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -1045,12 +1042,12 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         }
 
-        if ((this.themeButton.isPressed() & AppSession.getInstance().getSettings().getThemeMode() == 2)) {
+        if ((this.themeButton.isPressed() & AppSession.getInstance().getSettings().getConsumerDarkMode() == 2)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         }
 
-        if ((this.themeButton.isPressed() & AppSession.getInstance().getSettings().getThemeMode() == 3)) {
+        if ((this.themeButton.isPressed() & AppSession.getInstance().getSettings().getConsumerDarkMode() == 3)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
         }
@@ -1084,13 +1081,13 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     public void updateFrontPageBadge() {
         int count = AppSession.getInstance()
-                .getSettings().getAlertCount();
+                .getSettings().getTravelcardExpiredCount();
         // A count of zero or less hides the badge while keeping its space. Alerts already seen use
         // the seen badge color.
         if(count > 0) {
             if(AppSession.getInstance()
                     .getSettings()
-                    .isAlertSeen()) {
+                    .isTravelcardAlertSeen()) {
                 badgeIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.frontpage_seen_alert_badge_color), PorterDuff.Mode.SRC_IN);
             } else {
                 badgeIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.frontpage_alert_badge_color), PorterDuff.Mode.SRC_IN);
@@ -1116,7 +1113,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         // Runs before the listeners below are attached. Hidden buttons still get their click
         // listeners.
-        if (NetworkStatus.getInstance().isVirtual()) {
+        if (NetworkStatus.getInstance().isVirtualUser()) {
             applyRegisteredLayout();
         }
 
@@ -1168,7 +1165,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             ticketCodeCouponButton = buttons.ticketCodeCouponButton;
             badgeLayout = buttons.alertTagLayout;
             badgeCountText = buttons.alertTagNumber;
-            badgeIcon = buttons.alertTagIcon;
+            badgeIcon = buttons.alertTag;
         }
 
         {
@@ -1178,7 +1175,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         // Password actions are hidden when the account has no password
-        if (!AppSession.getInstance().getSettings().getAccountStatus().hasPassword()) {
+        if (!AppSession.getInstance().getAccount().getAuthOptions().hasPassword()) {
             changePasswordButton.setVisibility(View.GONE);
             lostPasswordButton.setVisibility(View.GONE);
         }
@@ -1232,7 +1229,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             tableGroupOne = binding.userOptionsBinding.darkModeSwitchLayout;
             manualModeTable = binding.userOptionsBinding.darkModeComponent;
             modeOptionsTable = binding.userOptionsBinding.darkModeSaveLayout;
-            autoThemeSwitch = binding.userOptionsBinding.darkModeSwitchSystem;
+            autoThemeSwitch = binding.userOptionsBinding.settingsDarkModeSwitchSystem;
             lightModeToggle = binding.userOptionsBinding.settingsDarkModeButtonSun;
             darkModeToggle = binding.userOptionsBinding.settingsDarkModeButtonMoon;
             themeButton = binding.userOptionsBinding.settingsDarkModeSaveButton;
@@ -1253,12 +1250,12 @@ public class UserSettingsActivity extends AppCompatActivity {
             // Theme mode values: 1 follows the system, 2 forces light (MODE_NIGHT_NO), 3 forces
             // dark (MODE_NIGHT_YES). A missing value defaults to 1 and is written back.
             int FOLLOW_SYSTEM = 1;
-            if (!AppSession.getInstance().getSettings().hasThemeMode()) {
+            if (!AppSession.getInstance().getSettings().hasConsumerDarkMode()) {
 
-                AppSession.getInstance().getSettings().setThemeMode(FOLLOW_SYSTEM);
+                AppSession.getInstance().getSettings().setConsumerDarkMode(FOLLOW_SYSTEM);
             }
 
-            if (Integer.parseInt(String.valueOf(AppSession.getInstance().getSettings().getThemeMode())) == 1) {
+            if (Integer.parseInt(String.valueOf(AppSession.getInstance().getSettings().getConsumerDarkMode())) == 1) {
 
                 manualModeTable.setVisibility(View.GONE);
                 modeOptionsTable.setVisibility(View.GONE);
@@ -1276,7 +1273,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             }
 
 
-            if (Integer.parseInt(String.valueOf(AppSession.getInstance().getSettings().getThemeMode())) == 2) {
+            if (Integer.parseInt(String.valueOf(AppSession.getInstance().getSettings().getConsumerDarkMode())) == 2) {
 
                 manualModeTable.setVisibility(View.VISIBLE);
                 modeOptionsTable.setVisibility(View.GONE);
@@ -1294,7 +1291,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
             }
 
-            if (Integer.parseInt(String.valueOf(AppSession.getInstance().getSettings().getThemeMode())) == 3) {
+            if (Integer.parseInt(String.valueOf(AppSession.getInstance().getSettings().getConsumerDarkMode())) == 3) {
 
                 manualModeTable.setVisibility(View.VISIBLE);
                 modeOptionsTable.setVisibility(View.GONE);
@@ -1360,11 +1357,11 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         // ===== Initial state =====
-        FrontPageConfig config = AppSession.getInstance().getFrontPageConfig();
-        // The travelcards button stays visible only when a front page config exists and has at
-        // least one entry.
+        tickets.TicketInfo config = AppSession.getInstance().getTicketInfo();
+        // The travelcards button stays visible only when the consumer has at least one travel
+        // card.
         if (config != null) {
-            ArrayList rules = config.getEntries();
+            ArrayList rules = config.getItems();
             if (rules == null || rules.isEmpty()) {
                 travelcardsbutton.setVisibility(View.GONE);
             }
