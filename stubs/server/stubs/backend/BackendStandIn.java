@@ -106,6 +106,15 @@ public class BackendStandIn {
         routes.put("productsearch", this::searchRide);
         // Service info
         routes.put("alerts", this::alerts);
+        // Purchase and payment
+        routes.put("productlist", this::listProducts);
+        routes.put("paymentstart", this::startPayment);
+        routes.put("paymentstatus", this::paymentStatus);
+        routes.put("paymentcancel", this::cancelPayment);
+        routes.put("partialcancel", this::cancelPartial);
+        routes.put("purchaseprepare", this::preparePurchase);
+        // Start: phone number and its SMS code
+        routes.put("consumerphone", this::phone);
         // Settings and account
         routes.put("consumeremail", this::setEmail);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -463,6 +472,219 @@ public class BackendStandIn {
 
     private static String text(JSONObject texts, String language) throws JSONException {
         return texts.has(language) ? texts.getString(language) : texts.getString(texts.keys().next());
+    }
+
+    // Purchase and payment: the payment provider is a billing service, not rebuilt. A started
+    // payment stays unpaid until a test's own call settles it (settlePayment).
+
+    private final Map<String, JSONObject> payments = new LinkedHashMap<>();
+    private final Map<String, JSONObject> partials = new HashMap<>();
+    private String lastPaymentCode;
+
+    /** The queryCode of the payment started last, null before any. */
+    public synchronized String lastPaymentCode() {
+        return lastPaymentCode;
+    }
+
+    /**
+     * Test-only: settles a started payment that is still pending. "paid" pays it, "failed"
+     * refuses it with the error code, "partial" pays the amount and leaves the rest pending on a
+     * partial transaction.
+     */
+    public synchronized void settlePayment(String queryCode, String outcome, int errorCode, double amount) {
+        JSONObject payment = payments.get(queryCode);
+        if (!"pending".equals(payment.optString("state"))) {
+            return;
+        }
+        try {
+            payment.put("state", outcome).put("error_code", errorCode).put("paid_amount", amount);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** True while the partial transaction is open (not cancelled). */
+    public synchronized boolean hasPartial(String transactionId) {
+        return partials.containsKey(transactionId);
+    }
+
+    private JSONObject listProducts(JSONObject params, String session, Consumer caller) throws JSONException {
+        return ok(new JSONObject().put("product", data.getJSONArray("shop_products")));
+    }
+
+    private JSONObject shopProduct(String productId) throws JSONException {
+        JSONArray products = data.getJSONArray("shop_products");
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getString("product_id").equals(productId)) {
+                return products.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The price of a product for an account type: its "prices" entry, else its "price". */
+    private static double priceFor(JSONObject product, String accountType) {
+        JSONObject prices = product.optJSONObject("prices");
+        return prices != null && prices.has(accountType) ? prices.optDouble(accountType) : product.optDouble("price");
+    }
+
+    private JSONObject startPayment(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONObject product = shopProduct(params.optString("product_id"));
+        if (product == null) {
+            return error(15, "Unknown product");
+        }
+        double amount = priceFor(product, params.optString("account_type"));
+        String partialId = params.optString("partial_id", "");
+        if (!partialId.isEmpty()) {
+            JSONObject partial = partials.get(partialId);
+            if (partial == null) {
+                return error(15, "Unknown partial transaction");
+            }
+            amount = partial.getDouble("pending");
+        }
+        String code = UUID.randomUUID().toString();
+        JSONObject payment = new JSONObject().put("state", "pending").put("amount", amount)
+                .put("product_id", product.getString("product_id")).put("partial_id", partialId)
+                .put("account_type", params.optString("account_type"))
+                .put("account_id", params.optString("account_id"));
+        payments.put(code, payment);
+        lastPaymentCode = code;
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pay/" + code
+                + "?return=" + params.optString("return_url");
+        return ok(new JSONObject().put("queryCode", code).put("url", url));
+    }
+
+    private JSONObject paymentStatus(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONObject payment = payments.get(params.optString("queryCode"));
+        if (payment == null) {
+            return error(30, "Unknown payment");
+        }
+        switch (payment.getString("state")) {
+            case "failed":
+                return error(payment.optInt("error_code", 14), "The payment was refused");
+            case "cancelled":
+                return error(27, "The payment was cancelled");
+            case "partial": {
+                double pending = payment.getDouble("amount") - payment.getDouble("paid_amount");
+                String id = payment.optString("partial_id", "");
+                if (id.isEmpty()) {
+                    id = UUID.randomUUID().toString();
+                    payment.put("partial_id", id);
+                }
+                partials.put(id, new JSONObject().put("pending", pending));
+                JSONObject perType = new JSONObject();
+                JSONObject prices = shopProduct(payment.getString("product_id")).optJSONObject("prices");
+                for (Iterator<String> types = prices != null ? prices.keys() : null; types != null && types.hasNext(); ) {
+                    String type = types.next();
+                    perType.put(type, String.valueOf(prices.getDouble(type) - payment.getDouble("paid_amount")));
+                }
+                return ok(new JSONObject().put("state", "partial").put("id", id)
+                        .put("account_amount_pending", String.valueOf(pending))
+                        .put("account_amount_pending_surplus", perType)
+                        .put("account_type", payment.getString("account_type"))
+                        .put("account_number", payment.getString("account_id")));
+            }
+            case "paid":
+                partials.remove(payment.optString("partial_id"));
+                return ok(new JSONObject().put("state", "paid").put("product_id", payment.getString("product_id")));
+            default:
+                return ok(new JSONObject().put("state", "pending"));
+        }
+    }
+
+    private JSONObject cancelPayment(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONObject payment = payments.get(params.optString("queryCode"));
+        if (payment == null || !"pending".equals(payment.getString("state"))) {
+            return error(30, "The payment is settled already");
+        }
+        payment.put("state", "cancelled");
+        return ok(new JSONObject());
+    }
+
+    private JSONObject cancelPartial(JSONObject params, String session, Consumer caller) throws JSONException {
+        return partials.remove(params.optString("id")) != null ? ok(new JSONObject()) : error(30, "Unknown partial transaction");
+    }
+
+    /**
+     * The offer for the products: each product asked for, with the products of its variants (a
+     * variant's id is a product's sku), to be asked again in a minute, proposing the caller's
+     * first account as the payment method.
+     */
+    private JSONObject preparePurchase(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONArray offer = new JSONArray();
+        for (String id : params.optString("product_ids").split(",")) {
+            JSONObject product = shopProduct(id);
+            if (product == null) {
+                continue;
+            }
+            offer.put(product);
+            JSONArray variants = product.optJSONArray("variants");
+            for (int i = 0; variants != null && i < variants.length(); i++) {
+                JSONObject variant = shopProduct(variants.getJSONObject(i).getString("id"));
+                if (variant != null) {
+                    offer.put(variant);
+                }
+            }
+        }
+        if (offer.length() == 0) {
+            return error(15, "Unknown product");
+        }
+        JSONObject reply = new JSONObject().put("product", offer).put("refresh_time", System.currentTimeMillis() + 60000);
+        JSONArray accounts = caller != null ? caller.fields.optJSONArray("consumer_account") : null;
+        if (accounts != null && accounts.length() > 0) {
+            reply.put("payment_method", accounts.getJSONObject(0));
+        }
+        return ok(reply);
+    }
+
+    // Start: phone number and its SMS code
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+
+    /**
+     * consumer_str_telephone asks for a new number: it waits on the consumer (telephone_pending),
+     * with a new SMS code, until verifyid brings the right code. The answer names the waiting
+     * number and what is still needed (requested); an empty answer means the number is in use.
+     */
+    private JSONObject phone(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String email = caller.fields.getString("consumer_str_email");
+        if (params.has("consumer_str_telephone")) {
+            String number = params.getString("consumer_str_telephone");
+            if (!number.matches("\\+[0-9]{7,15}")) {
+                JSONObject reply = error(27, "Invalid phone number");
+                reply.getJSONObject("error").put("fields", new JSONArray().put("consumer_str_telephone"));
+                reply.put("data", new JSONObject().put("consumer_str_telephone", caller.fields.optString("consumer_str_telephone")));
+                return reply;
+            }
+            if (number.equals(caller.fields.optString("consumer_str_telephone"))) {
+                return ok(new JSONObject());
+            }
+            caller.fields.put("telephone_pending", number);
+            smsCodes.put(email, String.format("%06d", random.nextInt(1000000)));
+            return ok(new JSONObject().put("telephone_pending", number).put("requested", new JSONArray().put("smsverify")));
+        }
+        String pending = caller.fields.optString("telephone_pending");
+        if (pending.isEmpty()) {
+            return error(27, "No number waits for verification");
+        }
+        if (!params.optString("verifyid").equals(smsCodes.get(email))) {
+            return ok(new JSONObject().put("telephone_pending", pending).put("requested", new JSONArray().put("smsverify")));
+        }
+        smsCodes.remove(email);
+        caller.fields.remove("telephone_pending");
+        caller.fields.put("consumer_str_telephone", pending);
+        return ok(new JSONObject());
+    }
+
+    /** The code of the SMS the stand-in would send to this consumer's waiting number, or null. */
+    public synchronized String smsCode(String email) {
+        return smsCodes.get(email);
     }
 
     // Settings and account

@@ -37,6 +37,13 @@ public class NetworkStatus {
         return login != null && !login.isEmpty() && login.equals(AppSession.getInstance().getAccount().getVirtualLogin());
     }
 
+    // Purchase and payment
+
+    /** True when the app works without a network connection. */
+    public boolean isOfflineMode() {
+        return !isConnected();
+    }
+
     // Settings and account
 
     /** True when the signed-in user is the device's virtual (unregistered) user. */

@@ -1186,6 +1186,22 @@ public class UserManager {
         }
     }
 
+    // Purchase and payment
+
+    /**
+     * The account the user pays the product with by choice: the consumer's keystore entry
+     * "_<product id>_account" names its account id. Null when none is chosen.
+     */
+    public PaymentMethod getPreferredAccount(String productId) {
+        String accountId = getKeystoreValue("_" + productId + "_account");
+        for (Object account : getAccountsCopy()) {
+            if (accountId != null && accountId.equals(((PaymentMethod) account).getId())) {
+                return (PaymentMethod) account;
+            }
+        }
+        return null;
+    }
+
     // Settings and account
 
     /** The name the consumer is shown by: "consumer_str_name", else the email address. */
