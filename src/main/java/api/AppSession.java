@@ -838,4 +838,64 @@ public class AppSession {
         }
         send("identification", params, FORCE_SKIP_CACHE, callback);
     }
+
+    // Settings and account
+
+    /** The languages of the region (its file's "languages", comma-separated), the app's own first. */
+    public java.util.ArrayList<String> getLanguages() {
+        java.util.ArrayList<String> languages = new java.util.ArrayList<>();
+        for (String language : regionProperty("languages").split(",")) {
+            if (!language.trim().isEmpty()) {
+                languages.add(language.trim());
+            }
+        }
+        return languages;
+    }
+
+    /** Marks the virtual user's email address as added (kept with the login settings). */
+    public void setAddressVerified(boolean verified) {
+        getSettings().setVirtualEmailAdded(verified);
+    }
+
+    public String getConsumerNumber() {
+        return getAccount().getConsumerNumber();
+    }
+
+    /** Runs the task now when signed in, else once the consumer has been fetched. */
+    public void runWhenReady(Runnable task) {
+        if (isLoggedIn()) {
+            task.run();
+            return;
+        }
+        addListener(new ConsumerListener() {
+            @Override
+            public void onComplete() {
+                task.run();
+            }
+        });
+    }
+
+    /** The account the consumer pays with: the first non-bonus account the rules allow; null when none. */
+    public results.PaymentMethod getSelectedPayment() {
+        return getAccount().findNonBonusProduct();
+    }
+
+    public PaymentSource getPaymentSource() {
+        return new PaymentSource();
+    }
+
+    /** The payment methods open to the consumer. */
+    public class PaymentSource {
+        /** The product ids ("CARD", "IQ_BONUS", ...) of the consumer's accounts, in their order. */
+        public java.util.List<String> getAvailableMethods() {
+            java.util.ArrayList<String> methods = new java.util.ArrayList<>();
+            for (Object account : getAccount().getAccountsCopy()) {
+                String id = ((results.PaymentMethod) account).getProductId();
+                if (!methods.contains(id)) {
+                    methods.add(id);
+                }
+            }
+            return methods;
+        }
+    }
 }
