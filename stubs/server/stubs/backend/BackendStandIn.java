@@ -775,7 +775,6 @@ public class BackendStandIn {
         return ok(new JSONObject().put("status", state).put("identificationId", id)
                 .put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/identify/" + id));
     }
-    }
 
     // Settings and account
 
