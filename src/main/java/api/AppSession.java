@@ -685,4 +685,75 @@ public class AppSession {
         params.put("language", getLanguage());
         send("alerts", params, cachePolicy, callback);
     }
+
+    // Front page, shop and purchases
+
+    private boolean emailChecked = false;
+
+    /** The session's link with the Changers SDK: the consumer's Changers uuid and switch. */
+    public ChangersApi getChangersApi() {
+        return new ChangersApi();
+    }
+
+    public class ChangersApi {
+        /** The Changers uuid the consumer is linked with, "" when none. */
+        public String getStoredUuid() {
+            return getAccount().getConsumerString("consumer_str_changers_uuid", "");
+        }
+
+        /** Takes the consumer the backend answered a consumerset with (it holds the uuid). */
+        public void setStoredUuid(JSONObject consumer) {
+            getAccount().applyConsumer(consumer);
+        }
+
+        /** The consumer's Changers switch, null when never set. */
+        public Boolean isChangersEnabled() {
+            return getAccount().getRawFlag();
+        }
+
+        public void setChangersEnabled(boolean enabled) {
+            getAccount().setDefaultFlag(enabled);
+        }
+
+        /** Saves consumer fields (consumer_str_*, consumer_bool_*) at the backend ("consumerset"). */
+        public void sendRequest(LanguageCallback callback, HashMap<String, Object> fields, String cachePolicy) {
+            send("consumerset", fields, FORCE_SKIP_CACHE, callback);
+        }
+    }
+
+    public UserApi getUserApi() {
+        return new UserApi();
+    }
+
+    public class UserApi {
+        /** Asks the backend whether the address ("email") can take mail ("emailcheck"). */
+        public void checkEmail(LanguageCallback callback, HashMap<String, String> params, String cachePolicy) {
+            disputeEmail = params.get("email");
+            send("emailcheck", params, FORCE_SKIP_CACHE, callback);
+        }
+    }
+
+    /** Whether the email a logged-out user gave for a dispute has been checked. */
+    public void setEmailChecked(boolean checked) {
+        emailChecked = checked;
+    }
+
+    public boolean isEmailChecked() {
+        return emailChecked;
+    }
+
+    /**
+     * Sends a dispute about a purchase ("disputesend"): the purchase id, the user's text and the
+     * category; the email last handed to checkEmail (a logged-out user's) goes with it.
+     */
+    public void sendDispute(LanguageCallback callback, String purchaseId, String text, String category, String cachePolicy) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id", purchaseId);
+        params.put("text", text);
+        params.put("category", category);
+        params.put("email", disputeEmail != null ? disputeEmail : "");
+        send("disputesend", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    private String disputeEmail = "";
 }

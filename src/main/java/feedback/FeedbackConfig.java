@@ -51,4 +51,30 @@ public class FeedbackConfig {
     public static String getDescription(JSONObject product) {
         return product != null ? product.optString("description", "") : "";
     }
+
+    // Front page, shop and purchases
+
+    /**
+     * The dispute categories of the rules as maps of "category" and "description" (in the
+     * language when the description has it per language); null without rules or categories.
+     */
+    public static ArrayList getCategories(results.RulesSource rules, String language) {
+        JSONArray list = rules != null ? rules.getDisputeCategories() : null;
+        if (list == null) {
+            return null;
+        }
+        ArrayList categories = new ArrayList();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            JSONObject texts = item.optJSONObject("description");
+            java.util.HashMap<String, String> category = new java.util.HashMap<>();
+            category.put("category", item.optString("category"));
+            category.put("description", texts != null ? texts.optString(language, texts.optString("en")) : item.optString("description"));
+            categories.add(category);
+        }
+        return categories;
+    }
 }

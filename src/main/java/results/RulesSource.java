@@ -16,4 +16,11 @@ public class RulesSource {
         JSONObject rules = json.optJSONObject("product_rules");
         return rules != null ? new ProductRules(rules) : null;
     }
+
+    // Front page, shop and purchases
+
+    /** The dispute categories ("dispute_categories"), null when the shop has none. */
+    public org.json.JSONArray getDisputeCategories() {
+        return json.optJSONArray("dispute_categories");
+    }
 }

@@ -23,6 +23,13 @@ public class FormValidator {
             field.setError(error);
             return error == null;
         }
+
+        /** The same for a plain text field (the dispute text). */
+        default boolean validate(EditText field) {
+            String error = check(field.getText().toString());
+            field.setError(error);
+            return error == null;
+        }
     }
 
     private final List<Rule> rules = new ArrayList<>();

@@ -106,6 +106,9 @@ public class BackendStandIn {
         routes.put("productsearch", this::searchRide);
         // Service info
         routes.put("alerts", this::alerts);
+        // Front page, shop and purchases
+        routes.put("emailcheck", this::checkEmail);
+        routes.put("disputesend", this::sendDispute);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -461,5 +464,39 @@ public class BackendStandIn {
 
     private static String text(JSONObject texts, String language) throws JSONException {
         return texts.has(language) ? texts.getString(language) : texts.getString(texts.keys().next());
+    }
+
+    // Front page, shop and purchases
+
+    private final java.util.List<JSONObject> disputes = new java.util.ArrayList<>();
+
+    /** The disputes received, oldest first. */
+    public synchronized java.util.List<JSONObject> disputes() {
+        return new java.util.ArrayList<>(disputes);
+    }
+
+    private static boolean isEmail(String email) {
+        return email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
+    private JSONObject checkEmail(JSONObject params, String session, Consumer caller) throws JSONException {
+        return isEmail(params.optString("email")) ? ok(new JSONObject()) : error(27, "Invalid email address");
+    }
+
+    /** A dispute needs its text, and from a caller without a session a valid email. */
+    private JSONObject sendDispute(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (params.optString("text").trim().isEmpty()) {
+            return error(27, "The dispute has no text");
+        }
+        String email = caller != null ? caller.fields.optString("consumer_str_email") : params.optString("email");
+        if (!isEmail(email)) {
+            return error(27, "An email address is needed");
+        }
+        JSONObject dispute = new JSONObject().put("id", params.optString("id")).put("text", params.optString("text"))
+                .put("category", params.optString("category")).put("email", email);
+        synchronized (this) {
+            disputes.add(dispute);
+        }
+        return ok(new JSONObject().put("dispute", dispute));
     }
 }

@@ -22,7 +22,7 @@ import app.binding.DisputeBinding;
 import app.user.LanguageCallback;
 import app.user.NetworkStatus;
 
-import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog2;
 import dialogs.LoadingDialogs;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class DisputeFragment extends Fragment {
 
     private synchronized void handleError(ApiResponse r) {
         if (r != null) {
-            new StringBuilder().append("handleError : +  ").append(r.getErrorMessage());
+            new StringBuilder().append("handleError : +  ").append(r.getMessage());
         } else
             Log.e("SettingsFF", "NO ERROR!");
     }
@@ -142,19 +142,20 @@ public class DisputeFragment extends Fragment {
     private boolean onSubmitResult(ApiResponse result) {
         dismissProgressDialog();
         binding.submitButton.setEnabled(true);
+        submitting = false;
 
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return false;
         }
 
-        if (result.isSuccessful()) {
+        if (result.isSuccess()) {
             // On success, closing the confirm dialog finishes the activity.
-            ConfirmDialog.showConfirm(getActivity().getSupportFragmentManager(), 0, R.string.dispute_dlg_accept_message, this::onAcceptDialogClosed);
+            ConfirmDialog2.showWithResIdsAndListener(getActivity().getSupportFragmentManager(), 0, R.string.dispute_dlg_accept_message, this::onAcceptDialogClosed);
         } else {
             // The generic failure message appears only when handleApiError returns true.
-            if (ErrorDialogs.handleApiError(getActivity().getSupportFragmentManager(), activity, result)) {
-                ConfirmDialog.showMessage(getActivity().getSupportFragmentManager(), 0, R.string.dispute_dlg_failed_message);
+            if (ErrorDialogs.showError(getActivity().getSupportFragmentManager(), activity, result)) {
+                ConfirmDialog2.showWithResIds(getActivity().getSupportFragmentManager(), 0, R.string.dispute_dlg_failed_message);
             }
         }
         return true;

@@ -910,4 +910,20 @@ public class UserData {
     public synchronized void setChangeUserEnabled(boolean enabled) {
         saveBoolean("changeUserEnabled", enabled);
     }
+
+    // Front page
+
+    /** The progress value the front page showed last (0..100). */
+    public synchronized int getProgress() {
+        return getInt("frontpage_progress", 0);
+    }
+
+    public synchronized void setProgress(int progress) {
+        saveInt("frontpage_progress", progress);
+    }
+
+    /** Whether the user has seen the progress reach its stored value. */
+    public synchronized void setProgressCompleted(boolean completed) {
+        saveBoolean("frontpage_progress_completed", completed);
+    }
 }

@@ -14,6 +14,7 @@ import api.AppSession;
 import app.binding.MainActivityBinding;
 import app.dialog.AppPinDialog;
 import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage.FrontPageActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import util.AnalyticsTracker;
 import util.AppSettings;
@@ -24,7 +25,8 @@ import util.LocaleWrapper;
  * The main window after login. AppStartActivity opens it with FAST_LOGIN (signed in from the
  * stored session), RELOAD_TRANSACTIONS (the consumer's data changed) and LANGUAGE_CHANGE_RESTART
  * (restarted for a new language). MainApp calls onAppForegrounded when the app comes back.
- * The front page, settings and shop are opened from here as their issues bring them in.
+ * Its navigation opens the front page, the shop and the consumer's tickets; settings are opened
+ * from here as their issue brings them in.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -51,6 +53,7 @@ public class MainActivity extends AppCompatActivity {
         BackgroundImageLoader.load(this, binding.mainBackgroundImage, "background_main", NetworkPolicy.OFFLINE);
         binding.helpButton.setOnClickListener(this::openHelp);
         binding.reloadButton.setOnClickListener(v -> refreshContent());
+        setupNavigation();
         AppSettings.getInstance().load(this);
         handleExtras(getIntent());
     }
@@ -112,5 +115,24 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(this, HelpActivity.class);
         intent.putExtra("HELP_TOPIC", "main");
         startActivity(intent);
+    }
+
+    /** The navigation: the front page, the shop (OPEN_WEBSHOP) and the tickets (OPEN_PURCHASES). */
+    private void setupNavigation() {
+        binding.bottomNavigation.getMenu().add(0, R.id.navigation_frontpage, 0, R.string.navigation_frontpage);
+        binding.bottomNavigation.getMenu().add(0, R.id.navigation_shop, 1, R.string.navigation_shop);
+        binding.bottomNavigation.getMenu().add(0, R.id.navigation_purchases, 2, R.string.navigation_purchases);
+        binding.bottomNavigation.setOnNavigationItemSelectedListener(item -> {
+            Intent intent;
+            if (item.getItemId() == R.id.navigation_frontpage) {
+                intent = new Intent(this, FrontPageActivity.class);
+            } else {
+                intent = new Intent(this, ShoppingActivity.class);
+                intent.putExtra(item.getItemId() == R.id.navigation_shop ? "OPEN_WEBSHOP" : "OPEN_PURCHASES", true);
+            }
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+            return true;
+        });
     }
 }

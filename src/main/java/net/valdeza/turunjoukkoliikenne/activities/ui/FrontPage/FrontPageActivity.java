@@ -45,7 +45,7 @@ import app.binding.FrontPageBinding;
 
 import app.dialog.AppPinDialog;
 
-import listener.InstallStateListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import purchases.PurchaseResponse;
 
@@ -59,7 +59,6 @@ import java.util.Map;
 
 import net.valdeza.turunjoukkoliikenne.activities.MapNearbyActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RouteViewActivity;
-import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.TicketViewModel;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersActivity;
@@ -122,7 +121,7 @@ public class FrontPageActivity extends AppCompatActivity {
      */
 
     AppUpdateManager appUpdateManager;
-    InstallStateListener installStateListener = result -> onInstallStateUpdate((com.google.android.play.core.install.InstallState) result);
+    InstallStateUpdatedListener installStateListener = result -> onInstallStateUpdate((com.google.android.play.core.install.InstallState) result);
 
 
     private Handler handler;
@@ -167,7 +166,7 @@ public class FrontPageActivity extends AppCompatActivity {
     }
 
     private void completeAppUpdate(View view) {
-        appUpdateManager.b();
+        appUpdateManager.completeUpdate();
     }
 
 
@@ -205,7 +204,7 @@ public class FrontPageActivity extends AppCompatActivity {
      * A null linked state counts as not linked and opens the management screen.
      */
     private void openChangers() {
-        if (Boolean.TRUE.equals(AppSession.getInstance().getPreferences().isChangersLinked())) {
+        if (Boolean.TRUE.equals(AppSession.getInstance().getSettings().getChangersEnabled())) {
             Intent intent = new Intent(FrontPageActivity.this, ChangersActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
@@ -252,9 +251,10 @@ public class FrontPageActivity extends AppCompatActivity {
     }
 
     private void openUserSettings() {
-        Intent intent = new Intent(FrontPageActivity.this, UserSettingsActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(intent);
+        // UserSettingsActivity is not in the build yet (settings issue); its start goes here:
+        // Intent intent = new Intent(FrontPageActivity.this, UserSettingsActivity.class);
+        // intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // startActivity(intent);
     }
 
     private void openWebshop() {
@@ -350,11 +350,10 @@ public class FrontPageActivity extends AppCompatActivity {
     }
 
     private void showUpdateSnackbar() {
-        Snackbar snackbar = Snackbar.make(this.findViewById(R.id.bottom_navigation), R.string.inapp_update_message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.O(this.findViewById(R.id.bottom_navigation));
+        Snackbar snackbar = Snackbar.make(binding.getRoot(), R.string.inapp_update_message, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.inapp_update_action, (view -> { completeAppUpdate(view); }));
-        snackbar.l0(ContextCompat.getColor(this, R.color.primaryColor));
-        snackbar.T();
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.primaryColor));
+        snackbar.show();
     }
 
 
@@ -526,31 +525,31 @@ public class FrontPageActivity extends AppCompatActivity {
 
         if (adapter.isGridLayout() == true) {
             updated = adapter.layoutItems(0);
-            gridLayoutManager.f3(1);
+            gridLayoutManager.setSpanCount(1);
             binding.servicesListGridToggleIcon.setImageDrawable(icon2);
         } else {
             updated = adapter.layoutItems(1);
-            gridLayoutManager.f3(3);
+            gridLayoutManager.setSpanCount(3);
             binding.servicesListGridToggleIcon.setImageDrawable(icon);
         }
 
         adapter.getUpdater().setItems(updated).dispatchUpdates();
-
+        AppSession.getInstance().getSettings().setFrontpageGridDisplayType(adapter.isGridLayout() ? 1 : 0);
     }
 
 
 
     private void checkUpdateState() {
-        appUpdateManager.c().d(result -> onUpdateAvailable((AppUpdateInfo) result));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(result -> onUpdateAvailable((AppUpdateInfo) result));
     }
 
     private void checkInAppUpdate() {
-        appUpdateManager.c().d(result -> onUpdateDownloaded((AppUpdateInfo) result));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(result -> onUpdateDownloaded((AppUpdateInfo) result));
     }
 
     private void toggleSortOrder() {
         setSortAscending(!isSortAscending());
-        gridLayoutManager.E2(sortAscending);
+        gridLayoutManager.setReverseLayout(sortAscending);
         updateSortIcon();
     }
 
@@ -605,14 +604,14 @@ public class FrontPageActivity extends AppCompatActivity {
 
         // Applies the stored layout type at startup. Unlike toggleGridLayout, the adapter's
         // returned list is not dispatched.
-        int type = AppSession.getInstance().getPreferences().getGridLayoutType();
+        int type = AppSession.getInstance().getSettings().getFrontpageGridDisplayType();
         adapter.layoutItems(type);
-        if (adapter.isGridLayoutEnabled()) {
-            gridLayoutManager.f3(1);
-            binding.servicesListGridToggleIcon.setImageDrawable(icon2);
-        } else {
-            gridLayoutManager.f3(3);
+        if (adapter.isGridLayout()) {
+            gridLayoutManager.setSpanCount(3);
             binding.servicesListGridToggleIcon.setImageDrawable(icon);
+        } else {
+            gridLayoutManager.setSpanCount(1);
+            binding.servicesListGridToggleIcon.setImageDrawable(icon2);
         }
     }
 
@@ -696,15 +695,15 @@ public class FrontPageActivity extends AppCompatActivity {
         int currentProgress = result.progress;
         if (result.success) {
             if (previously < currentProgress) {
-                AppSession.getInstance().getPreferences().setProgressCompleted(false);
+                AppSession.getInstance().getSettings().setProgressCompleted(false);
             }
-            AppSession.getInstance().getPreferences().setProgress(currentProgress);
+            AppSession.getInstance().getSettings().setProgress(currentProgress);
             adapter.setProgressValue(true, currentProgress);
         }
     }
 
     private void onUpdateDownloaded(AppUpdateInfo info) {
-        if (info.a() == com.google.android.play.core.install.model.InstallStatus.DOWNLOADED) {
+        if (info.installStatus() == com.google.android.play.core.install.model.InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
         }
     }
@@ -712,7 +711,7 @@ public class FrontPageActivity extends AppCompatActivity {
     private void onUpdateAvailable(AppUpdateInfo info) {
         // isUpdateTypeAllowed(0) checks the flexible type, matching the flow started in
         // startAppUpdateFlow.
-        if ((info.d() == com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAILABLE) && info.isUpdateTypeAllowed(0)) {
+        if ((info.updateAvailability() == com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAILABLE) && info.isUpdateTypeAllowed(0)) {
             startAppUpdateFlow(info);
         }
     }
@@ -744,7 +743,7 @@ public class FrontPageActivity extends AppCompatActivity {
 
 
     private void onInstallStateUpdate(com.google.android.play.core.install.InstallState state) {
-        if (state.c() == com.google.android.play.core.install.model.InstallStatus.DOWNLOADED) {
+        if (state.installStatus() == com.google.android.play.core.install.model.InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
         }
     }
@@ -796,18 +795,18 @@ public class FrontPageActivity extends AppCompatActivity {
      * kept.
      */
     private static WindowInsetsCompat applyTopInset(View view, WindowInsetsCompat win$Insets) {
-        int top = win$Insets.f(WindowInsetsCompat.Type.d()).b;
+        int top = win$Insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
      * Replaces only the bottom padding. The other sides are kept.
      */
     private static WindowInsetsCompat applyBottomInset(View view, WindowInsetsCompat win$Insets) {
-        int bottom = win$Insets.f(WindowInsetsCompat.Type.c()).d;
+        int bottom = win$Insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -826,14 +825,14 @@ public class FrontPageActivity extends AppCompatActivity {
      */
     public synchronized void dismissPinDialogs() {
         FragmentManager fm = getSupportFragmentManager();
-        List fragments = fm.v0();
+        List fragments = fm.getFragments();
         Iterator i$ = fragments.iterator();
         while (i$.hasNext()) {
             Fragment fragment = (Fragment) i$.next();
             if (fragment instanceof DialogFragment) {
                 String tag = fragment.getTag();
                 if (tag != null && tag.equals("AppPinDialog")) {
-                    fm.p().q(fragment).k();
+                    fm.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
                 }
             }
         }
@@ -848,13 +847,13 @@ public class FrontPageActivity extends AppCompatActivity {
      * from before this fetch.
      */
     public void checkPinRequirement() {
-        int previously = AppSession.getInstance().getPreferences().getProgress();
+        int previously = AppSession.getInstance().getSettings().getProgress();
         new PurchaseResponse().fetch(result -> handleDialogResult(previously, result));
     }
 
     public void setEditMode(boolean active) {
         editMode = active;
-        AppSession.getInstance().getPreferences().setEditModePersisted(active);
+        AppSession.getInstance().getSettings().setFrontpageListFavoriteToggle(active);
     }
 
     /**
@@ -862,14 +861,14 @@ public class FrontPageActivity extends AppCompatActivity {
      * a connection.
      */
     public void maybeShowPinDialog() {
-        if (!NetworkStatus.getInstance().isOnline() && ConnectionMonitor.getInstance().isConnected()) {
+        if (!NetworkStatus.getInstance().isConnected() && ConnectionMonitor.getInstance().isConnected()) {
             schedulePinDialog();
         }
     }
 
     public void setSortAscending(boolean ascending) {
         sortAscending = ascending;
-        AppSession.getInstance().getPreferences().setSortAscending(ascending);
+        AppSession.getInstance().getSettings().setReverseDirection(ascending);
     }
 
     /**
@@ -899,7 +898,7 @@ public class FrontPageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // UI initialization
         appUpdateManager = AppUpdateManagerFactory.create(this);
-        appUpdateManager.a(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
         binding = FrontPageBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
@@ -909,8 +908,8 @@ public class FrontPageActivity extends AppCompatActivity {
         // this activity's lifecycle.
         if (FeatureFlags.getInstance().isEnabled("SHOW_SERVICE_INFO")) {
             viewModel.loadServiceInfo();
-            viewModel.getServiceInfoToggled().i(this, result -> onServiceInfoToggled((Boolean) result));
-            viewModel.getBadgeCount().i(this, result -> onBadgeCountChanged((Integer) result));
+            viewModel.getServiceInfoToggled().observe(this, result -> onServiceInfoToggled((Boolean) result));
+            viewModel.getBadgeCount().observe(this, result -> onBadgeCountChanged((Integer) result));
         }
 
         // Items must exist before the adapter is built below, because the adapter is constructed
@@ -959,7 +958,7 @@ public class FrontPageActivity extends AppCompatActivity {
         View topButton = binding.servicesListFavoritesSelector;
         // Assigned directly rather than through setEditMode, so restoring the value does not write
         // the preference back.
-        editMode = AppSession.getInstance().getPreferences().isEditModePersisted();
+        editMode = AppSession.getInstance().getSettings().isFrontpageListFavoriteToggle();
         topButton.setOnClickListener(view -> onEditClick(view));
         if (editMode) {
             adapter.refresh();
@@ -970,10 +969,10 @@ public class FrontPageActivity extends AppCompatActivity {
         binding.servicesListEditSelector.setOnClickListener(view-> onReorderClick(view));
 
         // direction control
-        sortAscending = AppSession.getInstance().getPreferences().isSortAscending();
+        sortAscending = AppSession.getInstance().getSettings().isReverseDirection();
         bottomButton = binding.servicesListDirectionToggle;
         bottomButton.setOnClickListener(view -> onSortClick(view));
-        gridLayoutManager.E2(sortAscending);
+        gridLayoutManager.setReverseLayout(sortAscending);
         updateSortIcon();
 
         // Grid layout toggle
@@ -1008,6 +1007,7 @@ public class FrontPageActivity extends AppCompatActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        appUpdateManager.unregisterListener(installStateListener);
         binding = null;
     }
 
@@ -1026,13 +1026,9 @@ public class FrontPageActivity extends AppCompatActivity {
     @Override protected void onStart() {
         super.onStart();
         checkPinRequirement();
-        recyclerView.getRecycledViewPool().c();
+        recyclerView.getRecycledViewPool().clear();
     }
 
-    @Override protected void onStop() {
-        super.onStop();
-        appUpdateManager.d(installStateListener);
-    }
 
     // inner classes
 

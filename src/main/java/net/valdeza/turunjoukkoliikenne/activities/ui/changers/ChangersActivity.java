@@ -70,8 +70,8 @@ public class ChangersActivity extends AppCompatActivity
 	{	loadingDialog.dismiss();
 
 		// Code 1 is success, and the response data carries the UUID to keep in the session.
-		if (response.getCode() == 1)
-		{	AppSession.getInstance().getChangersApi().setStoredUuid(response.getData());
+		if (response.isSuccess())
+		{	AppSession.getInstance().getChangersApi().setStoredUuid(response.getJson());
 		}
 		else
 		{	showError(getString(R.string.dlg_changers_error_message));
@@ -114,8 +114,8 @@ public class ChangersActivity extends AppCompatActivity
 		DialogFragment loadingDialog, Context context, ApiResponse response)
 	{	loadingDialog.dismiss();
 
-		if (response.getCode() == 1)
-		{	AppSession.getInstance().getChangersApi().setStoredUuid(response.getData());
+		if (response.isSuccess())
+		{	AppSession.getInstance().getChangersApi().setStoredUuid(response.getJson());
 
 			openWeb(context);
 		}

@@ -131,7 +131,7 @@ public class ManageChangersActivity extends AppCompatActivity
 	private boolean onSwitchSaved(DialogFragment loadingDialog, boolean newEnabled, ApiResponse response)
 	{	loadingDialog.dismiss();
 
-		if (response.getCode() == 1)
+		if (response.isSuccess())
 		{	AppSession.getInstance().getChangersApi().setChangersEnabled(newEnabled);
 
 			boolean success = applyTracking(newEnabled);
