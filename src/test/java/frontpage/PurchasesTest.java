@@ -1,0 +1,135 @@
+package frontpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.AppSession;
+import app.dialog.BarcodeDialog;
+import app.dialog.TicketInvalidDialog;
+import app.dialog.ValidationAcceptedDialog;
+import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
+import results.ApiResponse;
+import session.SessionHelper;
+import storage.AppStorage;
+import stubs.backend.BackendStandIn;
+
+/** The consumer's tickets: shown, validated by barcode and pattern stamp, and disputed. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchasesTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.start();
+        AppStorage.getInstance().clear();
+        Application app = RuntimeEnvironment.getApplication();
+        new SessionHelper().initialize(app, app);
+    }
+
+    private static void login() throws Exception {
+        AtomicReference<ApiResponse> answer = new AtomicReference<>();
+        AppSession.getInstance().login(r -> { answer.set(r); return true; }, "test.user@example.com", "Secret123", null, null);
+        FrontPageTest.settle();
+        assertTrue(answer.get().isSuccess());
+    }
+
+    private static ShoppingActivity open(String extra, String value) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingActivity.class);
+        if (value == null) {
+            intent.putExtra(extra, true);
+        } else {
+            intent.putExtra(extra, value);
+        }
+        ShoppingActivity activity = Robolectric.buildActivity(ShoppingActivity.class, intent).setup().get();
+        FrontPageTest.settle();
+        return activity;
+    }
+
+    private static View row(ShoppingActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.product_display_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Draws through the grid points (1-9, row by row) of the pattern dialog's view and lifts. */
+    private static void stamp(ShoppingActivity activity, int... points) throws Exception {
+        row(activity, 0).findViewById(R.id.stampButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PatternDialog"))
+                .getDialog().findViewById(R.id.patternView);
+        view.layout(0, 0, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, ((points[i] - 1) % 3) * 100 + 50, ((points[i] - 1) / 3) * 100 + 50, 0));
+        }
+        FrontPageTest.settle();
+    }
+
+    @Test
+    public void ticketsAreListedShownAndStamped() throws Exception {
+        login();
+        ShoppingActivity activity = open("OPEN_PURCHASES", null);
+        assertEquals("Single ticket", ((TextView) row(activity, 0).findViewById(R.id.itemName)).getText().toString());
+        assertEquals("Day ticket", ((TextView) row(activity, 1).findViewById(R.id.itemName)).getText().toString());
+        FragmentManager fm = activity.getSupportFragmentManager();
+
+        row(activity, 0).findViewById(R.id.showButton).performClick();
+        FrontPageTest.settle();
+        assertTrue(fm.findFragmentByTag("BarcodeDialog") instanceof BarcodeDialog);
+        ((DialogFragment) fm.findFragmentByTag("BarcodeDialog")).dismiss();
+
+        stamp(activity, 1, 2, 3);
+        assertTrue(fm.findFragmentByTag("validationComplete") instanceof TicketInvalidDialog);
+        ((DialogFragment) fm.findFragmentByTag("validationComplete")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        stamp(activity, 7, 5, 3);
+        assertTrue(fm.findFragmentByTag("validationComplete") instanceof ValidationAcceptedDialog);
+    }
+
+    @Test
+    public void disputeNeedsTheEmailOfALoggedOutUser() throws Exception {
+        ShoppingActivity activity = open("DISPUTE_ID", "T-1001");
+        int before = backend.disputes().size();
+        ((EditText) activity.findViewById(R.id.disputeInput)).setText("Charged twice");
+        activity.findViewById(R.id.submitButton).performClick();
+        FrontPageTest.settle();
+        assertEquals(before, backend.disputes().size());
+        assertNotNull(((TextInputLayout) activity.findViewById(R.id.emailInput)).getError());
+
+        ((TextInputLayout) activity.findViewById(R.id.emailInput)).getEditText().setText("rider@example.com");
+        activity.findViewById(R.id.submitButton).performClick();
+        FrontPageTest.settle();
+        assertEquals(before + 1, backend.disputes().size());
+        assertEquals("T-1001 Charged twice rider@example.com", backend.disputes().get(before).getString("id") + " "
+                + backend.disputes().get(before).getString("text") + " " + backend.disputes().get(before).getString("email"));
+    }
+}
