@@ -23,4 +23,11 @@ public class RulesSource {
     public org.json.JSONArray getDisputeCategories() {
         return json.optJSONArray("dispute_categories");
     }
+
+    // Purchase and payment
+
+    /** The shop's feedback settings ("feedback"), null when it has none. */
+    public JSONObject getFeedbackRules() {
+        return json.optJSONObject("feedback");
+    }
 }

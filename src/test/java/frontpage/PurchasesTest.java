@@ -95,6 +95,13 @@ public class PurchasesTest {
     }
 
     @Test
+    public void shopListsTheProducts() throws Exception {
+        ShoppingActivity activity = open("OPEN_WEBSHOP", null);
+        assertEquals("Single ticket", ((TextView) row(activity, 0).findViewById(R.id.itemName)).getText().toString());
+        assertEquals("Season ticket, zones AB", ((TextView) row(activity, 4).findViewById(R.id.itemName)).getText().toString());
+    }
+
+    @Test
     public void ticketsAreListedShownAndStamped() throws Exception {
         login();
         ShoppingActivity activity = open("OPEN_PURCHASES", null);

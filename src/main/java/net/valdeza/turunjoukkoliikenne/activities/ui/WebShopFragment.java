@@ -17,6 +17,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,14 +28,17 @@ import api.AppSession;
 import app.binding.ProductsListBinding;
 import app.dialog.BarcodeDialog;
 import app.dialog.PatternDialog;
+import callbacks.ConsumerListener;
 import dates.DateFormatting;
 import feedback.FeedbackConfig;
 import net.payiq.kilpilahti.R;
+import purchase.PurchaseObject;
 import results.ApiResponse;
 import results.ProductCollection;
 import results.Purchase;
 import results.TicketProduct;
 import results.TicketProductList;
+import storage.AppStorage;
 
 /**
  * The shop's products (mode "shop") or the consumer's tickets (mode "purchases") on the products
@@ -106,7 +113,17 @@ public class WebShopFragment extends Fragment {
             viewModel.setLoading(true);
             AppSession.getInstance().fetchWithCallback(this::onPurchases, AppSession.FORCE_SKIP_CACHE);
         } else {
-            AppSession.getInstance().send("productlist", null, AppSession.FORCE_SKIP_CACHE, this::onProducts);
+            AppSession.getInstance().loadProducts(new ConsumerListener() {
+                @Override
+                public boolean onResponse(ApiResponse response) {
+                    return onProducts(response);
+                }
+
+                @Override
+                public void onComplete() {
+                    onProducts((ApiResponse) AppStorage.getInstance().get("productlist"));
+                }
+            });
         }
     }
 
@@ -121,7 +138,7 @@ public class WebShopFragment extends Fragment {
     }
 
     private boolean onProducts(ApiResponse response) {
-        TicketProductList products = response.isSuccess() ? response.getPart(TicketProductList.class) : null;
+        TicketProductList products = response != null && response.isSuccess() ? response.getPart(TicketProductList.class) : null;
         show(products != null ? products : new ArrayList(), R.string.shop_no_products);
         return true;
     }
@@ -156,11 +173,25 @@ public class WebShopFragment extends Fragment {
     }
 
     private void buyAgain(Purchase ticket) {
-        // RePurchaseActivity (extras PRODUCT, TRANSACTION_ID) comes with the purchase screens.
+        // RePurchaseActivity is not in the build yet (purchase issue); with it this opens it:
+        // Intent intent = new Intent(requireContext(), RePurchaseActivity.class);
+        // intent.putExtra("PRODUCT", ticket);
+        // intent.putExtra("TRANSACTION_ID", ticket.getToken());
+        // startActivity(intent);
     }
 
     private void buy(TicketProduct product) {
-        // PurchaseActivity comes with the purchase screens.
+        PurchaseObject purchase;
+        try {
+            purchase = new PurchaseObject(new JSONObject().put("product", new JSONArray().put(product.getJson())));
+        } catch (JSONException e) {
+            return;
+        }
+        purchase.setSelectedProduct(product);
+        // PurchaseActivity is not in the build yet (purchase issue); with it this opens it:
+        // Intent intent = new Intent(requireContext(), PurchaseActivity.class);
+        // intent.putExtra("PURCHASEOBJECT", purchase);
+        // startActivity(intent);
     }
 
     private class RowAdapter extends RecyclerView.Adapter<RowHolder> {
