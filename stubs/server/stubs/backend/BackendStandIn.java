@@ -116,6 +116,8 @@ public class BackendStandIn {
         routes.put("paymentcancel", this::cancelPayment);
         routes.put("partialcancel", this::cancelPartial);
         routes.put("purchaseprepare", this::preparePurchase);
+        // Start: phone number and its SMS code
+        routes.put("consumerphone", this::phone);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -671,5 +673,52 @@ public class BackendStandIn {
             reply.put("payment_method", accounts.getJSONObject(0));
         }
         return ok(reply);
+    }
+
+    // Start: phone number and its SMS code
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+
+    /**
+     * consumer_str_telephone asks for a new number: it waits on the consumer (telephone_pending),
+     * with a new SMS code, until verifyid brings the right code. The answer names the waiting
+     * number and what is still needed (requested); an empty answer means the number is in use.
+     */
+    private JSONObject phone(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String email = caller.fields.getString("consumer_str_email");
+        if (params.has("consumer_str_telephone")) {
+            String number = params.getString("consumer_str_telephone");
+            if (!number.matches("\\+[0-9]{7,15}")) {
+                JSONObject reply = error(27, "Invalid phone number");
+                reply.getJSONObject("error").put("fields", new JSONArray().put("consumer_str_telephone"));
+                reply.put("data", new JSONObject().put("consumer_str_telephone", caller.fields.optString("consumer_str_telephone")));
+                return reply;
+            }
+            if (number.equals(caller.fields.optString("consumer_str_telephone"))) {
+                return ok(new JSONObject());
+            }
+            caller.fields.put("telephone_pending", number);
+            smsCodes.put(email, String.format("%06d", random.nextInt(1000000)));
+            return ok(new JSONObject().put("telephone_pending", number).put("requested", new JSONArray().put("smsverify")));
+        }
+        String pending = caller.fields.optString("telephone_pending");
+        if (pending.isEmpty()) {
+            return error(27, "No number waits for verification");
+        }
+        if (!params.optString("verifyid").equals(smsCodes.get(email))) {
+            return ok(new JSONObject().put("telephone_pending", pending).put("requested", new JSONArray().put("smsverify")));
+        }
+        smsCodes.remove(email);
+        caller.fields.remove("telephone_pending");
+        caller.fields.put("consumer_str_telephone", pending);
+        return ok(new JSONObject());
+    }
+
+    /** The code of the SMS the stand-in would send to this consumer's waiting number, or null. */
+    public synchronized String smsCode(String email) {
+        return smsCodes.get(email);
     }
 }
