@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -120,6 +121,17 @@ public class PurchasesTest {
         shadowOf(Looper.getMainLooper()).idle();
         stamp(activity, 7, 5, 3);
         assertTrue(fm.findFragmentByTag("validationComplete") instanceof ValidationAcceptedDialog);
+    }
+
+    @Test
+    public void aCompletedPurchaseReloadsTheTickets() throws Exception {
+        ShoppingActivity activity = open("OPEN_PURCHASES", null);
+        RecyclerView list = activity.findViewById(R.id.product_display_list);
+        assertEquals(0, list.getAdapter().getItemCount());
+        login();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED"));
+        FrontPageTest.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
