@@ -17,6 +17,13 @@ public class RulesSource {
         return rules != null ? new ProductRules(rules) : null;
     }
 
+    // Front page, shop and purchases
+
+    /** The dispute categories ("dispute_categories"), null when the shop has none. */
+    public org.json.JSONArray getDisputeCategories() {
+        return json.optJSONArray("dispute_categories");
+    }
+
     // Purchase and payment
 
     /** The shop's feedback settings ("feedback"), null when it has none. */
