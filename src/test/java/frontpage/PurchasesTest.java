@@ -35,6 +35,7 @@ import app.dialog.BarcodeDialog;
 import app.dialog.TicketInvalidDialog;
 import app.dialog.ValidationAcceptedDialog;
 import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
 import results.ApiResponse;
 import session.SessionHelper;
@@ -96,10 +97,16 @@ public class PurchasesTest {
     }
 
     @Test
-    public void shopListsTheProducts() throws Exception {
+    public void shopListsTheProductsAndOpensPurchase() throws Exception {
+        login();
         ShoppingActivity activity = open("OPEN_WEBSHOP", null);
         assertEquals("Single ticket", ((TextView) row(activity, 0).findViewById(R.id.itemName)).getText().toString());
         assertEquals("Season ticket, zones AB", ((TextView) row(activity, 4).findViewById(R.id.itemName)).getText().toString());
+        row(activity, 0).findViewById(R.id.showButton).performClick();
+        FrontPageTest.settle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), started.getComponent().getClassName());
+        assertNotNull(started.getSerializableExtra("PURCHASEOBJECT"));
     }
 
     @Test

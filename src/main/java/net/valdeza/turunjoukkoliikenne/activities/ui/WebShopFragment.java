@@ -23,6 +23,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
+import util.ErrorDialogs;
 
 import api.AppSession;
 import app.binding.ProductsListBinding;
@@ -181,17 +183,21 @@ public class WebShopFragment extends Fragment {
     }
 
     private void buy(TicketProduct product) {
-        PurchaseObject purchase;
-        try {
-            purchase = new PurchaseObject(new JSONObject().put("product", new JSONArray().put(product.getJson())));
-        } catch (JSONException e) {
-            return;
-        }
-        purchase.setSelectedProduct(product);
-        // PurchaseActivity is not in the build yet (purchase issue); with it this opens it:
-        // Intent intent = new Intent(requireContext(), PurchaseActivity.class);
-        // intent.putExtra("PURCHASEOBJECT", purchase);
-        // startActivity(intent);
+        ArrayList<String> productIds = new ArrayList<>();
+        productIds.add(product.getProductId());
+        AppSession.getInstance().getPurchaseService().preparePurchase(productIds, null, null, (purchase, response) -> {
+            if (!isAdded()) {
+                return false;
+            }
+            if (purchase == null) {
+                ErrorDialogs.showError(getParentFragmentManager(), requireContext(), response);
+                return false;
+            }
+            Intent intent = new Intent(requireContext(), PurchaseActivity.class);
+            intent.putExtra("PURCHASEOBJECT", purchase);
+            startActivity(intent);
+            return true;
+        });
     }
 
     private class RowAdapter extends RecyclerView.Adapter<RowHolder> {
