@@ -685,4 +685,37 @@ public class AppSession {
         params.put("language", getLanguage());
         send("alerts", params, cachePolicy, callback);
     }
+
+    // Travel cards, gift card, ticket and share codes
+    private TravelCards travelCards;
+
+    public synchronized TravelCards getTravelCards() {
+        if (travelCards == null) {
+            travelCards = new TravelCards(this, prefs);
+        }
+        return travelCards;
+    }
+
+    /** True once the user has opened the travel cards. */
+    public boolean isTravelcardEnabled() {
+        return prefs.getBoolean("travelcard_enabled", false);
+    }
+
+    public void setTravelcardEnabled(boolean enabled) {
+        prefs.edit().putBoolean("travelcard_enabled", enabled).apply();
+    }
+
+    /** Redeems a ticket share code ("sharecodereceive"); the answer holds the ticket received. */
+    public void submitShareCode(String shareCode, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sharecode", shareCode);
+        send("sharecodereceive", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    /** Redeems a coupon code ("couponredeem"); the answer holds the account it credited. */
+    public void redeemCoupon(String code, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("code", code);
+        send("couponredeem", params, FORCE_SKIP_CACHE, callback);
+    }
 }

@@ -106,6 +106,13 @@ public class BackendStandIn {
         routes.put("productsearch", this::searchRide);
         // Service info
         routes.put("alerts", this::alerts);
+        // Travel cards, gift card, ticket and share codes
+        routes.put("travelcardlist", this::listTravelcards);
+        routes.put("travelcardadd", this::addTravelcard);
+        routes.put("travelcarddelete", this::deleteTravelcard);
+        routes.put("travelcardtopup", this::chooseTopUpCard);
+        routes.put("sharecodereceive", this::receiveShareCode);
+        routes.put("couponredeem", this::redeemCoupon);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -461,5 +468,145 @@ public class BackendStandIn {
 
     private static String text(JSONObject texts, String language) throws JSONException {
         return texts.has(language) ? texts.getString(language) : texts.getString(texts.keys().next());
+    }
+
+    // Travel cards, gift card, ticket and share codes
+
+    /** The caller's cards (the data file's "travelcards" by email, kept in memory from there). */
+    private JSONArray cardsOf(Consumer caller) throws JSONException {
+        JSONObject all = data.getJSONObject("travelcards");
+        String email = caller.fields.getString("consumer_str_email");
+        if (!all.has(email)) {
+            all.put(email, new JSONArray());
+        }
+        return all.getJSONArray(email);
+    }
+
+    private JSONObject cardType(String type) throws JSONException {
+        JSONArray types = data.getJSONArray("travelcard_types");
+        for (int i = 0; i < types.length(); i++) {
+            if (types.getJSONObject(i).getString("type").equals(type)) {
+                return types.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject listTravelcards(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        return ok(new JSONObject().put("cards", cardsOf(caller)).put("types", data.getJSONArray("travelcard_types")));
+    }
+
+    /**
+     * Adds a card of a listed type whose number is hex digits of one of the type's
+     * "number_lengths" and not yet the caller's; a new card has no products yet.
+     */
+    private JSONObject addTravelcard(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String number = params.optString("number").trim().toUpperCase(java.util.Locale.ROOT);
+        JSONObject type = cardType(params.optString("type"));
+        if (type == null || !number.matches("[0-9A-F]+")
+                || !type.getJSONArray("number_lengths").toString().matches(".*\\b" + number.length() + "\\b.*")) {
+            return error(27, "Invalid card number");
+        }
+        JSONArray cards = cardsOf(caller);
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.getJSONObject(i).getString("number").equals(number)) {
+                return error(27, "The card has already been added");
+            }
+        }
+        JSONObject card = new JSONObject().put("id", "TC-" + number).put("number", number)
+                .put("type", type.getString("type")).put("description", "").put("product", new JSONArray());
+        cards.put(card);
+        return ok(card);
+    }
+
+    private JSONObject deleteTravelcard(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONArray cards = cardsOf(caller);
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.getJSONObject(i).getString("id").equals(params.optString("id"))) {
+                cards.remove(i);
+                return ok(new JSONObject());
+            }
+        }
+        return error(27, "Unknown card");
+    }
+
+    /** Chooses one of the caller's cards for the next travel-card purchase to load. */
+    private JSONObject chooseTopUpCard(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONArray cards = cardsOf(caller);
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (card.getString("number").equals(params.optString("number"))) {
+                caller.fields.put("topup_card", card.getString("id"));
+                return ok(new JSONObject().put("card", card));
+            }
+        }
+        return error(27, "Unknown card");
+    }
+
+    /**
+     * Gives the caller the ticket a share code stands for (the data file's "share_codes"); a code
+     * works once. Unknown and used codes are refused with 2118 and their reason.
+     */
+    private JSONObject receiveShareCode(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONArray codes = data.getJSONArray("share_codes");
+        for (int i = 0; i < codes.length(); i++) {
+            JSONObject code = codes.getJSONObject(i);
+            if (code.getString("code").equalsIgnoreCase(params.optString("sharecode"))) {
+                if (code.optBoolean("used")) {
+                    return error(2118, "The code has already been used");
+                }
+                code.put("used", true);
+                JSONObject ticket = new JSONObject(code.getJSONObject("ticket").toString());
+                if (!caller.fields.has("purchases")) {
+                    caller.fields.put("purchases", new JSONArray());
+                }
+                caller.fields.getJSONArray("purchases").put(ticket);
+                return ok(new JSONObject().put("purchase", ticket));
+            }
+        }
+        return error(2118, "Unknown code");
+    }
+
+    /**
+     * Credits a coupon (the data file's "coupons") to the caller as a bonus account, once per
+     * consumer.
+     */
+    private JSONObject redeemCoupon(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONArray coupons = data.getJSONArray("coupons");
+        for (int i = 0; i < coupons.length(); i++) {
+            JSONObject coupon = coupons.getJSONObject(i);
+            if (coupon.getString("code").equalsIgnoreCase(params.optString("code"))) {
+                JSONArray users = coupon.getJSONArray("redeemed_by");
+                String email = caller.fields.getString("consumer_str_email");
+                if (users.toString().contains("\"" + email + "\"")) {
+                    return error(2118, "The coupon has already been used");
+                }
+                users.put(email);
+                JSONObject account = new JSONObject().put("account_id", "COUPON-" + coupon.getString("code"))
+                        .put("account_type", "IQ_BONUS").put("product_id", "IQ_BONUS").put("category", "")
+                        .put("balance", coupon.getDouble("value"));
+                caller.fields.getJSONArray("consumer_account").put(account);
+                return ok(new JSONObject().put("account", account));
+            }
+        }
+        return error(2118, "Unknown coupon");
     }
 }

@@ -89,6 +89,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
         int[] techListArray;
         Bundle[] techExtrasArray;
         int serviceHandle;
+        long cookie = 0;
         int isMock;
         IBinder tagService;
 
@@ -107,6 +108,10 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
 
         techExtrasArray = (Bundle[]) oldParcel.createTypedArray(Bundle.CREATOR);
         serviceHandle = oldParcel.readInt();
+        // From Android 15 the tag's cookie follows the service handle.
+        if (Build.VERSION.SDK_INT >= 35) {
+            cookie = oldParcel.readLong();
+        }
         isMock = oldParcel.readInt();
         // The service binder is only in the parcel for a tag that is not a mock.
         tagService = ((isMock == 0) ? oldParcel.readStrongBinder() : null);
@@ -163,6 +168,9 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
         newParcel.writeIntArray(techListArray);
         newParcel.writeTypedArray(techExtrasArray, 0);
         newParcel.writeInt(serviceHandle);
+        if (Build.VERSION.SDK_INT >= 35) {
+            newParcel.writeLong(cookie);
+        }
         newParcel.writeInt(isMock);
         if (isMock == 0) {
             newParcel.writeStrongBinder(tagService);
@@ -274,6 +282,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
                     this.cardNumber = toHex(fixedTag.getId());
                     returnCardNumber();
                     finish();
+                    return;
                 }
             }
         } catch (Exception e) {

@@ -58,8 +58,8 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
      * pending; otherwise the tap does nothing.
      */
     private boolean handleUnverifiedAccount() {
-        if (!AppSession.getInstance().getAccount().getPhone().isVerified()) {
-            if (AppSession.getInstance().getAccount().getPhone().getPendingActions().contains("emailverify")) {
+        if (!AppSession.getInstance().getAccount().getPendingRegistrations().isEmpty()) {
+            if (AppSession.getInstance().getAccount().getPendingRegistrations().contains("emailverify")) {
                 showMessage(getString(R.string.common_emailverify_pending));
             }
             return true;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import app.binding.TravelcardDetailBinding;
 
 import app.dialog.ConfirmDialog2;
-import dialog.LoadingDialogs;
+import dialogs.LoadingDialogs;
 
 import helpers.CardLookup;
 
@@ -76,13 +76,15 @@ public class TravelcardDetailActivity extends AppCompatActivity {
     private JSONObject cardJson;
     private DialogFragment dialog;
     private TravelcardDetailBinding binding;
+    // The card types in the spinner's order (types without a name are left out of it)
+    private final ArrayList<String> spinnerTypes = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         binding = TravelcardDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        StatusBarUtils.apply(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
         cardId = getIntent().getStringExtra("SELECTED_CARD_ID");
 
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
@@ -92,8 +94,8 @@ public class TravelcardDetailActivity extends AppCompatActivity {
             binding.scanTcButton.setVisibility(View.GONE);
         }
         String titleText = getResources().getString(R.string.add_travel_card_title);
-        binding.toolbar.titleView.setText(titleText);
-        binding.numberEdit.requestFocus();
+        binding.toolbar.toolbarTitle.setText(titleText);
+        binding.travelcardNumberEdit.requestFocus();
 
         if(cardId == null || cardId.isEmpty() || cardId.equals("ADD_CARD")) {
             binding.deleteButton.setVisibility(View.GONE);
@@ -102,7 +104,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         binding.scanTcButton.setOnClickListener((View v)->onReadCardClicked(v) );
         binding.saveButton.setOnClickListener((View v)-> onSaveClicked(v) );
         binding.deleteButton.setOnClickListener((View v)-> onDeleteClicked(v) );
-        binding.typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+        binding.travelcardTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View v, int i, long l) {
             }
@@ -113,15 +115,15 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         });
         populateFields();
 
-        binding.numberEdit.setOnEditorActionListener((TextView pv, int actionId, KeyEvent event) -> {return onEditorAction(pv, actionId, event);});
+        binding.travelcardNumberEdit.setOnEditorActionListener((TextView pv, int actionId, KeyEvent event) -> {return onEditorAction(pv, actionId, event);});
     }
 
     private boolean onEditorAction( TextView pv, int actionId, KeyEvent event) {
         boolean consumed = false;
         // IME done and next are checked before the key event; Enter counts only on key down.
-        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
-            KeyboardUtils.hideKeyboard(this, binding.numberEdit);
-            binding.numberEdit.clearFocus();
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+            KeyboardUtils.hideKeyboard(this, binding.travelcardNumberEdit);
+            binding.travelcardNumberEdit.clearFocus();
             consumed = true;
         }
         return consumed;
@@ -140,7 +142,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
             if(data != null) {
                 String card_number = data.getStringExtra("card_number");
                 if(card_number != null) {
-                    binding.numberEdit.setText(card_number);
+                    binding.travelcardNumberEdit.setText(card_number);
                 }
             }
         }
@@ -174,24 +176,24 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         if(success) {
             finish();
         } else {
-            binding.invalidText.setVisibility(View.VISIBLE);
+            binding.travelcardInvalid.setVisibility(View.VISIBLE);
             if(r != null) {
                 if(isRetryableError(r)) {
-                    binding.invalidText.setVisibility(View.GONE);
+                    binding.travelcardInvalid.setVisibility(View.GONE);
                 }
                 ErrorDialogs.showError(getSupportFragmentManager(), this, r);
             }
         }
     }
     /**
-     * The spinner position is used directly as an index into cardTypes. With no selection, or an
-     * index past the list, nothing is saved and no dialog opens.
+     * The spinner position indexes the types the spinner shows. With no selection, or an index
+     * past the list, nothing is saved and no dialog opens.
      */
     private void onSaveClicked(View v) {
-        String name = binding.nameEdit.getText().toString();
-        String number = binding.numberEdit.getText().toString();
-        int cardTypeIndex = binding.typeSpinner.getSelectedItemPosition();
-        ArrayList<String> cardTypes = AppSession.getInstance().getTravelCards().getCardTypes();
+        String name = binding.travelcardNameEdit.getText().toString();
+        String number = binding.travelcardNumberEdit.getText().toString();
+        int cardTypeIndex = binding.travelcardTypeSpinner.getSelectedItemPosition();
+        ArrayList<String> cardTypes = spinnerTypes;
         String type = null;
         if(cardTypeIndex < 0) {
             // no card type selected
@@ -262,24 +264,26 @@ public class TravelcardDetailActivity extends AppCompatActivity {
     private void populateFields() {
         ArrayList<String> cardTypes = AppSession.getInstance().getTravelCards().getCardTypes();
         // type spinner
-        if(binding.typeSpinner != null) {
+        if(binding.travelcardTypeSpinner != null) {
             ArrayList<String> types = new ArrayList<String>();
+            spinnerTypes.clear();
             for(String type : cardTypes) {
-                String name = DrawableUtils.getTypeName(type, this);
+                String name = DrawableUtils.getTypeName(this, type);
                 if(!name.isEmpty()) {
                     types.add(name);
+                    spinnerTypes.add(type);
                 }
             }
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout_item, types);
-            binding.typeSpinner.setAdapter(arrayAdapter);
+            binding.travelcardTypeSpinner.setAdapter(arrayAdapter);
         }
 
         int cnt = cardTypes.size();
         if(cnt<=1) {
-            if(binding.typeSpinner != null) {
-                binding.typeSpinner.setSelection(0);
-                binding.typeSpinner.setEnabled(false);
-                binding.typeSpinner.setVisibility(View.GONE);
+            if(binding.travelcardTypeSpinner != null) {
+                binding.travelcardTypeSpinner.setSelection(0);
+                binding.travelcardTypeSpinner.setEnabled(false);
+                binding.travelcardTypeSpinner.setVisibility(View.GONE);
             }
         }
 
@@ -297,15 +301,15 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         // Focus was requested in onCreate. It is dropped when a stored number is shown so the
         // keyboard does not open over it.
         if(!cardNumber.isEmpty()) {
-            binding.numberEdit.clearFocus();
+            binding.travelcardNumberEdit.clearFocus();
         }
-        binding.numberEdit.setText(cardNumber);
-        binding.nameEdit.setText(cardName);
-        for (int i = 0; i < cardTypes.size(); i++) {
-            String type = cardTypes.get(i);
+        binding.travelcardNumberEdit.setText(cardNumber);
+        binding.travelcardNameEdit.setText(cardName);
+        for (int i = 0; i < spinnerTypes.size(); i++) {
+            String type = spinnerTypes.get(i);
             if(type.contentEquals(cardType)) {
-                binding.typeSpinner.setSelection(i);
-                binding.typeSpinner.setEnabled(false);
+                binding.travelcardTypeSpinner.setSelection(i);
+                binding.travelcardTypeSpinner.setEnabled(false);
                 break;
             }
         }

@@ -24,9 +24,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.TravelcardListBinding;
-import app.dialog.LoadingDialogs;
+import dialogs.LoadingDialogs;
 
-import callbacks.DefaultResultCallback;
+import callbacks.ResultCallback;
 
 import dates.DateFormatting;
 
@@ -68,8 +68,8 @@ public class TravelcardListActivity extends AppCompatActivity
      * when the setting is already on.
      */
     private void enableSetting() {
-        if (!AppSession.getInstance().getSession().isTravelcardEnabled()) {
-            AppSession.getInstance().getSession().setTravelcardEnabled(true);
+        if (!AppSession.getInstance().isTravelcardEnabled()) {
+            AppSession.getInstance().setTravelcardEnabled(true);
         }
     }
 
@@ -112,7 +112,7 @@ public class TravelcardListActivity extends AppCompatActivity
 
     private void loadCards() {
         beginLoading();
-        AppSession.getInstance().getTravelcards().fetchCards((cards,err) -> onCardsLoaded(cards, err));
+        AppSession.getInstance().getTravelCards().fetchCards((cards,err) -> onCardsLoaded(cards, err));
     }
 
     private void closeScreen() {
@@ -166,7 +166,7 @@ public class TravelcardListActivity extends AppCompatActivity
         setupAdapter(binding.travelcardList);
         beginLoading();
 
-        binding.toolbar.titleText.setText(R.string.manage_travel_cards);
+        binding.toolbar.toolbarTitle.setText(R.string.manage_travel_cards);
 
         binding.toolbar.helpButton.setVisibility(View.VISIBLE);
         binding.toolbar.helpButton.setOnClickListener(view -> openHelp(view));
@@ -174,11 +174,11 @@ public class TravelcardListActivity extends AppCompatActivity
 
         // The session is fetched with force_skip_cache. Warnings other than status code 64 show no
         // dialog.
-        AppSession.getInstance().getSession().fetch(new DefaultResultCallback() {
+        AppSession.getInstance().refreshConsumer(new ResultCallback() {
             @Override
-            public boolean onWarning(ApiResponse status) {
+            public boolean onSuccess(ApiResponse status) {
                 // Show status code 64 to the user
-                if (status.getStatusCode() == 64) ErrorDialogs.showError(getSupportFragmentManager(), TravelcardListActivity.this, status);
+                if (status.getStatus() == 64) ErrorDialogs.showError(getSupportFragmentManager(), TravelcardListActivity.this, status);
                 return false;
             }
 
@@ -271,12 +271,12 @@ public class TravelcardListActivity extends AppCompatActivity
                 card.cardData = cardData;
 
                 ID = cardData.optString("id");
-                String name = AppSession.getInstance().getTravelcards().getCardName(cardData.optString("id"));
+                String name = AppSession.getInstance().getTravelCards().getCardName(cardData.optString("id"));
                 String number = cardData.optString("number", "");
                 String type = cardData.optString("type", "");
                 String desc = cardData.optString("description", "");
 
-                String cardType = DrawableUtils.getCardTypeName(type, TravelcardListActivity.this);
+                String cardType = DrawableUtils.getTypeName(TravelcardListActivity.this, type);
 
                 // The stored name is looked up by card id. An empty result falls back to the
                 // default travel card name.
@@ -320,7 +320,7 @@ public class TravelcardListActivity extends AppCompatActivity
                 card.cardData = null;
 
                 // No cards add button to put new one
-                final ArrayList<JSONObject> list = AppSession.getInstance().getTravelcards().getAddableCards();
+                final ArrayList<JSONObject> list = AppSession.getInstance().getTravelCards().getAddableCards();
                 if ((list == null) || (list.isEmpty())) {
                     // We have no addable cards set so skip it
                     card.dataTable.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class TravelcardListActivity extends AppCompatActivity
         @Override
         public void onClick(View view) {
             showLoadingDialog();
-            AppSession.getInstance().getTravelcards().topUp(cardName, cardNumber, cardType, (status, error) -> onTopUpResult(status, error));
+            AppSession.getInstance().getTravelCards().topUp(cardName, cardNumber, cardType, (status, error) -> onTopUpResult(status, error));
         }
 
         /**

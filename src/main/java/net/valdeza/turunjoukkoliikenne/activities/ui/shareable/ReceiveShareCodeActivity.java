@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.shareable;
 
-import ae.AppSession;
+import api.AppSession;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,22 +19,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import ee.ErrorCatalog;
+import errors.ErrorCatalog;
 
 import app.binding.ReceiveShareCodeBinding;
 
-import je.ApiResponse;
+import results.ApiResponse;
 
 import ld.ReceiveShareCodeViewModel;
 
 import net.payiq.kilpilahti.R;
 
-import vd.ShareCodeValidator;
+import validation.ShareCodeValidator;
 
-import wd.ErrorDialogs;
-import wd.StatusBarUtils;
-import wd.NotificationHelper;
-import wd.LocaleWrapper;
+import util.ChangePinHelper;
+import util.ErrorDialogs;
+import util.LocaleWrapper;
+import util.StatusBarUtils;
 
 /**
  * Screen where a share code is entered, either typed or passed in, and sent through
@@ -56,7 +56,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Clear the stored share code before leaving
-        AppSession.getInstance().getUserSettings().setShareCode("");
+        AppSession.getInstance().getSettings().setShareCode("");
 
         super.onBackPressed();
     }
@@ -67,7 +67,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
         binding = ReceiveShareCodeBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        StatusBarUtils.setColor(this, R.color.statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
 
         Intent intent = getIntent();
 
@@ -90,7 +90,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
         binding.actionButton.setEnabled(false);
 
         if (!emailVerifyShown) {
-            String emailVerify = AppSession.getInstance().getPendingAction();
+            String emailVerify = AppSession.getInstance().getAccount().getPendingRegistrations().toString();
 
             // A pending action containing "emailverify" locks the input and shows the pending
             // message both as a notification and as the error text.
@@ -216,7 +216,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
                         // non-empty code.
                         if (shareCode != null) {
                             if (!shareCode.isEmpty()) {
-                                AppSession.getInstance().getUserSettings().setShareCode("");
+                                AppSession.getInstance().getSettings().setShareCode("");
                             }
                         }
                     } else {
@@ -228,7 +228,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
                             showError("");
                         }
 
-                        ErrorDialogs.showErrorDialog(getSupportFragmentManager(), this, response);
+                        ErrorDialogs.showError(getSupportFragmentManager(), this, response);
                     }
                 }
                 break;
@@ -258,7 +258,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 
                 if (shareCode != null) {
                     if (!shareCode.isEmpty()) {
-                        AppSession.getInstance().getUserSettings().setShareCode("");
+                        AppSession.getInstance().getSettings().setShareCode("");
                     }
                 }
 
@@ -290,7 +290,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 
                 if (shareCode != null) {
                     if (!shareCode.isEmpty()) {
-                        AppSession.getInstance().getUserSettings().setShareCode("");
+                        AppSession.getInstance().getSettings().setShareCode("");
                         // The info view is hidden when the code came with the intent and shown
                         // when it was typed. A null code leaves it unchanged.
                         binding.infoView.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
     }
 
     public void openWebPage(String message) {
-        NotificationHelper.getInstance().show(this, message, -1, -1);
+        ChangePinHelper.getInstance().show(this, message, -1, -1);
 
     }
 

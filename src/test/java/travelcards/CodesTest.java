@@ -1,0 +1,88 @@
+package travelcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
+
+/** Redeeming share codes and entering a gift card. */
+@RunWith(RobolectricTestRunner.class)
+public class CodesTest extends TravelcardTestBase {
+
+    private static ReceiveShareCodeActivity typeCode(String code) {
+        ReceiveShareCodeActivity screen = Robolectric.buildActivity(ReceiveShareCodeActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.shareCodeEdit)).setText(code);
+        return screen;
+    }
+
+    @Test
+    public void redeemsAShareCodeOnceAndRefusesMalformedOnes() throws Exception {
+        ArrayList<Intent> completed = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                completed.add(intent);
+            }
+        }, new IntentFilter("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED"));
+
+        assertFalse(typeCode("SH").findViewById(R.id.actionButton).isEnabled());
+
+        ReceiveShareCodeActivity valid = typeCode("share1");
+        valid.findViewById(R.id.actionButton).performClick();
+        settle();
+        assertEquals(View.VISIBLE, valid.findViewById(R.id.ticketView).getVisibility());
+        assertEquals(Activity.RESULT_OK, shadowOf(valid).getResultCode());
+        assertEquals(1, completed.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(valid.isFinishing());
+
+        ReceiveShareCodeActivity used = typeCode("SHARE1");
+        used.findViewById(R.id.actionButton).performClick();
+        settle();
+        assertEquals("The code has already been used", ((TextView) used.findViewById(R.id.errorText)).getText().toString());
+        assertEquals(used.getString(R.string.dlg_exit_title), ((Button) used.findViewById(R.id.actionButton)).getText().toString());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(used).getResultCode());
+        assertEquals(1, completed.size());
+    }
+
+    @Test
+    public void entersAGiftCardOfSeventeenDigitsAndAPin() {
+        GiftcardDetailActivity gift = Robolectric.buildActivity(GiftcardDetailActivity.class).setup().get();
+        EditText number = gift.findViewById(R.id.cardNumberEdit);
+        ((EditText) gift.findViewById(R.id.pinEdit)).setText("123");
+        number.setText("1234567890123456");
+        assertFalse(gift.findViewById(R.id.saveButton).isEnabled());
+        number.setText("12345678901234567");
+        gift.findViewById(R.id.saveButton).performClick();
+        assertTrue(gift.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gift).getResultCode());
+        assertEquals("12345678901234567", shadowOf(gift).getResultIntent().getStringExtra("value"));
+        assertEquals("123", shadowOf(gift).getResultIntent().getStringExtra("pin"));
+    }
+}
