@@ -831,4 +831,18 @@ public class AppSession {
         params.put("code", code);
         send("couponredeem", params, FORCE_SKIP_CACHE, callback);
     }
+
+    /**
+     * Fetches the shop's products and their categories ("productlist") and keeps them in
+     * AppStorage; onWarning gets the accepted response, onError a refused one.
+     */
+    public void fetchProducts(callbacks.DefaultResultCallback callback, String cachePolicy) {
+        send("productlist", null, cachePolicy, response -> {
+            if (!response.isSuccess()) {
+                return callback.onError(response);
+            }
+            AppStorage.getInstance().put("productlist", response);
+            return callback.onWarning(response);
+        });
+    }
 }

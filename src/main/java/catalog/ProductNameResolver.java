@@ -14,17 +14,24 @@ public class ProductNameResolver {
 
     /**
      * @param products the products to look in; null for the shop's products the app has loaded
+     *                 (as they are when a name is asked for)
      */
     public ProductNameResolver(JSONArray products) {
-        if (products == null) {
-            ApiResponse loaded = (ApiResponse) AppStorage.getInstance().get("productlist");
-            products = loaded != null ? loaded.getJson().optJSONArray("product") : null;
+        this.products = products;
+    }
+
+    private JSONArray products() {
+        if (products != null) {
+            return products;
         }
-        this.products = products != null ? products : new JSONArray();
+        ApiResponse loaded = (ApiResponse) AppStorage.getInstance().get("productlist");
+        JSONArray list = loaded != null ? loaded.getJson().optJSONArray("product") : null;
+        return list != null ? list : new JSONArray();
     }
 
     /** The product's name, null when the list has no such product. */
     public String resolve(String productId) {
+        JSONArray products = products();
         for (int i = 0; i < products.length(); i++) {
             JSONObject product = products.optJSONObject(i);
             if (product != null && product.optString("product_id").equals(productId)) {

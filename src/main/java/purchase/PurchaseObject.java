@@ -161,4 +161,12 @@ public class PurchaseObject implements Serializable {
         String type = account != null ? account.getType() : "";
         return prices.has(type) ? prices.optString(type) : prices.optString("default", "");
     }
+
+    // Travel cards
+
+    /** Makes the product the one the purchase is for (a purchase opened for a single product). */
+    public void setProduct(TicketProduct product) {
+        products.clear();
+        products.add(product);
+    }
 }

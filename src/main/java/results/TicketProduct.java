@@ -92,4 +92,18 @@ public class TicketProduct implements Serializable {
     public String getSessionId() {
         return sessionId;
     }
+
+    // Travel cards
+
+    /** Two entries are one product when they have the same product id and variant id. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof TicketProduct && getProductId().equals(((TicketProduct) other).getProductId())
+                && getSku().equals(((TicketProduct) other).getSku());
+    }
+
+    @Override
+    public int hashCode() {
+        return getProductId().hashCode() * 31 + getSku().hashCode();
+    }
 }

@@ -512,7 +512,7 @@ public class BackendStandIn {
     }
 
     private JSONObject listProducts(JSONObject params, String session, Consumer caller) throws JSONException {
-        return ok(new JSONObject().put("product", data.getJSONArray("shop_products")));
+        return ok(new JSONObject().put("product", data.getJSONArray("shop_products")).put("category", data.optJSONArray("shop_categories")));
     }
 
     private JSONObject shopProduct(String productId) throws JSONException {

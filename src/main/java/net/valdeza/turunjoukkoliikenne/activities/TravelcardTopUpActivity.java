@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.AppSession;
 
 import app.binding.TravelCardTopupBinding;
-import app.dialog.LoadingDialogs;
+import dialogs.LoadingDialogs;
 
 import callbacks.DefaultResultCallback;
 
@@ -280,7 +280,7 @@ public class TravelcardTopUpActivity extends AppCompatActivity implements Produc
                     for (Iterator it = products.iterator(); it.hasNext(); ) {
                         TicketProduct td = (TicketProduct) it.next();
 
-                        String productName = productNames.resolve(td.getId());
+                        String productName = productNames.resolve(td.getProductId());
                         if (productName != null) {
                             adapter.addItem(td, productName);
                         }
@@ -294,12 +294,14 @@ public class TravelcardTopUpActivity extends AppCompatActivity implements Produc
 
                 } catch (JSONException e) {
                     Log.e("TravelcardTopUpActivity","onComplete: travel card product parsing failed!", e);
+                    hideLoadingDialog();
                     return false;
                 }
             }
 
             @Override
             public boolean onError(ApiResponse status) {
+                hideLoadingDialog();
                 showError(status);
                 return false;
             }
