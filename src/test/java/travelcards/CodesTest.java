@@ -27,7 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import stubs.backend.BackendStandIn;
+
 import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.CouponCodeActivity;
+import net.valdeza.turunjoukkoliikenne.activities.TicketAndCouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
 
@@ -84,5 +88,23 @@ public class CodesTest extends TravelcardTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(gift).getResultCode());
         assertEquals("12345678901234567", shadowOf(gift).getResultIntent().getStringExtra("value"));
         assertEquals("123", shadowOf(gift).getResultIntent().getStringExtra("pin"));
+    }
+
+    @Test
+    public void hubOpensTheCodeScreensAndACouponIsCreditedOnce() throws Exception {
+        TicketAndCouponCodeActivity hub = Robolectric.buildActivity(TicketAndCouponCodeActivity.class).setup().get();
+        hub.findViewById(R.id.use_ticket_code_card_button).performClick();
+        assertEquals(ReceiveShareCodeActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        hub.findViewById(R.id.use_coupon_code_card_button).performClick();
+        Intent open = shadowOf(hub).getNextStartedActivity();
+        for (int i = 0; i < 2; i++) {
+            CouponCodeActivity coupon = Robolectric.buildActivity(CouponCodeActivity.class, open).setup().get();
+            ((EditText) coupon.findViewById(R.id.couponCodeEdit)).setText("WELCOME5");
+            coupon.findViewById(R.id.couponRedeemButton).performClick();
+            settle();
+            assertEquals(i == 0, coupon.isFinishing());
+        }
+        assertTrue(BackendStandIn.start().consumer("test.user@example.com").getFields()
+                .getJSONArray("consumer_account").toString().contains("COUPON-WELCOME5"));
     }
 }
