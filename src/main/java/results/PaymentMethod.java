@@ -24,6 +24,9 @@ public class PaymentMethod implements Serializable {
         balance = json.has("account_balance") ? json.optDouble("account_balance") : null;
         credit = json.optBoolean("account_credit", false);
         disabled = json.optBoolean("account_disabled", false);
+        status = json.optString("account_status", "");
+        active = json.optBoolean("account_active", false);
+        details = json.optString("account_details", "");
     }
 
     public String getId() {
@@ -78,5 +81,45 @@ public class PaymentMethod implements Serializable {
 
     public void setRemovable(boolean removable) {
         this.removable = removable;
+    }
+
+    // Payment methods
+
+    private String status = "";
+    private boolean active;
+
+    /** The account's state ("account_status"): "0" when in use; rows made for adding use "ADD". */
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    private boolean selectable = true;
+    private int priority;
+    private String details = "";
+
+    /** False for rows that stand for no account of the consumer (an add row, a free product). */
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    /** Extra text of the account ("account_details"), "" when none. */
+    public String getDetails() {
+        return details;
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import api.AppSession;
 import net.payiq.kilpilahti.R;
@@ -56,6 +60,10 @@ public class TravelcardListTest extends TravelcardTestBase {
         Intent topUpIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(TravelcardTopUpActivity.class.getName(), topUpIntent.getComponent().getClassName());
 
+        ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
         TravelcardTopUpActivity topUp = Robolectric.buildActivity(TravelcardTopUpActivity.class, topUpIntent).setup().get();
         settle();
         RecyclerView products = topUp.findViewById(R.id.travelCardProducts);
