@@ -885,4 +885,18 @@ public class AppSession {
         }
         send("identification", params, FORCE_SKIP_CACHE, callback);
     }
+
+    /** Adds a gift card as a payment account ("giftcardadd") and applies the consumer it answers with. */
+    public void addGiftcard(String cardNumber, String pin, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("account_type", "GIFTCARD_FOLI");
+        params.put("card_number", cardNumber);
+        params.put("pin", pin);
+        send("giftcardadd", params, FORCE_SKIP_CACHE, response -> {
+            if (response.isSuccess()) {
+                getAccount().applyConsumer(response.getJson());
+            }
+            return callback.onSuccess(response);
+        });
+    }
 }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import stubs.backend.BackendStandIn;
 
 import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.AddPaymentMethodActivity;
 import net.valdeza.turunjoukkoliikenne.activities.CouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TicketAndCouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
@@ -76,8 +77,11 @@ public class CodesTest extends TravelcardTestBase {
     }
 
     @Test
-    public void entersAGiftCardOfSeventeenDigitsAndAPin() {
-        GiftcardDetailActivity gift = Robolectric.buildActivity(GiftcardDetailActivity.class).setup().get();
+    public void addsAGiftCardOfSeventeenDigitsAndAPinAsAPaymentMethod() throws Exception {
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), AddPaymentMethodActivity.class).putExtra("CARD_TYPE", "GIFTCARD_FOLI");
+        AddPaymentMethodActivity method = Robolectric.buildActivity(AddPaymentMethodActivity.class, add).setup().get();
+        Intent open = shadowOf(method).getNextStartedActivityForResult().intent;
+        GiftcardDetailActivity gift = Robolectric.buildActivity(GiftcardDetailActivity.class, open).setup().get();
         EditText number = gift.findViewById(R.id.cardNumberEdit);
         ((EditText) gift.findViewById(R.id.pinEdit)).setText("123");
         number.setText("1234567890123456");
@@ -85,9 +89,12 @@ public class CodesTest extends TravelcardTestBase {
         number.setText("12345678901234567");
         gift.findViewById(R.id.saveButton).performClick();
         assertTrue(gift.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(gift).getResultCode());
-        assertEquals("12345678901234567", shadowOf(gift).getResultIntent().getStringExtra("value"));
-        assertEquals("123", shadowOf(gift).getResultIntent().getStringExtra("pin"));
+        shadowOf(method).receiveResult(open, shadowOf(gift).getResultCode(), shadowOf(gift).getResultIntent());
+        settle();
+        assertTrue(method.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(method).getResultCode());
+        assertTrue(BackendStandIn.start().consumer("test.user@example.com").getFields()
+                .getJSONArray("consumer_account").toString().contains("GIFTCARD_FOLI"));
     }
 
     @Test

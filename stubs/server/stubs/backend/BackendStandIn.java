@@ -120,6 +120,7 @@ public class BackendStandIn {
         routes.put("travelcardtopup", this::chooseTopUpCard);
         routes.put("sharecodereceive", this::receiveShareCode);
         routes.put("couponredeem", this::redeemCoupon);
+        routes.put("giftcardadd", this::addGiftcard);
         // Payment methods
         routes.put("accountlicense", this::accountLicense);
         routes.put("accountadd", this::addAccount);
@@ -870,5 +871,24 @@ public class BackendStandIn {
         }
         return ok(new JSONObject().put("status", state).put("identificationId", id)
                 .put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/identify/" + id));
+    }
+
+    /**
+     * Adds a gift card as a payment account (type GIFTCARD_FOLI) when its number and PIN are
+     * those of one of the data file's "gift_cards"; the account carries the card's value.
+     */
+    private JSONObject addGiftcard(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONArray cards = data.getJSONArray("gift_cards");
+        for (int i = 0; caller != null && i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (card.getString("number").equals(params.optString("card_number")) && card.getString("pin").equals(params.optString("pin"))) {
+                JSONArray accounts = caller.fields.getJSONArray("consumer_account");
+                accounts.put(new JSONObject().put("account_id", "GIFT-" + card.getString("number"))
+                        .put("account_type", "GIFTCARD_FOLI").put("product_id", "GIFTCARD_FOLI").put("category", "")
+                        .put("account_status", "0").put("account_active", true).put("balance", card.getDouble("value")));
+                return ok(consumerJson(caller));
+            }
+        }
+        return caller == null ? error(5, "No valid session") : error(27, "Unknown gift card or wrong PIN");
     }
 }

@@ -1,8 +1,12 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
@@ -13,6 +17,7 @@ import app.dialog.ConfirmDialog2;
 import dialogs.LoadingDialogs;
 
 import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
 
 import results.ApiResponse;
 
@@ -22,7 +27,8 @@ import util.LocaleWrapper;
 /**
  * Adds an account of the type in the extra CARD_TYPE to the consumer. RESULT_OK once the backend
  * has added it (the consumer then lists it); a refusal is shown and the screen closes with
- * RESULT_CANCELED when the dialog goes.
+ * RESULT_CANCELED when the dialog goes. A gift card (GIFTCARD_FOLI) is added with the number
+ * and PIN entered on GiftcardDetailActivity.
  */
 public class AddPaymentMethodActivity extends AppCompatActivity {
     private DialogFragment progressDialog;
@@ -36,10 +42,25 @@ public class AddPaymentMethodActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setResult(RESULT_CANCELED);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && "GIFTCARD_FOLI".equals(getIntent().getStringExtra("CARD_TYPE"))) {
+            // A gift card is added by its number and PIN, entered on the gift card screen.
+            giftcardLauncher.launch(new Intent(this, GiftcardDetailActivity.class));
+        } else if (savedInstanceState == null) {
             progressDialog = LoadingDialogs.show(getSupportFragmentManager());
             AppSession.getInstance().addAccount(getIntent().getStringExtra("CARD_TYPE"), this::onAdded);
         }
+    }
+
+    private final ActivityResultLauncher<Intent> giftcardLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), this::onGiftcardEntered);
+
+    private void onGiftcardEntered(ActivityResult result) {
+        if (result.getResultCode() != RESULT_OK || result.getData() == null) {
+            finish();
+            return;
+        }
+        progressDialog = LoadingDialogs.show(getSupportFragmentManager());
+        AppSession.getInstance().addGiftcard(result.getData().getStringExtra("value"), result.getData().getStringExtra("pin"), this::onAdded);
     }
 
     private boolean onAdded(ApiResponse response) {
