@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import com.squareup.picasso.PicassoProvider;
+
+import api.AppSession;
 import stubs.backend.BackendStandIn;
 
 import net.payiq.kilpilahti.R;
@@ -34,6 +37,7 @@ import net.valdeza.turunjoukkoliikenne.activities.AddPaymentMethodActivity;
 import net.valdeza.turunjoukkoliikenne.activities.CouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TicketAndCouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
 
 /** Redeeming share codes and entering a gift card. */
@@ -113,5 +117,20 @@ public class CodesTest extends TravelcardTestBase {
         }
         assertTrue(BackendStandIn.start().consumer("test.user@example.com").getFields()
                 .getJSONArray("consumer_account").toString().contains("COUPON-WELCOME5"));
+    }
+
+    @Test
+    public void aShareCodeTheAppWasStartedWithIsRedeemedFromTheMainWindow() {
+        AppSession.getInstance().getSettings().setShareCode("USED22");
+        // Android creates the manifest's providers at start; Picasso's gives Picasso the context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent redeem = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReceiveShareCodeActivity.class.getName(), redeem.getComponent().getClassName());
+        ReceiveShareCodeActivity screen = Robolectric.buildActivity(ReceiveShareCodeActivity.class, redeem).setup().get();
+        assertEquals("USED22", ((EditText) screen.findViewById(R.id.shareCodeEdit)).getText().toString());
+        assertTrue(screen.findViewById(R.id.actionButton).isEnabled());
+        screen.onBackPressed();
+        assertEquals("", AppSession.getInstance().getSettings().getShareCode());
     }
 }

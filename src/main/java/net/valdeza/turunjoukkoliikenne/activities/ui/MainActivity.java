@@ -15,6 +15,7 @@ import app.binding.MainActivityBinding;
 import app.dialog.AppPinDialog;
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
 import util.AnalyticsTracker;
 import util.AppSettings;
 import util.BackgroundImageLoader;
@@ -69,6 +70,11 @@ public class MainActivity extends AppCompatActivity {
         languageChanged = intent.getBooleanExtra("LANGUAGE_CHANGE_RESTART", false);
         if (reloadTransactions || languageChanged || !fastLogin) {
             refreshContent();
+        }
+        // A share code the app was started with (AppStartActivity stores it) is redeemed now.
+        String shareCode = AppSession.getInstance().getSettings().getShareCode();
+        if (shareCode != null && !shareCode.isEmpty()) {
+            startActivity(new Intent(this, ReceiveShareCodeActivity.class).putExtra("SHARECODE", shareCode));
         }
     }
 
