@@ -870,6 +870,53 @@ public class AppSession {
         return getAccount().getConsumerString("consumer_uuid", "");
     }
 
+    // Travel cards, gift card, ticket and share codes
+    private TravelCards travelCards;
+
+    public synchronized TravelCards getTravelCards() {
+        if (travelCards == null) {
+            travelCards = new TravelCards(this, prefs);
+        }
+        return travelCards;
+    }
+
+    /** True once the user has opened the travel cards. */
+    public boolean isTravelcardEnabled() {
+        return prefs.getBoolean("travelcard_enabled", false);
+    }
+
+    public void setTravelcardEnabled(boolean enabled) {
+        prefs.edit().putBoolean("travelcard_enabled", enabled).apply();
+    }
+
+    /** Redeems a ticket share code ("sharecodereceive"); the answer holds the ticket received. */
+    public void submitShareCode(String shareCode, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sharecode", shareCode);
+        send("sharecodereceive", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    /** Redeems a coupon code ("couponredeem"); the answer holds the account it credited. */
+    public void redeemCoupon(String code, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("code", code);
+        send("couponredeem", params, FORCE_SKIP_CACHE, callback);
+    }
+
+    /**
+     * Fetches the shop's products and their categories ("productlist") and keeps them in
+     * AppStorage; onWarning gets the accepted response, onError a refused one.
+     */
+    public void fetchProducts(callbacks.DefaultResultCallback callback, String cachePolicy) {
+        send("productlist", null, cachePolicy, response -> {
+            if (!response.isSuccess()) {
+                return callback.onError(response);
+            }
+            AppStorage.getInstance().put("productlist", response);
+            return callback.onWarning(response);
+        });
+    }
+
     // Payment methods
 
     /**
@@ -968,5 +1015,19 @@ public class AppSession {
             }
             return methods;
         }
+    }
+
+    /** Adds a gift card as a payment account ("giftcardadd") and applies the consumer it answers with. */
+    public void addGiftcard(String cardNumber, String pin, LanguageCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("account_type", "GIFTCARD_FOLI");
+        params.put("card_number", cardNumber);
+        params.put("pin", pin);
+        send("giftcardadd", params, FORCE_SKIP_CACHE, response -> {
+            if (response.isSuccess()) {
+                getAccount().applyConsumer(response.getJson());
+            }
+            return callback.onSuccess(response);
+        });
     }
 }

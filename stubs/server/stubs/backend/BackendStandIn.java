@@ -118,6 +118,14 @@ public class BackendStandIn {
         routes.put("purchaseprepare", this::preparePurchase);
         // Start: phone number and its SMS code
         routes.put("consumerphone", this::phone);
+        // Travel cards, gift card, ticket and share codes
+        routes.put("travelcardlist", this::listTravelcards);
+        routes.put("travelcardadd", this::addTravelcard);
+        routes.put("travelcarddelete", this::deleteTravelcard);
+        routes.put("travelcardtopup", this::chooseTopUpCard);
+        routes.put("sharecodereceive", this::receiveShareCode);
+        routes.put("couponredeem", this::redeemCoupon);
+        routes.put("giftcardadd", this::addGiftcard);
         // Payment methods
         routes.put("accountlicense", this::accountLicense);
         routes.put("accountadd", this::addAccount);
@@ -550,7 +558,7 @@ public class BackendStandIn {
     }
 
     private JSONObject listProducts(JSONObject params, String session, Consumer caller) throws JSONException {
-        return ok(new JSONObject().put("product", data.getJSONArray("shop_products")));
+        return ok(new JSONObject().put("product", data.getJSONArray("shop_products")).put("category", data.optJSONArray("shop_categories")));
     }
 
     private JSONObject shopProduct(String productId) throws JSONException {
@@ -728,6 +736,146 @@ public class BackendStandIn {
         return smsCodes.get(email);
     }
 
+    // Travel cards, gift card, ticket and share codes
+
+    /** The caller's cards (the data file's "travelcards" by email, kept in memory from there). */
+    private JSONArray cardsOf(Consumer caller) throws JSONException {
+        JSONObject all = data.getJSONObject("travelcards");
+        String email = caller.fields.getString("consumer_str_email");
+        if (!all.has(email)) {
+            all.put(email, new JSONArray());
+        }
+        return all.getJSONArray(email);
+    }
+
+    private JSONObject cardType(String type) throws JSONException {
+        JSONArray types = data.getJSONArray("travelcard_types");
+        for (int i = 0; i < types.length(); i++) {
+            if (types.getJSONObject(i).getString("type").equals(type)) {
+                return types.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject listTravelcards(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        return ok(new JSONObject().put("cards", cardsOf(caller)).put("types", data.getJSONArray("travelcard_types")));
+    }
+
+    /**
+     * Adds a card of a listed type whose number is hex digits of one of the type's
+     * "number_lengths" and not yet the caller's; a new card has no products yet.
+     */
+    private JSONObject addTravelcard(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        String number = params.optString("number").trim().toUpperCase(java.util.Locale.ROOT);
+        JSONObject type = cardType(params.optString("type"));
+        if (type == null || !number.matches("[0-9A-F]+")
+                || !type.getJSONArray("number_lengths").toString().matches(".*\\b" + number.length() + "\\b.*")) {
+            return error(27, "Invalid card number");
+        }
+        JSONArray cards = cardsOf(caller);
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.getJSONObject(i).getString("number").equals(number)) {
+                return error(27, "The card has already been added");
+            }
+        }
+        JSONObject card = new JSONObject().put("id", "TC-" + number).put("number", number)
+                .put("type", type.getString("type")).put("description", "").put("product", new JSONArray());
+        cards.put(card);
+        return ok(card);
+    }
+
+    private JSONObject deleteTravelcard(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONArray cards = cardsOf(caller);
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.getJSONObject(i).getString("id").equals(params.optString("id"))) {
+                cards.remove(i);
+                return ok(new JSONObject());
+            }
+        }
+        return error(27, "Unknown card");
+    }
+
+    /** Chooses one of the caller's cards for the next travel-card purchase to load. */
+    private JSONObject chooseTopUpCard(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONArray cards = cardsOf(caller);
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (card.getString("number").equals(params.optString("number"))) {
+                caller.fields.put("topup_card", card.getString("id"));
+                return ok(new JSONObject().put("card", card));
+            }
+        }
+        return error(27, "Unknown card");
+    }
+
+    /**
+     * Gives the caller the ticket a share code stands for (the data file's "share_codes"); a code
+     * works once. Unknown and used codes are refused with 2118 and their reason.
+     */
+    private JSONObject receiveShareCode(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONArray codes = data.getJSONArray("share_codes");
+        for (int i = 0; i < codes.length(); i++) {
+            JSONObject code = codes.getJSONObject(i);
+            if (code.getString("code").equalsIgnoreCase(params.optString("sharecode"))) {
+                if (code.optBoolean("used")) {
+                    return error(2118, "The code has already been used");
+                }
+                code.put("used", true);
+                JSONObject ticket = new JSONObject(code.getJSONObject("ticket").toString());
+                if (!caller.fields.has("purchases")) {
+                    caller.fields.put("purchases", new JSONArray());
+                }
+                caller.fields.getJSONArray("purchases").put(ticket);
+                return ok(new JSONObject().put("purchase", ticket));
+            }
+        }
+        return error(2118, "Unknown code");
+    }
+
+    /**
+     * Credits a coupon (the data file's "coupons") to the caller as a bonus account, once per
+     * consumer.
+     */
+    private JSONObject redeemCoupon(JSONObject params, String session, Consumer caller) throws JSONException {
+        if (caller == null) {
+            return error(5, "No valid session");
+        }
+        JSONArray coupons = data.getJSONArray("coupons");
+        for (int i = 0; i < coupons.length(); i++) {
+            JSONObject coupon = coupons.getJSONObject(i);
+            if (coupon.getString("code").equalsIgnoreCase(params.optString("code"))) {
+                JSONArray users = coupon.getJSONArray("redeemed_by");
+                String email = caller.fields.getString("consumer_str_email");
+                if (users.toString().contains("\"" + email + "\"")) {
+                    return error(2118, "The coupon has already been used");
+                }
+                users.put(email);
+                JSONObject account = new JSONObject().put("account_id", "COUPON-" + coupon.getString("code"))
+                        .put("account_type", "IQ_BONUS").put("product_id", "IQ_BONUS").put("category", "")
+                        .put("balance", coupon.getDouble("value"));
+                caller.fields.getJSONArray("consumer_account").put(account);
+                return ok(new JSONObject().put("account", account));
+            }
+        }
+        return error(2118, "Unknown coupon");
+    }
+
     // Payment methods: a licence is granted only by the consumer's own keystore entry
     // ("_<TYPE>_license", written by consumerset after the user's consent). Identification is a
     // sign-in service and is not rebuilt: it stays "pending" until a test's own call settles it.
@@ -838,5 +986,24 @@ public class BackendStandIn {
         sessions.replaceAll((token, login) -> login.equals(old) ? email : login);
         caller.fields.put("consumer_str_email", email);
         return ok(consumerJson(caller));
+    }
+
+    /**
+     * Adds a gift card as a payment account (type GIFTCARD_FOLI) when its number and PIN are
+     * those of one of the data file's "gift_cards"; the account carries the card's value.
+     */
+    private JSONObject addGiftcard(JSONObject params, String session, Consumer caller) throws JSONException {
+        JSONArray cards = data.getJSONArray("gift_cards");
+        for (int i = 0; caller != null && i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (card.getString("number").equals(params.optString("card_number")) && card.getString("pin").equals(params.optString("pin"))) {
+                JSONArray accounts = caller.fields.getJSONArray("consumer_account");
+                accounts.put(new JSONObject().put("account_id", "GIFT-" + card.getString("number"))
+                        .put("account_type", "GIFTCARD_FOLI").put("product_id", "GIFTCARD_FOLI").put("category", "")
+                        .put("account_status", "0").put("account_active", true).put("balance", card.getDouble("value")));
+                return ok(consumerJson(caller));
+            }
+        }
+        return caller == null ? error(5, "No valid session") : error(27, "Unknown gift card or wrong PIN");
     }
 }
