@@ -1030,4 +1030,15 @@ public class AppSession {
             return callback.onSuccess(response);
         });
     }
+
+    // Settings and account: the registered user's settings
+
+    /** The consumer's travel cards as the settings' ticket list ({"items": [card, ...]}). */
+    public tickets.TicketInfo getTicketInfo() {
+        try {
+            return new tickets.TicketInfo(new JSONObject().put("items", getTravelCards().getCachedCards()));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
 }

@@ -31,6 +31,7 @@ import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage.FrontPageActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage.LauncherItem;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
 import session.SessionHelper;
 import storage.AppStorage;
@@ -91,6 +92,7 @@ public class FrontPageTest {
         assertTrue(shop.getBooleanExtra("OPEN_WEBSHOP", false));
         Intent tickets = clickTile(activity, 1);
         assertTrue(tickets.getBooleanExtra("OPEN_PURCHASES", false));
+        assertEquals(UserSettingsActivity.class.getName(), clickTile(activity, 6).getComponent().getClassName());
     }
 
     @Test

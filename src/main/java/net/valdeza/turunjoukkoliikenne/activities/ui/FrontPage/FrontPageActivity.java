@@ -59,6 +59,7 @@ import java.util.Map;
 
 import net.valdeza.turunjoukkoliikenne.activities.MapNearbyActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RouteViewActivity;
+import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.TicketViewModel;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersActivity;
@@ -251,10 +252,9 @@ public class FrontPageActivity extends AppCompatActivity {
     }
 
     private void openUserSettings() {
-        // UserSettingsActivity is not in the build yet (settings issue); its start goes here:
-        // Intent intent = new Intent(FrontPageActivity.this, UserSettingsActivity.class);
-        // intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // startActivity(intent);
+        Intent intent = new Intent(FrontPageActivity.this, UserSettingsActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
     }
 
     private void openWebshop() {
