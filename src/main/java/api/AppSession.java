@@ -738,12 +738,17 @@ public class AppSession {
     /**
      * Starts paying for a product with an account ("paymentstart"). The answer carries the
      * payment's "queryCode" and the "url" of its payment page; returnUrl is where that page
-     * returns to. A partial transaction id and its pending amount continue a partial payment.
+     * returns to. What the product's request body holds (a ride's "location") goes along. A partial transaction id and its pending amount continue a partial payment.
      */
     public void startPayment(results.PaymentMethod account, results.TicketProduct product, String returnUrl,
                              String identificationId, String partialTransactionId, String amountPending,
                              LanguageCallback callback) {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
+        JSONObject requestBody = product.getRequestBody();
+        for (java.util.Iterator<String> keys = requestBody.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            params.put(key, requestBody.opt(key));
+        }
         params.put("account_type", account.getType());
         params.put("account_id", account.getId());
         params.put("product_id", product.getProductId());

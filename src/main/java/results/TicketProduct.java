@@ -92,4 +92,49 @@ public class TicketProduct implements Serializable {
     public String getSessionId() {
         return sessionId;
     }
+
+    // Ride order
+
+    private String requestBody = "{}";
+
+    /**
+     * Sets a location of the ride ("location" of the request body, e.g. type trip_from or
+     * trip_to), replacing the one of the same type.
+     */
+    public void addLocationEntry(java.util.Map<String, String> entry) {
+        JSONObject body = getRequestBody();
+        org.json.JSONArray locations = new org.json.JSONArray();
+        org.json.JSONArray old = body.optJSONArray("location");
+        for (int i = 0; old != null && i < old.length(); i++) {
+            JSONObject location = old.optJSONObject(i);
+            if (location != null && !location.optString("type").equals(entry.get("type"))) {
+                locations.put(location);
+            }
+        }
+        locations.put(new JSONObject(entry));
+        try {
+            body.put("location", locations);
+        } catch (org.json.JSONException e) {
+            // a map of strings always makes valid JSON
+        }
+    }
+
+    /** What the purchase request carries besides the product (a ride's "location"). */
+    public JSONObject getRequestBody() {
+        if (body == null) {
+            try {
+                body = new JSONObject(requestBody);
+            } catch (org.json.JSONException e) {
+                body = new JSONObject();
+            }
+        }
+        return body;
+    }
+
+    private transient JSONObject body;
+
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        requestBody = getRequestBody().toString();
+        out.defaultWriteObject();
+    }
 }

@@ -35,7 +35,6 @@ import app.booking.PickupFragment;
 import app.booking.TravelOrderFromFragment;
 import app.booking.TravelOrderMapFragment;
 
-import app.user.NetworkStatus;
 
 import purchase.PurchaseObject;
 
@@ -373,14 +372,14 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
             }
 
             if(purchaseObject != null) {
-                purchaseObject.setTicket(ticket);
+                purchaseObject.setSelectedProduct(ticket);
             }
 
             // Defaults to PurchaseActivity. Signed-in users go to payment selection instead, with
             // the ticket passed as SELECTED_PRODUCTS.
             Intent intent = new Intent();
             intent.setClass(this, PurchaseActivity.class);
-            boolean loggedIn = NetworkStatus.getInstance().isSignedIn();
+            boolean loggedIn = AppSession.getInstance().isLoggedIn();
             if (loggedIn) { //check loged in or not
                 intent.setClass(this, SelectPaymentPrePurchaseActivity.class);
                 intent.putExtra("SELECTED_PRODUCTS", ticket);
@@ -426,7 +425,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
             PickupFragment pf = ((PickupFragment) pages.get(2));
             pf.hideMessage();
             String logCategory = Tracking.eventLabel("purchase", "query for Travel order product with time & places");
-            AppSession.getInstance().search(product, ticket.getId(), logCategory, (r) -> onProductsLoaded(r) );
+            AppSession.getInstance().search(product, ticket.getProductId(), logCategory, (r) -> onProductsLoaded(r) );
         }
 
     }
@@ -546,7 +545,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         }
         if(ticket.getJson() == null) {
             showProgress();
-            AppSession.getInstance().loadTickets(ticket.getId(), (ApiResponse r) -> onTicketsLoaded(r));
+            AppSession.getInstance().loadTickets(ticket.getProductId(), (ApiResponse r) -> onTicketsLoaded(r));
         } else {
             updateBounds();
         }
