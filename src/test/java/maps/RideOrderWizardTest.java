@@ -24,6 +24,7 @@ import net.valdeza.turunjoukkoliikenne.utils.CustomViewPager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ import org.robolectric.annotation.Config;
 
 import api.AppSession;
 import purchase.PurchaseObject;
+import results.ApiResponse;
+import results.PaymentMethod;
 import session.SessionHelper;
 import stubs.backend.BackendStandIn;
 import util.AddressResolver;
@@ -103,5 +106,14 @@ public class RideOrderWizardTest {
         long time = dates.DateFormatting.getInstance().parseMillis(locations.getJSONObject(0).getString("timestamp"));
         String chosen = ((TextView) times.getChildAt(1)).getText().toString();
         assertTrue(chosen.endsWith(DateFormat.getTimeFormat(activity).format(new Date(time))));
+
+        // The payment start carries the ride's locations (the stand-in refuses a ride without them).
+        AppSession.getInstance().login(r -> true, "test.user@example.com", "Secret123", null, null);
+        settle();
+        AtomicReference<ApiResponse> started = new AtomicReference<>();
+        AppSession.getInstance().startPayment(new PaymentMethod(new JSONObject().put("account_id", "1").put("account_type", "CARD")),
+                ordered.getSelectedProduct(), "", null, null, null, r -> { started.set(r); return true; });
+        settle();
+        assertTrue(started.get().isSuccess());
     }
 }

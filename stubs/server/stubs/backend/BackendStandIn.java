@@ -540,6 +540,10 @@ public class BackendStandIn {
         if (product == null) {
             return error(15, "Unknown product");
         }
+        JSONArray locations = params.optJSONArray("location");
+        if (product.optString("product_type").contains("VINKA") && (locations == null || locations.length() < 2)) {
+            return error(31, "Start and destination are needed");
+        }
         double amount = priceFor(product, params.optString("account_type"));
         String partialId = params.optString("partial_id", "");
         if (!partialId.isEmpty()) {
