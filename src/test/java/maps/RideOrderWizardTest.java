@@ -89,8 +89,11 @@ public class RideOrderWizardTest {
 
         searchAndConfirm(page(0), "Kilpilahdentie");
         searchAndConfirm(page(1), "Sköldvik");
+        TextView title = activity.findViewById(com.google.firebase.R.id.title);
+        assertEquals(activity.getString(R.string.desired_pickup_time) + " 3/4", title.getText().toString());
         page(2).getView().findViewById(R.id.btnPickupTime).performClick();
         settle();
+        assertEquals(activity.getString(R.string.select_time) + " 4/4", title.getText().toString());
         RecyclerView times = page(3).getView().findViewById(R.id.timeRecycler);
         times.measure(0, 0);
         times.layout(0, 0, 1000, 2000);

@@ -135,11 +135,11 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
                     title += " " + (position + 1) + "/" + pages.size();
                     break;
                 case 2:
-                    title = getString(R.string.select_time);
+                    title = getString(R.string.desired_pickup_time);
                     title += " " + (position + 1) + "/" + pages.size();
                     break;
                 case 3:
-                    title = getString(R.string.desired_pickup_time);
+                    title = getString(R.string.select_time);
                     title += " " + (position + 1) + "/" + pages.size();
                     break;
                 default:
