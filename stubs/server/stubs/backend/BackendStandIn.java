@@ -585,6 +585,10 @@ public class BackendStandIn {
         if (product == null) {
             return error(15, "Unknown product");
         }
+        JSONArray locations = params.optJSONArray("location");
+        if (product.optString("product_type").contains("VINKA") && (locations == null || locations.length() < 2)) {
+            return error(31, "Start and destination are needed");
+        }
         double amount = priceFor(product, params.optString("account_type"));
         String partialId = params.optString("partial_id", "");
         if (!partialId.isEmpty()) {
@@ -1006,4 +1010,5 @@ public class BackendStandIn {
         }
         return caller == null ? error(5, "No valid session") : error(27, "Unknown gift card or wrong PIN");
     }
+
 }
