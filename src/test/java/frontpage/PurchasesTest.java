@@ -36,6 +36,7 @@ import app.dialog.TicketInvalidDialog;
 import app.dialog.ValidationAcceptedDialog;
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
 import results.ApiResponse;
 import session.SessionHelper;
@@ -128,6 +129,13 @@ public class PurchasesTest {
         shadowOf(Looper.getMainLooper()).idle();
         stamp(activity, 7, 5, 3);
         assertTrue(fm.findFragmentByTag("validationComplete") instanceof ValidationAcceptedDialog);
+        ((DialogFragment) fm.findFragmentByTag("validationComplete")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(activity, 0).findViewById(R.id.buyAgainButton).performClick();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RePurchaseActivity.class.getName(), again.getComponent().getClassName());
+        assertNotNull(again.getSerializableExtra("PRODUCT"));
     }
 
     @Test

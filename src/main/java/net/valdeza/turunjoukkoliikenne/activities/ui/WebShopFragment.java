@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
 import util.ErrorDialogs;
 
 import api.AppSession;
@@ -175,11 +176,10 @@ public class WebShopFragment extends Fragment {
     }
 
     private void buyAgain(Purchase ticket) {
-        // RePurchaseActivity is not in the build yet (purchase issue); with it this opens it:
-        // Intent intent = new Intent(requireContext(), RePurchaseActivity.class);
-        // intent.putExtra("PRODUCT", ticket);
-        // intent.putExtra("TRANSACTION_ID", ticket.getToken());
-        // startActivity(intent);
+        Intent intent = new Intent(requireContext(), RePurchaseActivity.class);
+        intent.putExtra("PRODUCT", ticket);
+        intent.putExtra("TRANSACTION_ID", ticket.getToken());
+        startActivity(intent);
     }
 
     private void buy(TicketProduct product) {
