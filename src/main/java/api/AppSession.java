@@ -363,6 +363,10 @@ public class AppSession {
             if (apply && response.isSuccess()) {
                 getAccount().applyConsumer(response.getJson());
             }
+            if (response.isSuccess() && AppStorage.getInstance().get("productrules") == null) {
+                // The shop's rules (account and payment types) are read from the cache.
+                send("productrules", null, null, rules -> true);
+            }
             return callback.onSuccess(response);
         });
     }

@@ -59,7 +59,6 @@ public class AddMethodTest {
         consumer.put("consumer_str_email", UUID.randomUUID() + "@example.com");
         consumer.put("consumer_str_password", "Secret123");
         AppSession.getInstance().registerConsumer(r -> true, consumer, AppSession.FORCE_SKIP_CACHE);
-        AppSession.getInstance().send("productrules", null, null, r -> true);
         settle();
     }
 

@@ -61,7 +61,6 @@ public class ChooseAndIdentifyTest {
         consumer.put("consumer_str_email", UUID.randomUUID() + "@example.com");
         consumer.put("consumer_str_password", "Secret123");
         AppSession.getInstance().registerConsumer(r -> true, consumer, AppSession.FORCE_SKIP_CACHE);
-        AppSession.getInstance().send("productrules", null, null, r -> true);
         AddMethodTest.settle();
         product = new JSONObject().put("product_id", "SINGLE").put("sku", "SINGLE").put("name", "Single ticket")
                 .put("price", 3.0).put("prices", new JSONObject().put("CARD", 3.0).put("PH_MOBILEPAY", 3.0)).put("currency", "EUR");
