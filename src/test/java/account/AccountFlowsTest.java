@@ -97,7 +97,7 @@ public class AccountFlowsTest {
         assertEquals(6, next.getIntExtra("appStartActivityNextStage", 0));
 
         activity = registerThroughTheScreen("test.user@example.com");
-        assertTrue(dialogMessage(activity).contains(activity.getString(R.string.registration_dlg_failure_message)));
+        assertTrue(dialogMessage(activity).contains(activity.getString(R.string.registration_dlg_consumer_exist_message)));
     }
 
     private void signInWithPin() throws Exception {

@@ -190,7 +190,8 @@ public class BackendStandIn {
             return reply;
         }
         if (consumers.containsKey(email)) {
-            return error(7, "Consumer exists");
+            // A refused registration is reported as an error report (status 0), not an API error.
+            return error(7, "Consumer exists").put("status", 0);
         }
         JSONObject fields = new JSONObject();
         Iterator<String> keys = params.keys();
