@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
 import com.zenrania.sdk.view.ChangersView;
+import config.Config;
 import de.solvaren.tracker.SolvaRen;
+import transmission.TransmissionKt;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.changers.ChangersServer;
+import stubs.tracker.TrackerUploadServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest extends SdkTestBase {
@@ -76,6 +79,8 @@ public class WebActivityTest extends SdkTestBase {
 
     @Test
     public void webAppEnablesAndDisablesTheMotionSource() throws Exception {
+        TrackerUploadServer upload = TrackerUploadServer.start();
+        System.setProperty(Config.BASE_URL_PROPERTY, upload.baseUrl());
         ChangersView view = openWebApp();
         assertEquals("https://sdk.webapp.example", shadowOf(view).getLastLoadedUrl());
         ChangersServer.User user = server.user(Changers.INSTANCE.getUuid());
@@ -84,6 +89,13 @@ public class WebActivityTest extends SdkTestBase {
         await(() -> lastScript(view).contains("\"source_enabled\""));
         assertTrue(user.trackerToken != null && user.sources.values().stream().allMatch(s -> s == 11));
         await(() -> SolvaRen.getInstance().isTrackingActive());
+        // The tracker stores its events for the token's user; its periodic worker sends them.
+        await(() -> {
+            TransmissionKt.transmitStoredEvents(SolvaRen.getInstance().getComponent());
+            return upload.batches().stream().anyMatch(b -> b.contains("\"user_id\":" + user.id) && b.contains("ToggleTracking"));
+        });
+        upload.close();
+        System.clearProperty(Config.BASE_URL_PROPERTY);
 
         post(view, "{\"type\":\"disableSource\",\"source_id\":11}");
         await(() -> lastScript(view).contains("\"source_disabled\""));

@@ -1,7 +1,7 @@
 // Stand-in for the Changers SDK's servers (sst.api.example and activity.api.example), which cannot
 // be had: plain JDK HTTP on 127.0.0.1 with in-memory state. It answers the SDK's requests from their
 // input: client credentials, users and their tokens, referrals, tracking sources, the motion-tag
-// token, statistics computed from the CO2 a test credits to a user, and the coin/tree config.
+// token (a JWT naming the user), statistics computed from the CO2 a test credits to a user, and the coin/tree config.
 // Tests point the SDK at it with the system property changers.api.url = url().
 package stubs.changers;
 
@@ -19,10 +19,15 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class ChangersServer implements AutoCloseable {
     /** Grams of CO2 that make one coin; the tree project plants one unit per coin. */
@@ -36,6 +41,7 @@ public class ChangersServer implements AutoCloseable {
         public final String uuid;
         public String token;
         public String trackerToken;
+        public String beamsToken;
         public Integer refereeId;
         public double co2;
         public final Map<Integer, Integer> sources = new LinkedHashMap<>();
@@ -62,6 +68,8 @@ public class ChangersServer implements AutoCloseable {
     private final Map<String, String> clients = new HashMap<>();
     private final Map<String, String> clientTokens = new HashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
+    /** Signs the motion-tag tokens (HS256). */
+    private final byte[] signingKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
     public ChangersServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -169,7 +177,7 @@ public class ChangersServer implements AutoCloseable {
                 JsonArray uuids = body(exchange).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("uuid");
                 if (uuids == null || !uuids.contains(new com.google.gson.JsonPrimitive(user.uuid)))
                     throw new HttpError(422, "uuid does not match the user");
-                user.trackerToken = UUID.randomUUID().toString();
+                user.trackerToken = trackerToken(user);
                 JsonObject token = new JsonObject();
                 token.addProperty("access_token", user.trackerToken);
                 token.addProperty("uuid", user.uuid);
@@ -188,8 +196,9 @@ public class ChangersServer implements AutoCloseable {
                 if (method.equals("GET") && path.startsWith("/api/beams/token/")) {
                     User user = requireUser(exchange);
                     if (!path.endsWith("/" + user.id)) throw new HttpError(403, "Forbidden");
+                    user.beamsToken = "beams-" + user.token;
                     JsonObject token = new JsonObject();
-                    token.addProperty("token", "beams-" + user.token);
+                    token.addProperty("token", user.beamsToken);
                     return token;
                 }
                 throw new HttpError(404, "Not found");
@@ -208,6 +217,26 @@ public class ChangersServer implements AutoCloseable {
         answer.addProperty("expires_in", 31536000);
         answer.addProperty("access_token", token);
         return answer;
+    }
+
+    /** A JWT for the tracker: header and claims (user_id, sub = uuid, iat, exp) base64url, HS256 signature. */
+    private String trackerToken(User user) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject claims = new JsonObject();
+        claims.addProperty("user_id", user.id);
+        claims.addProperty("sub", user.uuid);
+        claims.addProperty("iat", now);
+        claims.addProperty("exp", now + 3600);
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        String unsigned = base64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + base64.encodeToString(gson.toJson(claims).getBytes(StandardCharsets.UTF_8));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(signingKey, "HmacSHA256"));
+            return unsigned + "." + base64.encodeToString(mac.doFinal(unsigned.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonElement statistics(User user) {
