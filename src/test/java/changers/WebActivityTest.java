@@ -1,12 +1,14 @@
 package changers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -75,6 +77,13 @@ public class WebActivityTest extends SdkTestBase {
         server.user(Changers.INSTANCE.getUuid()).sources.replaceAll((activity, source) -> 11);
         post(view, "{\"type\":\"initRequest\"}");
         await(() -> lastScript(view).contains("\"source_enabled\", \"source_id\":11"));
+    }
+
+    @Test
+    public void pushSignInGetsTheUsersBeamsToken() throws Exception {
+        Changers.with(app, new Changers.Settings("Kilpilahti", CLIENT_ID, CLIENT_SECRET, new Notification(), "Kilpilahti", "3.4.7", "beams-instance"), true);
+        openWebApp();
+        assertNotNull(server.user(Changers.INSTANCE.getUuid()).beamsToken);
     }
 
     @Test

@@ -598,7 +598,7 @@ object Changers {
         // logs, and the id below is whatever was stored before.
         getNotificationCredentials()
 
-        val BEAMS_AUTH_URL = "https://sst.api.example/api/beams/token/${sharedPrefs.notificationCredentials.id}"
+        val BEAMS_AUTH_URL = "${System.getProperty(API_URL_PROPERTY) ?: "https://sst.api.example"}/api/beams/token/${sharedPrefs.notificationCredentials.id}"
         // The bearer string is captured once here, so the token provider keeps sending this token
         // even if the stored user token changes later.
         val bearer = "Bearer $authToken"
