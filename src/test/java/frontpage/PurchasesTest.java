@@ -2,6 +2,7 @@ package frontpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,11 +126,12 @@ public class PurchasesTest {
 
         stamp(activity, 1, 2, 3);
         assertTrue(fm.findFragmentByTag("validationComplete") instanceof TicketInvalidDialog);
-        ((DialogFragment) fm.findFragmentByTag("validationComplete")).dismiss();
+        ((DialogFragment) fm.findFragmentByTag("validationComplete")).getDialog().findViewById(R.id.closeButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag("validationComplete"));
         stamp(activity, 7, 5, 3);
         assertTrue(fm.findFragmentByTag("validationComplete") instanceof ValidationAcceptedDialog);
-        ((DialogFragment) fm.findFragmentByTag("validationComplete")).dismiss();
+        ((DialogFragment) fm.findFragmentByTag("validationComplete")).getDialog().findViewById(R.id.closeButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         row(activity, 0).findViewById(R.id.buyAgainButton).performClick();

@@ -11,7 +11,8 @@ import net.payiq.kilpilahti.R;
 
 /**
  * A validation result dialog: its subclass names the layout, which is shown untitled on a
- * transparent window; the subclass fills the layout's views from its arguments.
+ * transparent window; the subclass fills the layout's views from its arguments. Its close button
+ * dismisses it.
  */
 public abstract class BaseValidationDialog extends DialogFragment {
 
@@ -26,6 +27,7 @@ public abstract class BaseValidationDialog extends DialogFragment {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         dialog.setContentView(getLayoutResId());
+        dialog.findViewById(R.id.closeButton).setOnClickListener(v -> dismiss());
         return dialog;
     }
 }
