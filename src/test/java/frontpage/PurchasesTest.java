@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.AppSession;
@@ -38,6 +40,11 @@ import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.consumer_webview.ConsumerGetFileWebViewActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.ProcessingPaymentActivity;
+import results.PaymentMethod;
+import results.Purchase;
+import results.TicketProduct;
 import results.ApiResponse;
 import session.SessionHelper;
 import storage.AppStorage;
@@ -135,7 +142,36 @@ public class PurchasesTest {
         row(activity, 0).findViewById(R.id.buyAgainButton).performClick();
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(RePurchaseActivity.class.getName(), again.getComponent().getClassName());
-        assertNotNull(again.getSerializableExtra("PRODUCT"));
+        assertEquals("SINGLE", ((Purchase) again.getSerializableExtra("PRODUCT")).getProductId());
+    }
+
+    @Test
+    public void aPaidPurchaseIsListedAndBoughtAgainWithItsReceipt() throws Exception {
+        start.StartTestSupport.boot();
+        start.StartTestSupport.register("buyer" + System.nanoTime() + "@example.com", "Secret123");
+        PaymentMethod card = new PaymentMethod();
+        card.setType("CARD");
+        JSONObject day = new JSONObject().put("product_id", "DAY").put("name", "Day ticket").put("merchant_name", "Region transport")
+                .put("price", 8.0).put("currency", "EUR");
+        Robolectric.buildActivity(ProcessingPaymentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProcessingPaymentActivity.class)
+                .putExtra("SELECTED_ACCOUNT", card).putExtra("SELECTED_PRODUCTS", TicketProduct.from(day))).setup();
+        FrontPageTest.settle();
+        backend.settlePayment(backend.lastPaymentCode(), "paid", 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        FrontPageTest.settle();
+
+        ShoppingActivity activity = open("OPEN_PURCHASES", null);
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.product_display_list)).getAdapter().getItemCount());
+        assertEquals("Day ticket", ((TextView) row(activity, 0).findViewById(R.id.itemName)).getText().toString());
+        row(activity, 0).findViewById(R.id.buyAgainButton).performClick();
+        RePurchaseActivity again = Robolectric.buildActivity(RePurchaseActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(again.findViewById(R.id.repurchase_button).isEnabled());
+        assertTrue(((TextView) again.findViewById(R.id.priceText)).getText().toString().startsWith("8"));
+        assertTrue(((TextView) again.findViewById(R.id.validityText)).getText().toString().contains("1440"));
+        again.findViewById(R.id.open_receipt_button).performClick();
+        Intent receipt = shadowOf(again).getNextStartedActivity();
+        assertEquals(ConsumerGetFileWebViewActivity.class.getName(), receipt.getComponent().getClassName());
+        assertEquals("receipt:" + ((Purchase) again.getIntent().getSerializableExtra("PRODUCT")).getReceiptId(), receipt.getStringExtra("FILE_ID"));
     }
 
     @Test

@@ -142,12 +142,12 @@ public class WebScreensTest {
     @Test
     public void receiptIsShownAndPrintableAfterRotationAndAMissingOneGivesItsError() throws Exception {
         login();
-        ActivityController<ConsumerGetFileWebViewActivity> controller = receipt("T-1001");
+        ActivityController<ConsumerGetFileWebViewActivity> controller = receipt("R-1001");
         controller.recreate();
         settle();
         ConsumerGetFileWebViewActivity shown = controller.get();
         String html = shadowOf(page(shown)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Receipt T-1001") && html.contains("KP-1001-SINGLE"));
+        assertTrue(html, html.contains("Receipt R-1001") && html.contains("KP-1001-SINGLE"));
         View print = shown.findViewById(R.id.print_button);
         assertEquals(View.VISIBLE, print.getVisibility());
         print.performClick();

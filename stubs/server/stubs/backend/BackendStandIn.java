@@ -528,8 +528,10 @@ public class BackendStandIn {
     // payment stays unpaid until a test's own call settles it (settlePayment).
 
     private final Map<String, JSONObject> payments = new LinkedHashMap<>();
+    private final Map<String, Consumer> payers = new HashMap<>();
     private final Map<String, JSONObject> partials = new HashMap<>();
     private String lastPaymentCode;
+    private int nextTicketNumber = 3001;
 
     /** The queryCode of the payment started last, null before any. */
     public synchronized String lastPaymentCode() {
@@ -539,7 +541,8 @@ public class BackendStandIn {
     /**
      * Test-only: settles a started payment that is still pending. "paid" pays it, "failed"
      * refuses it with the error code, "partial" pays the amount and leaves the rest pending on a
-     * partial transaction.
+     * partial transaction. A paid payment (or the paid rest of a partial one) gives the consumer
+     * who started it the purchase of its product.
      */
     public synchronized void settlePayment(String queryCode, String outcome, int errorCode, double amount) {
         JSONObject payment = payments.get(queryCode);
@@ -548,9 +551,37 @@ public class BackendStandIn {
         }
         try {
             payment.put("state", outcome).put("error_code", errorCode).put("paid_amount", amount);
+            if ("paid".equals(outcome)) {
+                addPurchase(payers.get(queryCode), payment);
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The purchase of the payment's product, as the tickets list, buy again and the receipt read
+     * it: a new ticket valid from now for the product's validity_minutes, at the price paid in
+     * all, with the product's merchant (the data file's "merchants" by merchant_name).
+     */
+    private void addPurchase(Consumer payer, JSONObject payment) throws JSONException {
+        JSONObject product = shopProduct(payment.getString("product_id"));
+        int number = nextTicketNumber++;
+        long now = System.currentTimeMillis();
+        long minutes = product.optLong("validity_minutes");
+        JSONObject merchant = data.getJSONObject("merchants").optJSONObject(product.optString("merchant_name"));
+        JSONObject purchase = new JSONObject().put("token", "T-" + number).put("order_id", "O-" + number)
+                .put("receipt_id", "R-" + number).put("product_id", product.getString("product_id"))
+                .put("name", product.getString("name")).put("ticket_code", "KP-" + number + "-" + product.getString("product_id"))
+                .put("valid_from", now).put("valid_to", minutes > 0 ? now + minutes * 60000 : 0)
+                .put("price", payment.getDouble("total")).put("vat", product.opt("vat")).put("currency", product.opt("currency"))
+                .put("info_html", "<b>" + product.getString("name") + "</b>")
+                .put("ticket_data", new JSONObject().put("id", String.valueOf(number)))
+                .put("merchant", merchant != null ? new JSONObject(merchant.toString()) : null);
+        if (!payer.fields.has("purchases")) {
+            payer.fields.put("purchases", new JSONArray());
+        }
+        payer.fields.getJSONArray("purchases").put(purchase);
     }
 
     /** True while the partial transaction is open (not cancelled). */
@@ -591,6 +622,7 @@ public class BackendStandIn {
             return error(31, "Start and destination are needed");
         }
         double amount = priceFor(product, params.optString("account_type"));
+        double total = amount;
         String partialId = params.optString("partial_id", "");
         if (!partialId.isEmpty()) {
             JSONObject partial = partials.get(partialId);
@@ -598,13 +630,15 @@ public class BackendStandIn {
                 return error(15, "Unknown partial transaction");
             }
             amount = partial.getDouble("pending");
+            total = partial.getDouble("total");
         }
         String code = UUID.randomUUID().toString();
-        JSONObject payment = new JSONObject().put("state", "pending").put("amount", amount)
+        JSONObject payment = new JSONObject().put("state", "pending").put("amount", amount).put("total", total)
                 .put("product_id", product.getString("product_id")).put("partial_id", partialId)
                 .put("account_type", params.optString("account_type"))
                 .put("account_id", params.optString("account_id"));
         payments.put(code, payment);
+        payers.put(code, caller);
         lastPaymentCode = code;
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pay/" + code
                 + "?return=" + params.optString("return_url");
@@ -628,7 +662,7 @@ public class BackendStandIn {
                     id = UUID.randomUUID().toString();
                     payment.put("partial_id", id);
                 }
-                partials.put(id, new JSONObject().put("pending", pending));
+                partials.put(id, new JSONObject().put("pending", pending).put("total", payment.getDouble("total")));
                 JSONObject perType = new JSONObject();
                 JSONObject prices = shopProduct(payment.getString("product_id")).optJSONObject("prices");
                 for (Iterator<String> types = prices != null ? prices.keys() : null; types != null && types.hasNext(); ) {
