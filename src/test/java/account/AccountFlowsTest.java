@@ -1,6 +1,7 @@
 package account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import api.AppSession;
 import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
 import net.valdeza.turunjoukkoliikenne.activities.LostPasswordActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
@@ -76,13 +78,14 @@ public class AccountFlowsTest {
         return title.getText() + "\n" + message.getText();
     }
 
-    private RegistrationActivity registerThroughTheScreen(String email) throws Exception {
+    private RegistrationActivity registerThroughTheScreen(String email, String phone) throws Exception {
         RegistrationActivity activity = start(RegistrationActivity.class, new Intent().putExtra("askPhone", true));
         layOut(activity);
         type(activity.getWindow().getDecorView(), R.id.registrationEmail, email);
         type(activity.getWindow().getDecorView(), R.id.registrationPassword, "Secret123");
         click(activity.getWindow().getDecorView(), R.id.nextButton);
         layOut(activity);
+        type(activity.getWindow().getDecorView(), R.id.registrationPhone, phone);
         click(activity.getWindow().getDecorView(), R.id.buttonSend);
         return activity;
     }
@@ -90,14 +93,40 @@ public class AccountFlowsTest {
     @Test
     public void registrationCreatesTheConsumerAndRefusesAnExistingOne() throws Exception {
         String email = "signup" + (++registered) + "@example.com";
-        RegistrationActivity activity = registerThroughTheScreen(email);
+        RegistrationActivity activity = registerThroughTheScreen(email, "");
         assertNotNull(backend.consumer(email));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppStartActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, next.getIntExtra("appStartActivityNextStage", 0));
 
-        activity = registerThroughTheScreen("test.user@example.com");
+        activity = registerThroughTheScreen("test.user@example.com", "");
         assertTrue(dialogMessage(activity).contains(activity.getString(R.string.registration_dlg_consumer_exist_message)));
+    }
+
+    @Test
+    public void registrationWithAPhoneOpensTheActivationWhichTheSmsCodeVerifies() throws Exception {
+        String email = "signup" + (++registered) + "@example.com";
+        AppSession.getInstance().setRegion("kilpilahti");
+        Intent next = shadowOf(registerThroughTheScreen(email, "0405556667")).getNextStartedActivity();
+        assertEquals(11, next.getIntExtra("appStartActivityNextStage", 0));
+        AppStartActivity activity = start(AppStartActivity.class, next);
+        View code = activity.getSupportFragmentManager().findFragmentByTag("activationCode").getView();
+        type(code, R.id.activationCodeEdit, backend.smsCode(email));
+        click(code, R.id.nextButton);
+        assertEquals("+358405556667", backend.consumer(email).getFields().optString("consumer_str_telephone"));
+    }
+
+    @Test
+    public void aChangedPasswordSignsInAndTheOldOneNoLonger() throws Exception {
+        String email = "password" + (++registered) + "@example.com";
+        StartTestSupport.register(email, "Secret123");
+        ChangePasswordActivity activity = start(ChangePasswordActivity.class, new Intent());
+        type(activity.getWindow().getDecorView(), R.id.currentPassword, "Secret123");
+        type(activity.getWindow().getDecorView(), R.id.newPassword, "Changed456");
+        click(activity.getWindow().getDecorView(), R.id.savePasswordButton);
+        assertTrue(activity.isFinishing());
+        assertTrue(StartTestSupport.login(email, "Changed456").isSuccess());
+        assertFalse(StartTestSupport.login(email, "Secret123").isSuccess());
     }
 
     private void signInWithPin() throws Exception {

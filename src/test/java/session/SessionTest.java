@@ -105,17 +105,17 @@ public class SessionTest {
     @Test
     public void cacheRulesAnswerFromCacheAndForceSkipCacheAsksBackend() throws Exception {
         String email = registerNew();
-        String before = backend.consumer(email).getFields().getString("consumer_str_telephone");
-        backend.consumer(email).getFields().put("consumer_str_telephone", "+358409999999");
+        String before = backend.consumer(email).getFields().getString("telephone_pending");
+        backend.consumer(email).getFields().put("telephone_pending", "+358409999999");
         AtomicReference<ApiResponse> answer = new AtomicReference<>();
 
         session.fetchWithCallback(r -> { answer.set(r); return true; }, "cache_rules");
         settle();
-        assertEquals(before, answer.get().getJson().getString("consumer_str_telephone"));
+        assertEquals(before, answer.get().getJson().getString("telephone_pending"));
 
         session.fetchWithCallback(r -> { answer.set(r); return true; }, AppSession.FORCE_SKIP_CACHE);
         settle();
-        assertEquals("+358409999999", answer.get().getJson().getString("consumer_str_telephone"));
+        assertEquals("+358409999999", answer.get().getJson().getString("telephone_pending"));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class BackendStandIn {
 
     /** A registered consumer: its password and its fields as the backend keeps them. */
     public static class Consumer {
-        final String password;
+        String password;
         final JSONObject fields;
 
         Consumer(String password, JSONObject fields) {
@@ -197,14 +197,23 @@ public class BackendStandIn {
         Iterator<String> keys = params.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            if (key.startsWith("consumer_str_") && !key.equals("consumer_str_password")) {
+            if (key.startsWith("consumer_str_") && !key.equals("consumer_str_password") && !key.equals("consumer_str_telephone")) {
                 fields.put(key, params.getString(key));
             }
         }
         fields.put("consumer_number", String.valueOf(nextConsumerNumber++));
         fields.put("consumer_registration", "email");
-        consumers.put(email, new Consumer(password, fields));
-        return ok(new JSONObject().put("session", newSession(email)));
+        Consumer consumer = new Consumer(password, fields);
+        consumers.put(email, consumer);
+        String phone = params.optString("consumer_str_telephone");
+        if (phone.isEmpty()) {
+            return ok(new JSONObject().put("session", newSession(email)));
+        }
+        // The number waits for its SMS code as after consumerphone; the registration screen reads
+        // the activation it needs from activation_required, actions and consumer_pending.
+        JSONObject reply = awaitSmsCode(consumer, phone).put("session", newSession(email)).put("consumer_str_telephone", phone);
+        JSONArray needed = reply.getJSONArray("requested");
+        return ok(reply.put("activation_required", true).put("actions", needed).put("consumer_pending", needed));
     }
 
     private JSONObject login(JSONObject params, String session, Consumer caller) throws JSONException {
@@ -231,8 +240,8 @@ public class BackendStandIn {
         return caller != null ? ok(consumerJson(caller)) : error(5, "No valid session");
     }
 
-    /** consumer_str_* and consumer_bool_* set fields; any other key is a keystore entry, where
-     *  "{timestamp}" stands for the current time. */
+    /** consumer_str_password replaces the password, consumer_str_* and consumer_bool_* set fields;
+     *  any other key is a keystore entry, where "{timestamp}" stands for the current time. */
     private JSONObject setConsumer(JSONObject params, String session, Consumer caller) throws JSONException {
         if (caller == null) {
             return error(5, "No valid session");
@@ -241,7 +250,9 @@ public class BackendStandIn {
         while (keys.hasNext()) {
             String key = keys.next();
             String value = params.getString(key);
-            if (key.startsWith("consumer_str_")) {
+            if (key.equals("consumer_str_password")) {
+                caller.password = value;
+            } else if (key.startsWith("consumer_str_")) {
                 caller.fields.put(key, value);
             } else if (key.startsWith("consumer_bool_")) {
                 caller.fields.put(key, Boolean.parseBoolean(value) || "1".equals(value));
@@ -753,9 +764,7 @@ public class BackendStandIn {
             if (number.equals(caller.fields.optString("consumer_str_telephone"))) {
                 return ok(new JSONObject());
             }
-            caller.fields.put("telephone_pending", number);
-            smsCodes.put(email, String.format("%06d", random.nextInt(1000000)));
-            return ok(new JSONObject().put("telephone_pending", number).put("requested", new JSONArray().put("smsverify")));
+            return ok(awaitSmsCode(caller, number));
         }
         String pending = caller.fields.optString("telephone_pending");
         if (pending.isEmpty()) {
@@ -768,6 +777,13 @@ public class BackendStandIn {
         caller.fields.remove("telephone_pending");
         caller.fields.put("consumer_str_telephone", pending);
         return ok(new JSONObject());
+    }
+
+    /** Makes the number wait on the consumer with a new SMS code; the answer names it and what is needed. */
+    private JSONObject awaitSmsCode(Consumer consumer, String number) throws JSONException {
+        consumer.fields.put("telephone_pending", number);
+        smsCodes.put(consumer.fields.getString("consumer_str_email"), String.format("%06d", random.nextInt(1000000)));
+        return new JSONObject().put("telephone_pending", number).put("requested", new JSONArray().put("smsverify"));
     }
 
     /** The code of the SMS the stand-in would send to this consumer's waiting number, or null. */
