@@ -21,6 +21,8 @@ import net.valdeza.turunjoukkoliikenne.activities.LoanActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -120,7 +122,10 @@ public class ChooseAndIdentifyTest {
     }
 
     @Test
-    public void acceptedIdentificationOpensThePurchase() throws Exception {
+    public void acceptedIdentificationOpensThePurchaseWhichItMakesBuyable() throws Exception {
+        AppSession.getInstance().addAccount("CARD", r -> true);
+        product.put("product_id", "CARD_STUDENT_30").put("sku", "CARD_STUDENT_30")
+                .put("buyable", false).put("buyable_reason", "require_identification");
         IdentificationActivity activity = identify();
         poll();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -129,7 +134,11 @@ public class ChooseAndIdentifyTest {
         Intent purchase = shadowOf(activity).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals(backend.lastIdentificationId(), purchase.getStringExtra("IdentificationId"));
-        assertEquals("SINGLE", ((PurchaseObject) purchase.getSerializableExtra("PURCHASEOBJECT")).getProduct().getProductId());
+        assertEquals("CARD_STUDENT_30", ((PurchaseObject) purchase.getSerializableExtra("PURCHASEOBJECT")).getProduct().getProductId());
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        PurchaseActivity buying = Robolectric.buildActivity(PurchaseActivity.class, purchase).setup().get();
+        poll();
+        assertTrue(buying.findViewById(R.id.buyButton).isEnabled());
     }
 
     @Test

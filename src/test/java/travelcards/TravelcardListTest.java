@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import api.AppSession;
 import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.IdentificationActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TravelcardListActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TravelcardTopUpActivity;
@@ -67,7 +68,9 @@ public class TravelcardListTest extends TravelcardTestBase {
         TravelcardTopUpActivity topUp = Robolectric.buildActivity(TravelcardTopUpActivity.class, topUpIntent).setup().get();
         settle();
         RecyclerView products = topUp.findViewById(R.id.travelCardProducts);
-        assertEquals(1, products.getAdapter().getItemCount());
+        assertEquals(2, products.getAdapter().getItemCount());
+        products.getChildAt(1).performClick();
+        assertEquals(IdentificationActivity.class.getName(), shadowOf(topUp).getNextStartedActivity().getComponent().getClassName());
         products.getChildAt(0).performClick();
         Intent purchase = shadowOf(topUp).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());

@@ -710,14 +710,19 @@ public class BackendStandIn {
     /**
      * The offer for the products: each product asked for, with the products of its variants (a
      * variant's id is a product's sku), to be asked again in a minute, proposing the caller's
-     * first account as the payment method.
+     * first account as the payment method. With the identification_id of an accepted
+     * identification a product that requires one is buyable.
      */
     private JSONObject preparePurchase(JSONObject params, String session, Consumer caller) throws JSONException {
         JSONArray offer = new JSONArray();
+        boolean identified = "accept".equals(identifications.get(params.optString("identification_id")));
         for (String id : params.optString("product_ids").split(",")) {
             JSONObject product = shopProduct(id);
             if (product == null) {
                 continue;
+            }
+            if (identified && "require_identification".equals(product.optString("buyable_reason"))) {
+                product = new JSONObject(product.toString()).put("buyable", true).put("buyable_reason", "");
             }
             offer.put(product);
             JSONArray variants = product.optJSONArray("variants");
