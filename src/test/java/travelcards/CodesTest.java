@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,15 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import com.squareup.picasso.PicassoProvider;
 
 import api.AppSession;
+import purchase.PurchaseObject;
+import results.PaymentMethod;
 import stubs.backend.BackendStandIn;
 
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.AddPaymentMethodActivity;
 import net.valdeza.turunjoukkoliikenne.activities.CouponCodeActivity;
+import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TicketAndCouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
@@ -81,7 +88,9 @@ public class CodesTest extends TravelcardTestBase {
     }
 
     @Test
-    public void addsAGiftCardOfSeventeenDigitsAndAPinAsAPaymentMethod() throws Exception {
+    public void addsAGiftCardOfSeventeenDigitsAndAPinAsTheFirstPaymentMethod() throws Exception {
+        String email = "giftcard" + System.nanoTime() + "@example.com";
+        start.StartTestSupport.register(email, "Secret123");
         Intent add = new Intent(RuntimeEnvironment.getApplication(), AddPaymentMethodActivity.class).putExtra("CARD_TYPE", "GIFTCARD_FOLI");
         AddPaymentMethodActivity method = Robolectric.buildActivity(AddPaymentMethodActivity.class, add).setup().get();
         Intent open = shadowOf(method).getNextStartedActivityForResult().intent;
@@ -97,12 +106,12 @@ public class CodesTest extends TravelcardTestBase {
         settle();
         assertTrue(method.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(method).getResultCode());
-        assertTrue(BackendStandIn.start().consumer("test.user@example.com").getFields()
+        assertTrue(BackendStandIn.start().consumer(email).getFields()
                 .getJSONArray("consumer_account").toString().contains("GIFTCARD_FOLI"));
     }
 
     @Test
-    public void hubOpensTheCodeScreensAndACouponIsCreditedOnce() throws Exception {
+    public void hubOpensTheCodeScreensAndACouponIsCreditedOnceAsABonusToPayWith() throws Exception {
         TicketAndCouponCodeActivity hub = Robolectric.buildActivity(TicketAndCouponCodeActivity.class).setup().get();
         hub.findViewById(R.id.use_ticket_code_card_button).performClick();
         assertEquals(ReceiveShareCodeActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
@@ -117,6 +126,33 @@ public class CodesTest extends TravelcardTestBase {
         }
         assertTrue(BackendStandIn.start().consumer("test.user@example.com").getFields()
                 .getJSONArray("consumer_account").toString().contains("COUPON-WELCOME5"));
+
+        // The consumer is fetched again, as the main window does when the user returns to it.
+        AppSession.getInstance().fetchWithCallback(r -> true, AppSession.FORCE_SKIP_CACHE);
+        settle();
+        // Spinners report a selection on layout as Android does (see settings.SettingsTest).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        settle();
+        TextView bonus = settings.findViewById(R.id.settings_iqbonus_left_text);
+        assertEquals(View.VISIBLE, bonus.getVisibility());
+        assertTrue(bonus.getText().toString().contains("5"));
+        AtomicReference<PurchaseObject> offer = new AtomicReference<>();
+        AppSession.getInstance().getPurchaseService().preparePurchase(new ArrayList<>(List.of("SINGLE")), null, null, (p, r) -> {
+            offer.set(p);
+            return true;
+        });
+        settle();
+        SelectPaymentPrePurchaseActivity select = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, new Intent(hub, SelectPaymentPrePurchaseActivity.class)
+                .putExtra("SELECTED_PRODUCTS", offer.get().getProduct()).putExtra("PURCHASEOBJECT", offer.get())).setup().get();
+        ViewGroup rows = select.findViewById(R.id.addPaymentMethodLayout);
+        boolean bonusOffered = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            bonusOffered |= rows.getChildAt(i).isEnabled() && rows.getChildAt(i).getTag() instanceof PaymentMethod
+                    && "IQ_BONUS".equals(((PaymentMethod) rows.getChildAt(i).getTag()).getType());
+        }
+        assertTrue(bonusOffered);
     }
 
     @Test

@@ -928,7 +928,7 @@ public class BackendStandIn {
                 users.put(email);
                 JSONObject account = new JSONObject().put("account_id", "COUPON-" + coupon.getString("code"))
                         .put("account_type", "IQ_BONUS").put("product_id", "IQ_BONUS").put("category", "")
-                        .put("balance", coupon.getDouble("value"));
+                        .put("account_balance", coupon.getDouble("value"));
                 caller.fields.getJSONArray("consumer_account").put(account);
                 return ok(new JSONObject().put("account", account));
             }
@@ -1057,10 +1057,13 @@ public class BackendStandIn {
         for (int i = 0; caller != null && i < cards.length(); i++) {
             JSONObject card = cards.getJSONObject(i);
             if (card.getString("number").equals(params.optString("card_number")) && card.getString("pin").equals(params.optString("pin"))) {
+                if (!caller.fields.has("consumer_account")) {
+                    caller.fields.put("consumer_account", new JSONArray());
+                }
                 JSONArray accounts = caller.fields.getJSONArray("consumer_account");
                 accounts.put(new JSONObject().put("account_id", "GIFT-" + card.getString("number"))
                         .put("account_type", "GIFTCARD_FOLI").put("product_id", "GIFTCARD_FOLI").put("category", "")
-                        .put("account_status", "0").put("account_active", true).put("balance", card.getDouble("value")));
+                        .put("account_status", "0").put("account_active", true).put("account_balance", card.getDouble("value")));
                 return ok(consumerJson(caller));
             }
         }
