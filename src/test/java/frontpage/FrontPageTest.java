@@ -96,6 +96,16 @@ public class FrontPageTest {
     }
 
     @Test
+    public void changersTileShowsTheConsumersProgress() throws Exception {
+        AppSession.getInstance().login(r -> true, "test.user@example.com", "Secret123", null, null);
+        settle();
+        FrontPageActivity activity = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        settle();
+        TextView progress = tiles(activity).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.alertTagNumber);
+        assertEquals("40 %", progress.getText().toString());
+    }
+
+    @Test
     public void reorderFavouriteAndGridChoiceAreKept() throws Exception {
         ActivityController<FrontPageActivity> controller = Robolectric.buildActivity(FrontPageActivity.class).setup();
         FrontPageActivity activity = controller.get();
