@@ -45,7 +45,7 @@ public class BackendStandIn {
 
     /** A registered consumer: its password and its fields as the backend keeps them. */
     public static class Consumer {
-        final String password;
+        String password;
         final JSONObject fields;
 
         Consumer(String password, JSONObject fields) {
@@ -197,14 +197,23 @@ public class BackendStandIn {
         Iterator<String> keys = params.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            if (key.startsWith("consumer_str_") && !key.equals("consumer_str_password")) {
+            if (key.startsWith("consumer_str_") && !key.equals("consumer_str_password") && !key.equals("consumer_str_telephone")) {
                 fields.put(key, params.getString(key));
             }
         }
         fields.put("consumer_number", String.valueOf(nextConsumerNumber++));
         fields.put("consumer_registration", "email");
-        consumers.put(email, new Consumer(password, fields));
-        return ok(new JSONObject().put("session", newSession(email)));
+        Consumer consumer = new Consumer(password, fields);
+        consumers.put(email, consumer);
+        String phone = params.optString("consumer_str_telephone");
+        if (phone.isEmpty()) {
+            return ok(new JSONObject().put("session", newSession(email)));
+        }
+        // The number waits for its SMS code as after consumerphone; the registration screen reads
+        // the activation it needs from activation_required, actions and consumer_pending.
+        JSONObject reply = awaitSmsCode(consumer, phone).put("session", newSession(email)).put("consumer_str_telephone", phone);
+        JSONArray needed = reply.getJSONArray("requested");
+        return ok(reply.put("activation_required", true).put("actions", needed).put("consumer_pending", needed));
     }
 
     private JSONObject login(JSONObject params, String session, Consumer caller) throws JSONException {
@@ -231,8 +240,8 @@ public class BackendStandIn {
         return caller != null ? ok(consumerJson(caller)) : error(5, "No valid session");
     }
 
-    /** consumer_str_* and consumer_bool_* set fields; any other key is a keystore entry, where
-     *  "{timestamp}" stands for the current time. */
+    /** consumer_str_password replaces the password, consumer_str_* and consumer_bool_* set fields;
+     *  any other key is a keystore entry, where "{timestamp}" stands for the current time. */
     private JSONObject setConsumer(JSONObject params, String session, Consumer caller) throws JSONException {
         if (caller == null) {
             return error(5, "No valid session");
@@ -241,7 +250,9 @@ public class BackendStandIn {
         while (keys.hasNext()) {
             String key = keys.next();
             String value = params.getString(key);
-            if (key.startsWith("consumer_str_")) {
+            if (key.equals("consumer_str_password")) {
+                caller.password = value;
+            } else if (key.startsWith("consumer_str_")) {
                 caller.fields.put(key, value);
             } else if (key.startsWith("consumer_bool_")) {
                 caller.fields.put(key, Boolean.parseBoolean(value) || "1".equals(value));
@@ -528,8 +539,10 @@ public class BackendStandIn {
     // payment stays unpaid until a test's own call settles it (settlePayment).
 
     private final Map<String, JSONObject> payments = new LinkedHashMap<>();
+    private final Map<String, Consumer> payers = new HashMap<>();
     private final Map<String, JSONObject> partials = new HashMap<>();
     private String lastPaymentCode;
+    private int nextTicketNumber = 3001;
 
     /** The queryCode of the payment started last, null before any. */
     public synchronized String lastPaymentCode() {
@@ -539,7 +552,8 @@ public class BackendStandIn {
     /**
      * Test-only: settles a started payment that is still pending. "paid" pays it, "failed"
      * refuses it with the error code, "partial" pays the amount and leaves the rest pending on a
-     * partial transaction.
+     * partial transaction. A paid payment (or the paid rest of a partial one) gives the consumer
+     * who started it the purchase of its product.
      */
     public synchronized void settlePayment(String queryCode, String outcome, int errorCode, double amount) {
         JSONObject payment = payments.get(queryCode);
@@ -548,9 +562,37 @@ public class BackendStandIn {
         }
         try {
             payment.put("state", outcome).put("error_code", errorCode).put("paid_amount", amount);
+            if ("paid".equals(outcome)) {
+                addPurchase(payers.get(queryCode), payment);
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The purchase of the payment's product, as the tickets list, buy again and the receipt read
+     * it: a new ticket valid from now for the product's validity_minutes, at the price paid in
+     * all, with the product's merchant (the data file's "merchants" by merchant_name).
+     */
+    private void addPurchase(Consumer payer, JSONObject payment) throws JSONException {
+        JSONObject product = shopProduct(payment.getString("product_id"));
+        int number = nextTicketNumber++;
+        long now = System.currentTimeMillis();
+        long minutes = product.optLong("validity_minutes");
+        JSONObject merchant = data.getJSONObject("merchants").optJSONObject(product.optString("merchant_name"));
+        JSONObject purchase = new JSONObject().put("token", "T-" + number).put("order_id", "O-" + number)
+                .put("receipt_id", "R-" + number).put("product_id", product.getString("product_id"))
+                .put("name", product.getString("name")).put("ticket_code", "KP-" + number + "-" + product.getString("product_id"))
+                .put("valid_from", now).put("valid_to", minutes > 0 ? now + minutes * 60000 : 0)
+                .put("price", payment.getDouble("total")).put("vat", product.opt("vat")).put("currency", product.opt("currency"))
+                .put("info_html", "<b>" + product.getString("name") + "</b>")
+                .put("ticket_data", new JSONObject().put("id", String.valueOf(number)))
+                .put("merchant", merchant != null ? new JSONObject(merchant.toString()) : null);
+        if (!payer.fields.has("purchases")) {
+            payer.fields.put("purchases", new JSONArray());
+        }
+        payer.fields.getJSONArray("purchases").put(purchase);
     }
 
     /** True while the partial transaction is open (not cancelled). */
@@ -591,6 +633,7 @@ public class BackendStandIn {
             return error(31, "Start and destination are needed");
         }
         double amount = priceFor(product, params.optString("account_type"));
+        double total = amount;
         String partialId = params.optString("partial_id", "");
         if (!partialId.isEmpty()) {
             JSONObject partial = partials.get(partialId);
@@ -598,13 +641,15 @@ public class BackendStandIn {
                 return error(15, "Unknown partial transaction");
             }
             amount = partial.getDouble("pending");
+            total = partial.getDouble("total");
         }
         String code = UUID.randomUUID().toString();
-        JSONObject payment = new JSONObject().put("state", "pending").put("amount", amount)
+        JSONObject payment = new JSONObject().put("state", "pending").put("amount", amount).put("total", total)
                 .put("product_id", product.getString("product_id")).put("partial_id", partialId)
                 .put("account_type", params.optString("account_type"))
                 .put("account_id", params.optString("account_id"));
         payments.put(code, payment);
+        payers.put(code, caller);
         lastPaymentCode = code;
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pay/" + code
                 + "?return=" + params.optString("return_url");
@@ -628,7 +673,7 @@ public class BackendStandIn {
                     id = UUID.randomUUID().toString();
                     payment.put("partial_id", id);
                 }
-                partials.put(id, new JSONObject().put("pending", pending));
+                partials.put(id, new JSONObject().put("pending", pending).put("total", payment.getDouble("total")));
                 JSONObject perType = new JSONObject();
                 JSONObject prices = shopProduct(payment.getString("product_id")).optJSONObject("prices");
                 for (Iterator<String> types = prices != null ? prices.keys() : null; types != null && types.hasNext(); ) {
@@ -665,14 +710,19 @@ public class BackendStandIn {
     /**
      * The offer for the products: each product asked for, with the products of its variants (a
      * variant's id is a product's sku), to be asked again in a minute, proposing the caller's
-     * first account as the payment method.
+     * first account as the payment method. With the identification_id of an accepted
+     * identification a product that requires one is buyable.
      */
     private JSONObject preparePurchase(JSONObject params, String session, Consumer caller) throws JSONException {
         JSONArray offer = new JSONArray();
+        boolean identified = "accept".equals(identifications.get(params.optString("identification_id")));
         for (String id : params.optString("product_ids").split(",")) {
             JSONObject product = shopProduct(id);
             if (product == null) {
                 continue;
+            }
+            if (identified && "require_identification".equals(product.optString("buyable_reason"))) {
+                product = new JSONObject(product.toString()).put("buyable", true).put("buyable_reason", "");
             }
             offer.put(product);
             JSONArray variants = product.optJSONArray("variants");
@@ -719,9 +769,7 @@ public class BackendStandIn {
             if (number.equals(caller.fields.optString("consumer_str_telephone"))) {
                 return ok(new JSONObject());
             }
-            caller.fields.put("telephone_pending", number);
-            smsCodes.put(email, String.format("%06d", random.nextInt(1000000)));
-            return ok(new JSONObject().put("telephone_pending", number).put("requested", new JSONArray().put("smsverify")));
+            return ok(awaitSmsCode(caller, number));
         }
         String pending = caller.fields.optString("telephone_pending");
         if (pending.isEmpty()) {
@@ -734,6 +782,13 @@ public class BackendStandIn {
         caller.fields.remove("telephone_pending");
         caller.fields.put("consumer_str_telephone", pending);
         return ok(new JSONObject());
+    }
+
+    /** Makes the number wait on the consumer with a new SMS code; the answer names it and what is needed. */
+    private JSONObject awaitSmsCode(Consumer consumer, String number) throws JSONException {
+        consumer.fields.put("telephone_pending", number);
+        smsCodes.put(consumer.fields.getString("consumer_str_email"), String.format("%06d", random.nextInt(1000000)));
+        return new JSONObject().put("telephone_pending", number).put("requested", new JSONArray().put("smsverify"));
     }
 
     /** The code of the SMS the stand-in would send to this consumer's waiting number, or null. */
@@ -873,7 +928,7 @@ public class BackendStandIn {
                 users.put(email);
                 JSONObject account = new JSONObject().put("account_id", "COUPON-" + coupon.getString("code"))
                         .put("account_type", "IQ_BONUS").put("product_id", "IQ_BONUS").put("category", "")
-                        .put("balance", coupon.getDouble("value"));
+                        .put("account_balance", coupon.getDouble("value"));
                 caller.fields.getJSONArray("consumer_account").put(account);
                 return ok(new JSONObject().put("account", account));
             }
@@ -1002,10 +1057,13 @@ public class BackendStandIn {
         for (int i = 0; caller != null && i < cards.length(); i++) {
             JSONObject card = cards.getJSONObject(i);
             if (card.getString("number").equals(params.optString("card_number")) && card.getString("pin").equals(params.optString("pin"))) {
+                if (!caller.fields.has("consumer_account")) {
+                    caller.fields.put("consumer_account", new JSONArray());
+                }
                 JSONArray accounts = caller.fields.getJSONArray("consumer_account");
                 accounts.put(new JSONObject().put("account_id", "GIFT-" + card.getString("number"))
                         .put("account_type", "GIFTCARD_FOLI").put("product_id", "GIFTCARD_FOLI").put("category", "")
-                        .put("account_status", "0").put("account_active", true).put("balance", card.getDouble("value")));
+                        .put("account_status", "0").put("account_active", true).put("account_balance", card.getDouble("value")));
                 return ok(consumerJson(caller));
             }
         }
