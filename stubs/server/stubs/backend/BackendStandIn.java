@@ -929,11 +929,19 @@ public class BackendStandIn {
                 JSONObject account = new JSONObject().put("account_id", "COUPON-" + coupon.getString("code"))
                         .put("account_type", "IQ_BONUS").put("product_id", "IQ_BONUS").put("category", "")
                         .put("account_balance", coupon.getDouble("value"));
-                caller.fields.getJSONArray("consumer_account").put(account);
+                accounts(caller).put(account);
                 return ok(new JSONObject().put("account", account));
             }
         }
         return error(2118, "Unknown coupon");
+    }
+
+    /** The consumer's payment accounts, an empty list made for one who has none yet. */
+    private static JSONArray accounts(Consumer consumer) throws JSONException {
+        if (!consumer.fields.has("consumer_account")) {
+            consumer.fields.put("consumer_account", new JSONArray());
+        }
+        return consumer.fields.getJSONArray("consumer_account");
     }
 
     // Payment methods: a licence is granted only by the consumer's own keystore entry
@@ -992,11 +1000,7 @@ public class BackendStandIn {
         if (needsLicense(caller, type)) {
             return error(35, "Licence not accepted");
         }
-        JSONArray accounts = caller.fields.optJSONArray("consumer_account");
-        if (accounts == null) {
-            accounts = new JSONArray();
-            caller.fields.put("consumer_account", accounts);
-        }
+        JSONArray accounts = accounts(caller);
         accounts.put(new JSONObject().put("account_id", String.valueOf(accounts.length() + 1)).put("account_type", type)
                 .put("product_id", type).put("category", "").put("account_status", "0").put("account_active", true));
         return ok(consumerJson(caller));
@@ -1057,11 +1061,7 @@ public class BackendStandIn {
         for (int i = 0; caller != null && i < cards.length(); i++) {
             JSONObject card = cards.getJSONObject(i);
             if (card.getString("number").equals(params.optString("card_number")) && card.getString("pin").equals(params.optString("pin"))) {
-                if (!caller.fields.has("consumer_account")) {
-                    caller.fields.put("consumer_account", new JSONArray());
-                }
-                JSONArray accounts = caller.fields.getJSONArray("consumer_account");
-                accounts.put(new JSONObject().put("account_id", "GIFT-" + card.getString("number"))
+                accounts(caller).put(new JSONObject().put("account_id", "GIFT-" + card.getString("number"))
                         .put("account_type", "GIFTCARD_FOLI").put("product_id", "GIFTCARD_FOLI").put("category", "")
                         .put("account_status", "0").put("account_active", true).put("account_balance", card.getDouble("value")));
                 return ok(consumerJson(caller));
