@@ -55,8 +55,6 @@ public class SettingsTest {
 
     @Before
     public void signIn() throws Exception {
-        // Spinners report a selection on layout as Android does, not at once on every setSelection.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         BackendStandIn.start();
         AppStorage.getInstance().clear();
         Application app = RuntimeEnvironment.getApplication();
