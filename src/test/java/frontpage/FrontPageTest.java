@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -31,6 +32,7 @@ import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage.FrontPageActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage.LauncherItem;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.TravelcardListActivity;
 import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
 import session.SessionHelper;
@@ -93,6 +95,20 @@ public class FrontPageTest {
         Intent tickets = clickTile(activity, 1);
         assertTrue(tickets.getBooleanExtra("OPEN_PURCHASES", false));
         assertEquals(UserSettingsActivity.class.getName(), clickTile(activity, 6).getComponent().getClassName());
+    }
+
+    @Test
+    public void accountTileOpensTheSettingsWhoseTravelCardRowOpensTheList() throws Exception {
+        AppSession.getInstance().login(r -> true, "test.user@example.com", "Secret123", null, null);
+        settle();
+        FrontPageActivity activity = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        Intent account = clickTile(activity, 6);
+        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class, account).setup().get();
+        settle();
+        View row = settings.findViewById(R.id.settings_manage_travelcards_button);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        assertEquals(TravelcardListActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

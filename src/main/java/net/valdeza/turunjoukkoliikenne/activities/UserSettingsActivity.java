@@ -1357,17 +1357,20 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         // ===== Initial state =====
-        tickets.TicketInfo config = AppSession.getInstance().getTicketInfo();
-        // The travelcards button stays visible only when the consumer has at least one travel
-        // card.
-        if (config != null) {
-            ArrayList rules = config.getItems();
-            if (rules == null || rules.isEmpty()) {
+        // The ticket info answers from the travel cards the backend lists now.
+        AppSession.getInstance().getTravelCards().fetchCards((cards, error) -> {
+            tickets.TicketInfo config = AppSession.getInstance().getTicketInfo();
+            // The travelcards button stays visible only when the consumer has at least one travel
+            // card.
+            if (config != null) {
+                ArrayList rules = config.getItems();
+                if (rules == null || rules.isEmpty()) {
+                    travelcardsbutton.setVisibility(View.GONE);
+                }
+            } else {
                 travelcardsbutton.setVisibility(View.GONE);
             }
-        } else {
-            travelcardsbutton.setVisibility(View.GONE);
-        }
+        });
 
         updateFrontPageBadge();
     }
