@@ -37,6 +37,7 @@ import app.dialog.ValidationAcceptedDialog;
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.TravelOrderWizardActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
 import results.ApiResponse;
 import session.SessionHelper;
@@ -108,6 +109,11 @@ public class PurchasesTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), started.getComponent().getClassName());
         assertNotNull(started.getSerializableExtra("PURCHASEOBJECT"));
+
+        assertEquals("On-demand ride", ((TextView) row(activity, 7).findViewById(R.id.itemName)).getText().toString());
+        row(activity, 7).findViewById(R.id.showButton).performClick();
+        FrontPageTest.settle();
+        assertEquals(TravelOrderWizardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

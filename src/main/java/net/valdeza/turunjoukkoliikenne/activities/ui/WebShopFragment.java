@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.TravelOrderWizardActivity;
 import util.ErrorDialogs;
 
 import api.AppSession;
@@ -193,7 +194,9 @@ public class WebShopFragment extends Fragment {
                 ErrorDialogs.showError(getParentFragmentManager(), requireContext(), response);
                 return false;
             }
-            Intent intent = new Intent(requireContext(), PurchaseActivity.class);
+            // The on-demand ride (VINKA) is ordered through the ride-order wizard first.
+            Intent intent = new Intent(requireContext(), product.getProductType().contains("VINKA")
+                    ? TravelOrderWizardActivity.class : PurchaseActivity.class);
             intent.putExtra("PURCHASEOBJECT", purchase);
             startActivity(intent);
             return true;
