@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.zenrania.sdk.activity.WebActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,16 @@ public class WebActivityTest extends SdkTestBase {
         await(() -> lastScript(view).contains("\"source_disabled\""));
         assertTrue(user.sources.values().stream().allMatch(s -> s == 1));
         assertTrue(!SolvaRen.getInstance().isTrackingActive());
+    }
+
+    @Test
+    public void deepLinkToTheOpenScreenReachesTheWebApp() throws Exception {
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, WebActivity.Companion.newIntent(app)).setup();
+        ChangersView view = controller.get().findViewById(R.id.changersView);
+        await(() -> shadowOf(view).getLastLoadedUrl() != null);
+        controller.newIntent(WebActivity.Companion.newIntent(app).setData(Uri.parse("https://api.tenant-one.example/invite/42")));
+        post(view, "{\"type\":\"onboardingCompleted\"}");
+        await(() -> lastScript(view).contains("api.tenant-one.example/invite/42"));
     }
 
     @Test

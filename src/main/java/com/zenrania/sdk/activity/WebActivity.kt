@@ -537,6 +537,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleDeepLink()
     }
 
