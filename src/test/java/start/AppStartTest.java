@@ -150,17 +150,29 @@ public class AppStartTest {
         assertEquals("loginSelect", vm(activity).getCurrentFragmentTag());
     }
 
-    @Test
-    public void virtualLoginAfterItsTermsSignsTheDeviceIn() throws Exception {
+    /** Sign-in without an account: the choice's terms accepted. */
+    static AppStartActivity signInWithoutAccount() throws Exception {
         AppStartActivity activity = start(AppStartActivity.class, stage(14));
         View terms = page(activity, "terms");
         android.webkit.WebView web = findWebView(terms);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         ((android.widget.CheckBox) terms.findViewById(R.id.accept_check_box)).setChecked(true);
         click(terms, R.id.ok_button);
+        return activity;
+    }
 
+    @Test
+    public void virtualLoginAfterItsTermsSignsTheDeviceInAgainAfterLogout() throws Exception {
+        AppStartActivity activity = signInWithoutAccount();
         String login = AppSession.getInstance().getAccount().getVirtualLogin();
         assertNotNull(backend.consumer(login));
+        assertEquals("newPin", vm(activity).getCurrentFragmentTag());
+        assertTrue(AppSession.getInstance().hasSession());
+
+        AppSession.getInstance().logout(null);
+        settle();
+        activity = signInWithoutAccount();
+        assertEquals(login, AppSession.getInstance().getAccount().getVirtualLogin());
         assertEquals("newPin", vm(activity).getCurrentFragmentTag());
         assertTrue(AppSession.getInstance().hasSession());
     }

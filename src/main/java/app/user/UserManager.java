@@ -856,12 +856,12 @@ public class UserManager {
         if (store == null) {
             return "";
         }
-        return store.getLoginVirtualPassword();
+        return new AccountMatcher().match(store.getLoginVirtualPassword(), AppSession.getInstance().getSecretKey());
     }
 
     public void setVirtualPasswordValue(String virtualPassword) {
         if (store != null) {
-            store.setLoginVirtualPassword(virtualPassword);
+            store.setLoginVirtualPassword(store.encrypt(virtualPassword));
         }
     }
 
