@@ -16,11 +16,14 @@ import static start.StartTestSupport.type;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Before;
@@ -37,6 +40,7 @@ import java.util.List;
 
 import api.AppSession;
 import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartViewModel;
@@ -175,6 +179,24 @@ public class AppStartTest {
         assertEquals(login, AppSession.getInstance().getAccount().getVirtualLogin());
         assertEquals("newPin", vm(activity).getCurrentFragmentTag());
         assertTrue(AppSession.getInstance().hasSession());
+    }
+
+    @Test
+    public void virtualUserChangesTheLanguageInTheSettings() throws Exception {
+        signInWithoutAccount();
+        UserSettingsActivity settings = start(UserSettingsActivity.class, new Intent());
+        Spinner languages = settings.findViewById(R.id.settings_language_spinner);
+        languages.getOnItemSelectedListener().onItemSelected(languages, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("rd.y0");
+        click(confirm.getDialog().getWindow().getDecorView(), R.id.buttonOk);
+
+        String login = AppSession.getInstance().getAccount().getVirtualLogin();
+        assertEquals("fi", backend.consumer(login).getFields().optString("consumer_str_language"));
+        assertEquals("fi", AppSession.getInstance().getLanguage());
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AppStartActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("virtualAutoLogin", false));
     }
 
     private static android.webkit.WebView findWebView(View view) {

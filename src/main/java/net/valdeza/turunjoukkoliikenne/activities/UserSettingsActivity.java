@@ -746,7 +746,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         String newLanguage = (String) languageCodes.get(position);
-        String currentLanguage = AppSession.getInstance().getSettings().getConsumerLanguage();
+        String currentLanguage = AppSession.getInstance().getLanguage();
         // The spinner calls onItemSelected for programmatic selection and adapter changes too, and
         // refreshLanguageSpinner does both on every resume. Those calls, and picks of the current
         // language, stop here without a dialog.
@@ -848,7 +848,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             }
         }
 
-        String currentLanguage = AppSession.getInstance().getSettings().getConsumerLanguage();
+        String currentLanguage = AppSession.getInstance().getLanguage();
         // The selection is set only when the current language is in the list.
         int langIndex = languages.indexOf(currentLanguage);
         if (langIndex >= 0 && langIndex < languages.size()) {
