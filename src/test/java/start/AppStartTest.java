@@ -13,8 +13,10 @@ import static start.StartTestSupport.settle;
 import static start.StartTestSupport.start;
 import static start.StartTestSupport.type;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +49,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartViewModel;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.NotificationProcessActivity;
 import stubs.backend.BackendStandIn;
 import util.AppSettings;
+import util.PermissionUtils;
 
 /**
  * The start screen's jobs, from the launcher activity (or the extras other screens start it
@@ -258,6 +261,19 @@ public class AppStartTest {
         Intent main = shadowOf(router).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("FAST_LOGIN", false));
+    }
+
+    @Test
+    public void knownUserStartsOfflineIntoTheMainWindow() throws Exception {
+        StartTestSupport.login("test.user@example.com", "Secret123");
+        // Offline the stored session cannot be checked: the backend here would no longer accept it.
+        AppSession.getInstance().send("consumerlogout", null, AppSession.FORCE_SKIP_CACHE, r -> true);
+        settle();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app).grantPermissions(PermissionUtils.getRequiredPermissions(app));
+        AppStartActivity activity = start(AppStartActivity.class, stage(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

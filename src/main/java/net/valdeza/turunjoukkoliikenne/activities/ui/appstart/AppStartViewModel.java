@@ -171,8 +171,9 @@ public class AppStartViewModel extends ViewModel {
 
     /**
      * Runs the pending step of the sign-in: an activation code of the phone number to verify, a
-     * login request to send, or a stored session to check. Without any of them the login choice
-     * is shown.
+     * login request to send, or (online) a stored session to check. Offline the no-network state
+     * (1) follows, from which a known user goes on to the main screen; online without any of them
+     * the login choice is shown.
      */
     public void startLogin() {
         state.setValue(3);
@@ -194,6 +195,8 @@ public class AppStartViewModel extends ViewModel {
             fastLogin = false;
             String method = request.getType() == LoginRequest.TYPE_GOOGLE ? "google" : "password";
             session.login(response -> onLoginResponse(request, response), request.getEmail(), request.getIdToken(), method, null);
+        } else if (!NetworkStatus.getInstance().isConnected()) {
+            state.setValue(1);
         } else if (session.hasSession()) {
             session.checkSession(response -> {
                 if (response.isSuccess()) {
@@ -204,8 +207,6 @@ public class AppStartViewModel extends ViewModel {
                 }
                 return true;
             });
-        } else if (!NetworkStatus.getInstance().isConnected()) {
-            state.setValue(1);
         } else {
             activityState.setValue(7);
         }
