@@ -1,6 +1,7 @@
 package frontpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,13 @@ public class FrontPageTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
         assertEquals(TravelcardListActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pinIsAskedWhenConnectedWithoutASignedInSession() {
+        FrontPageActivity activity = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AppPinDialog"));
     }
 
     @Test

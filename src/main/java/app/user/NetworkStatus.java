@@ -23,6 +23,11 @@ public class NetworkStatus {
         return info != null && info.isConnected();
     }
 
+    /** True when connected and the session is signed in. */
+    public boolean isOnline() {
+        return isConnected() && AppSession.getInstance().isLoggedIn();
+    }
+
     /**
      * True when a session is stored from an earlier sign-in.
      */

@@ -861,7 +861,7 @@ public class FrontPageActivity extends AppCompatActivity {
      * a connection.
      */
     public void maybeShowPinDialog() {
-        if (!NetworkStatus.getInstance().isConnected() && ConnectionMonitor.getInstance().isConnected()) {
+        if (!NetworkStatus.getInstance().isOnline() && ConnectionMonitor.getInstance().isConnected()) {
             schedulePinDialog();
         }
     }
