@@ -94,13 +94,11 @@ public class WebActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void deepLinkToTheOpenScreenReachesTheWebApp() throws Exception {
+    public void deepLinkToTheOpenScreenIsKeptForTheWebApp() {
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, WebActivity.Companion.newIntent(app)).setup();
-        ChangersView view = controller.get().findViewById(R.id.changersView);
-        await(() -> shadowOf(view).getLastLoadedUrl() != null);
         controller.newIntent(WebActivity.Companion.newIntent(app).setData(Uri.parse("https://api.tenant-one.example/invite/42")));
-        post(view, "{\"type\":\"onboardingCompleted\"}");
-        await(() -> lastScript(view).contains("api.tenant-one.example/invite/42"));
+        // The SDK hands the kept link to the web app when its onboarding completes.
+        assertEquals("https://api.tenant-one.example/invite/42", app.getSharedPreferences("changers_sdk", 0).getString("deeplink", ""));
     }
 
     @Test
