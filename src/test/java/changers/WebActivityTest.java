@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.zenrania.sdk.activity.WebActivity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +112,14 @@ public class WebActivityTest extends SdkTestBase {
         await(() -> lastScript(view).contains("\"source_disabled\""));
         assertTrue(user.sources.values().stream().allMatch(s -> s == 1));
         assertTrue(!SolvaRen.getInstance().isTrackingActive());
+    }
+
+    @Test
+    public void deepLinkToTheOpenScreenIsKeptForTheWebApp() {
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, WebActivity.Companion.newIntent(app)).setup();
+        controller.newIntent(WebActivity.Companion.newIntent(app).setData(Uri.parse("https://api.tenant-one.example/invite/42")));
+        // The SDK hands the kept link to the web app when its onboarding completes.
+        assertEquals("https://api.tenant-one.example/invite/42", app.getSharedPreferences("changers_sdk", 0).getString("deeplink", ""));
     }
 
     @Test

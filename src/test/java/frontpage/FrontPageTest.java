@@ -1,12 +1,14 @@
 package frontpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -31,6 +33,7 @@ import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage.FrontPageActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage.LauncherItem;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.TravelcardListActivity;
 import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
 import session.SessionHelper;
@@ -103,6 +106,27 @@ public class FrontPageTest {
         settle();
         TextView progress = tiles(activity).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.alertTagNumber);
         assertEquals("40 %", progress.getText().toString());
+    }
+
+    @Test
+    public void accountTileOpensTheSettingsWhoseTravelCardRowOpensTheList() throws Exception {
+        AppSession.getInstance().login(r -> true, "test.user@example.com", "Secret123", null, null);
+        settle();
+        FrontPageActivity activity = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        Intent account = clickTile(activity, 6);
+        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class, account).setup().get();
+        settle();
+        View row = settings.findViewById(R.id.settings_manage_travelcards_button);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        assertEquals(TravelcardListActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pinIsAskedWhenConnectedWithoutASignedInSession() {
+        FrontPageActivity activity = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AppPinDialog"));
     }
 
     @Test

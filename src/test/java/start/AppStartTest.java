@@ -13,14 +13,19 @@ import static start.StartTestSupport.settle;
 import static start.StartTestSupport.start;
 import static start.StartTestSupport.type;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Before;
@@ -37,12 +42,14 @@ import java.util.List;
 
 import api.AppSession;
 import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartViewModel;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.NotificationProcessActivity;
 import stubs.backend.BackendStandIn;
 import util.AppSettings;
+import util.PermissionUtils;
 
 /**
  * The start screen's jobs, from the launcher activity (or the extras other screens start it
@@ -150,19 +157,49 @@ public class AppStartTest {
         assertEquals("loginSelect", vm(activity).getCurrentFragmentTag());
     }
 
-    @Test
-    public void virtualLoginAfterItsTermsSignsTheDeviceIn() throws Exception {
+    /** Sign-in without an account: the choice's terms accepted. */
+    static AppStartActivity signInWithoutAccount() throws Exception {
         AppStartActivity activity = start(AppStartActivity.class, stage(14));
         View terms = page(activity, "terms");
         android.webkit.WebView web = findWebView(terms);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         ((android.widget.CheckBox) terms.findViewById(R.id.accept_check_box)).setChecked(true);
         click(terms, R.id.ok_button);
+        return activity;
+    }
 
+    @Test
+    public void virtualLoginAfterItsTermsSignsTheDeviceInAgainAfterLogout() throws Exception {
+        AppStartActivity activity = signInWithoutAccount();
         String login = AppSession.getInstance().getAccount().getVirtualLogin();
         assertNotNull(backend.consumer(login));
         assertEquals("newPin", vm(activity).getCurrentFragmentTag());
         assertTrue(AppSession.getInstance().hasSession());
+
+        AppSession.getInstance().logout(null);
+        settle();
+        activity = signInWithoutAccount();
+        assertEquals(login, AppSession.getInstance().getAccount().getVirtualLogin());
+        assertEquals("newPin", vm(activity).getCurrentFragmentTag());
+        assertTrue(AppSession.getInstance().hasSession());
+    }
+
+    @Test
+    public void virtualUserChangesTheLanguageInTheSettings() throws Exception {
+        signInWithoutAccount();
+        UserSettingsActivity settings = start(UserSettingsActivity.class, new Intent());
+        Spinner languages = settings.findViewById(R.id.settings_language_spinner);
+        languages.getOnItemSelectedListener().onItemSelected(languages, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("rd.y0");
+        click(confirm.getDialog().getWindow().getDecorView(), R.id.buttonOk);
+
+        String login = AppSession.getInstance().getAccount().getVirtualLogin();
+        assertEquals("fi", backend.consumer(login).getFields().optString("consumer_str_language"));
+        assertEquals("fi", AppSession.getInstance().getLanguage());
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AppStartActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("virtualAutoLogin", false));
     }
 
     private static android.webkit.WebView findWebView(View view) {
@@ -224,6 +261,19 @@ public class AppStartTest {
         Intent main = shadowOf(router).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("FAST_LOGIN", false));
+    }
+
+    @Test
+    public void knownUserStartsOfflineIntoTheMainWindow() throws Exception {
+        StartTestSupport.login("test.user@example.com", "Secret123");
+        // Offline the stored session cannot be checked: the backend here would no longer accept it.
+        AppSession.getInstance().send("consumerlogout", null, AppSession.FORCE_SKIP_CACHE, r -> true);
+        settle();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app).grantPermissions(PermissionUtils.getRequiredPermissions(app));
+        AppStartActivity activity = start(AppStartActivity.class, stage(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
