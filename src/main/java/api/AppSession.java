@@ -67,6 +67,8 @@ public class AppSession {
     private UserManager account;
     private final ApiConfig config = new ApiConfig();
     private String sessionToken = "";
+    /** Whether the backend accepted the session since the app started (a login or a session check). */
+    private boolean signedInOnline;
 
     public static synchronized AppSession getInstance() {
         if (instance == null) {
@@ -85,6 +87,7 @@ public class AppSession {
         mainHandler = new Handler(Looper.getMainLooper());
         account = null;
         sessionToken = prefs.getString("session_token", "");
+        signedInOnline = false;
         config.url = prefs.getString("api_url", "");
         config.shopId = prefs.getString("shop_id", "");
         config.shopPassword = prefs.getString("shop_password", "");
@@ -190,6 +193,15 @@ public class AppSession {
         return hasSession() && getAccount().isLoggedIn();
     }
 
+    /** Logged in, with the session accepted by the backend since the app started. */
+    public boolean isSignedInOnline() {
+        return signedInOnline && isLoggedIn();
+    }
+
+    public void setSignedInOnline(boolean online) {
+        signedInOnline = online;
+    }
+
     // ---- login and session ----
 
     /**
@@ -248,6 +260,7 @@ public class AppSession {
      */
     public void checkSession(LanguageCallback callback) {
         send("sessioncheck", null, FORCE_SKIP_CACHE, response -> {
+            signedInOnline = response.isSuccess();
             if (response.getStatus() == ApiResponse.STATUS_ERROR) {
                 setSessionToken("");
             }
@@ -503,6 +516,7 @@ public class AppSession {
 
     private void startSession(ApiResponse response, String username, String password) {
         setSessionToken(response.getJson().optString("session", ""));
+        signedInOnline = true;
         UserManager user = getAccount();
         user.setLoginIdentity(username);
         if (password != null) {

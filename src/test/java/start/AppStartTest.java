@@ -43,6 +43,7 @@ import java.util.List;
 import api.AppSession;
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage.FrontPageActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartViewModel;
@@ -264,16 +265,23 @@ public class AppStartTest {
     }
 
     @Test
-    public void knownUserStartsOfflineIntoTheMainWindow() throws Exception {
+    public void knownUserStartsOfflineIntoTheMainWindowAndIsAskedThePinOnceConnected() throws Exception {
         StartTestSupport.login("test.user@example.com", "Secret123");
         // Offline the stored session cannot be checked: the backend here would no longer accept it.
         AppSession.getInstance().send("consumerlogout", null, AppSession.FORCE_SKIP_CACHE, r -> true);
         settle();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(PermissionUtils.getRequiredPermissions(app));
         AppStartActivity activity = start(AppStartActivity.class, stage(3));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNotNull(front.getSupportFragmentManager().findFragmentByTag("AppPinDialog"));
     }
 
     @Test

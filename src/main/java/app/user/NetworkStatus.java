@@ -23,9 +23,9 @@ public class NetworkStatus {
         return info != null && info.isConnected();
     }
 
-    /** True when connected and the session is signed in. */
+    /** True when connected and the session is signed in online (not only stored from an earlier run). */
     public boolean isOnline() {
-        return isConnected() && AppSession.getInstance().isLoggedIn();
+        return isConnected() && AppSession.getInstance().isSignedInOnline();
     }
 
     /**

@@ -196,6 +196,7 @@ public class AppStartViewModel extends ViewModel {
             String method = request.getType() == LoginRequest.TYPE_GOOGLE ? "google" : "password";
             session.login(response -> onLoginResponse(request, response), request.getEmail(), request.getIdToken(), method, null);
         } else if (!NetworkStatus.getInstance().isConnected()) {
+            session.setSignedInOnline(false);
             state.setValue(1);
         } else if (session.hasSession()) {
             session.checkSession(response -> {
