@@ -15,6 +15,7 @@ import static start.StartTestSupport.type;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void firstStartShowsRegionChoiceThenSplashAndPermissions() throws Exception {
+    public void firstStartGoesFromRegionChoiceThroughGrantedPermissionsToLoginChoice() throws Exception {
         AppStartActivity activity = start(AppStartActivity.class, new Intent());
         AppStartViewModel vm = vm(activity);
         assertEquals("region", vm.getCurrentFragmentTag());
@@ -99,6 +100,39 @@ public class AppStartTest {
         assertEquals("north", AppSession.getInstance().getRegion());
         assertTrue(states.contains(3));
         assertEquals("permission", vm.getCurrentFragmentTag());
+        throughThePermissionPage(activity, PackageManager.PERMISSION_GRANTED, R.id.locationOnIcon);
+    }
+
+    @Test
+    public void deniedLocationIsShownAndTheStartGoesOnToTheLoginChoice() throws Exception {
+        AppStartActivity activity = start(AppStartActivity.class, stage(4));
+        assertEquals("permission", vm(activity).getCurrentFragmentTag());
+        throughThePermissionPage(activity, PackageManager.PERMISSION_DENIED, R.id.locationOffIcon);
+    }
+
+    /** Next asks for location, then for notifications; each prompt gets the answer; then the login choice. */
+    private static void throughThePermissionPage(AppStartActivity activity, int answer, int locationStatus) throws Exception {
+        View permissions = page(activity, "permission");
+        click(permissions, R.id.continueButton);
+        answerPrompt(activity, answer);
+        assertEquals(View.VISIBLE, permissions.findViewById(locationStatus).getVisibility());
+        click(permissions, R.id.continueButton);
+        click(permissions, R.id.continueButton);
+        answerPrompt(activity, answer);
+        click(permissions, R.id.continueButton);
+        assertEquals("loginSelect", vm(activity).getCurrentFragmentTag());
+    }
+
+    /** The system prompt's answer, handed back the way Android hands it to the activity. */
+    private static void answerPrompt(AppStartActivity activity, int answer) throws Exception {
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, answer);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(activity).getLastRequestedPermission().requestCode, android.app.Activity.RESULT_OK, data);
+        settle();
     }
 
     @Test
