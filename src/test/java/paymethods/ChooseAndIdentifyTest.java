@@ -93,6 +93,24 @@ public class ChooseAndIdentifyTest {
     }
 
     @Test
+    public void virtualUserChoosesTheMethodOfferedToVirtualUsers() throws Exception {
+        AppSession.getInstance().getAccount().setVirtualLogin(AppSession.getInstance().getUsername());
+        AppSession.getInstance().addAccount("CARD", r -> true);
+        AddMethodTest.settle();
+        Intent intent = new Intent(app, SelectPaymentPrePurchaseActivity.class).putExtra("ReturnToCaller", true)
+                .putExtra("SELECTED_PRODUCTS", TicketProduct.from(product)).putExtra("PURCHASEOBJECT", purchase());
+        SelectPaymentPrePurchaseActivity select =
+                Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, intent).setup().get();
+
+        // The card, then the note that separates the methods a virtual user cannot use.
+        ViewGroup rows = select.findViewById(R.id.addPaymentMethodLayout);
+        assertFalse(rows.getChildAt(1).isEnabled());
+        rows.getChildAt(0).performClick();
+        PaymentMethod chosen = (PaymentMethod) shadowOf(select).getResultIntent().getSerializableExtra("SELECTED_ACCOUNT");
+        assertEquals("CARD", chosen.getType());
+    }
+
+    @Test
     public void addingALicensedMethodAtThePurchaseAsksForTheLicence() throws Exception {
         product.getJSONObject("prices").put("INVOICE", 3.0);
         Intent intent = new Intent(app, SelectPaymentPrePurchaseActivity.class)
