@@ -111,6 +111,7 @@ public class AccountDialogsTest {
         delete.show(activity.getSupportFragmentManager(), null);
         shadowOf(Looper.getMainLooper()).idle();
         Button ok = delete.getDialog().findViewById(R.id.btnOk);
+        assertFalse(ok.isEnabled());
         type(delete.getDialog(), R.id.edtPin, "1234");
         assertTrue(ok.isEnabled());
         ok.performClick();
