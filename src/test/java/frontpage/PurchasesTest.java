@@ -118,8 +118,8 @@ public class PurchasesTest {
         assertEquals(PurchaseActivity.class.getName(), started.getComponent().getClassName());
         assertNotNull(started.getSerializableExtra("PURCHASEOBJECT"));
 
-        assertEquals("On-demand ride", ((TextView) row(activity, 7).findViewById(R.id.itemName)).getText().toString());
-        row(activity, 7).findViewById(R.id.showButton).performClick();
+        assertEquals("On-demand ride", ((TextView) row(activity, 8).findViewById(R.id.itemName)).getText().toString());
+        row(activity, 8).findViewById(R.id.showButton).performClick();
         FrontPageTest.settle();
         assertEquals(TravelOrderWizardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
