@@ -72,14 +72,20 @@ public class ChooseAndIdentifyTest {
         return new PurchaseObject(new JSONObject().put("product", new JSONArray().put(product)));
     }
 
-    @Test
-    public void chosenMethodIsReturnedToThePurchase() throws Exception {
+    /** The payment choice of a consumer with a card, opened to return the choice to the purchase. */
+    private SelectPaymentPrePurchaseActivity chooseWithACard() throws Exception {
         AppSession.getInstance().addAccount("CARD", r -> true);
         AddMethodTest.settle();
         Intent intent = new Intent(app, SelectPaymentPrePurchaseActivity.class).putExtra("ReturnToCaller", true)
                 .putExtra("SELECTED_PRODUCTS", TicketProduct.from(product)).putExtra("PURCHASEOBJECT", purchase());
         SelectPaymentPrePurchaseActivity select =
                 Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, intent).setup().get();
+        return select;
+    }
+
+    @Test
+    public void chosenMethodIsReturnedToThePurchase() throws Exception {
+        SelectPaymentPrePurchaseActivity select = chooseWithACard();
 
         // The card the consumer has, and an add row for the invoice, which has no price here.
         ViewGroup rows = select.findViewById(R.id.addPaymentMethodLayout);
@@ -97,12 +103,7 @@ public class ChooseAndIdentifyTest {
     @Test
     public void virtualUserChoosesTheMethodOfferedToVirtualUsers() throws Exception {
         AppSession.getInstance().getAccount().setVirtualLogin(AppSession.getInstance().getUsername());
-        AppSession.getInstance().addAccount("CARD", r -> true);
-        AddMethodTest.settle();
-        Intent intent = new Intent(app, SelectPaymentPrePurchaseActivity.class).putExtra("ReturnToCaller", true)
-                .putExtra("SELECTED_PRODUCTS", TicketProduct.from(product)).putExtra("PURCHASEOBJECT", purchase());
-        SelectPaymentPrePurchaseActivity select =
-                Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, intent).setup().get();
+        SelectPaymentPrePurchaseActivity select = chooseWithACard();
 
         // The card, then the note that separates the methods a virtual user cannot use.
         ViewGroup rows = select.findViewById(R.id.addPaymentMethodLayout);
