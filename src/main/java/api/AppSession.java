@@ -278,6 +278,7 @@ public class AppSession {
             for (String command : CACHED) {
                 AppStorage.getInstance().remove(command);
             }
+            AppStorage.getInstance().fileFor(UserManager.CONSUMER_FILE).delete();
             getAccount().clearSession();
             return done == null || done.getAsBoolean();
         });
@@ -326,6 +327,7 @@ public class AppSession {
                 for (String command : CACHED) {
                     AppStorage.getInstance().remove(command);
                 }
+                AppStorage.getInstance().fileFor(UserManager.CONSUMER_FILE).delete();
                 getAccount().clearAllSession();
             }
             return dispatch(callback, response);
@@ -501,12 +503,16 @@ public class AppSession {
 
     /**
      * Keeps an accepted response of a cached command; a consumer update answers with the whole
-     * consumer, so it replaces the cached consumer.
+     * consumer, so it replaces the cached consumer. The consumer is also kept in the files
+     * folder, where an offline start after a restart reads it (UserManager.fetchConsumerJson).
      */
     private static void storeResponse(ApiResponse response) {
         String key = "consumerset".equals(response.getCommand()) ? "consumerget" : response.getCommand();
         if (CACHED.contains(key)) {
             AppStorage.getInstance().put(key, response);
+        }
+        if ("consumerget".equals(key)) {
+            AppStorage.getInstance().writeJson(AppStorage.getInstance().fileFor(UserManager.CONSUMER_FILE), response.getJson());
         }
     }
 

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.AppSession;
+import storage.AppStorage;
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage.FrontPageActivity;
@@ -298,24 +299,60 @@ public class AppStartTest {
         assertTrue(main.getBooleanExtra("FAST_LOGIN", false));
     }
 
-    @Test
-    public void knownUserStartsOfflineIntoTheMainWindowAndIsAskedThePinOnceConnected() throws Exception {
-        StartTestSupport.login("test.user@example.com", "Secret123");
-        // Offline the stored session cannot be checked: the backend here would no longer accept it.
-        AppSession.getInstance().send("consumerlogout", null, AppSession.FORCE_SKIP_CACHE, r -> true);
-        settle();
+    /** No network from here on, and the permissions granted, so the start goes on to the sign-in. */
+    private static android.net.NetworkInfo goOffline() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(PermissionUtils.getRequiredPermissions(app));
+        return network;
+    }
+
+    private static void goOnline(android.net.NetworkInfo network) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+    }
+
+    @Test
+    public void knownUserStartsOfflineAfterARestartIntoTheMainWindowAndIsAskedThePinOnceConnected() throws Exception {
+        StartTestSupport.login("test.user@example.com", "Secret123");
+        // Offline the stored session cannot be checked: the backend here would no longer accept it.
+        AppSession.getInstance().send("consumerlogout", null, AppSession.FORCE_SKIP_CACHE, r -> true);
+        settle();
+        // The process dies: what it held in memory goes, its preferences and files stay.
+        AppStorage.getInstance().clear();
+        AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
+        android.net.NetworkInfo network = goOffline();
         AppStartActivity activity = start(AppStartActivity.class, stage(3));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        goOnline(network);
         FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertNotNull(front.getSupportFragmentManager().findFragmentByTag("AppPinDialog"));
+    }
+
+    @Test
+    public void userWithoutPhoneNumberSeesTheNoNetworkMessageOffline() throws Exception {
+        signInWithoutAccount();
+        goOffline();
+        AppStartActivity activity = start(AppStartActivity.class, stage(3));
+        TextView message = page(activity, "consuLogin").findViewById(R.id.errorDesc);
+        assertEquals(activity.getString(R.string.startup_no_network_no_user_msg), message.getText().toString());
+    }
+
+    @Test
+    public void splashRetryOfflineShowsTheMessageAgainAndOnceConnectedMovesOn() throws Exception {
+        android.net.NetworkInfo network = goOffline();
+        AppStartActivity activity = start(AppStartActivity.class, stage(3));
+        View splash = page(activity, "splash");
+        click(splash, R.id.noNetworkRetryButton);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.noNetworkLayout).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.noNetworkRetryButton).getVisibility());
+
+        goOnline(network);
+        click(splash, R.id.noNetworkRetryButton);
+        assertEquals("loginSelect", vm(activity).getCurrentFragmentTag());
     }
 
     @Test

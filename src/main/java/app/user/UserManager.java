@@ -35,6 +35,8 @@ import org.json.JSONObject;
  * password, registration and consumerNumber are guarded by this instance's monitor instead.
  */
 public class UserManager {
+    /** The consumer answer kept in the files folder, so that it outlives a restart. */
+    public static final String CONSUMER_FILE = "consumerget.json";
     private UserData store = null;
     private JSONObject consumerData = null;
     private String loginIdentity = null;
@@ -234,8 +236,9 @@ public class UserManager {
     }
 
     /**
-     * Never returns null. An empty JSONObject comes back when the cache holds no "consumerget"
-     * entry or the lookup throws, so refreshConsumer still applies it.
+     * Never returns null. Without a "consumerget" entry in the cache the copy in the files folder
+     * is read; an empty JSONObject comes back when neither is there or the lookup throws, so
+     * refreshConsumer still applies it.
      */
     public synchronized JSONObject fetchConsumerJson() {
         JSONObject json;
@@ -244,6 +247,11 @@ public class UserManager {
             ApiResponse apiResponse = (ApiResponse) AppStorage.getInstance().get("consumerget");
             if (apiResponse != null) {
                 json = apiResponse.getJson();
+            } else {
+                JSONObject stored = AppStorage.getInstance().readJson(AppStorage.getInstance().fileFor(CONSUMER_FILE));
+                if (stored != null) {
+                    json = stored;
+                }
             }
         } catch (Exception unused) {
             Log.e("UserPreferences", "No consumer in cache!");

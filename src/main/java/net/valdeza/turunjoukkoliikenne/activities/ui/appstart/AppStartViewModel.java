@@ -16,6 +16,7 @@ import api.AppSession;
 import app.user.NetworkStatus;
 import app.user.UserManager;
 import login.LoginRequest;
+import net.payiq.kilpilahti.R;
 import results.ApiResponse;
 
 /**
@@ -197,6 +198,7 @@ public class AppStartViewModel extends ViewModel {
             session.login(response -> onLoginResponse(request, response), request.getEmail(), request.getIdToken(), method, null);
         } else if (!NetworkStatus.getInstance().isConnected()) {
             session.setSignedInOnline(false);
+            statusText = session.getContext().getString(R.string.startup_no_network_no_user_msg);
             state.setValue(1);
         } else if (session.hasSession()) {
             session.checkSession(response -> {

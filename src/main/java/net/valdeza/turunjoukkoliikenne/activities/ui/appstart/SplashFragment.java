@@ -30,11 +30,12 @@ public class SplashFragment extends BaseFragment {
     private boolean vCreated = false;
 
     /**
-     * Retry resets the view model and shows the content again.
+     * Retry shows the content again and resets the view model, whose state then shows the
+     * no-network layout again or moves on (as on becoming visible).
      */
     private void onContinueClicked(View v) {
-        vm.reset();
         showContent();
+        vm.reset();
     }
 
     private void onVmStateChanged(Integer vmState) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import org.json.JSONObject;
+
 import base.BaseFragment;
 import login.LoginRequest;
 
@@ -97,6 +99,11 @@ public class StartupLoginFragment extends BaseFragment {
                         boolean correctUser = (lastUser != null)
                                 && (sessionUser.equals(lastUser) || lastUser.isEmpty());
                         if (correctUser) {
+                            // After a restart the consumer comes from the copy in the files folder.
+                            JSONObject consumer = AppSession.getInstance().getAccount().fetchConsumerJson();
+                            if (consumer.length() > 0) {
+                                AppSession.getInstance().getAccount().applyConsumer(consumer);
+                            }
                             String phoneNumber = AppSession.getInstance().getAccount().getPhoneNumber();
                             // With a phone number, it navigates (16) only when login is required;
                             // otherwise it leaves the screen as it is.
