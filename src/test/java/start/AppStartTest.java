@@ -220,8 +220,9 @@ public class AppStartTest {
     }
 
     @Test
-    public void virtualUserChangesTheLanguageInTheSettings() throws Exception {
+    public void virtualUserChangesTheLanguageInTheSettingsAndRestartsIntoTheMainWindow() throws Exception {
         signInWithoutAccount();
+        AppSession.getInstance().setPinEnabled(true);
         UserSettingsActivity settings = start(UserSettingsActivity.class, new Intent());
         Spinner languages = settings.findViewById(R.id.settings_language_spinner);
         languages.getOnItemSelectedListener().onItemSelected(languages, null, 0, 0);
@@ -235,6 +236,13 @@ public class AppStartTest {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(AppStartActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.getBooleanExtra("virtualAutoLogin", false));
+
+        AppStartActivity restarted = start(AppStartActivity.class, restart);
+        assertNull(restarted.getSupportFragmentManager().findFragmentByTag("terms"));
+        Intent main = shadowOf(restarted).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity window = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("fi", window.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     private static android.webkit.WebView findWebView(View view) {
@@ -301,9 +309,7 @@ public class AppStartTest {
     @Test
     public void knownUserStartsOfflineIntoTheMainWindowAndIsAskedThePinOnceConnected() throws Exception {
         StartTestSupport.login("test.user@example.com", "Secret123");
-        // Offline the stored session cannot be checked: the backend here would no longer accept it.
-        AppSession.getInstance().send("consumerlogout", null, AppSession.FORCE_SKIP_CACHE, r -> true);
-        settle();
+        AppSession.getInstance().savePin("1234");
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -315,7 +321,14 @@ public class AppStartTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertNotNull(front.getSupportFragmentManager().findFragmentByTag("AppPinDialog"));
+        Dialog pin = ((DialogFragment) front.getSupportFragmentManager().findFragmentByTag("AppPinDialog")).getDialog();
+        type(pin.getWindow().getDecorView(), R.id.pinInput, "9999");
+        assertTrue(pin.isShowing());
+        type(pin.getWindow().getDecorView(), R.id.pinInput, "1234");
+        settle();
+        front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(front.getSupportFragmentManager().findFragmentByTag("AppPinDialog"));
     }
 
     @Test

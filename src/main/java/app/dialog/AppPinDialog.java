@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentManager;
 
 import api.AppSession;
 import app.binding.AppPinDialogBinding;
+import app.user.NetworkStatus;
 import util.AppSettings;
 import util.BiometricHelper;
 import util.KeyboardUtils;
@@ -175,6 +176,10 @@ public class AppPinDialog extends DialogFragment {
     private synchronized void onAuthenticated() {
 
         AppSession.getInstance().getAccount().markUnlocked();
+        // With the connection back after an offline start, the session is checked as the start
+        // does; its success marks the session signed in online, so the PIN is not asked again.
+        if (NetworkStatus.getInstance().isConnected() && !NetworkStatus.getInstance().isOnline())
+            AppSession.getInstance().checkSession(response -> true);
         KeyboardUtils.hideKeyboard(getActivity(), binding.pinInput);
         if (isSetup) {
             unlocked = true;

@@ -230,8 +230,9 @@ public class AppStartActivity extends AppCompatActivity {
     /**
      * Copies launch extras into the view model and picks the next state. Later checks override
      * earlier ones: the default is 3, then loginLostPasswordUsed gives 13, validateActivationCode
-     * 11, virtualAutoLogin 14, and an explicit appStartActivityNextStage wins over all. For
-     * example, validateActivationCode plus virtualAutoLogin gives 14.
+     * 11, virtualAutoLogin 14 (20 with the device's virtual login stored), and an explicit
+     * appStartActivityNextStage wins over all. For example, validateActivationCode plus
+     * virtualAutoLogin gives 14 or 20.
      */
     private void handleExtras(Bundle extras) {
         if (extras.containsKey("validateActivationCode")) {
@@ -264,7 +265,8 @@ public class AppStartActivity extends AppCompatActivity {
         }
 
         if (extras.containsKey("virtualAutoLogin")) {
-            nextStage = 14;
+            // The device's stored virtual login accepted its terms at its first sign-in.
+            nextStage = AppSession.getInstance().getAccount().getVirtualLogin().isEmpty() ? 14 : 20;
         }
 
         if (extras.containsKey("appStartActivityNextStage")) {
