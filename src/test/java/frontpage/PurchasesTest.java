@@ -112,6 +112,8 @@ public class PurchasesTest {
         ShoppingActivity activity = open("OPEN_WEBSHOP", null);
         assertEquals("Single ticket", ((TextView) row(activity, 0).findViewById(R.id.itemName)).getText().toString());
         assertEquals("Season ticket, zones AB", ((TextView) row(activity, 4).findViewById(R.id.itemName)).getText().toString());
+        // The season ticket has its price in its variants: no price line, no bare currency.
+        assertEquals("", ((TextView) row(activity, 2).findViewById(R.id.itemDetails)).getText().toString());
         row(activity, 0).findViewById(R.id.showButton).performClick();
         FrontPageTest.settle();
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +23,7 @@ import net.valdeza.turunjoukkoliikenne.activities.AddPaymentMethodActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ConsumerAccountsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.LoanActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RegisterForMorePaymentMethodsActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +47,8 @@ import stubs.backend.BackendStandIn;
 
 /**
  * Adding a payment method from the payment-method list, the licence step of a type that needs
- * one, and the choices offered to a user who must register for more methods.
+ * one, a gift card by its number and PIN, and the choices offered to a user who must register for
+ * more methods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddMethodTest {
@@ -77,7 +81,7 @@ public class AddMethodTest {
         return types;
     }
 
-    /** Opens the add screen (rows CARD and INVOICE; IQ_BONUS gets none) with the allowed types. */
+    /** Opens the add screen (rows CARD, INVOICE and GIFTCARD_FOLI; IQ_BONUS gets none) with the allowed types. */
     private AddConsumerAccountActivity openAdd(String... allowed) {
         Intent intent = new Intent(app, AddConsumerAccountActivity.class).putExtra("ALLOWED_ACCOUNTS", allowed);
         return Robolectric.buildActivity(AddConsumerAccountActivity.class, intent).setup().get();
@@ -107,9 +111,10 @@ public class AddMethodTest {
         AddConsumerAccountActivity add = Robolectric.buildActivity(AddConsumerAccountActivity.class,
                 addIntent.putExtra("ALLOWED_ACCOUNTS", new String[]{"CARD"})).setup().get();
 
-        assertEquals(2, ((ViewGroup) add.findViewById(R.id.addPaymentMethodLayout)).getChildCount());
+        assertEquals(3, ((ViewGroup) add.findViewById(R.id.addPaymentMethodLayout)).getChildCount());
         assertTrue(row(add, 0).isEnabled());
         assertFalse(row(add, 1).isEnabled());
+        assertFalse(row(add, 2).isEnabled());
 
         row(add, 0).performClick();
         settle();
@@ -167,6 +172,38 @@ public class AddMethodTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(method).getResultCode());
         assertTrue(accountTypes().isEmpty());
         assertFalse(AppSession.getInstance().getAccount().hasLicense("INVOICE"));
+    }
+
+    @Test
+    public void addsAGiftCardOfSeventeenDigitsAndItsPinAndRefusesAWrongPin() throws Exception {
+        AddConsumerAccountActivity add = openAdd();
+        for (String pin : new String[]{"321", "123"}) {
+            row(add, 2).performClick();
+            settle();
+            AddPaymentMethodActivity method = run(AddPaymentMethodActivity.class, add);
+            Intent open = shadowOf(method).getNextStartedActivityForResult().intent;
+            GiftcardDetailActivity gift = Robolectric.buildActivity(GiftcardDetailActivity.class, open).setup().get();
+            EditText number = gift.findViewById(R.id.cardNumberEdit);
+            ((EditText) gift.findViewById(R.id.pinEdit)).setText(pin);
+            number.setText("1234567890123456");
+            assertFalse(gift.findViewById(R.id.saveButton).isEnabled());
+            number.setText("12345678901234567");
+            gift.findViewById(R.id.saveButton).performClick();
+            shadowOf(method).receiveResult(open, shadowOf(gift).getResultCode(), shadowOf(gift).getResultIntent());
+            settle();
+            if (pin.equals("321")) {
+                // Refused: the backend's message is shown and the screen closes when it goes.
+                assertEquals(Activity.RESULT_CANCELED, shadowOf(method).getResultCode());
+                assertEquals("Unknown gift card or wrong PIN",
+                        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message)).getText().toString());
+                ShadowDialog.getLatestDialog().dismiss();
+                settle();
+                assertTrue(method.isFinishing() && accountTypes().isEmpty());
+            }
+            deliver(method, add);
+        }
+        assertTrue(add.isFinishing());
+        assertEquals("[GIFTCARD_FOLI]", accountTypes().toString());
     }
 
     @Test

@@ -87,10 +87,10 @@ public class ChooseAndIdentifyTest {
     public void chosenMethodIsReturnedToThePurchase() throws Exception {
         SelectPaymentPrePurchaseActivity select = chooseWithACard();
 
-        // The card the consumer has, and an add row for the invoice, which has no price here.
+        // The card the consumer has, and add rows for the invoice and the gift card, which have no price here.
         ViewGroup rows = select.findViewById(R.id.addPaymentMethodLayout);
-        assertEquals(2, rows.getChildCount());
-        assertFalse(rows.getChildAt(1).isEnabled());
+        assertEquals(3, rows.getChildCount());
+        assertFalse(rows.getChildAt(1).isEnabled() || rows.getChildAt(2).isEnabled());
         rows.getChildAt(0).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.squareup.picasso.Picasso;
 
 import net.payiq.kilpilahti.R;
+import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.ProcessingPaymentActivity;
 
 import org.json.JSONObject;
@@ -92,6 +93,10 @@ public class PaymentTest {
         PaymentMethod account = new PaymentMethod();
         account.setType(accountType);
         account.setId("ACC-1");
+        return pay(account);
+    }
+
+    private ActivityController<ProcessingPaymentActivity> pay(PaymentMethod account) throws Exception {
         JSONObject product = new JSONObject().put("product_id", "SINGLE").put("name", "Single ticket")
                 .put("merchant_name", "Region transport").put("price", 3.0).put("currency", "EUR");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessingPaymentActivity.class)
@@ -153,6 +158,25 @@ public class PaymentTest {
         AppSession.getInstance().cancelPartialPayment(r -> true, transaction);
         settle();
         assertFalse(backend.hasPartial(transaction));
+    }
+
+    @Test
+    public void aBonusPaymentLowersTheBonusShown() throws Exception {
+        start.StartTestSupport.register("bonus" + System.nanoTime() + "@example.com", "Secret123");
+        // A card (the settings show the bonus line beside a payment method) and a bonus of 5.
+        AppSession.getInstance().addAccount("CARD", r -> true);
+        AppSession.getInstance().redeemCoupon("WELCOME5", r -> true);
+        settle();
+        AppSession.getInstance().fetchWithCallback(r -> true, AppSession.FORCE_SKIP_CACHE);
+        settle();
+        pay((PaymentMethod) AppSession.getInstance().getAccount().getAccountsCopy().get(1));
+        backend.settlePayment(backend.lastPaymentCode(), "paid", 0, 0);
+        poll();
+        // The consumer is fetched again, as the main window does when the user returns to it.
+        AppSession.getInstance().fetchWithCallback(r -> true, AppSession.FORCE_SKIP_CACHE);
+        settle();
+        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        assertEquals("Bonus left: 2,00", ((TextView) settings.findViewById(R.id.settings_iqbonus_left_text)).getText().toString());
     }
 
     @Test

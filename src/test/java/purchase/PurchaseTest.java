@@ -44,7 +44,7 @@ import stubs.backend.BackendStandIn;
 
 /**
  * Buying a product on the purchase screen against the backend stand-in: the offer, the variant
- * choice, the PIN step, the payment and a partial payment.
+ * choice, the PIN step, the payment and a partial payment, and a product that cannot be bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -135,6 +135,13 @@ public class PurchaseTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(price(activity).startsWith("70"));
+    }
+
+    @Test
+    public void aNotBuyableProductShowsItsReasonInWords() throws Exception {
+        PurchaseActivity activity = open("CARD_SEASON_30");
+        assertFalse(activity.findViewById(R.id.buyButton).isEnabled());
+        assertEquals("Sold out", ((TextView) activity.findViewById(R.id.errorText)).getText().toString());
     }
 
     @Test

@@ -38,16 +38,14 @@ import results.PaymentMethod;
 import stubs.backend.BackendStandIn;
 
 import net.payiq.kilpilahti.R;
-import net.valdeza.turunjoukkoliikenne.activities.AddPaymentMethodActivity;
 import net.valdeza.turunjoukkoliikenne.activities.CouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TicketAndCouponCodeActivity;
-import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
 
-/** Redeeming share codes and entering a gift card. */
+/** Redeeming share codes and coupon codes. */
 @RunWith(RobolectricTestRunner.class)
 public class CodesTest extends TravelcardTestBase {
 
@@ -85,29 +83,6 @@ public class CodesTest extends TravelcardTestBase {
         assertEquals(used.getString(R.string.dlg_exit_title), ((Button) used.findViewById(R.id.actionButton)).getText().toString());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(used).getResultCode());
         assertEquals(1, completed.size());
-    }
-
-    @Test
-    public void addsAGiftCardOfSeventeenDigitsAndAPinAsTheFirstPaymentMethod() throws Exception {
-        String email = "giftcard" + System.nanoTime() + "@example.com";
-        start.StartTestSupport.register(email, "Secret123");
-        Intent add = new Intent(RuntimeEnvironment.getApplication(), AddPaymentMethodActivity.class).putExtra("CARD_TYPE", "GIFTCARD_FOLI");
-        AddPaymentMethodActivity method = Robolectric.buildActivity(AddPaymentMethodActivity.class, add).setup().get();
-        Intent open = shadowOf(method).getNextStartedActivityForResult().intent;
-        GiftcardDetailActivity gift = Robolectric.buildActivity(GiftcardDetailActivity.class, open).setup().get();
-        EditText number = gift.findViewById(R.id.cardNumberEdit);
-        ((EditText) gift.findViewById(R.id.pinEdit)).setText("123");
-        number.setText("1234567890123456");
-        assertFalse(gift.findViewById(R.id.saveButton).isEnabled());
-        number.setText("12345678901234567");
-        gift.findViewById(R.id.saveButton).performClick();
-        assertTrue(gift.isFinishing());
-        shadowOf(method).receiveResult(open, shadowOf(gift).getResultCode(), shadowOf(gift).getResultIntent());
-        settle();
-        assertTrue(method.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(method).getResultCode());
-        assertTrue(BackendStandIn.start().consumer(email).getFields()
-                .getJSONArray("consumer_account").toString().contains("GIFTCARD_FOLI"));
     }
 
     @Test

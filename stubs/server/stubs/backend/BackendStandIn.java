@@ -63,6 +63,7 @@ public class BackendStandIn {
     private final Map<String, Consumer> consumers = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final HttpServer server;
+    private final File images;
     private int nextConsumerNumber = 100001;
 
     /**
@@ -134,6 +135,8 @@ public class BackendStandIn {
         routes.put("consumeremail", this::setEmail);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
+        images = new File(dataFile.getAbsoluteFile().getParentFile(), "images");
+        server.createContext("/images/", this::serveImage);
         server.start();
     }
 
@@ -157,6 +160,17 @@ public class BackendStandIn {
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** GET images/<name>.png: the region's background images, placeholder PNGs in images/ beside the data file. */
+    private void serveImage(HttpExchange exchange) throws IOException {
+        File file = new File(images, new File(exchange.getRequestURI().getPath()).getName());
+        byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? body.length : -1);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -553,7 +567,8 @@ public class BackendStandIn {
      * Test-only: settles a started payment that is still pending. "paid" pays it, "failed"
      * refuses it with the error code, "partial" pays the amount and leaves the rest pending on a
      * partial transaction. A paid payment (or the paid rest of a partial one) gives the consumer
-     * who started it the purchase of its product.
+     * who started it the purchase of its product; paid with an IQ_BONUS account, it lowers that
+     * account's balance by the amount paid.
      */
     public synchronized void settlePayment(String queryCode, String outcome, int errorCode, double amount) {
         JSONObject payment = payments.get(queryCode);
@@ -564,6 +579,13 @@ public class BackendStandIn {
             payment.put("state", outcome).put("error_code", errorCode).put("paid_amount", amount);
             if ("paid".equals(outcome)) {
                 addPurchase(payers.get(queryCode), payment);
+                JSONArray accounts = accounts(payers.get(queryCode));
+                for (int i = 0; "IQ_BONUS".equals(payment.getString("account_type")) && i < accounts.length(); i++) {
+                    JSONObject account = accounts.getJSONObject(i);
+                    if (account.optString("account_id").equals(payment.getString("account_id"))) {
+                        account.put("account_balance", account.optDouble("account_balance") - payment.getDouble("amount"));
+                    }
+                }
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -229,7 +229,8 @@ public class WebShopFragment extends Fragment {
             } else {
                 TicketProduct product = (TicketProduct) item;
                 holder.name.setText(FeedbackConfig.getName(product.getJson()));
-                holder.details.setText(FeedbackConfig.getPrice(product.getJson()) + " " + FeedbackConfig.getCurrency(product.getJson()));
+                String price = FeedbackConfig.getPrice(product.getJson());
+                holder.details.setText(price.isEmpty() ? "" : price + " " + FeedbackConfig.getCurrency(product.getJson()));
                 holder.show.setText(R.string.shop_buy);
                 holder.show.setOnClickListener(v -> buy(product));
             }
