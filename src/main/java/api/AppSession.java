@@ -525,6 +525,7 @@ public class AppSession {
         signedInOnline = true;
         UserManager user = getAccount();
         user.setLoginIdentity(username);
+        getSettings().setPreviousLogin(username);
         if (password != null) {
             user.setPassword(password);
         }

@@ -193,6 +193,17 @@ public class AppStartTest {
         assertEquals("loginSelect", vm(activity).getCurrentFragmentTag());
     }
 
+    @Test
+    public void emailLoginPageShowsTheLastSignedInEmailAfterALogout() throws Exception {
+        StartTestSupport.login("test.user@example.com", "Secret123");
+        AppSession.getInstance().logout(null);
+        settle();
+        AppStartActivity activity = start(AppStartActivity.class, stage(7));
+        click(page(activity, "loginSelect"), R.id.ticketsButton);
+        TextView email = page(activity, "login").findViewById(R.id.edLogin);
+        assertEquals("test.user@example.com", email.getText().toString());
+    }
+
     /** Sign-in without an account: the choice's terms accepted. */
     static AppStartActivity signInWithoutAccount() throws Exception {
         AppStartActivity activity = start(AppStartActivity.class, stage(14));
