@@ -297,6 +297,10 @@ public class AddressMapFragment extends Fragment implements AddressListener
             binding.endAddressText.setText( endAddress.getAddressLine( 0));
 
         mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById( R.id.map);
+        googleMap = null;
+        mapReady = false;
+        startMarker = null;
+        endMarker = null;
         binding.nowButton.setOnClickListener( this::onNowClicked);
         binding.laterButton.setOnClickListener( this::onLaterClicked);
 

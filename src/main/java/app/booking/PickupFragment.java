@@ -106,6 +106,8 @@ public class PickupFragment extends Fragment implements AddressListener {
     private void onMapReady(GoogleMap map) {
 
         this.map = map;
+        this.pickupMarker = null;
+        this.destinationMarker = null;
 
         UiSettings uiSettings = map.getUiSettings();
         uiSettings.setCompassEnabled(false);
