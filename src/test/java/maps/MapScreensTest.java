@@ -124,5 +124,6 @@ public class MapScreensTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("other.example.com", opened.getData().getHost());
+        assertEquals("https://other.example.com/lines/1.pdf", opened.getData().toString());
     }
 }

@@ -1,5 +1,6 @@
 package app.booking;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,8 +39,10 @@ public class MapWebFragment extends WebFragment {
     @Override
     protected boolean handleExternalUrl(String[] urlParts) {
         StringBuilder urlBuilder = new StringBuilder();
+        String separator = "";
         for (String part : urlParts) {
-            urlBuilder.append(part).append("/");
+            urlBuilder.append(separator).append(part);
+            separator = "/";
         }
         String requestedUrl = urlBuilder.toString();
         String requestedDomain = extractHost(requestedUrl);
@@ -50,7 +53,11 @@ public class MapWebFragment extends WebFragment {
         } else {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(requestedUrl));
-            startActivity(browserIntent);
+            try {
+                startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("MapWebFragment", "No app to open URL", e);
+            }
             return true;
         }
     }

@@ -1,5 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.consumer_webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,10 +98,12 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity
 		protected boolean handleExternalUrl(String[] args)
 		{
 			StringBuilder arg_builder = new StringBuilder();
+			String separator = "";
 			for (String arg : args)
 			{
+				arg_builder.append(separator);
 				arg_builder.append(arg);
-				arg_builder.append("/");
+				separator = "/";
 			}
 			String urlString = arg_builder.toString();
 
@@ -118,7 +121,14 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity
 			// Otherwise, open using some 3rd party client (e.g. browser)
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(urlString));
-			startActivity(intent);
+			try
+			{
+				startActivity(intent);
+			}
+			catch (ActivityNotFoundException e)
+			{
+				Log.e("ConsuGetWebActivityy", "No app to open URL", e);
+			}
 			return true;
 		}
 	}
