@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -37,9 +38,11 @@ import app.booking.SettingsFragment;
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.CustomerFeedbackActivity;
 import net.valdeza.turunjoukkoliikenne.activities.CustomerMultiFeedbackActivity;
+import net.valdeza.turunjoukkoliikenne.activities.SettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SettingsAddVirtuEmailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SettingsUserInfoActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SettingsUserToggleOptionsActivity;
+import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import results.ApiResponse;
 import session.SessionHelper;
@@ -115,6 +118,19 @@ public class SettingsTest {
         Intent restart = nextStarted(activity, AppStartActivity.class);
         assertTrue(restart.getBooleanExtra("virtualAutoLogin", false));
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void settingsOpenedLoggedOutShowNoLoginError() throws Exception {
+        session.logout(null);
+        settle();
+        Activity[] screens = {showVirtualSettings(),
+                Robolectric.buildActivity(SettingsActivity.class).setup().get(),
+                Robolectric.buildActivity(UserSettingsActivity.class).setup().get()};
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity screen : screens) {
+            assertNull(screen.findViewById(com.google.android.material.R.id.snackbar_text));
+        }
     }
 
     @Test

@@ -531,14 +531,11 @@ public class SettingsFragment extends BaseFragment
     }
 
     /**
-     * Indexes outside the session language list are ignored. When logged out nothing is saved and
-     * a login is scheduled.
+     * Indexes outside the session language list are ignored. When logged out and a different
+     * language is picked, nothing is saved and a login is scheduled.
      */
     private void onLanguageSelected( final int index)
     {
-        if ( !ensureLoggedIn())
-            return;
-
         final ArrayList list = AppSession.getInstance().getLanguages();
 
         if ( list != null && index >= 0 && index < list.size())
@@ -548,11 +545,16 @@ public class SettingsFragment extends BaseFragment
 
             // Have an initialized old language
             if ( !oldLanguage.isEmpty() && !oldLanguage.equals( newLanguage))
+            {
+                if ( !ensureLoggedIn())
+                    return;
+
                 ConfirmDialog2.showWithResIdsAndListener(
                         requireActivity().getSupportFragmentManager(),
                         R.string.app_name,
                         R.string.change_reboot_txt,
                         ( dialog, which) -> onRebootConfirmed( newLanguage, list, oldLanguage, dialog, which));
+            }
             else
             {
                 // The same language, such as the one selected by populateLanguages, needs no

@@ -626,9 +626,6 @@ public class SettingsFragment2 extends BaseFragment {
      * current language only re-selects it, so no confirm dialog appears.
      */
     private void onLanguageSelected(int pos) {
-        if (isLoginRequired()) {
-            return;
-        }
         if (getActivity() == null) {
             return;
         }
@@ -640,6 +637,9 @@ public class SettingsFragment2 extends BaseFragment {
                     String currentLanguage = AppSession.getInstance().getSettings().getConsumerLanguage();
                     // An empty current language never opens the dialog.
                     if (!currentLanguage.isEmpty() && !currentLanguage.equals(lang)) {
+                        if (isLoginRequired()) {
+                            return;
+                        }
                         DialogInterface.OnClickListener listener =  (dialog, which) -> onLanguageDialogResult(lang, languages, currentLanguage, (DialogInterface)dialog, which);
                         ConfirmDialog2.showWithResIdsAndListener(getActivity().getSupportFragmentManager(), R.string.app_name, R.string.change_reboot_txt, listener);
 
