@@ -79,6 +79,7 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
      */
     private void setupMap(GoogleMap googleMap) {
         map = googleMap;
+        routeDrawn = false;
         map.setMinZoomPreference(8f);
         map.setMaxZoomPreference(16f);
         map.setOnCameraMoveListener(cameraTracker);
@@ -278,6 +279,12 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
         mapFragment.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        cameraTracker.handler.removeCallbacks(cameraTracker.reverseGeocodeTask);
+        super.onDestroyView();
+    }
+
 
     /**
      * Returns 12 until the map is ready, the same zoom that updateLocation animates to.
@@ -436,7 +443,7 @@ public class TravelOrderFromFragment extends Fragment implements AddressListener
     }
 
     /**
-     * The route is drawn at most once per instance. Later calls only replace the stored JSON.
+     * The route is drawn at most once per map. Later calls only replace the stored JSON.
      */
     boolean routeDrawn = false;
 
