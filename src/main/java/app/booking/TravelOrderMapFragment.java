@@ -102,6 +102,10 @@ public class TravelOrderMapFragment extends Fragment implements OnAddressesChang
 
     private void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
+        // Markers and route belong to the previous map, if any; they are rebuilt on this one.
+        this.originMarker = null;
+        this.destinationMarker = null;
+        this.routeDrawn = false;
         // Camera zoom is held within 8 to 16, whatever zoom is stored.
         this.map.setMinZoomPreference(8);
         this.map.setMaxZoomPreference(16);
@@ -385,6 +389,12 @@ public class TravelOrderMapFragment extends Fragment implements OnAddressesChang
         mapFragment.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        cameraListener.handler.removeCallbacks(cameraListener.reverseGeocodeTask);
+        super.onDestroyView();
+    }
+
     /**
      * After a user drag pauses for 300 ms, reverse-geocodes the camera center and makes it the
      * destination. Camera moves not started by a gesture are ignored.
@@ -425,7 +435,8 @@ public class TravelOrderMapFragment extends Fragment implements OnAddressesChang
                         updatePlace(ad, address.getPremises(), lat, lng);
                     } else {
                         placeFragment.setText("");
-                        destinationMarker.setTitle("");
+                        if (destinationMarker != null)
+                            destinationMarker.setTitle("");
                     }
                 } else if (destinationMarker != null) {
                     destinationMarker.setTitle("");
@@ -507,7 +518,7 @@ public class TravelOrderMapFragment extends Fragment implements OnAddressesChang
 
     /**
      * Stores the JSON first so that onMapReady can draw it later; the route is drawn at most once
-     * per fragment instance.
+     * per map.
      */
     public synchronized void drawRoute(JSONObject json) {
         try {
