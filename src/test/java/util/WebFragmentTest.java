@@ -72,4 +72,18 @@ public class WebFragmentTest {
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", expected);
         assertEquals(List.of("loaded " + expected, "failed " + WebViewClient.ERROR_HOST_LOOKUP), events);
     }
+
+    @Test
+    public void viewMadeAgainLoadsThePageAgain() {
+        WebFragment page = new WebFragment();
+        Bundle args = new Bundle();
+        args.putString("target_url", "http://127.0.0.1:8737/maps/nearby");
+        page.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+
+        assertEquals("http://127.0.0.1:8737/maps/nearby", shadowOf(page.getWebView()).getLastLoadedUrl());
+    }
 }

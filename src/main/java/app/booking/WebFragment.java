@@ -94,6 +94,7 @@ public class WebFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
+        initialized = false;
         webView = new WebView(inflater.getContext());
         root.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progress = new ProgressBar(inflater.getContext());
@@ -103,7 +104,7 @@ public class WebFragment extends Fragment {
     }
 
     /**
-     * Sets up the WebView and loads the page of the arguments, once.
+     * Sets up the WebView and loads the page of the arguments, once for each view.
      */
     @SuppressLint("SetJavaScriptEnabled")
     public void initWebView() {
