@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import api.AppSession;
 import net.payiq.kilpilahti.R;
@@ -87,5 +89,22 @@ public class RegisteredSettingsTest {
 
         assertTrue(AppSettings.getInstance().isAppLockEnabled());
         assertEquals(0, AppSettings.getInstance().getAppLockTimeout());
+    }
+
+    @Test
+    public void appLockSetupShowsTheLockSettingsAfterTheScreenIsRecreated() {
+        AppSession.getInstance().savePin("1234");
+        AppSession.getInstance().setPinEnabled(true);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.get().findViewById(R.id.app_lock_pin_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) settings.get().getSupportFragmentManager().findFragmentByTag("AppPinDialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.pinInput)).setText("1234");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.setupSection).getVisibility());
     }
 }

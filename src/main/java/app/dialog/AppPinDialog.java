@@ -538,6 +538,8 @@ public class AppPinDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            isSetup = savedInstanceState.getBoolean("isSetup", isSetup);
     }
 
     @Override
@@ -688,6 +690,7 @@ public class AppPinDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("isSetup", isSetup);
     }
 
     @Override
