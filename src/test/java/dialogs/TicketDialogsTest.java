@@ -28,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+
+import api.AppSession;
 import app.dialog.BarcodeDialog;
 import app.dialog.PatternDialog;
 import app.dialog.TicketInvalidDialog;
@@ -102,6 +105,24 @@ public class TicketDialogsTest {
         assertTrue(result instanceof TicketInvalidDialog);
         TextView message = ((TicketInvalidDialog) result).getDialog().findViewById(R.id.txtMessage);
         assertEquals("The pattern matches no validator", message.getText().toString());
+    }
+
+    @Test
+    public void cancelWhileThePatternIsCheckedClosesWithoutAResult() throws Exception {
+        PatternDialog dialog = new PatternDialog();
+        dialog.setTicket(ticket("T-1001"));
+        dialog.show(activity.getSupportFragmentManager(), "pattern");
+        shadowOf(Looper.getMainLooper()).idle();
+        // A slow network: the check waits until the user has cancelled.
+        CountDownLatch network = new CountDownLatch(1);
+        AppSession.getInstance().getExecutor().submit(() -> { network.await(); return null; });
+        draw(dialog.getDialog().findViewById(R.id.patternView), 1, 5, 9);
+        dialog.getDialog().findViewById(R.id.cancelButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        network.countDown();
+        DialogTestSupport.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("pattern"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("validationComplete"));
     }
 
     @Test

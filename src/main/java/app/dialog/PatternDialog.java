@@ -82,6 +82,9 @@ public class PatternDialog extends DialogFragment {
     private final ResultCallback validationCallback = new ResultCallback() {
         @Override
         public boolean onSuccess(ApiResponse response) {
+            if (!PatternDialog.this.isAdded()) {
+                return true;
+            }
             if (response.isSuccess()) {
                 ValidationAcceptedDialog validationAccepted = new ValidationAcceptedDialog();
                 validationAccepted.putValidationArgs(
@@ -113,6 +116,9 @@ public class PatternDialog extends DialogFragment {
 
         @Override
         public boolean onError(ApiResponse response) {
+            if (!PatternDialog.this.isAdded()) {
+                return true;
+            }
             // Only status codes 1, 10, 18 and 27 show a message. Any other code shows nothing but
             // still reaches the dismiss below.
             switch (response.getCode()) {
