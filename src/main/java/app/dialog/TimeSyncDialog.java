@@ -123,14 +123,18 @@ public class TimeSyncDialog extends DialogFragment {
     }
 
     private void onOkClick(Dialog dialog, View v) {
-        clickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        if (clickListener != null) {
+            clickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        }
         // Cleared after a single call, so the static field does not hold it past this dialog.
         clickListener = null;
         dismiss();
     }
 
     private void onNegativeClick(Dialog dialog, View v) {
-        clickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+        if (clickListener != null) {
+            clickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+        }
         clickListener = null;
         dismiss();
     }
