@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -175,6 +176,15 @@ public class SettingsTest {
         assertTrue(session.getAccount().isNotificationEnabled());
         activity.findViewById(R.id.settings_toggle_notifications_button).performClick();
         assertFalse(session.getAccount().isNotificationEnabled());
+    }
+
+    @Test
+    public void receiptToggleOpensAfterARestartBeforeTheConsumerIsFetched() {
+        // The process dies: what it held in memory goes, its preferences stay.
+        AppStorage.getInstance().clear();
+        session.initialize(RuntimeEnvironment.getApplication());
+        SettingsUserToggleOptionsActivity activity = Robolectric.buildActivity(SettingsUserToggleOptionsActivity.class).setup().get();
+        assertFalse(activity.<CompoundButton>findViewById(R.id.settings_send_receipt_switch).isChecked());
     }
 
     @Test

@@ -526,7 +526,7 @@ public class UserManager {
 
     public boolean isReceiptEnabled() {
         synchronized (dataLock) {
-            return consumerData.optBoolean("consumer_bool_receipt", false);
+            return consumerData != null && consumerData.optBoolean("consumer_bool_receipt", false);
         }
     }
 
