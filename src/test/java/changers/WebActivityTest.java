@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.TextView;
@@ -133,6 +134,16 @@ public class WebActivityTest extends SdkTestBase {
         ((Activity) view.getContext()).onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
         await(() -> lastScript(view).contains("\"allowed\":false"));
+    }
+
+    @Test
+    public void cameraResultWithoutAnImageKeepsTheWebApp() throws Exception {
+        ChangersView view = openWebApp();
+        Activity activity = (Activity) view.getContext();
+        // The screen was recreated while the camera was open, so the photo's address is gone, and
+        // the camera's result carries no bitmap.
+        shadowOf(activity).callOnActivityResult(WebActivity.Companion.getREQUEST_IMAGE_CAPTURE(), Activity.RESULT_OK, new Intent());
+        assertTrue(!activity.isFinishing());
     }
 
     @Test

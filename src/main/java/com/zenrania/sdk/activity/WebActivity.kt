@@ -450,7 +450,7 @@ internal class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListe
             var uriImage = getBitmapFromUri()
 
             if (uriImage == null) {
-                uriImage = data?.extras?.get("data") as Bitmap
+                uriImage = data?.extras?.get("data") as? Bitmap ?: return
             }
 
             findViewById<ProgressBar>(R.id.progres)!!.visibility = View.VISIBLE
