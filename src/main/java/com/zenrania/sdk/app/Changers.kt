@@ -641,6 +641,8 @@ object Changers {
 
     }
 
+    private var retryingStatistics = false
+
     fun readStatistics(): Statistics? {
         val request =
             manager.get("https://activity.api.example/api/statistics/sdk").header(
@@ -677,11 +679,16 @@ object Changers {
                     err.exception
                 )
                 // Only a failure whose message contains "Forbidden" is retried: signup() replaces
-                // the stored user token, then the read runs again. signup() throws on its own
+                // the stored user token, then the read runs again once. signup() throws on its own
                 // failure, so that exception leaves this method. Every other failure ends in null.
-                if (err.exception.message?.contains("Forbidden") == true) {
+                if (err.exception.message?.contains("Forbidden") == true && !retryingStatistics) {
                     signup()
-                    return readStatistics()
+                    retryingStatistics = true
+                    try {
+                        return readStatistics()
+                    } finally {
+                        retryingStatistics = false
+                    }
                 }
             }
         }
