@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zenrania.sdk.activity.WebActivity;
@@ -144,6 +145,17 @@ public class WebActivityTest extends SdkTestBase {
         // the camera's result carries no bitmap.
         shadowOf(activity).callOnActivityResult(WebActivity.Companion.getREQUEST_IMAGE_CAPTURE(), Activity.RESULT_OK, new Intent());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void webAppLinksStayInTheViewOrAreHandedOn() throws Exception {
+        ChangersView view = openWebApp();
+        WebViewClient client = view.getWebViewClient();
+        // A link on the web app's own host is loaded by the view itself, with the SDK's headers.
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://sdk.webapp.example/badges"));
+        // A link that no installed app opens leaves the web app running.
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=example"));
     }
 
     @Test

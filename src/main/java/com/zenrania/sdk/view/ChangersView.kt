@@ -619,12 +619,13 @@ class ChangersView : WebView {
             val base = Uri.parse("https://sdk.webapp.example")
             return if (target.scheme == base.scheme && target.host == base.host) {
                 loadUrl(url, headers())
-                false
+                true
             } else {
                 //if not then it will handle it like a regular browser and pass this url to another app
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 context?.let {
-                    it.startActivity(intent)
+                    kotlin.runCatching { it.startActivity(intent) }
+                        .onFailure { e -> Logger.logIfDebug("SDK_EXAMPLE", "no app for URL: $e") }
                     return true
                 }
                 false
