@@ -14,6 +14,10 @@ public abstract class DataBinderMapper {
 
     public abstract ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId);
 
+    public abstract int getLayoutId(String tag);
+
+    public abstract String convertBrIdToString(int localId);
+
     public List<DataBinderMapper> collectDependencies() {
         return Collections.emptyList();
     }
