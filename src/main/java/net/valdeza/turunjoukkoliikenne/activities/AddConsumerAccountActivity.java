@@ -190,7 +190,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
 
     private void openMain() {
         Intent mainActivityIntent = new Intent(this, MainActivity.class);
-        mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mainActivityIntent);
     }
 
@@ -398,9 +398,9 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
             lastAccountView = row;
         }
 
-        // With exactly one row on first start, its add flow opens directly; firstStart then stays
-        // false, so returning here does not relaunch it.
-        if (firstStart && availableAccounts.size() == 1) {
+        // With exactly one row on first start, its add flow opens directly if the row is enabled;
+        // firstStart then stays false, so returning here does not relaunch it.
+        if (firstStart && availableAccounts.size() == 1 && lastAccountView.isEnabled()) {
             onAddClick(lastAccountView);
         }
 
