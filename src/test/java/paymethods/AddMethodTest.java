@@ -33,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import api.AppSession;
 import results.PaymentMethod;
@@ -125,6 +127,21 @@ public class AddMethodTest {
         deliver(method, add);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertTrue(add.isFinishing());
+        assertEquals("[CARD]", accountTypes().toString());
+    }
+
+    @Test
+    public void aMethodAddedWhileTheScreenIsRotatedClosesTheRecreatedScreen() throws Exception {
+        // The answer is held back until the screen has been recreated.
+        CountDownLatch hold = new CountDownLatch(1);
+        AppSession.getInstance().getExecutor().submit(() -> { hold.await(); return null; });
+        ActivityController<AddPaymentMethodActivity> controller = Robolectric.buildActivity(AddPaymentMethodActivity.class,
+                new Intent(app, AddPaymentMethodActivity.class).putExtra("CARD_TYPE", "CARD")).setup();
+        AddPaymentMethodActivity method = controller.recreate().get();
+        hold.countDown();
+        settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(method).getResultCode());
+        assertTrue(method.isFinishing());
         assertEquals("[CARD]", accountTypes().toString());
     }
 

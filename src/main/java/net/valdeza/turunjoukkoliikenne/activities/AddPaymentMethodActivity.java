@@ -32,6 +32,8 @@ import util.LocaleWrapper;
  */
 public class AddPaymentMethodActivity extends AppCompatActivity {
     private DialogFragment progressDialog;
+    /** The screen shown now; the answer goes to it, also when a rotation recreated it while waiting. */
+    private static AddPaymentMethodActivity current;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -42,13 +44,26 @@ public class AddPaymentMethodActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setResult(RESULT_CANCELED);
+        current = this;
         if (savedInstanceState == null && "GIFTCARD_FOLI".equals(getIntent().getStringExtra("CARD_TYPE"))) {
             // A gift card is added by its number and PIN, entered on the gift card screen.
             giftcardLauncher.launch(new Intent(this, GiftcardDetailActivity.class));
         } else if (savedInstanceState == null) {
             progressDialog = LoadingDialogs.show(getSupportFragmentManager());
-            AppSession.getInstance().addAccount(getIntent().getStringExtra("CARD_TYPE"), this::onAdded);
+            AppSession.getInstance().addAccount(getIntent().getStringExtra("CARD_TYPE"), AddPaymentMethodActivity::deliverAdded);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
+    }
+
+    private static boolean deliverAdded(ApiResponse response) {
+        return current == null || current.onAdded(response);
     }
 
     private final ActivityResultLauncher<Intent> giftcardLauncher = registerForActivityResult(
@@ -60,7 +75,7 @@ public class AddPaymentMethodActivity extends AppCompatActivity {
             return;
         }
         progressDialog = LoadingDialogs.show(getSupportFragmentManager());
-        AppSession.getInstance().addGiftcard(result.getData().getStringExtra("value"), result.getData().getStringExtra("pin"), this::onAdded);
+        AppSession.getInstance().addGiftcard(result.getData().getStringExtra("value"), result.getData().getStringExtra("pin"), AddPaymentMethodActivity::deliverAdded);
     }
 
     private boolean onAdded(ApiResponse response) {
