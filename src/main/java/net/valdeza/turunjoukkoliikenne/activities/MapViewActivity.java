@@ -1,5 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,14 +121,17 @@ public abstract class MapViewActivity extends AppCompatActivity {
                 // from loading it.
                 if (isOtherDomain(urlString)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, requestUrl);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "No app to open URL", e);
+                    }
                     return true;
                 }
 
                 // A same-domain link becomes the new reference, so later redirects are compared
                 // with the latest page.
                 targetUrl = urlString;
-                view.loadUrl(urlString);
                 return false;
             }
         });
