@@ -137,9 +137,12 @@ public class RePurchaseActivity extends AppCompatActivity
         //Initialise The built in layout
         binding.productDescription.logoImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tickets_tab_icon));
 
-        binding.productDescription.titleText.setText(HtmlCompat.fromHtml(product.getName(), HtmlCompat.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+        if (product != null)
+        {
+            binding.productDescription.titleText.setText(HtmlCompat.fromHtml(product.getName(), HtmlCompat.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
 
-        this.setDescriptionHtml(product.getInfoHtml());
+            this.setDescriptionHtml(product.getInfoHtml());
+        }
         binding.repurchaseButton.setOnClickListener(this::onPurchaseClick);
         binding.feedbackButton.setOnClickListener(this::onFeedbackClick);
 
@@ -187,7 +190,7 @@ public class RePurchaseActivity extends AppCompatActivity
         this.showPriceAndVat();
         // logoUrl is only built here; the logo itself loads in onResume, which runs after
         // onCreate, so the URL is ready by then.
-        if (product.getMerchant() != null)
+        if (product != null && product.getMerchant() != null)
             this.logoUrl = LogoDownloader.buildLogoUrl(product.getMerchant().getMerchantId(), product.getMerchant().getLogoId());
 
         this.setResult(AppCompatActivity.RESULT_OK);
