@@ -20,6 +20,7 @@ import net.valdeza.turunjoukkoliikenne.activities.IdentificationActivity;
 import net.valdeza.turunjoukkoliikenne.activities.LoanActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -97,6 +98,22 @@ public class ChooseAndIdentifyTest {
         PaymentMethod chosen = (PaymentMethod) shadowOf(select).getResultIntent().getSerializableExtra("SELECTED_ACCOUNT");
         assertEquals("CARD", chosen.getType());
         assertNotNull(shadowOf(select).getResultIntent().getSerializableExtra("PURCHASEOBJECT"));
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void afterALogoutTheChoiceGivesWayToTheLogin() throws Exception {
+        AppSession.getInstance().logout(null);
+        AddMethodTest.settle();
+        Intent intent = new Intent(app, SelectPaymentPrePurchaseActivity.class)
+                .putExtra("SELECTED_PRODUCTS", TicketProduct.from(product)).putExtra("PURCHASEOBJECT", purchase());
+        SelectPaymentPrePurchaseActivity select =
+                Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, intent).setup().get();
+
+        Intent login = shadowOf(select).getNextStartedActivity();
+        assertEquals(AppStartActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(select.isFinishing());
     }
 

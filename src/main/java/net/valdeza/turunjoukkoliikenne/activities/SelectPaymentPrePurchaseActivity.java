@@ -438,7 +438,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 
     /**
      * purchaseObject is dereferenced without a null check, so callers must pass PURCHASEOBJECT.
-     * Only a missing SELECTED_PRODUCTS ends the screen early.
+     * A missing SELECTED_PRODUCTS or a session that is not logged in ends the screen early.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -465,14 +465,16 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             this.priceKeys = (String[]) this.prices.keySet().toArray(new String[0]);
         }
         // Content is set only for a logged-in session. Otherwise the app start flow opens with the
-        // appStartActivityNextStage extra.
+        // appStartActivityNextStage extra in a cleared task.
         if (AppSession.getInstance().isLoggedIn()) {
             setContentView(binding.getRoot());
         } else {
             Intent intent = new Intent(this, AppStartActivity.class);
             intent.putExtra("appStartActivityNextStage", 3);
-            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
+            finish();
+            return;
         }
 
         StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);
