@@ -134,7 +134,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         // Only the Done and Next actions or a released Enter key validate the address
         if (actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_ACTION_NEXT
-                || event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                 && event.getAction() == KeyEvent.ACTION_UP) {
 
             // Both controls stay disabled unless the address validates.
