@@ -72,8 +72,8 @@ public class RideOrderWizardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void wizardOrdersTheRideAtTheChosenTime() throws Exception {
+    /** The wizard's start for the stand-in's ride, with the test's two addresses to search. */
+    private static Intent rideOrder() throws Exception {
         BackendStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         new SessionHelper().initialize(app, app);
@@ -84,8 +84,12 @@ public class RideOrderWizardTest {
         JSONObject ride = new JSONObject().put("product_id", "RIDE").put("product_type", "VINKA").put("price", 4.0)
                 .put("area", new JSONArray("[{latitude:60.28,longitude:25.48},{latitude:60.36,longitude:25.62}]"));
         PurchaseObject purchase = new PurchaseObject(new JSONObject().put("product", new JSONArray().put(ride)));
-        Intent intent = new Intent(app, TravelOrderWizardActivity.class).putExtra("PURCHASEOBJECT", purchase);
-        activity = Robolectric.buildActivity(TravelOrderWizardActivity.class, intent).setup().get();
+        return new Intent(app, TravelOrderWizardActivity.class).putExtra("PURCHASEOBJECT", purchase);
+    }
+
+    @Test
+    public void wizardOrdersTheRideAtTheChosenTime() throws Exception {
+        activity = Robolectric.buildActivity(TravelOrderWizardActivity.class, rideOrder()).setup().get();
 
         searchAndConfirm(page(0), "Kilpilahdentie");
         searchAndConfirm(page(1), "Sköldvik");
@@ -118,5 +122,14 @@ public class RideOrderWizardTest {
                 ordered.getSelectedProduct(), "", null, null, null, r -> { started.set(r); return true; });
         settle();
         assertTrue(started.get().isSuccess());
+    }
+
+    @Test
+    public void recreatedWizardGoesOnFromTheShownPage() throws Exception {
+        activity = Robolectric.buildActivity(TravelOrderWizardActivity.class, rideOrder()).setup().recreate().get();
+
+        searchAndConfirm(page(0), "Kilpilahdentie");
+        TextView title = activity.findViewById(com.google.firebase.R.id.title);
+        assertEquals(activity.getString(R.string.end_address) + " 2/4", title.getText().toString());
     }
 }

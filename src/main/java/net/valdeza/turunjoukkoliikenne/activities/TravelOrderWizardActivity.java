@@ -75,23 +75,27 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
     private Location center = null;
     private JSONObject query;
     private WizardPagerAdapter pagerAdapter;
+    private Fragment restoredPage(int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + binding.viewPager.getId() + ":" + position);
+    }
+
     private void initPages() {
-        TravelOrderFromFragment p1 = TravelOrderFromFragment.newInstance(bounds, center);
+        TravelOrderFromFragment p1 = restoredPage(0) instanceof TravelOrderFromFragment ? (TravelOrderFromFragment) restoredPage(0) : TravelOrderFromFragment.newInstance(bounds, center);
         pages.add(0,p1);
         p1.setConfirmListener(() -> goToEndAddress() );
         p1.setAddressListener((address) -> onStartAddressSelected(p1, address) );
 
-        TravelOrderMapFragment p2 = TravelOrderMapFragment.newInstance(bounds,startAddress);
+        TravelOrderMapFragment p2 = restoredPage(1) instanceof TravelOrderMapFragment ? (TravelOrderMapFragment) restoredPage(1) : TravelOrderMapFragment.newInstance(bounds,startAddress);
         pages.add(1,p2);
         p2.setActionListener((int idx) -> onStartPageRequested(idx) );
         p2.setAddressListener( (address)-> onEndAddressSelected(address) );
 
-        PickupFragment p3 = PickupFragment.newInstance();
+        PickupFragment p3 = restoredPage(2) instanceof PickupFragment ? (PickupFragment) restoredPage(2) : PickupFragment.newInstance();
         pages.add(2,p3);
         p3.setModeListener((int idx)->onSelectTimePage(idx) );
         p3.setTimeListener((time)->onPickupTimeChanged(time) );
 
-        AddressMapFragment p4 = AddressMapFragment.newInstance();
+        AddressMapFragment p4 = restoredPage(3) instanceof AddressMapFragment ? (AddressMapFragment) restoredPage(3) : AddressMapFragment.newInstance();
         pages.add(3, p4);
         p4.setOnModeSelectedListener((int idx)-> onPageSelected(idx) );
         p4.setOnTimeSelectedListener((timestamp)-> onTimeChosen(timestamp) );
