@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import api.AppSession;
@@ -35,14 +36,18 @@ import net.valdeza.turunjoukkoliikenne.activities.TravelcardDetailActivity;
 @RunWith(RobolectricTestRunner.class)
 public class TravelcardDetailTest extends TravelcardTestBase {
 
-    private static TravelcardDetailActivity open(String cardId) throws Exception {
+    private static ActivityController<TravelcardDetailActivity> show(String cardId) throws Exception {
         AppSession.getInstance().getTravelCards().fetchCards((cards, error) -> { });
         settle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelcardDetailActivity.class)
                 .putExtra("SELECTED_CARD_ID", cardId);
-        TravelcardDetailActivity detail = Robolectric.buildActivity(TravelcardDetailActivity.class, intent).setup().get();
+        ActivityController<TravelcardDetailActivity> detail = Robolectric.buildActivity(TravelcardDetailActivity.class, intent).setup();
         settle();
         return detail;
+    }
+
+    private static TravelcardDetailActivity open(String cardId) throws Exception {
+        return show(cardId).get();
     }
 
     private static JSONArray fetchedCards() throws Exception {
@@ -79,6 +84,16 @@ public class TravelcardDetailTest extends TravelcardTestBase {
         settle();
         assertTrue(existing.isFinishing());
         assertNull(CardLookup.findCard("TC-0A0B0C0D", fetchedCards()));
+    }
+
+    @Test
+    public void keepsAnEditedNameWhenTheScreenIsShownAgain() throws Exception {
+        ActivityController<TravelcardDetailActivity> detail = show("TC-04A1B2C3D4E5F6");
+        EditText name = detail.get().findViewById(R.id.travelcard_name_edit);
+        name.setText("Weekend");
+        detail.pause().stop().restart().start().resume();
+        settle();
+        assertEquals("Weekend", name.getText().toString());
     }
 
     @Test

@@ -345,8 +345,8 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         super.onStart();
         // The cached list is used when it holds the card; cardJson is assigned inside the
         // condition. Otherwise the list is fetched and populateFields runs on arrival. This
-        // happens on every start.
-        if(cardId != null) {
+        // happens on each start until the card has been loaded.
+        if(cardId != null && cardJson == null) {
             if(!cardId.equals("ADD_CARD")) {
                 JSONArray ja = AppSession
                         .getInstance()
