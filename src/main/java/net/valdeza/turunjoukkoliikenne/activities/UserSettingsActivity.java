@@ -735,10 +735,6 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     private void onLanguageSelected(int position) {
-        if(redirectIfNotLoggedIn()) {
-            return;
-        }
-
         ArrayList languageCodes = AppSession.getInstance().getLanguages();
         // Guards against a position that no longer fits the language list.
         if (languageCodes == null || position < 0 || position >= languageCodes.size()) {
@@ -758,6 +754,10 @@ public class UserSettingsActivity extends AppCompatActivity {
                 languageSpinner.setSelection(oldIndex);
             }
 
+            return;
+        }
+
+        if(redirectIfNotLoggedIn()) {
             return;
         }
 
