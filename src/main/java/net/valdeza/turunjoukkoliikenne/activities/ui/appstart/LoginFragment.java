@@ -78,8 +78,8 @@ public class LoginFragment extends BaseFragment {
 
     /**
      * Login attempt, started by the button and by the password field's key listener. The button is
-     * disabled first so repeated taps cannot queue a second request. It is re-enabled here only
-     * when validation fails; otherwise it stays off until onActivate turns it back on.
+     * disabled first so repeated taps cannot queue a second request. It is re-enabled when
+     * validation fails or a shop login fails; otherwise it stays off until onActivate turns it back on.
      */
     private synchronized void  onLoginClick(View view) {
         binding.btnLogin.setEnabled(false);
@@ -240,8 +240,10 @@ public class LoginFragment extends BaseFragment {
     private boolean handleLoginResult(ApiResponse res) {
         if(res.isSuccess())
             this.navigateAfterLogin();
-        else
+        else {
+            binding.btnLogin.setEnabled(true);
             this.showLoginError(res);
+        }
         return false;
     }
 
