@@ -210,7 +210,7 @@ public class PermissionsFragment extends BaseFragment {
                     // steps.
                     locationGranted = false;
                     if(hasPendingRequest()) {
-                        setState(STATE_BACKGROUND_PERMISSIONS);
+                        evaluatePermissions();
                     }
                     else {
                         // Comparing with Boolean.TRUE means a null result counts as denied.
@@ -236,6 +236,11 @@ public class PermissionsFragment extends BaseFragment {
                             // the next request is still pending, keep waiting for its result
                             return;
                         }
+                    }
+                    if(batteryOptimizationGranted) {
+                        state = STATE_REQUEST_BATTERY;
+                        openBatterySettings();
+                        break;
                     }
                     if (granted == Boolean.TRUE) {
                         setState(STATE_PERMISSIONS_OK);
