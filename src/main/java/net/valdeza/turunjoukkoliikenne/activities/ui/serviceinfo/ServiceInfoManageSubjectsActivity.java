@@ -139,7 +139,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      */
     private void populateTags() {
         JSONObject data = this.getAlerts();
-        JSONObject tagGroups = data.optJSONObject("tag_groups");
+        JSONObject tagGroups = data == null ? null : data.optJSONObject("tag_groups");
         if (tagGroups == null) {
             this.finish();
         } else {
@@ -252,6 +252,9 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
             String language = LanguageHelper.getLanguageCode();
             String languageMessage = "language " + language;
             JSONObject title = data.optJSONObject("title");
+            if (title == null) {
+                return defVal;
+            }
             defVal = title.optString(language, "");
             defVal = title.optString(language);
             if (defVal.isEmpty() && title.keys().hasNext()) {
