@@ -78,16 +78,25 @@ public class RideOrderPagesTest {
         return page;
     }
 
-    /** Types into the page's address search and presses search. */
-    private static void searchAddress(Fragment page, String text) {
+    /** Types into the page's address search, presses search and waits for the page's confirm. */
+    private static void searchAddress(Fragment page, String text) throws InterruptedException {
         Fragment search = page.getChildFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
         EditText input = (EditText) search.getView();
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitEnabled(page.getView().findViewById(R.id.confirmButton));
+    }
+
+    /** Runs the main looper until the view is enabled, at most 5 s: the address search answers from a thread. */
+    static void awaitEnabled(View view) throws InterruptedException {
+        for (int i = 0; i < 500 && !view.isEnabled(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
-    public void startPageConfirmsTheSearchedAddress() {
+    public void startPageConfirmsTheSearchedAddress() throws Exception {
         TravelOrderFromFragment page = show(TravelOrderFromFragment.newInstance(null, null));
         AtomicReference<Address> chosen = new AtomicReference<>();
         int[] confirmed = {0};
@@ -105,7 +114,7 @@ public class RideOrderPagesTest {
     }
 
     @Test
-    public void destinationPageLocatesTheStartAndConfirmsTheDestination() {
+    public void destinationPageLocatesTheStartAndConfirmsTheDestination() throws Exception {
         TravelOrderMapFragment page = show(TravelOrderMapFragment.newInstance(null, null));
         List<Integer> actions = new ArrayList<>();
         AtomicReference<Address> chosen = new AtomicReference<>();

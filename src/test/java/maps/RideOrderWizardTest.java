@@ -64,10 +64,11 @@ public class RideOrderWizardTest {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + index);
     }
 
-    private void searchAndConfirm(Fragment page, String text) {
+    private void searchAndConfirm(Fragment page, String text) throws InterruptedException {
         EditText input = (EditText) page.getChildFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView();
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RideOrderPagesTest.awaitEnabled(page.getView().findViewById(R.id.confirmButton));
         page.getView().findViewById(R.id.confirmButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

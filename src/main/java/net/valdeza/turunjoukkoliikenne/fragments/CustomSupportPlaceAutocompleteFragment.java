@@ -73,25 +73,32 @@ public class CustomSupportPlaceAutocompleteFragment extends Fragment {
         if (listener == null || query.trim().isEmpty()) {
             return;
         }
-        List<Address> found = null;
-        try {
-            Geocoder geocoder = new Geocoder(requireContext());
-            found = bounds == null ? geocoder.getFromLocationName(query, 1)
-                    : geocoder.getFromLocationName(query, 1, bounds.southwest.latitude, bounds.southwest.longitude,
-                            bounds.northeast.latitude, bounds.northeast.longitude);
-        } catch (IOException | IllegalArgumentException e) {
-            Log.e("PlaceAutocomplete", "Address search failed", e);
-        }
-        if (found == null || found.isEmpty()) {
-            listener.onError(new Status(CommonStatusCodes.ERROR, query));
-            return;
-        }
-        Address address = found.get(0);
-        text = query;
-        listener.onPlaceSelected(Place.builder()
-                .setName(address.getFeatureName())
-                .setAddress(address.getAddressLine(0))
-                .setLatLng(new LatLng(address.getLatitude(), address.getLongitude()))
-                .build());
+        Geocoder geocoder = new Geocoder(requireContext());
+        LatLngBounds area = bounds;
+        View view = input;
+        new Thread(() -> {
+            List<Address> found = null;
+            try {
+                found = area == null ? geocoder.getFromLocationName(query, 1)
+                        : geocoder.getFromLocationName(query, 1, area.southwest.latitude, area.southwest.longitude,
+                                area.northeast.latitude, area.northeast.longitude);
+            } catch (IOException | IllegalArgumentException e) {
+                Log.e("PlaceAutocomplete", "Address search failed", e);
+            }
+            List<Address> result = found;
+            view.post(() -> {
+                if (result == null || result.isEmpty()) {
+                    listener.onError(new Status(CommonStatusCodes.ERROR, query));
+                    return;
+                }
+                Address address = result.get(0);
+                text = query;
+                listener.onPlaceSelected(Place.builder()
+                        .setName(address.getFeatureName())
+                        .setAddress(address.getAddressLine(0))
+                        .setLatLng(new LatLng(address.getLatitude(), address.getLongitude()))
+                        .build());
+            });
+        }).start();
     }
 }
