@@ -1,5 +1,6 @@
 package timetables;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,8 +30,9 @@ public class TimetablesFragment extends WebFragment {
     @Override
     protected boolean handleExternalUrl(String[] parts) {
         StringBuilder sb = new StringBuilder();
-        for (String part : parts) {
-            String trimmedPart = part.contains("pdf") ? part : part + "/";
+        for (int i = 0; i < parts.length; i++) {
+            String part = parts[i];
+            String trimmedPart = i == parts.length - 1 ? part : part + "/";
             sb.append(trimmedPart);
         }
         String url = sb.toString();
@@ -48,7 +50,11 @@ public class TimetablesFragment extends WebFragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("TimetablesFragment", "No app to open URL", e);
+        }
         return true;
     }
 
