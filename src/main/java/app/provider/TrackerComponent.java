@@ -149,7 +149,7 @@ public final class TrackerComponent {
         tokenDecoder = single(() -> new TokenDecoder(eventConverter.get()));
         messenger = single(() -> new Messenger(callback));
         Provider<AccelerationProcessor> accelerationProcessor = AccelerationProcessorFactory.create(sensingModule, timeController);
-        Provider<LocationProcessor> locationProcessor = ClientFactory.create(sensingModule, timeController);
+        Provider<LocationProcessor> locationProcessor = LocationProcessorFactory.create(sensingModule, timeController);
         Provider<SampleFilter> sampleFilter = ScheduleFactory.create(sensingModule);
         eventProcessor = single(() -> new EventProcessor(uploader.get(), eventConverter.get(),
                 tokenDecoder.get(), session.get(), messenger.get(), accelerationProcessor.get(),
