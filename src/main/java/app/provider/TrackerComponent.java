@@ -132,7 +132,7 @@ public final class TrackerComponent {
         eventConverter = single(HandlerFactory.create(applicationModule));
         eventBus = single(RepositoryFactory.create(applicationModule));
         workManager = WorkManagerFactory.create(applicationModule, application);
-        eventSink = ComponentFactory.create(applicationModule);
+        eventSink = EventSinkFactory.create(applicationModule);
         eventStore = EventStoreFactory.create(applicationModule, application);
         jsonFactory = DispatcherFactory.create(applicationModule);
         trustChainCleanerFactory = SchedulerFactory.create(applicationModule);

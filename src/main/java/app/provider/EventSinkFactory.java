@@ -8,15 +8,15 @@ import store.EventSink;
 /**
  * Supplies an EventSink from ApplicationModule.provideEventSink(), with no other inputs.
  */
-public final class ComponentFactory implements Provider {
+public final class EventSinkFactory implements Provider {
    private final ApplicationModule module;
 
-   public ComponentFactory(ApplicationModule module) {
+   public EventSinkFactory(ApplicationModule module) {
       this.module = module;
    }
 
-   public static ComponentFactory create(ApplicationModule module) {
-      return new ComponentFactory(module);
+   public static EventSinkFactory create(ApplicationModule module) {
+      return new EventSinkFactory(module);
    }
 
    public static EventSink provide(ApplicationModule module) {
