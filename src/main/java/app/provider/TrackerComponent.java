@@ -134,7 +134,7 @@ public final class TrackerComponent {
         workManager = WorkManagerFactory.create(applicationModule, application);
         eventSink = EventSinkFactory.create(applicationModule);
         eventStore = EventStoreFactory.create(applicationModule, application);
-        jsonFactory = DispatcherFactory.create(applicationModule);
+        jsonFactory = JsonFactoryFactory.create(applicationModule);
         trustChainCleanerFactory = SchedulerFactory.create(applicationModule);
 
         activityRecognitionClient = single(

@@ -9,15 +9,15 @@ import support.JsonFactory;
  * Supplies a JsonFactory from ApplicationModule.provideJsonFactory(). It takes no providers, so
  * get() depends on the module alone.
  */
-public final class DispatcherFactory implements Provider {
+public final class JsonFactoryFactory implements Provider {
    private final ApplicationModule module;
 
-   public DispatcherFactory(ApplicationModule module) {
+   public JsonFactoryFactory(ApplicationModule module) {
       this.module = module;
    }
 
-   public static DispatcherFactory create(ApplicationModule module) {
-      return new DispatcherFactory(module);
+   public static JsonFactoryFactory create(ApplicationModule module) {
+      return new JsonFactoryFactory(module);
    }
 
    public static JsonFactory provide(ApplicationModule module) {
