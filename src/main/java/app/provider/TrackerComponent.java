@@ -159,7 +159,7 @@ public final class TrackerComponent {
         sensorTracker = single(SensorSourceFactory.create(sensingModule, sensorManager,
                 eventDownsampling, eventProcessor, timeController));
 
-        trackerApi = single(EventProcessorFactory.create(transmissionModule));
+        trackerApi = single(TrackerApiFactory.create(transmissionModule));
         eventBatchSender = single(() -> new EventBatchSender(trackerApi.get(), uploader.get(),
                 eventConverter.get(), new ConnectivityServiceManager(connectivityManager.get()), new Compressor(),
                 new Identifier(session.get()), idGenerator.get(), eventBus.get(), timeController.get(),

@@ -9,23 +9,23 @@ import transmission.TrackerApi;
  * Supplies a TrackerApi, taken from TransmissionModule.provideTrackerApi on every get(). No
  * application is needed.
  */
-public final class EventProcessorFactory implements Provider {
+public final class TrackerApiFactory implements Provider {
   private final TransmissionModule module;
 
-  public EventProcessorFactory(TransmissionModule module) {
+  public TrackerApiFactory(TransmissionModule module) {
     this.module = module;
   }
 
-  public static EventProcessorFactory create(TransmissionModule module) {
-    return new EventProcessorFactory(module);
+  public static TrackerApiFactory create(TransmissionModule module) {
+    return new TrackerApiFactory(module);
   }
 
-  public static TrackerApi provideEventProcessor(TransmissionModule instance) {
+  public static TrackerApi provideTrackerApi(TransmissionModule instance) {
     return (TrackerApi) Preconditions.checkNotNull(instance.provideTrackerApi());
   }
 
   @Override
   public TrackerApi get() {
-    return provideEventProcessor(this.module);
+    return provideTrackerApi(this.module);
   }
 }
