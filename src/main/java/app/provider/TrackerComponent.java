@@ -129,7 +129,7 @@ public final class TrackerComponent {
                 TrackerDatabaseFactory.create(applicationModule, application, databaseBuilder, secretsManager));
         Provider<ContextProvider> contextProvider = single(ContextProvider::new);
         uploader = single(ProcessorFactory.create(applicationModule, trackerDatabase, contextProvider));
-        eventConverter = single(HandlerFactory.create(applicationModule));
+        eventConverter = single(EventConverterFactory.create(applicationModule));
         eventBus = single(RepositoryFactory.create(applicationModule));
         workManager = WorkManagerFactory.create(applicationModule, application);
         eventSink = EventSinkFactory.create(applicationModule);

@@ -9,15 +9,15 @@ import events.EventConverter;
  * Supplies an EventConverter. The value comes from ApplicationModule.provideAnalyticsSink() and is
  * cast to EventConverter.
  */
-public final class HandlerFactory implements Provider {
+public final class EventConverterFactory implements Provider {
    private final ApplicationModule module;
 
-   public HandlerFactory(ApplicationModule module) {
+   public EventConverterFactory(ApplicationModule module) {
       this.module = module;
    }
 
-   public static HandlerFactory create(ApplicationModule module) {
-      return new HandlerFactory(module);
+   public static EventConverterFactory create(ApplicationModule module) {
+      return new EventConverterFactory(module);
    }
 
    public static EventConverter provide(ApplicationModule module) {
