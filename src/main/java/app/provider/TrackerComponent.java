@@ -130,7 +130,7 @@ public final class TrackerComponent {
         Provider<ContextProvider> contextProvider = single(ContextProvider::new);
         uploader = single(ProcessorFactory.create(applicationModule, trackerDatabase, contextProvider));
         eventConverter = single(EventConverterFactory.create(applicationModule));
-        eventBus = single(RepositoryFactory.create(applicationModule));
+        eventBus = single(EventBusFactory.create(applicationModule));
         workManager = WorkManagerFactory.create(applicationModule, application);
         eventSink = EventSinkFactory.create(applicationModule);
         eventStore = EventStoreFactory.create(applicationModule, application);

@@ -9,15 +9,15 @@ import org.greenrobot.eventbus.EventBus;
  * Supplies the EventBus from ApplicationModule.provideEventBus(). It takes no providers, so get()
  * depends on the module alone.
  */
-public final class RepositoryFactory implements Provider {
+public final class EventBusFactory implements Provider {
    private final ApplicationModule module;
 
-   public RepositoryFactory(ApplicationModule module) {
+   public EventBusFactory(ApplicationModule module) {
       this.module = module;
    }
 
-   public static RepositoryFactory create(ApplicationModule module) {
-      return new RepositoryFactory(module);
+   public static EventBusFactory create(ApplicationModule module) {
+      return new EventBusFactory(module);
    }
 
    public static EventBus provide(ApplicationModule module) {
