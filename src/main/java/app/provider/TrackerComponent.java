@@ -150,7 +150,7 @@ public final class TrackerComponent {
         messenger = single(() -> new Messenger(callback));
         Provider<AccelerationProcessor> accelerationProcessor = AccelerationProcessorFactory.create(sensingModule, timeController);
         Provider<LocationProcessor> locationProcessor = LocationProcessorFactory.create(sensingModule, timeController);
-        Provider<SampleFilter> sampleFilter = ScheduleFactory.create(sensingModule);
+        Provider<SampleFilter> sampleFilter = SampleFilterFactory.create(sensingModule);
         eventProcessor = single(() -> new EventProcessor(uploader.get(), eventConverter.get(),
                 tokenDecoder.get(), session.get(), messenger.get(), accelerationProcessor.get(),
                 locationProcessor.get(), sampleFilter.get(), contextProvider.get()));

@@ -9,15 +9,15 @@ import filter.SampleFilter;
  * Supplies a SampleFilter from SensingModule.provideSampleFilter(). No other inputs are needed, so
  * get() relies on the module alone.
  */
-public final class ScheduleFactory implements Provider {
+public final class SampleFilterFactory implements Provider {
    private final SensingModule module;
 
-   public ScheduleFactory(SensingModule module) {
+   public SampleFilterFactory(SensingModule module) {
       this.module = module;
    }
 
-   public static ScheduleFactory create(SensingModule module) {
-      return new ScheduleFactory(module);
+   public static SampleFilterFactory create(SensingModule module) {
+      return new SampleFilterFactory(module);
    }
 
    public static SampleFilter provide(SensingModule module) {
