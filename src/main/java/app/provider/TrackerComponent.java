@@ -135,7 +135,7 @@ public final class TrackerComponent {
         eventSink = EventSinkFactory.create(applicationModule);
         eventStore = EventStoreFactory.create(applicationModule, application);
         jsonFactory = JsonFactoryFactory.create(applicationModule);
-        trustChainCleanerFactory = SchedulerFactory.create(applicationModule);
+        trustChainCleanerFactory = TrustChainCleanerFactoryFactory.create(applicationModule);
 
         activityRecognitionClient = single(
                 ActivityRecognitionClientFactory.create(sensingModule, application));

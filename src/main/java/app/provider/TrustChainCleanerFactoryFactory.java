@@ -9,15 +9,15 @@ import support.TrustChainCleanerFactory;
  * Supplies a TrustChainCleanerFactory from ApplicationModule.provideTrustChainCleanerFactory(). It
  * takes no providers and keeps nothing between get() calls.
  */
-public final class SchedulerFactory implements Provider {
+public final class TrustChainCleanerFactoryFactory implements Provider {
    private final ApplicationModule module;
 
-   public SchedulerFactory(ApplicationModule module) {
+   public TrustChainCleanerFactoryFactory(ApplicationModule module) {
       this.module = module;
    }
 
-   public static SchedulerFactory create(ApplicationModule module) {
-      return new SchedulerFactory(module);
+   public static TrustChainCleanerFactoryFactory create(ApplicationModule module) {
+      return new TrustChainCleanerFactoryFactory(module);
    }
 
    public static TrustChainCleanerFactory provide(ApplicationModule module) {
