@@ -117,7 +117,7 @@ public final class TrackerComponent {
         config = ConfigFactory.create(systemServiceModule);
         TransmissionModule transmissionModule = new TransmissionModule(config.get());
 
-        session = SessionProviderFactory.create(applicationModule);
+        session = SessionFactory.create(applicationModule);
         timeController = single(TimeControllerFactory.create(applicationModule));
         buildManager = single(BuildManager::new);
         idGenerator = single(() -> new IdGenerator(session.get(), timeController.get()));

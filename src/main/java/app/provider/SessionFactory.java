@@ -9,15 +9,15 @@ import session.Session;
  * Nothing is cached. Each get() calls the module again, and the module builds a new
  * TrackerPreferences every time.
  */
-public final class SessionProviderFactory implements Provider {
+public final class SessionFactory implements Provider {
   private final ApplicationModule module;
 
-  public SessionProviderFactory(ApplicationModule module) {
+  public SessionFactory(ApplicationModule module) {
     this.module = module;
   }
 
-  public static SessionProviderFactory create(ApplicationModule module) {
-    return new SessionProviderFactory(module);
+  public static SessionFactory create(ApplicationModule module) {
+    return new SessionFactory(module);
   }
 
   public static Session provideSession(ApplicationModule instance) {
