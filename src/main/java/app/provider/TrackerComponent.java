@@ -118,7 +118,7 @@ public final class TrackerComponent {
         TransmissionModule transmissionModule = new TransmissionModule(config.get());
 
         session = SessionFactory.create(applicationModule);
-        timeController = single(TimeControllerFactory.create(applicationModule));
+        timeController = single(StopwatchFactory.create(applicationModule));
         buildManager = single(BuildManager::new);
         idGenerator = single(() -> new IdGenerator(session.get(), timeController.get()));
         trackerFactory = TrackerFactoryFactory.create(applicationModule, application, packageManager,

@@ -9,15 +9,15 @@ import timing.Stopwatch;
  * The module builds a new Stopwatch over a fresh TimeSource on every call, and this factory does
  * not cache it.
  */
-public final class TimeControllerFactory implements Provider {
+public final class StopwatchFactory implements Provider {
   private final ApplicationModule module;
 
-  public TimeControllerFactory(ApplicationModule module) {
+  public StopwatchFactory(ApplicationModule module) {
     this.module = module;
   }
 
-  public static TimeControllerFactory create(ApplicationModule module) {
-    return new TimeControllerFactory(module);
+  public static StopwatchFactory create(ApplicationModule module) {
+    return new StopwatchFactory(module);
   }
 
   public static Stopwatch provideTimeController(ApplicationModule instance) {
