@@ -128,7 +128,7 @@ public final class TrackerComponent {
         trackerDatabase = single(
                 TrackerDatabaseFactory.create(applicationModule, application, databaseBuilder, secretsManager));
         Provider<ContextProvider> contextProvider = single(ContextProvider::new);
-        uploader = single(ProcessorFactory.create(applicationModule, trackerDatabase, contextProvider));
+        uploader = single(UploaderFactory.create(applicationModule, trackerDatabase, contextProvider));
         eventConverter = single(EventConverterFactory.create(applicationModule));
         eventBus = single(EventBusFactory.create(applicationModule));
         workManager = WorkManagerFactory.create(applicationModule, application);
