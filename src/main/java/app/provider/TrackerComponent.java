@@ -156,7 +156,7 @@ public final class TrackerComponent {
                 locationProcessor.get(), sampleFilter.get(), contextProvider.get()));
         Provider<EventDownsampling> eventDownsampling =
                 () -> new EventDownsampling(SensorSettings.INSTANCE.getAccelerationSamplingRate());
-        sensorTracker = single(SensorSourceFactory.create(sensingModule, sensorManager,
+        sensorTracker = single(SensorTrackerFactory.create(sensingModule, sensorManager,
                 eventDownsampling, eventProcessor, timeController));
 
         trackerApi = single(TrackerApiFactory.create(transmissionModule));
