@@ -123,7 +123,7 @@ public final class TrackerComponent {
         idGenerator = single(() -> new IdGenerator(session.get(), timeController.get()));
         trackerFactory = TrackerFactoryFactory.create(applicationModule, application, packageManager,
                 buildManager, session, idGenerator);
-        Provider<RoomDatabase.Builder> databaseBuilder = DatabaseFactory.create(applicationModule, application);
+        Provider<RoomDatabase.Builder> databaseBuilder = DatabaseBuilderFactory.create(applicationModule, application);
         Provider<SecretsManager> secretsManager = SecretsManager::new;
         trackerDatabase = single(
                 TrackerDatabaseFactory.create(applicationModule, application, databaseBuilder, secretsManager));

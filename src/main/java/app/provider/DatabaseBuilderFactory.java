@@ -11,12 +11,12 @@ import androidx.room.RoomDatabase;
  * Supplies the result of ApplicationModule.provideDatabaseBuilder(application), typed as
  * RoomDatabase.Builder. The Application is read from applicationProvider on each get().
  */
-public final class DatabaseFactory implements Provider {
+public final class DatabaseBuilderFactory implements Provider {
     private final ApplicationModule module;
 
     private final Provider applicationProvider;
 
-    public DatabaseFactory(ApplicationModule module, Provider applicationProvider) {
+    public DatabaseBuilderFactory(ApplicationModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
@@ -25,8 +25,8 @@ public final class DatabaseFactory implements Provider {
         return (RoomDatabase.Builder) Preconditions.checkNotNull(module.provideDatabaseBuilder(application));
     }
 
-    public static DatabaseFactory create(ApplicationModule module, Provider applicationProvider) {
-        return new DatabaseFactory(module, applicationProvider);
+    public static DatabaseBuilderFactory create(ApplicationModule module, Provider applicationProvider) {
+        return new DatabaseBuilderFactory(module, applicationProvider);
     }
 
     @Override
