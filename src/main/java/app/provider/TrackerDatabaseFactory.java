@@ -11,25 +11,25 @@ import database.TrackerDatabase;
 import secrets.SecretsManager;
 
 /**
- * The provider named migrationProvider is the one that supplies the RoomDatabase.Builder.
- * ApplicationModule.provideDatabaseBuilder produces that type.
+ * databaseBuilderProvider supplies the RoomDatabase.Builder, the type that
+ * ApplicationModule.provideDatabaseBuilder produces.
  */
 public final class TrackerDatabaseFactory implements Provider {
   private final ApplicationModule module;
 
   private final Provider application;
 
-  private final Provider migrationProvider;
+  private final Provider databaseBuilderProvider;
 
-  private final Provider secretsProvider;
+  private final Provider secretsManagerProvider;
 
   public TrackerDatabaseFactory(ApplicationModule module,
-      Provider application, Provider migrationProvider,
-      Provider secretsProvider) {
+      Provider application, Provider databaseBuilderProvider,
+      Provider secretsManagerProvider) {
     this.module = module;
     this.application = application;
-    this.migrationProvider = migrationProvider;
-    this.secretsProvider = secretsProvider;
+    this.databaseBuilderProvider = databaseBuilderProvider;
+    this.secretsManagerProvider = secretsManagerProvider;
   }
 
   public static TrackerDatabase provideTrackerDatabase(ApplicationModule instance,
@@ -38,9 +38,9 @@ public final class TrackerDatabaseFactory implements Provider {
   }
 
   public static TrackerDatabaseFactory create(ApplicationModule module,
-      Provider application, Provider migrationProvider,
-      Provider secretsProvider) {
-    return new TrackerDatabaseFactory(module, application, migrationProvider, secretsProvider);
+      Provider application, Provider databaseBuilderProvider,
+      Provider secretsManagerProvider) {
+    return new TrackerDatabaseFactory(module, application, databaseBuilderProvider, secretsManagerProvider);
   }
 
   @Override public TrackerDatabase get() {
@@ -48,7 +48,7 @@ public final class TrackerDatabaseFactory implements Provider {
     // provider values are cast, so a miswired provider fails here with ClassCastException.
     return provideTrackerDatabase(this.module,
         (Application) this.application.get(),
-        (RoomDatabase.Builder) this.migrationProvider.get(),
-        (SecretsManager) this.secretsProvider.get());
+        (RoomDatabase.Builder) this.databaseBuilderProvider.get(),
+        (SecretsManager) this.secretsManagerProvider.get());
   }
 }
