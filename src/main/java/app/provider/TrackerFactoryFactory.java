@@ -19,26 +19,25 @@ public final class TrackerFactoryFactory implements Provider {
    private final ApplicationModule module;
    private final Provider applicationProvider;
    private final Provider packageManagerProvider;
-   private final Provider listenerProvider;
-   private final Provider storeProvider;
-   private final Provider configProvider;
+   private final Provider buildManagerProvider;
+   private final Provider sessionProvider;
+   private final Provider idGeneratorProvider;
 
    /**
-    * Argument order is application, package manager, then BuildManager, Session and IdGenerator.
-    * The last three come in listenerProvider, storeProvider and configProvider in that order; the
-    * casts in get() decide what each must yield.
+    * Argument order is application, package manager, then BuildManager, Session and IdGenerator;
+    * the casts in get() decide what each provider must yield.
     */
    public TrackerFactoryFactory(ApplicationModule module, Provider applicationProvider,
                                 Provider packageManagerProvider,
-                                Provider listenerProvider,
-                                Provider storeProvider,
-                                Provider configProvider) {
+                                Provider buildManagerProvider,
+                                Provider sessionProvider,
+                                Provider idGeneratorProvider) {
       this.module = module;
       this.applicationProvider = applicationProvider;
       this.packageManagerProvider = packageManagerProvider;
-      this.listenerProvider = listenerProvider;
-      this.storeProvider = storeProvider;
-      this.configProvider = configProvider;
+      this.buildManagerProvider = buildManagerProvider;
+      this.sessionProvider = sessionProvider;
+      this.idGeneratorProvider = idGeneratorProvider;
    }
 
    public static TrackerFactory provide(ApplicationModule module, Application application,
@@ -49,10 +48,10 @@ public final class TrackerFactoryFactory implements Provider {
 
    public static TrackerFactoryFactory create(ApplicationModule module, Provider applicationProvider,
                                               Provider packageManagerProvider,
-                                              Provider listenerProvider,
-                                              Provider storeProvider,
-                                              Provider configProvider) {
-      return new TrackerFactoryFactory(module, applicationProvider, packageManagerProvider, listenerProvider, storeProvider, configProvider);
+                                              Provider buildManagerProvider,
+                                              Provider sessionProvider,
+                                              Provider idGeneratorProvider) {
+      return new TrackerFactoryFactory(module, applicationProvider, packageManagerProvider, buildManagerProvider, sessionProvider, idGeneratorProvider);
    }
 
    /**
@@ -63,7 +62,7 @@ public final class TrackerFactoryFactory implements Provider {
    public TrackerFactory get() {
       return provide(this.module, (Application)this.applicationProvider.get(),
               (PackageManager)this.packageManagerProvider.get(),
-              (BuildManager)this.listenerProvider.get(), (Session)this.storeProvider.get(),
-              (IdGenerator)this.configProvider.get());
+              (BuildManager)this.buildManagerProvider.get(), (Session)this.sessionProvider.get(),
+              (IdGenerator)this.idGeneratorProvider.get());
    }
 }
