@@ -102,7 +102,7 @@ public final class ApplicationModule {
         return eventBus;
     }
 
-    public final EventConverter provideAnalyticsSink() {
+    public final EventConverter provideEventConverter() {
         return new EventConverter();
     }
 

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import events.EventConverter;
 
 /**
- * Supplies an EventConverter. The value comes from ApplicationModule.provideAnalyticsSink() and is
+ * Supplies an EventConverter. The value comes from ApplicationModule.provideEventConverter() and is
  * cast to EventConverter.
  */
 public final class EventConverterFactory implements Provider {
@@ -21,7 +21,7 @@ public final class EventConverterFactory implements Provider {
    }
 
    public static EventConverter provide(ApplicationModule module) {
-      return (EventConverter)Preconditions.checkNotNull(module.provideAnalyticsSink());
+      return (EventConverter)Preconditions.checkNotNull(module.provideEventConverter());
    }
 
    @Override
