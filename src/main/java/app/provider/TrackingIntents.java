@@ -15,7 +15,7 @@ public final class TrackingIntents {
     // in), otherwise FLAG_UPDATE_CURRENT only.
     private final int pendingIntentFlags(BuildManager buildManager) {
         // The flag choice depends only on BuildManager.supportsImmutablePendingIntents.
-        return buildManager.supportsImmutablePendingIntents() ? 167772160 : 134217728;
+        return buildManager.supportsImmutablePendingIntents() ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
     }
 
     
