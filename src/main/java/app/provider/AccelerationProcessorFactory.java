@@ -21,7 +21,7 @@ public final class AccelerationProcessorFactory implements Provider {
    }
 
    public static AccelerationProcessor provide(SensingModule module, Stopwatch stopwatch) {
-      return (AccelerationProcessor)Preconditions.checkNotNull(module.provideAccelerationProcessor(stopwatch));
+      return Preconditions.checkNotNull(module.provideAccelerationProcessor(stopwatch));
    }
 
    public static AccelerationProcessorFactory create(SensingModule module, Provider stopwatchProvider) {

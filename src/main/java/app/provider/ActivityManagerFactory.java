@@ -22,7 +22,7 @@ public final class ActivityManagerFactory implements Provider {
 
   public static ActivityManager provideActivityManager(SystemServiceModule instance,
       Application application) {
-    return (ActivityManager) Preconditions.checkNotNull(instance.getActivityManager(application));
+    return Preconditions.checkNotNull(instance.getActivityManager(application));
   }
 
   public static ActivityManagerFactory create(SystemServiceModule module,

@@ -22,7 +22,7 @@ public final class ActivityRecognitionClientFactory implements Provider {
    }
 
    public static ActivityRecognitionClient provide(SensingModule module, Application application) {
-      return (ActivityRecognitionClient)Preconditions.checkNotNull(module.provideActivityRecognitionClient(application));
+      return Preconditions.checkNotNull(module.provideActivityRecognitionClient(application));
    }
 
    public static ActivityRecognitionClientFactory create(SensingModule module, Provider applicationProvider) {

@@ -28,7 +28,7 @@ public final class ActivityTransitionIntentFactory implements Provider {
 
   public static PendingIntent provideActivityTransitionIntent(TrackingIntents instance,
       Application application, BuildManager buildManager) {
-    return (PendingIntent) Preconditions.checkNotNull(instance.createActivityTransitionIntent(application, buildManager));
+    return Preconditions.checkNotNull(instance.createActivityTransitionIntent(application, buildManager));
   }
 
   public static ActivityTransitionIntentFactory create(TrackingIntents module,

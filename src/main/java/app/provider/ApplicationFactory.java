@@ -16,7 +16,7 @@ public final class ApplicationFactory implements Provider {
    }
 
    public static Application provide(ApplicationModule module) {
-      return (Application)Preconditions.checkNotNull(module.getApplication());
+      return Preconditions.checkNotNull(module.getApplication());
    }
 
    public static ApplicationFactory create(ApplicationModule module) {

@@ -16,7 +16,7 @@ public final class BatteryFilterFactory implements Provider {
   }
 
   public static IntentFilter provideBatteryFilter(TrackingIntents instance) {
-    return (IntentFilter) Preconditions.checkNotNull(instance.createBatteryFilter());
+    return Preconditions.checkNotNull(instance.createBatteryFilter());
   }
 
   public static BatteryFilterFactory create(TrackingIntents module) {

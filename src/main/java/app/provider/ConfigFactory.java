@@ -21,7 +21,7 @@ public final class ConfigFactory implements Provider {
   }
 
   public static Config provideConfig(SystemServiceModule instance) {
-    return (Config) Preconditions.checkNotNull(instance.getConfig());
+    return Preconditions.checkNotNull(instance.getConfig());
   }
 
   @Override public Config get() {

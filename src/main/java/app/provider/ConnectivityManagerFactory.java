@@ -23,7 +23,7 @@ public final class ConnectivityManagerFactory implements Provider {
 
   public static ConnectivityManager provideConnectivityManager(SystemServiceModule instance,
       Application application) {
-    return (ConnectivityManager) Preconditions.checkNotNull(instance.getConnectivityManager(application));
+    return Preconditions.checkNotNull(instance.getConnectivityManager(application));
   }
 
   public static ConnectivityManagerFactory create(SystemServiceModule module,

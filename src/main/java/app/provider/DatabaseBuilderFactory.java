@@ -22,7 +22,7 @@ public final class DatabaseBuilderFactory implements Provider {
     }
 
     public static RoomDatabase.Builder provide(ApplicationModule module, Application application) {
-        return (RoomDatabase.Builder) Preconditions.checkNotNull(module.provideDatabaseBuilder(application));
+        return Preconditions.checkNotNull(module.provideDatabaseBuilder(application));
     }
 
     public static DatabaseBuilderFactory create(ApplicationModule module, Provider applicationProvider) {

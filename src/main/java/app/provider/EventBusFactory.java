@@ -21,7 +21,7 @@ public final class EventBusFactory implements Provider {
    }
 
    public static EventBus provide(ApplicationModule module) {
-      return (EventBus)Preconditions.checkNotNull(module.provideEventBus());
+      return Preconditions.checkNotNull(module.provideEventBus());
    }
 
    @Override

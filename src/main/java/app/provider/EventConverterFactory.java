@@ -6,8 +6,7 @@ import javax.inject.Provider;
 import events.EventConverter;
 
 /**
- * Supplies an EventConverter. The value comes from ApplicationModule.provideEventConverter() and is
- * cast to EventConverter.
+ * Supplies an EventConverter from ApplicationModule.provideEventConverter(), with no other inputs.
  */
 public final class EventConverterFactory implements Provider {
    private final ApplicationModule module;
@@ -21,7 +20,7 @@ public final class EventConverterFactory implements Provider {
    }
 
    public static EventConverter provide(ApplicationModule module) {
-      return (EventConverter)Preconditions.checkNotNull(module.provideEventConverter());
+      return Preconditions.checkNotNull(module.provideEventConverter());
    }
 
    @Override

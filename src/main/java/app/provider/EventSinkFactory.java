@@ -20,7 +20,7 @@ public final class EventSinkFactory implements Provider {
    }
 
    public static EventSink provide(ApplicationModule module) {
-      return (EventSink)Preconditions.checkNotNull(module.provideEventSink());
+      return Preconditions.checkNotNull(module.provideEventSink());
    }
 
    @Override

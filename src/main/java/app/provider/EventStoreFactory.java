@@ -23,7 +23,7 @@ public final class EventStoreFactory implements Provider {
 
   public static EventStore provideEventStore(ApplicationModule instance,
       Application application) {
-    return (EventStore) Preconditions.checkNotNull(instance.provideEventStore(application));
+    return Preconditions.checkNotNull(instance.provideEventStore(application));
   }
 
   public static EventStoreFactory create(ApplicationModule module, Provider application) {

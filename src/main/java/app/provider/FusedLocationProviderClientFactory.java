@@ -22,7 +22,7 @@ public final class FusedLocationProviderClientFactory implements Provider {
    }
 
    public static FusedLocationProviderClient provide(SensingModule module, Application application) {
-      return (FusedLocationProviderClient)Preconditions.checkNotNull(module.provideFusedLocationClient(application));
+      return Preconditions.checkNotNull(module.provideFusedLocationClient(application));
    }
 
    public static FusedLocationProviderClientFactory create(SensingModule module, Provider applicationProvider) {

@@ -28,7 +28,7 @@ public final class GeofenceIntentFactory implements Provider {
 
   public static PendingIntent provideGeofenceIntent(TrackingIntents instance, Application application,
       BuildManager buildManager) {
-    return (PendingIntent) Preconditions.checkNotNull(instance.createGeofenceIntent(application, buildManager));
+    return Preconditions.checkNotNull(instance.createGeofenceIntent(application, buildManager));
   }
 
   public static GeofenceIntentFactory create(TrackingIntents module,

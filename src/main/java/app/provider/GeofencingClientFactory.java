@@ -21,7 +21,7 @@ public final class GeofencingClientFactory implements Provider {
    }
 
    public static GeofencingClient provide(SensingModule module, Application application) {
-      return (GeofencingClient)Preconditions.checkNotNull(module.provideGeofencingClient(application));
+      return Preconditions.checkNotNull(module.provideGeofencingClient(application));
    }
 
    public static GeofencingClientFactory create(SensingModule module, Provider applicationProvider) {

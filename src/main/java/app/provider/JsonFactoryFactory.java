@@ -21,7 +21,7 @@ public final class JsonFactoryFactory implements Provider {
    }
 
    public static JsonFactory provide(ApplicationModule module) {
-      return (JsonFactory)Preconditions.checkNotNull(module.provideJsonFactory());
+      return Preconditions.checkNotNull(module.provideJsonFactory());
    }
 
    @Override

@@ -21,7 +21,7 @@ public final class LocationManagerFactory implements Provider {
    }
 
    public static LocationManager provide(SystemServiceModule module, Application application) {
-      return (LocationManager)Preconditions.checkNotNull(module.provideLocationManager(application));
+      return Preconditions.checkNotNull(module.provideLocationManager(application));
    }
 
    public static LocationManagerFactory create(SystemServiceModule module, Provider applicationProvider) {

@@ -21,7 +21,7 @@ public final class LocationProcessorFactory implements Provider {
     }
 
     public static LocationProcessor provide(SensingModule module, Stopwatch stopwatch) {
-        return (LocationProcessor) Preconditions.checkNotNull(module.provideLocationProcessor(stopwatch));
+        return Preconditions.checkNotNull(module.provideLocationProcessor(stopwatch));
     }
 
     public static LocationProcessorFactory create(SensingModule module, Provider stopwatchProvider) {

@@ -21,7 +21,7 @@ public final class NotificationManagerFactory implements Provider {
    }
 
    public static NotificationManager provide(SystemServiceModule module, Application application) {
-      return (NotificationManager)Preconditions.checkNotNull(module.provideNotificationManager(application));
+      return Preconditions.checkNotNull(module.provideNotificationManager(application));
    }
 
    public static NotificationManagerFactory create(SystemServiceModule module, Provider applicationProvider) {

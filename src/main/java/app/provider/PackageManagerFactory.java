@@ -22,7 +22,7 @@ public final class PackageManagerFactory implements Provider {
 
   public static PackageManager providePackageManager(SystemServiceModule instance,
       Application application) {
-    return (PackageManager) Preconditions.checkNotNull(instance.getPackageManager(application));
+    return Preconditions.checkNotNull(instance.getPackageManager(application));
   }
 
   public static PackageManagerFactory create(SystemServiceModule module,

@@ -22,7 +22,7 @@ public final class PowerManagerFactory implements Provider {
 
   public static PowerManager providePowerManager(SystemServiceModule instance,
       Application application) {
-    return (PowerManager) Preconditions.checkNotNull(instance.getPowerManager(application));
+    return Preconditions.checkNotNull(instance.getPowerManager(application));
   }
 
   public static PowerManagerFactory create(SystemServiceModule module,

@@ -21,7 +21,7 @@ public final class SampleFilterFactory implements Provider {
    }
 
    public static SampleFilter provide(SensingModule module) {
-      return (SampleFilter)Preconditions.checkNotNull(module.provideSampleFilter());
+      return Preconditions.checkNotNull(module.provideSampleFilter());
    }
 
    @Override

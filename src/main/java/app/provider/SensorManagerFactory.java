@@ -22,7 +22,7 @@ public final class SensorManagerFactory implements Provider {
 
   public static SensorManager provideSensorManager(SystemServiceModule instance,
       Application application) {
-    return (SensorManager) Preconditions.checkNotNull(instance.getSensorManager(application));
+    return Preconditions.checkNotNull(instance.getSensorManager(application));
   }
 
   public static SensorManagerFactory create(SystemServiceModule module,

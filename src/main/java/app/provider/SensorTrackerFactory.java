@@ -40,7 +40,7 @@ public final class SensorTrackerFactory implements Provider {
    public static SensorTracker provide(SensingModule module, SensorManager sensorManager,
                                        EventDownsampling eventDownsampling, EventProcessor eventProcessor,
                                        Stopwatch stopwatch) {
-      return (SensorTracker)Preconditions.checkNotNull(module.provideSensorTracker(sensorManager, eventDownsampling, eventProcessor, stopwatch));
+      return Preconditions.checkNotNull(module.provideSensorTracker(sensorManager, eventDownsampling, eventProcessor, stopwatch));
    }
 
    public static SensorTrackerFactory create(SensingModule module, Provider sensorManagerProvider,

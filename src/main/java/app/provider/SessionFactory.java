@@ -21,7 +21,7 @@ public final class SessionFactory implements Provider {
   }
 
   public static Session provideSession(ApplicationModule instance) {
-    return (Session) Preconditions.checkNotNull(instance.provideSession());
+    return Preconditions.checkNotNull(instance.provideSession());
   }
 
   @Override public Session get() {

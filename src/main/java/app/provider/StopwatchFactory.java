@@ -21,7 +21,7 @@ public final class StopwatchFactory implements Provider {
   }
 
   public static Stopwatch provideTimeController(ApplicationModule instance) {
-    return (Stopwatch) Preconditions.checkNotNull(instance.provideTimeController());
+    return Preconditions.checkNotNull(instance.provideTimeController());
   }
 
   @Override public Stopwatch get() {

@@ -21,7 +21,7 @@ public final class TrackerApiFactory implements Provider {
   }
 
   public static TrackerApi provideTrackerApi(TransmissionModule instance) {
-    return (TrackerApi) Preconditions.checkNotNull(instance.provideTrackerApi());
+    return Preconditions.checkNotNull(instance.provideTrackerApi());
   }
 
   @Override

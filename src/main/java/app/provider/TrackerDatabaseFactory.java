@@ -34,7 +34,7 @@ public final class TrackerDatabaseFactory implements Provider {
 
   public static TrackerDatabase provideTrackerDatabase(ApplicationModule instance,
       Application application, RoomDatabase.Builder databaseBuilder, SecretsManager secretsManager) {
-    return (TrackerDatabase) Preconditions.checkNotNull(instance.provideTrackerDatabase(application, databaseBuilder, secretsManager));
+    return Preconditions.checkNotNull(instance.provideTrackerDatabase(application, databaseBuilder, secretsManager));
   }
 
   public static TrackerDatabaseFactory create(ApplicationModule module,

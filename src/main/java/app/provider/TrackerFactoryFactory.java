@@ -43,7 +43,7 @@ public final class TrackerFactoryFactory implements Provider {
    public static TrackerFactory provide(ApplicationModule module, Application application,
                                         PackageManager packageManager,
                                         BuildManager buildManager, Session session, IdGenerator idGenerator) {
-      return (TrackerFactory)Preconditions.checkNotNull(module.provideTrackerFactory(application, packageManager, buildManager, session, idGenerator));
+      return Preconditions.checkNotNull(module.provideTrackerFactory(application, packageManager, buildManager, session, idGenerator));
    }
 
    public static TrackerFactoryFactory create(ApplicationModule module, Provider applicationProvider,

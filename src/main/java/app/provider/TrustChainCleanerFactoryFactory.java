@@ -21,7 +21,7 @@ public final class TrustChainCleanerFactoryFactory implements Provider {
    }
 
    public static TrustChainCleanerFactory provide(ApplicationModule module) {
-      return (TrustChainCleanerFactory)Preconditions.checkNotNull(module.provideTrustChainCleanerFactory());
+      return Preconditions.checkNotNull(module.provideTrustChainCleanerFactory());
    }
 
    @Override

@@ -27,7 +27,7 @@ public final class UploaderFactory implements Provider {
    }
 
    public static Uploader provide(ApplicationModule module, TrackerDatabase database, ContextProvider contextProvider) {
-      return (Uploader)Preconditions.checkNotNull(module.provideUploader(database, contextProvider));
+      return Preconditions.checkNotNull(module.provideUploader(database, contextProvider));
    }
 
    public static UploaderFactory create(ApplicationModule module, Provider trackerDatabaseProvider,

@@ -23,7 +23,7 @@ public final class WorkManagerFactory implements Provider {
 
   public static WorkManager provideWorkManager(ApplicationModule instance,
       Application application) {
-    return (WorkManager) Preconditions.checkNotNull(instance.provideWorkManager(application));
+    return Preconditions.checkNotNull(instance.provideWorkManager(application));
   }
 
   public static WorkManagerFactory create(ApplicationModule module, Provider application) {
