@@ -122,7 +122,6 @@ public final class ApplicationModule {
 
     public final Stopwatch provideTimeController() {
         // Each call creates its own Stopwatch over the one shared TimeSource.
-        TimeSource timeSource = TimeSource.Companion.getOrCreate();
-        return new Stopwatch(timeSource);
+        return new Stopwatch(TimeSource.Companion.getOrCreate());
     }
 }
