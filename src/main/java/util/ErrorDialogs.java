@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import errors.ErrorCatalog;
 import net.payiq.kilpilahti.R;
 import results.ApiResponse;
@@ -26,7 +26,7 @@ public class ErrorDialogs {
         if (response == null || response.isSuccess() || context == null) {
             return false;
         }
-        ConfirmDialog2.showWithText(manager, context.getString(R.string.dlg_error_title),
+        ConfirmDialog.showWithText(manager, context.getString(R.string.dlg_error_title),
                 getErrorMessage(response.getError(), context));
         return true;
     }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import app.dialog.TimeSyncDialog;
 import net.payiq.kilpilahti.R;
 
@@ -39,14 +39,14 @@ public class ConfirmDialogTest {
     @Test
     public void confirmOkAndCancelReachTheListenerOnce() {
         FragmentActivity activity = DialogTestSupport.activity();
-        ConfirmDialog2 ok = ConfirmDialog2.showWithTextAndListener(activity.getSupportFragmentManager(), "Title", "Sure?", listener);
+        ConfirmDialog ok = ConfirmDialog.showWithTextAndListener(activity.getSupportFragmentManager(), "Title", "Sure?", listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sure?", ((TextView) ok.getDialog().findViewById(R.id.text_message)).getText().toString());
         button(ok, R.id.buttonOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ok.isAdded());
 
-        ConfirmDialog2 cancel = ConfirmDialog2.showWithResIdsAndListener(activity.getSupportFragmentManager(),
+        ConfirmDialog cancel = ConfirmDialog.showWithResIdsAndListener(activity.getSupportFragmentManager(),
                 R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message, listener);
         shadowOf(Looper.getMainLooper()).idle();
         button(cancel, R.id.buttonCancel).performClick();
@@ -58,7 +58,7 @@ public class ConfirmDialogTest {
     public void noticeWithoutListenerShowsOnlyOkAndRunsDismissListener() {
         FragmentActivity activity = DialogTestSupport.activity();
         boolean[] dismissed = {false};
-        ConfirmDialog2 notice = ConfirmDialog2.showWithResIds(activity.getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message);
+        ConfirmDialog notice = ConfirmDialog.showWithResIds(activity.getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message);
         notice.setOnDismissListener(d -> dismissed[0] = true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, button(notice, R.id.buttonCancel).getVisibility());

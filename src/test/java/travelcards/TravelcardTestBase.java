@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.AppSession;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import results.ApiResponse;
 import session.SessionHelper;
 import storage.AppStorage;
@@ -42,10 +42,10 @@ public abstract class TravelcardTestBase {
         }
     }
 
-    static ConfirmDialog2 dialog(FragmentActivity activity) {
+    static ConfirmDialog dialog(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ConfirmDialog2) {
-                return (ConfirmDialog2) f;
+            if (f instanceof ConfirmDialog) {
+                return (ConfirmDialog) f;
             }
         }
         return null;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.DisplayMessageActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PermissionsCameraActivity;
@@ -67,10 +67,10 @@ public class MessageAndCameraTest {
     public void deniedCameraOffersTheAppSettings() {
         PermissionsCameraActivity camera = askCamera(PackageManager.PERMISSION_DENIED);
         assertFalse(camera.isFinishing());
-        ConfirmDialog2 dialog = null;
+        ConfirmDialog dialog = null;
         for (Fragment f : camera.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ConfirmDialog2) {
-                dialog = (ConfirmDialog2) f;
+            if (f instanceof ConfirmDialog) {
+                dialog = (ConfirmDialog) f;
             }
         }
         dialog.getDialog().findViewById(R.id.buttonOk).performClick();

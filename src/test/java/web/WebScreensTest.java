@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import api.AppSession;
 import app.booking.WebFragment;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.AboutActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TermsOfUseActivity;
@@ -90,10 +90,10 @@ public class WebScreensTest {
         return ((WebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getWebView();
     }
 
-    private static ConfirmDialog2 dialog(FragmentActivity activity) {
+    private static ConfirmDialog dialog(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ConfirmDialog2) {
-                return (ConfirmDialog2) f;
+            if (f instanceof ConfirmDialog) {
+                return (ConfirmDialog) f;
             }
         }
         return null;
@@ -154,7 +154,7 @@ public class WebScreensTest {
         assertEquals("Receipt " + shown.getString(R.string.app_name) + " on ISO_A4", PrintRecorder.job);
 
         ConsumerGetFileWebViewActivity missing = receipt("R-404").get();
-        ConfirmDialog2 error = dialog(missing);
+        ConfirmDialog error = dialog(missing);
         assertEquals(missing.getString(R.string.error_file_not_found),
                 ((TextView) error.getDialog().findViewById(R.id.text_message)).getText().toString());
         error.getDialog().findViewById(R.id.buttonOk).performClick();

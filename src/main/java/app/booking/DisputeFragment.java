@@ -22,7 +22,7 @@ import app.binding.DisputeBinding;
 import app.user.LanguageCallback;
 import app.user.NetworkStatus;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 
 import java.util.ArrayList;
@@ -151,11 +151,11 @@ public class DisputeFragment extends Fragment {
 
         if (result.isSuccess()) {
             // On success, closing the confirm dialog finishes the activity.
-            ConfirmDialog2.showWithResIdsAndListener(getActivity().getSupportFragmentManager(), 0, R.string.dispute_dlg_accept_message, this::onAcceptDialogClosed);
+            ConfirmDialog.showWithResIdsAndListener(getActivity().getSupportFragmentManager(), 0, R.string.dispute_dlg_accept_message, this::onAcceptDialogClosed);
         } else {
             // The generic failure message appears only when handleApiError returns true.
             if (ErrorDialogs.showError(getActivity().getSupportFragmentManager(), activity, result)) {
-                ConfirmDialog2.showWithResIds(getActivity().getSupportFragmentManager(), 0, R.string.dispute_dlg_failed_message);
+                ConfirmDialog.showWithResIds(getActivity().getSupportFragmentManager(), 0, R.string.dispute_dlg_failed_message);
             }
         }
         return true;

@@ -13,7 +13,7 @@ import java.net.URI;
 
 import net.payiq.kilpilahti.R;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import settings.FeatureFlags;
 
 public class MapWebFragment extends WebFragment {
@@ -105,7 +105,7 @@ public class MapWebFragment extends WebFragment {
         if (isVisibleToUser && ! shownWarning
                 && FeatureFlags.getInstance().isEnabled("SHOW_MAP_WARNING")) {
             shownWarning=true;
-            ConfirmDialog2.showWithResIds(getParentFragmentManager(),R.string.moving_to_route_quide_service,0);
+            ConfirmDialog.showWithResIds(getParentFragmentManager(),R.string.moving_to_route_quide_service,0);
         }
     }
 }

@@ -30,7 +30,7 @@ import api.AppSession;
 
 import app.binding.VirtualUserSettingsBinding;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 
 import app.user.LanguageCallback;
@@ -549,7 +549,7 @@ public class SettingsFragment extends BaseFragment
                 if ( !ensureLoggedIn())
                     return;
 
-                ConfirmDialog2.showWithResIdsAndListener(
+                ConfirmDialog.showWithResIdsAndListener(
                         requireActivity().getSupportFragmentManager(),
                         R.string.app_name,
                         R.string.change_reboot_txt,

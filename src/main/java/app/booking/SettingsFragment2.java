@@ -61,7 +61,7 @@ import session.SessionHelper;
 import settings.FeatureFlags;
 
 import app.dialog.AppPinDialog;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 
 import util.DrawableUtils;
@@ -641,7 +641,7 @@ public class SettingsFragment2 extends BaseFragment {
                             return;
                         }
                         DialogInterface.OnClickListener listener =  (dialog, which) -> onLanguageDialogResult(lang, languages, currentLanguage, (DialogInterface)dialog, which);
-                        ConfirmDialog2.showWithResIdsAndListener(getActivity().getSupportFragmentManager(), R.string.app_name, R.string.change_reboot_txt, listener);
+                        ConfirmDialog.showWithResIdsAndListener(getActivity().getSupportFragmentManager(), R.string.app_name, R.string.change_reboot_txt, listener);
 
                     } else {
 
@@ -752,7 +752,7 @@ public class SettingsFragment2 extends BaseFragment {
         if (!AppSession.getInstance().getAccount().isLoggedIn()) {
             if (AppSession.getInstance().getAccount().getPendingRegistrations().contains("emailverify")) {
                 String message = getString(R.string.common_emailverify_pending);
-                ConfirmDialog2.showWithTextAndListener(getParentFragmentManager(), null, message, (dialogInterface, i) -> onEmailVerifyDismissed((DialogInterface) dialogInterface, i));
+                ConfirmDialog.showWithTextAndListener(getParentFragmentManager(), null, message, (dialogInterface, i) -> onEmailVerifyDismissed((DialogInterface) dialogInterface, i));
             }
             return true;
         } else {

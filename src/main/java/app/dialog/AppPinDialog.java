@@ -163,7 +163,7 @@ public class AppPinDialog extends DialogFragment {
 
     private void showLogoutPrompt() {
         try {
-            ConfirmDialog2.showWithResIds(activity.getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message)
+            ConfirmDialog.showWithResIds(activity.getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message)
                     .setOnDismissListener(AppPinDialog.this::onLogoutConfirmed);
         } catch (Exception ex) {
             Log.e("AppPinDialog", "Exception " + ex.getMessage());

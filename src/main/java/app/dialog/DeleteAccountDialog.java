@@ -258,8 +258,8 @@ public class DeleteAccountDialog extends DialogFragment {
 
     private void showLogoutDialog() {
         try {
-            ConfirmDialog2 dialog =
-                    ConfirmDialog2.showWithResIds(
+            ConfirmDialog dialog =
+                    ConfirmDialog.showWithResIds(
                             requireActivity().getSupportFragmentManager(),
                             0,
                             R.string.dlg_pin_logout_message);

@@ -124,16 +124,16 @@ public class PatternDialog extends DialogFragment {
             switch (response.getCode()) {
                 case 1:
                     // Network error
-                    ConfirmDialog2.showWithResIds(requireActivity().getSupportFragmentManager(), R.string.dlg_bad_connection_title,
+                    ConfirmDialog.showWithResIds(requireActivity().getSupportFragmentManager(), R.string.dlg_bad_connection_title,
                                     R.string.dlg_bad_connection_message)
                             .setOnDismissListener(this::dismissDialog);
                     break;
                 case 10:
-                    ConfirmDialog2.showWithResIds(requireActivity().getSupportFragmentManager(), 0, R.string.dlg_pin_invalid_message)
+                    ConfirmDialog.showWithResIds(requireActivity().getSupportFragmentManager(), 0, R.string.dlg_pin_invalid_message)
                             .setOnDismissListener(this::onPinInvalidDismissed);
                     break;
                 case 18:
-                    ConfirmDialog2.showWithResIds(requireActivity().getSupportFragmentManager(),
+                    ConfirmDialog.showWithResIds(requireActivity().getSupportFragmentManager(),
                             R.string.dlg_need_verify_email_title, R.string.dlg_need_verify_email_message)
                             .setOnDismissListener(this::onNeedVerifyDismissed);
                     break;
@@ -141,7 +141,7 @@ public class PatternDialog extends DialogFragment {
                     String message = response.getMessage();
                     // With code 27, an empty message shows no dialog at all.
                     if (!response.getMessage().isEmpty()) {
-                        ConfirmDialog2.showWithText(requireActivity().getSupportFragmentManager(), null, response.getMessage())
+                        ConfirmDialog.showWithText(requireActivity().getSupportFragmentManager(), null, response.getMessage())
                                 .setOnDismissListener(this::onMessageDismissed);
                     }
                     break;

@@ -27,7 +27,7 @@ import api.AppSession;
 
 import app.binding.AcceptPurchaseBinding;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import feedback.FeedbackConfig;
 
@@ -220,7 +220,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity  {
         try {
             // show the user a dialog that shows that they have failed too many
             // times and have to log back in
-            ConfirmDialog2.showWithResIds(getSupportFragmentManager(),0,R.string.dlg_pin_logout_message)
+            ConfirmDialog.showWithResIds(getSupportFragmentManager(),0,R.string.dlg_pin_logout_message)
             .setOnDismissListener(dl -> onLogoutConfirmed(dl));
 
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import api.AppSession;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import dialogs.LoadingDialogs;
 
@@ -86,7 +86,7 @@ public class AddPaymentMethodActivity extends AppCompatActivity {
             setResult(RESULT_OK);
             finish();
         } else {
-            ConfirmDialog2.showWithText(getSupportFragmentManager(), getString(R.string.dlg_error_title),
+            ConfirmDialog.showWithText(getSupportFragmentManager(), getString(R.string.dlg_error_title),
                     ErrorDialogs.getErrorMessage(response.getError(), this)).setOnDismissListener(d -> finish());
         }
         return true;

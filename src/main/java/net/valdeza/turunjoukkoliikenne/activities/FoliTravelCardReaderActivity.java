@@ -24,7 +24,7 @@ import net.payiq.kilpilahti.R;
 
 import app.binding.CardReaderBinding;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import util.StatusBarUtils;
 import util.TravelCardParser;
@@ -53,7 +53,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     private void checkNfcEnabled() {
         if (nfcAdapter != null) {
             if (!nfcAdapter.isEnabled()) {
-                ConfirmDialog2.showWithButtonResIds(
+                ConfirmDialog.showWithButtonResIds(
                         getSupportFragmentManager(),
                         R.string.nfc_is_not_in_use,
                         R.string.nfc_goto_settings,

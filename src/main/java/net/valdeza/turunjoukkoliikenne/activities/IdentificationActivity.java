@@ -26,7 +26,7 @@ import net.payiq.kilpilahti.R;
 
 import app.binding.IdentificationBinding;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import util.LocaleWrapper;
 
@@ -85,7 +85,7 @@ public class IdentificationActivity extends AppCompatActivity {
      * Stops polling. Dismissing the dialog finishes the activity.
      */
     private void showIdentificationError() {
-        ConfirmDialog2.showWithText(getSupportFragmentManager(),
+        ConfirmDialog.showWithText(getSupportFragmentManager(),
                                     getString(R.string.error_identification),
                         "").setOnDismissListener(this::onErrorDismissed);
 

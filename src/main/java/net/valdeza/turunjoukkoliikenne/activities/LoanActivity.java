@@ -28,7 +28,7 @@ import app.binding.LoanBinding;
 
 import callbacks.ResultCallback;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 
 import util.ErrorDialogs;
@@ -93,7 +93,7 @@ public class LoanActivity extends AppCompatActivity implements ResultCallback {
         // The generic loan error dialog shows only when ErrorDialogs showed nothing for this
         // response.
         if(!ErrorDialogs.showError(getSupportFragmentManager(), this, response)) {
-            ConfirmDialog2.showWithResIds(getSupportFragmentManager(), R.string.loan_dlg_error_title, R.string.loan_dlg_error_message);
+            ConfirmDialog.showWithResIds(getSupportFragmentManager(), R.string.loan_dlg_error_title, R.string.loan_dlg_error_message);
         }
         return true;
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import net.payiq.kilpilahti.R;
 
@@ -48,7 +48,7 @@ public class MapNearbyActivity extends MapViewActivity {
 		super.onCreate(savedInstanceState);
 		if (warningShown == false && FeatureFlags.getInstance().isEnabled("SHOW_MAP_WARNING")) {
 			warningShown = true;
-			ConfirmDialog2.showWithResIds(
+			ConfirmDialog.showWithResIds(
 					getSupportFragmentManager(),
 					R.string.moving_to_route_quide_service,
 					0

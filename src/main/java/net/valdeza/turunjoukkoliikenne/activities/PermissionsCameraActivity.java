@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.binding.PermissionsCameraBinding;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import net.payiq.kilpilahti.R;
 
@@ -161,7 +161,7 @@ public class PermissionsCameraActivity extends AppCompatActivity {
                 switch (grantResults[0]) {
                     case PackageManager.PERMISSION_DENIED:
                         // Denied - offer to open the app settings
-                        ConfirmDialog2.showWithButtonResIds(
+                        ConfirmDialog.showWithButtonResIds(
                                 getSupportFragmentManager(),
                                 R.string.permissions_camera,
                                 R.string.camera_rights_required_scanning_message,

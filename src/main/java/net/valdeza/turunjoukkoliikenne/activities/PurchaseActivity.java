@@ -39,7 +39,7 @@ import api.AppSession;
 
 import app.binding.PurchaseActivityBinding;
 import app.booking.OptionPickerDialog;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 import app.user.NetworkStatus;
 
@@ -232,7 +232,7 @@ public class PurchaseActivity extends AppCompatActivity  {
      */
     private boolean checkConnection(){
         if (!AppSession.getInstance().isConnected()){
-            ConfirmDialog2.showWithResIds(getSupportFragmentManager(),
+            ConfirmDialog.showWithResIds(getSupportFragmentManager(),
                     R.string.dlg_bad_connection_title,
                     R.string.dlg_bad_connection_message)
                     .setOnDismissListener(this::onConnectionDialogDismissed);
@@ -689,7 +689,7 @@ public class PurchaseActivity extends AppCompatActivity  {
                 && !ConnectivityChecker.isConnected(this)
 
         ) {
-            ConfirmDialog2.showWithResIds(getSupportFragmentManager(),
+            ConfirmDialog.showWithResIds(getSupportFragmentManager(),
                             R.string.loan_dlg_error_title,
                            R.string.dlg_operator_bad_network_message);
             return;
@@ -982,7 +982,7 @@ public class PurchaseActivity extends AppCompatActivity  {
     private void showPurchaseFailed(String errorMessage) {
 
         String  defaultError = getString(R.string.details_dlg_buy_failed_message);
-        ConfirmDialog2.showWithText(getSupportFragmentManager(),defaultError,errorMessage);
+        ConfirmDialog.showWithText(getSupportFragmentManager(),defaultError,errorMessage);
 
     }
 

@@ -24,7 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.binding.RepurchaseBinding;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 import app.user.NetworkStatus;
 
@@ -90,7 +90,7 @@ public class RePurchaseActivity extends AppCompatActivity
         {
             try
             {
-                ConfirmDialog2.showWithResIds(
+                ConfirmDialog.showWithResIds(
                         this.getSupportFragmentManager(),
                         R.string.dlg_bad_connection_title,
                         R.string.dlg_bad_connection_message)
@@ -540,7 +540,7 @@ public class RePurchaseActivity extends AppCompatActivity
                     final String errorExplanation = errorDetails.getMessage();
                     try
                     {
-                        ConfirmDialog2.showWithText(this.getSupportFragmentManager(),
+                        ConfirmDialog.showWithText(this.getSupportFragmentManager(),
                                         this.getString(R.string.not_buyable_now),
                                         errorExplanation)
                                 .setOnDismissListener(RePurchaseActivity::onRejectedDialogDismiss);
@@ -562,7 +562,7 @@ public class RePurchaseActivity extends AppCompatActivity
                     String errorExplanation = ErrorDialogs.getErrorMessage(errorDetails, this);
                     if (errorExplanation != null && !errorExplanation.isEmpty())
                     {
-                        ConfirmDialog2.showWithText(
+                        ConfirmDialog.showWithText(
                                         this.getSupportFragmentManager(),
                                         this.getString(R.string.not_buyable_now),
                                         errorExplanation)
@@ -596,7 +596,7 @@ public class RePurchaseActivity extends AppCompatActivity
         {
             Intent intentTab1 = new Intent("RELOAD_WEBSHOP");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intentTab1);
-            ConfirmDialog2.showWithResIds(this.getSupportFragmentManager(),
+            ConfirmDialog.showWithResIds(this.getSupportFragmentManager(),
                             R.string.not_buyable_now, 0)
                     .setOnDismissListener(RePurchaseActivity::onNoTicketsDialogDismiss);
         } else

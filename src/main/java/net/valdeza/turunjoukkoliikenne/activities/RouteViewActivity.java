@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import net.payiq.kilpilahti.R;
 
@@ -35,7 +35,7 @@ public class RouteViewActivity extends MapViewActivity
         if (!RouteViewActivity.mapWarningShown && FeatureFlags.getInstance().isEnabled("SHOW_MAP_WARNING"))
         {
             RouteViewActivity.mapWarningShown = true;
-            ConfirmDialog2.showWithResIds(
+            ConfirmDialog.showWithResIds(
                     this.getSupportFragmentManager(),
                     R.string.moving_to_route_quide_service,
                     0);

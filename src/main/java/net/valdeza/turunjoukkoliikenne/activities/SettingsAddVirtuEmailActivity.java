@@ -23,7 +23,7 @@ import binding.SettingsAddEmailBinding;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 
 import net.payiq.kilpilahti.R;
@@ -304,7 +304,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
             // If showing the dialog throws, the error is only logged and the screen stays open.
             try {
-                ConfirmDialog2.showWithButtonResIds(
+                ConfirmDialog.showWithButtonResIds(
                         getSupportFragmentManager(),
                         R.string.settings_do_you_want_to_save_changes,
                         0,
@@ -325,7 +325,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
     public void onClickSendVirtuEmail(View view) {
         if (validator != null && validator.validate(binding.emailInputLayout)) {
             try {
-                ConfirmDialog2.showWithButtonResIds(
+                ConfirmDialog.showWithButtonResIds(
                         getSupportFragmentManager(), 0,
                         R.string.settings_do_you_want_to_save_changes,
                         R.string.dlg_common_button_yes,

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import app.binding.TravelcardDetailBinding;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 
 import helpers.CardLookup;
@@ -250,7 +250,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         }
     }
     private void confirmDelete(String card_id) {
-        ConfirmDialog2.showWithResIdsAndListener(
+        ConfirmDialog.showWithResIdsAndListener(
             getSupportFragmentManager(),
             R.string.dialog_are_you_sure,
             0,

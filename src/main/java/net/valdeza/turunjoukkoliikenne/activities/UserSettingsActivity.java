@@ -55,7 +55,7 @@ import callbacks.ResultCallback;
 import session.SessionManager;
 
 import app.dialog.AppPinDialog;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage.FrontPageActivity;
@@ -706,7 +706,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         if (!AppSession.getInstance().getAccount().isLoggedIn()) {
             if (AppSession.getInstance().getAccount().getPendingRegistrations().contains("emailverify")) {
                 String message = getString(R.string.common_emailverify_pending);
-                ConfirmDialog2.showWithTextAndListener(getSupportFragmentManager(), null, message, UserSettingsActivity::onDialogDismissed);
+                ConfirmDialog.showWithTextAndListener(getSupportFragmentManager(), null, message, UserSettingsActivity::onDialogDismissed);
             }
             return true;
         }
@@ -762,7 +762,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         UserSettingsActivity activity = this;
-        ConfirmDialog2.showWithResIdsAndListener(getSupportFragmentManager(), R.string.app_name, R.string.change_reboot_txt,
+        ConfirmDialog.showWithResIdsAndListener(getSupportFragmentManager(), R.string.app_name, R.string.change_reboot_txt,
                 (DialogInterface dialog, int which) -> {activity.onLanguageDialogResult(newLanguage, languageCodes, currentLanguage, dialog, which);});
     }
 

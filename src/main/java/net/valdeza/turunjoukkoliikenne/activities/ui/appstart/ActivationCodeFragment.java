@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import api.AppSession;
 import base.BaseFragment;
 import app.binding.RegistrationBinding;
-import app.dialog.ConfirmDialog2;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 import errors.ErrorCatalog;
 import json.JsonParser;
@@ -94,14 +94,14 @@ public class ActivationCodeFragment extends BaseFragment {
             if (mError.contains("smsverify")) {
                 FragmentActivity activity =  getActivity();
                 if (activity != null) {
-                    ConfirmDialog2.showWithResIds(activity.getSupportFragmentManager(), R.string.registration_dlg_activation_error_title, R.string.registration_dlg_activation_error_message);
+                    ConfirmDialog.showWithResIds(activity.getSupportFragmentManager(), R.string.registration_dlg_activation_error_title, R.string.registration_dlg_activation_error_message);
                 }
 
             } else {
                 FragmentActivity activity =  getActivity();
                 if (activity != null) {
                     // Confirm the successful verification
-                    ConfirmDialog2.showWithTextAndListener(activity.getSupportFragmentManager(), null, activity.getString(R.string.sms_verify_ok), this::onSmsVerifyOk);
+                    ConfirmDialog.showWithTextAndListener(activity.getSupportFragmentManager(), null, activity.getString(R.string.sms_verify_ok), this::onSmsVerifyOk);
                 }
             }
         } else {
@@ -114,7 +114,7 @@ public class ActivationCodeFragment extends BaseFragment {
                     FragmentActivity activity =  getActivity();
                     if (activity != null) {
                         // Show error message if available
-                        ConfirmDialog2.showWithText(activity.getSupportFragmentManager(), getString(R.string.registration_dlg_failure_title), error.getMessage())
+                        ConfirmDialog.showWithText(activity.getSupportFragmentManager(), getString(R.string.registration_dlg_failure_title), error.getMessage())
                             .setOnDismissListener(this::onFailureDialogRetry);
                     }
                 }
@@ -123,7 +123,7 @@ public class ActivationCodeFragment extends BaseFragment {
                 // Show generic registration failure message
                 FragmentActivity activity =  getActivity();
                 if (activity != null) {
-                    ConfirmDialog2.showWithResIds(activity.getSupportFragmentManager(), R.string.registration_dlg_failure_title, R.string.registration_dlg_failure_message)
+                    ConfirmDialog.showWithResIds(activity.getSupportFragmentManager(), R.string.registration_dlg_failure_title, R.string.registration_dlg_failure_message)
                             .setOnDismissListener(this::onFailureDialogCancelled);
                 }
             }

@@ -29,7 +29,7 @@ import net.payiq.kilpilahti.R;
 
 import binding.FragmentEnterNewPinBinding;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import util.KeyboardUtils;
 import util.BiometricHelper;
@@ -353,7 +353,7 @@ public class EnterNewPinFragment extends BaseFragment {
                 if (pinDescription != null && !pinDescription.isEmpty() && !dialogShown) {
                     dialogShown = true;
                     // show instructions
-                    ConfirmDialog2.showWithText(getParentFragmentManager(), null, pinDescription)
+                    ConfirmDialog.showWithText(getParentFragmentManager(), null, pinDescription)
                             .setOnDismissListener(dialog -> onDialogDismissed(dialog));
                 }
                 // Stays disabled until a watcher finds all four fields filled.

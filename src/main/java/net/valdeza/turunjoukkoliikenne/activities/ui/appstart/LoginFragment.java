@@ -20,7 +20,7 @@ import api.AppSession;
 import base.BaseFragment;
 import login.LoginRequest;
 import app.binding.LoginFragmentBinding;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import results.ApiResponse;
 import settings.FeatureFlags;
 import app.user.NetworkStatus;
@@ -228,7 +228,7 @@ public class LoginFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if(activity != null) {
             if(res.getCode() == 5)
-                ConfirmDialog2
+                ConfirmDialog
                         .showWithResIds(activity.getSupportFragmentManager(),
                                 R.string.dlg_login_failed_title,
                                 R.string.dlg_login_failed_message);

@@ -31,7 +31,7 @@ import api.AppSession;
 import base.BaseFragment;
 import app.binding.PermissionsBinding;
 import callbacks.ResultCallback;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import results.ApiResponse;
 import util.PermissionUtils;
 
@@ -797,7 +797,7 @@ public class PermissionsFragment extends BaseFragment {
                     Log.e(TAG, "setSecurityWarningCallback - onError " + String.format("%d", errorCode) + " : " + errorMessage);
                     FragmentActivity activity = getActivity();
                     if(activity != null) {
-                        ConfirmDialog2.showWithText(activity.getSupportFragmentManager(), "ErrorCode : " + errorCode, errorMessage);
+                        ConfirmDialog.showWithText(activity.getSupportFragmentManager(), "ErrorCode : " + errorCode, errorMessage);
                     }
                     return false;
                 }

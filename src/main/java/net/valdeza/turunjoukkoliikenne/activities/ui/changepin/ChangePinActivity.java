@@ -16,7 +16,7 @@ import com.squareup.picasso.NetworkPolicy;
 import api.AppSession;
 
 import app.binding.EnterPinBinding2;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 import app.user.NetworkStatus;
 
@@ -165,7 +165,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
     public void showLogoutDialog() {
         try {
-            ConfirmDialog2.showWithResIds(getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message)
+            ConfirmDialog.showWithResIds(getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message)
                     .setOnDismissListener(dialogInterface -> onLogoutConfirmed(dialogInterface));
         } catch (Exception e) {
             Log.e("ChangePinActivity", "Exception " + e.getMessage());

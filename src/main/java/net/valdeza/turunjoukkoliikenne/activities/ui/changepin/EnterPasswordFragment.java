@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import api.AppSession;
 
 import app.binding.EnterPasswordBinding;
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import login.LoginRequest;
 
@@ -50,7 +50,7 @@ public class EnterPasswordFragment extends Fragment {
             this.viewModel.loginWithGoogle(LoginRequest.create(googleSignInAccount.getEmail(), googleSignInAccount.getIdToken(), 2));
             return;
         }
-        ConfirmDialog2.showWithResIds(requireActivity().getSupportFragmentManager(), R.string.dlg_login_failed_title, R.string.dlg_login_failed_message);
+        ConfirmDialog.showWithResIds(requireActivity().getSupportFragmentManager(), R.string.dlg_login_failed_title, R.string.dlg_login_failed_message);
     }
 
     /**

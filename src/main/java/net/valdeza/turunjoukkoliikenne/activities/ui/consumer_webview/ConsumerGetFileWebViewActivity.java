@@ -28,7 +28,7 @@ import api.AppSession;
 
 import app.binding.ConsumerGetFileBinding;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import errors.ErrorCatalog;
 
@@ -212,7 +212,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity
 				handleResponse(viewModel.getResponse());
 				break;
 			case ConsumerWebViewModel.STATE_NO_FILE:
-				ConfirmDialog2
+				ConfirmDialog
 					.showWithResIds(getSupportFragmentManager(), R.string.dlg_common_title_error,
 						R.string.error_file_not_found)
 					.setOnDismissListener((dialog) -> onErrorDismissed(dialog));

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import net.payiq.kilpilahti.R;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 
 import util.ErrorDialogs;
@@ -209,14 +209,14 @@ public class PhoneChangeActivity extends AppCompatActivity {
                 // "changed" otherwise.
                 dismissDialog();
                 // Show the success
-                ConfirmDialog2.showWithResIdsAndListener(getSupportFragmentManager(), successMessageId, 0,
+                ConfirmDialog.showWithResIdsAndListener(getSupportFragmentManager(), successMessageId, 0,
                         ((dialog, which) -> onConfirmExit(dialog, which)));
                 break;
             }
             case PhoneChangeViewModel.INIT_ACTIVATION_FAILED: {
                 dismissDialog();
                 // Show the failure
-                ConfirmDialog2.showWithResIdsAndListener(getSupportFragmentManager(), 0, R.string.registration_dlg_activation_error_message,
+                ConfirmDialog.showWithResIdsAndListener(getSupportFragmentManager(), 0, R.string.registration_dlg_activation_error_message,
                         (dialog, which) -> onCancelExit(dialog, which));
                 break;
             }

@@ -17,7 +17,7 @@ import com.squareup.picasso.NetworkPolicy;
 
 import net.payiq.kilpilahti.R;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import errors.ErrorCatalog;
 import results.ApiResponse;
@@ -69,7 +69,7 @@ public class PhoneNumberFragment extends Fragment {
                         if (error.getCode() == 31)
                         {
                             String errorMessage = ErrorDialogs.getErrorMessage(error, getActivity());
-                            ConfirmDialog2.showWithTextAndListener(getParentFragmentManager(), null, errorMessage, (dialog, which) -> {
+                            ConfirmDialog.showWithTextAndListener(getParentFragmentManager(), null, errorMessage, (dialog, which) -> {
                                 onErrorDialogClosed(dialog, which);
                             });
                         } else {

@@ -31,7 +31,7 @@ import com.squareup.picasso.NetworkPolicy;
 import feedback.FeedbackConfig;
 import common.SessionTracker;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import connectivity.ConnectivityChecker;
 
@@ -249,7 +249,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
 
                 String installUriString = uriString;
 
-                ConfirmDialog2.showWithResIdsAndListener(getSupportFragmentManager(),
+                ConfirmDialog.showWithResIdsAndListener(getSupportFragmentManager(),
                         R.string.pay_operator_add_dlg_accept_title,
                         messageResId, (dialog, which) -> {
                             onInstallDialogClick(installUriString, dialog, which);

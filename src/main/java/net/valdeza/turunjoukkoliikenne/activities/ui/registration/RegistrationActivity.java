@@ -32,7 +32,7 @@ import net.payiq.kilpilahti.R;
 
 import binding.ActivityRegistrationBinding;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import util.ErrorDialogs;
 import util.StatusBarUtils;
@@ -226,7 +226,7 @@ public class RegistrationActivity
     {
         ErrorCatalog.ErrorDetails errorDetails = response.getError();
         if (errorDetails == null) {
-            ConfirmDialog2.showWithTextAndListener(
+            ConfirmDialog.showWithTextAndListener(
                     getSupportFragmentManager(),
                     getString(R.string.registration_dlg_failure_title),
                     "",
@@ -245,7 +245,7 @@ public class RegistrationActivity
                     boolean isPhone = "consumer_str_telephone".equals(field);
                     boolean isEmail = "consumer_str_email".equals(field);
 
-                    ConfirmDialog2.showWithTextAndListener(
+                    ConfirmDialog.showWithTextAndListener(
                             getSupportFragmentManager(),
                             getString(R.string.registration_dlg_failure_title),
                             message,
@@ -256,7 +256,7 @@ public class RegistrationActivity
                 }
             } else {
                 // Default error handler
-                ConfirmDialog2.showWithButtonResIds(
+                ConfirmDialog.showWithButtonResIds(
                         getSupportFragmentManager(),
                         R.string.registration_dlg_failure_title,
                         R.string.registration_dlg_failure_message,
@@ -479,7 +479,7 @@ public class RegistrationActivity
         String title = getString(R.string.registration_dlg_activation_close_title);
         String text = getString(R.string.registration_dlg_activation_close_message);
 
-        ConfirmDialog2.showWithTextAndListener(
+        ConfirmDialog.showWithTextAndListener(
                 getSupportFragmentManager(),
                 title,
                 text,
@@ -502,7 +502,7 @@ public class RegistrationActivity
             String errorMessage = getString(R.string.registration_dlg_failure_message)  + " \n" + response.getError().getMessage();
             if (response.getCode() == 7) {
                 // Status code 7: the account already exists
-                ConfirmDialog2.showWithButtonResIds(
+                ConfirmDialog.showWithButtonResIds(
                         getSupportFragmentManager(),
                         R.string.registration_dlg_consumer_exist_title,
                         R.string.registration_dlg_consumer_exist_message,
@@ -510,7 +510,7 @@ public class RegistrationActivity
                         R.string.registration_dlg_consumer_exist_btn_negative,
                         this::onConsumerExistsResult);
             } else {
-                ConfirmDialog2.showWithTextAndListener(
+                ConfirmDialog.showWithTextAndListener(
                         getSupportFragmentManager(),
                         getString(R.string.registration_dlg_failure_title),
                         errorMessage,

@@ -18,7 +18,7 @@ import app.binding.ToolbarBinding2;
 
 import com.squareup.picasso.NetworkPolicy;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     }
 
     private void onClearClick(View v) {
-        ConfirmDialog2.showWithTextButtonResIds(this.getSupportFragmentManager(), this.getString(R.string.clear), this.getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, ServiceInfoManageSubjectsActivity::onClearConfirmed);
+        ConfirmDialog.showWithTextButtonResIds(this.getSupportFragmentManager(), this.getString(R.string.clear), this.getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, ServiceInfoManageSubjectsActivity::onClearConfirmed);
     }
 
     private void onBackClick(View v) {

@@ -19,7 +19,7 @@ import net.payiq.kilpilahti.R;
 
 import app.binding.ServiceInfoSearchBinding;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import util.BackgroundImageLoader;
 import util.LocaleWrapper;
@@ -67,7 +67,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
     private void onClearClick(View v) {
         if (null != selections) {
 
-            ConfirmDialog2.showWithTextButtonResIds(getSupportFragmentManager(), "", getString(R.string.clear_all_selections),
+            ConfirmDialog.showWithTextButtonResIds(getSupportFragmentManager(), "", getString(R.string.clear_all_selections),
                     R.string.dlg_common_button_yes,
                     R.string.dlg_common_button_cancel,
                     (dialog, which) -> onClearConfirmed(dialog, which));

@@ -16,7 +16,7 @@ import java.util.Objects;
 
 import net.payiq.kilpilahti.R;
 
-public class ConfirmDialog2 extends DialogFragment {
+public class ConfirmDialog extends DialogFragment {
 
     /**
      * Used both as the log tag and as the fragment tag by every show method, including those that
@@ -80,9 +80,9 @@ public class ConfirmDialog2 extends DialogFragment {
      * @param theManager      the parent scope's {@link FragmentManager} instance
      * @param theTitleResId   the identifier for the title
      * @param theMessageResId    the identifier for the custom message text
-     * @return the {@link ConfirmDialog2} instance so that it can be checked later
+     * @return the {@link ConfirmDialog} instance so that it can be checked later
      */
-    public static ConfirmDialog2 showWithResIds(
+    public static ConfirmDialog showWithResIds(
             final FragmentManager theManager,
             final int theTitleResId,
             final int theMessageResId
@@ -99,9 +99,9 @@ public class ConfirmDialog2 extends DialogFragment {
      * @param theTitleResId   the identifier for the title
      * @param theMessageResId the identifier for the custom message text
      * @param theClickListener the OK/Close button click listener or null if none
-     * @return the {@link ConfirmDialog2} instance so that it can be checked later
+     * @return the {@link ConfirmDialog} instance so that it can be checked later
      */
-    public static ConfirmDialog2 showWithResIdsAndListener(
+    public static ConfirmDialog showWithResIdsAndListener(
             final FragmentManager theManager,
             final int theTitleResId,
             final int theMessageResId,
@@ -109,7 +109,7 @@ public class ConfirmDialog2 extends DialogFragment {
     ) {
         // Each show method creates a fresh instance and sets its fields directly before handing it
         // to the fragment manager.
-        final ConfirmDialog2 confirm = new ConfirmDialog2();
+        final ConfirmDialog confirm = new ConfirmDialog();
         confirm.useText = false;
         confirm.titleResId = theTitleResId;
         confirm.messageResId = theMessageResId;
@@ -133,15 +133,15 @@ public class ConfirmDialog2 extends DialogFragment {
      * @param theManager   the parent scope's {@link FragmentManager} instance
      * @param theMessageResId the identifier for the custom message text
      * @param theClickListener the OK/Close button click listener or null if none
-     * @return the {@link ConfirmDialog2} instance so that it can be checked later
+     * @return the {@link ConfirmDialog} instance so that it can be checked later
      *
      */
-    public static ConfirmDialog2 showWithMessageResAndListener(
+    public static ConfirmDialog showWithMessageResAndListener(
             final FragmentManager theManager,
             final int theMessageResId,
             final DialogInterface.OnClickListener theClickListener
     ) {
-        final ConfirmDialog2 confirm = new ConfirmDialog2();
+        final ConfirmDialog confirm = new ConfirmDialog();
         confirm.useText = false;
         // A title id of 0 hides the title view in onCreateDialog.
         confirm.titleResId = 0;
@@ -164,9 +164,9 @@ public class ConfirmDialog2 extends DialogFragment {
      * @param theManager   the parent scope's {@link FragmentManager} instance
      * @param theTitle     the title text
      * @param theMessage   the custom message text
-     * @return the {@link ConfirmDialog2} instance so that it can be checked later
+     * @return the {@link ConfirmDialog} instance so that it can be checked later
      */
-    public static ConfirmDialog2 showWithText(
+    public static ConfirmDialog showWithText(
             final FragmentManager theManager,
             final String theTitle,
             final String theMessage
@@ -183,15 +183,15 @@ public class ConfirmDialog2 extends DialogFragment {
      * @param theTitle         the title text
      * @param theMessage       the custom message text
      * @param theClickListener the OK/Close button click listener or null if none
-     * @return the {@link ConfirmDialog2} instance so that it can be checked later
+     * @return the {@link ConfirmDialog} instance so that it can be checked later
      */
-    public static ConfirmDialog2 showWithTextAndListener(
+    public static ConfirmDialog showWithTextAndListener(
             final FragmentManager theManager,
             final String theTitle,
             final String theMessage,
             final DialogInterface.OnClickListener theClickListener
     ) {
-        final ConfirmDialog2 confirm = new ConfirmDialog2();
+        final ConfirmDialog confirm = new ConfirmDialog();
         confirm.useText = true;
         confirm.title = theTitle;
         confirm.message = theMessage;
@@ -215,17 +215,17 @@ public class ConfirmDialog2 extends DialogFragment {
      * @param theMessage       the custom message text
      * @param theClickListener the OK/Close button click listener or null if none
      * @param tag              not used
-     * @return the {@link ConfirmDialog2} instance so that it can be checked later
+     * @return the {@link ConfirmDialog} instance so that it can be checked later
      *
      */
-    public static ConfirmDialog2 showWithTextAndListenerAndTag(
+    public static ConfirmDialog showWithTextAndListenerAndTag(
             final FragmentManager theManager,
             final String theTitle,
             final String theMessage,
             final DialogInterface.OnClickListener theClickListener,
             final String tag
     ) {
-        final ConfirmDialog2 confirm = new ConfirmDialog2();
+        final ConfirmDialog confirm = new ConfirmDialog();
         confirm.useText = true;
         confirm.title = theTitle;
         confirm.message = theMessage;
@@ -249,10 +249,10 @@ public class ConfirmDialog2 extends DialogFragment {
      * @param theMessage       the custom message text
      * @param tag              not used
      * @param theManager       {@link FragmentManager} instance
-     * @return the {@link ConfirmDialog2} instance so that it can be checked later
+     * @return the {@link ConfirmDialog} instance so that it can be checked later
      *
      */
-    public ConfirmDialog2 showWithTextAndTag(
+    public ConfirmDialog showWithTextAndTag(
             final String theTitle,
             final String theMessage,
             final String tag,
@@ -284,7 +284,7 @@ public class ConfirmDialog2 extends DialogFragment {
             final DialogInterface.OnClickListener theClickListener
     ) {
         // Returns nothing, so the caller cannot keep a handle on this dialog.
-        final ConfirmDialog2 confirm = new ConfirmDialog2();
+        final ConfirmDialog confirm = new ConfirmDialog();
         confirm.useText = false;
         confirm.titleResId = theTitleResId;
         confirm.messageResId = theMessageResId;
@@ -323,7 +323,7 @@ public class ConfirmDialog2 extends DialogFragment {
     ) {
         // Title and message are plain text here, but the button ids still name string resources,
         // with 0 selecting the common OK and Cancel texts.
-        final ConfirmDialog2 confirm = new ConfirmDialog2();
+        final ConfirmDialog confirm = new ConfirmDialog();
         confirm.useText = true;
         confirm.title = theTitleText;
         confirm.message = theMessageText;
@@ -410,13 +410,13 @@ public class ConfirmDialog2 extends DialogFragment {
             // Without a click listener the dialog is a plain notice: only OK is shown, and it just
             // closes. With a listener, OK and Cancel report their button to it.
             if (clickListener == null) {
-                final ConfirmDialog2 self = this;
+                final ConfirmDialog self = this;
                 binding.okButton.setOnClickListener(v -> self.onDefaultPositiveClick(v));
                 binding.okButton.setText(theOkbutton);
                 binding.cancelButton.setVisibility(View.GONE);
             } else {
                 theOkbutton = this.getResources().getString(theOkResId);
-                final ConfirmDialog2 self = this;
+                final ConfirmDialog self = this;
                 binding.okButton.setOnClickListener(v -> self.onPositiveClick(dialog, v));
                 binding.okButton.setText(theOkbutton);
                 theCancelButton = this.getResources().getString(theCancelResId);
