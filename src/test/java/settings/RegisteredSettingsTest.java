@@ -31,7 +31,7 @@ import net.valdeza.turunjoukkoliikenne.activities.SettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import util.AppSettings;
 
-/** The registered user's settings (SettingsActivity with SettingsFragment2): theme and app lock. */
+/** The registered user's settings (SettingsActivity with RegisteredUserSettingsFragment): theme and app lock. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisteredSettingsTest {
     private final SettingsTest signedIn = new SettingsTest();

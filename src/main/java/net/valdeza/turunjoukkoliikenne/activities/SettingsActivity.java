@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.booking.SettingsFragment2;
+import app.booking.RegisteredUserSettingsFragment;
 import app.booking.SettingsFragment;
 
 import net.payiq.kilpilahti.R;
@@ -25,7 +25,7 @@ import util.StatusBarUtils;
 
 /**
  * Hosts the settings fragment; virtual users get SettingsFragment and registered users get
- * SettingsFragment2.
+ * RegisteredUserSettingsFragment.
  */
 public class SettingsActivity extends AppCompatActivity {
 
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
             if (networkStatus.isVirtualUser()) {
                 startFragment = SettingsFragment.newInstance();
             } else {
-                startFragment = SettingsFragment2.newInstance();
+                startFragment = RegisteredUserSettingsFragment.newInstance();
             }
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, startFragment, "NativeSettingsFragment")

@@ -93,7 +93,7 @@ import net.payiq.kilpilahti.R;
 
 import org.json.JSONObject;
 
-public class SettingsFragment2 extends BaseFragment {
+public class RegisteredUserSettingsFragment extends BaseFragment {
     private ImageView paymentMethodIcon;
     private TextView paymentMethodTitle;
     private TextView paymentMethodDescription;
@@ -303,8 +303,8 @@ public class SettingsFragment2 extends BaseFragment {
     /**
      * The arguments bundle is empty.
      */
-    public static SettingsFragment2 newInstance() {
-        SettingsFragment2 fragment = new SettingsFragment2();
+    public static RegisteredUserSettingsFragment newInstance() {
+        RegisteredUserSettingsFragment fragment = new RegisteredUserSettingsFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
@@ -581,7 +581,7 @@ public class SettingsFragment2 extends BaseFragment {
 
             @Override
             public boolean onError(ApiResponse response) {
-                ErrorDialogs.showError(SettingsFragment2.this.getParentFragmentManager(), getActivity(), response);
+                ErrorDialogs.showError(RegisteredUserSettingsFragment.this.getParentFragmentManager(), getActivity(), response);
                 dismissLoadingDialog();
                 return false;
             }
