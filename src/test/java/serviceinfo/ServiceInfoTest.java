@@ -37,7 +37,7 @@ import api.AppSession;
 import net.payiq.kilpilahti.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoFragment;
-import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoFragment2;
+import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoOwnFragment;
 import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoManageSubjectsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoNewsFragment;
 import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoSearchActivity;
@@ -142,11 +142,11 @@ public class ServiceInfoTest {
     @Test
     public void ownTabShowsOnlySelectedSubjectsOrNoInterests() throws Exception {
         AppStorage.getInstance().put("srvInfoSelections", new ArrayList<>(Arrays.asList("LINE_7")));
-        View own = tab(open().get(), ServiceInfoFragment2.class);
+        View own = tab(open().get(), ServiceInfoOwnFragment.class);
         assertEquals(Arrays.asList("Line 7 departure cancelled"), rows(own));
 
         AppStorage.getInstance().remove("srvInfoSelections");
-        own = tab(open().get(), ServiceInfoFragment2.class);
+        own = tab(open().get(), ServiceInfoOwnFragment.class);
         assertEquals(View.VISIBLE, own.findViewById(R.id.emptyView).getVisibility());
         assertEquals("You have not selected any interests.", text(own, R.id.emptyText));
     }
@@ -154,7 +154,7 @@ public class ServiceInfoTest {
     @Test
     public void manageAndSearchSubjectsKeepsTheSelections() throws Exception {
         ActivityController<ServiceInfoActivity> screen = open();
-        View own = tab(screen.get(), ServiceInfoFragment2.class);
+        View own = tab(screen.get(), ServiceInfoOwnFragment.class);
         own.findViewById(R.id.manageButton).performClick();
         Intent manageIntent = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(ServiceInfoManageSubjectsActivity.class.getName(), manageIntent.getComponent().getClassName());

@@ -105,7 +105,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
     }
 
     private ServiceInfoFragmentBase createOwnFragment() {
-        ServiceInfoFragmentBase fragment = new ServiceInfoFragment2();
+        ServiceInfoFragmentBase fragment = new ServiceInfoOwnFragment();
         fragment.setListener(this.loader);
         fragment.setSelections(this.savedSelections());
         return fragment;

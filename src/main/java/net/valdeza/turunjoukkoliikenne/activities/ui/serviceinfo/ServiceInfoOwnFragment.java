@@ -31,7 +31,7 @@ import util.DrawableUtils;
  * List of service info subjects. It shows the selections kept in AppStorage, reloads them through
  * the ContentLoader on swipe, and opens the manage screen from its button.
  */
-public class ServiceInfoFragment2 extends ServiceInfoFragmentBase {
+public class ServiceInfoOwnFragment extends ServiceInfoFragmentBase {
 
     private static void onSelectionAction(JSONObject item, View view) {
         // No action on item selection
@@ -98,7 +98,7 @@ public class ServiceInfoFragment2 extends ServiceInfoFragmentBase {
             // If services arrive before the view exists, the adapter is made here and onCreateView
             // reuses it, so its callback stays onSelectionAction. Both callbacks do nothing.
             if (adapter == null) {
-                adapter = new ServiceInfoAdapter(ServiceInfoFragment2::onSelectionAction);
+                adapter = new ServiceInfoAdapter(ServiceInfoOwnFragment::onSelectionAction);
             }
 
             if (adapter != null) {
@@ -147,7 +147,7 @@ public class ServiceInfoFragment2 extends ServiceInfoFragmentBase {
         binding.swipeRefresh.setVisibility(View.VISIBLE);
 
         if (adapter == null) {
-            adapter = new ServiceInfoAdapter(ServiceInfoFragment2::onSelectionClick);
+            adapter = new ServiceInfoAdapter(ServiceInfoOwnFragment::onSelectionClick);
         }
 
         if (selections != null) {
