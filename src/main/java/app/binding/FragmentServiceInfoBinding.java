@@ -24,7 +24,7 @@ import net.payiq.kilpilahti.R;
  * Binding for R.layout.fragment_service_info. Unlike the other bindings here, it offers only the
  * three-argument inflate.
  */
-public final class ServiceInfoFragmentBinding2 {
+public final class FragmentServiceInfoBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -65,7 +65,7 @@ public final class ServiceInfoFragmentBinding2 {
   @NonNull
   public final TextView textView;
 
-  private ServiceInfoFragmentBinding2(@NonNull ConstraintLayout rootView,
+  private FragmentServiceInfoBinding(@NonNull ConstraintLayout rootView,
       @NonNull TableLayout TableLayout, @NonNull AppCompatButton button,
       @NonNull ViewPager2 container,
       @NonNull ImageView imageLayout, @NonNull CardView noService,
@@ -95,7 +95,7 @@ public final class ServiceInfoFragmentBinding2 {
    * receives the inflated root.
    */
   @NonNull
-  public static ServiceInfoFragmentBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static FragmentServiceInfoBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_service_info, parent, false);
     if (attachToParent) {
@@ -105,7 +105,7 @@ public final class ServiceInfoFragmentBinding2 {
   }
 
   @NonNull
-  public static ServiceInfoFragmentBinding2 bind(@NonNull View rootView) {
+  public static FragmentServiceInfoBinding bind(@NonNull View rootView) {
     // Stops at the first missing view and reports its id.
     int id;
     missingId: {
@@ -171,7 +171,7 @@ public final class ServiceInfoFragmentBinding2 {
         break missingId;
       }
 
-      return new ServiceInfoFragmentBinding2((ConstraintLayout) rootView, TableLayout, button,
+      return new FragmentServiceInfoBinding((ConstraintLayout) rootView, TableLayout, button,
           container, imageLayout, noService, pageTabs, binding_progressSpinner, serviceInfoLayout,
           subLayout2, textView);
     }
