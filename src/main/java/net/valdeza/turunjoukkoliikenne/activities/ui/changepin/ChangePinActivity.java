@@ -15,7 +15,7 @@ import com.squareup.picasso.NetworkPolicy;
 
 import api.AppSession;
 
-import app.binding.EnterPinBinding2;
+import app.binding.ActivityChangePinBinding;
 import app.dialog.ConfirmDialog;
 import dialogs.LoadingDialogs;
 import app.user.NetworkStatus;
@@ -36,7 +36,7 @@ import util.StatusBarUtils;
  * its state.
  */
 public class ChangePinActivity extends AppCompatActivity {
-    private EnterPinBinding2 binding;
+    private ActivityChangePinBinding binding;
     private boolean enableBackButton = false;
     private DialogFragment loadingDialog;
     private ChangePinViewModel viewModel;
@@ -234,7 +234,7 @@ public class ChangePinActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        EnterPinBinding2 inflate = EnterPinBinding2.inflate(getLayoutInflater());
+        ActivityChangePinBinding inflate = ActivityChangePinBinding.inflate(getLayoutInflater());
         this.binding = inflate;
         setContentView(inflate.getRoot());
         StatusBarUtils.setStatusBarColor(this, R.color.statusBarColor);

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 /**
  * Holds the views of the activity_enter_pin layout.
  */
-public final class EnterPinBinding2 {
+public final class ActivityChangePinBinding {
   private final RelativeLayout rootLayout;
 
   public final ToolbarBinding appBar;
@@ -25,7 +25,7 @@ public final class EnterPinBinding2 {
   /**
    * Callers pass the views in this parameter order.
    */
-  private EnterPinBinding2(RelativeLayout rootLayout, ToolbarBinding appBar,
+  private ActivityChangePinBinding(RelativeLayout rootLayout, ToolbarBinding appBar,
       FrameLayout container, ImageView pinBackgroundImage) {
     this.rootLayout = rootLayout;
     this.appBar = appBar;
@@ -37,11 +37,11 @@ public final class EnterPinBinding2 {
     return rootLayout;
   }
 
-  public static EnterPinBinding2 inflate(LayoutInflater inflater) {
+  public static ActivityChangePinBinding inflate(LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  public static EnterPinBinding2 inflate(LayoutInflater inflater,
+  public static ActivityChangePinBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // The parent only supplies LayoutParams. Attaching below keeps the returned binding on the
     // inflated root, and a null parent with a true flag throws at addView.
@@ -52,7 +52,7 @@ public final class EnterPinBinding2 {
     return bind(root);
   }
 
-  public static EnterPinBinding2 bind(View rootView) {
+  public static ActivityChangePinBinding bind(View rootView) {
     // A missing child view breaks out with its id, which names it in the error.
     int id;
     missingId: {
@@ -79,7 +79,7 @@ public final class EnterPinBinding2 {
 
       // The root must be a RelativeLayout, or the cast throws ClassCastException after all lookups
       // passed.
-      return new EnterPinBinding2((RelativeLayout) rootView, appBar, container, pinBackgroundImage);
+      return new ActivityChangePinBinding((RelativeLayout) rootView, appBar, container, pinBackgroundImage);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
