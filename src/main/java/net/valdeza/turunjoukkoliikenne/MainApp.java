@@ -44,7 +44,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
     }
 
     private Notification createTrackingNotification() {
-        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, (Class<?>) WebActivity.class), 201326592);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, WebActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         String string = getString(R.string.changers_tracking_notification);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "net.payiq.kilpilahti.notification_channel_persistent");
         return builder.setContentIntent(activity).setContentText(string).setSmallIcon(R.drawable.logo_notification).setGroup("net.payiq.kilpilahti.TRACKING").setPriority(-1).setCategory("service").build();

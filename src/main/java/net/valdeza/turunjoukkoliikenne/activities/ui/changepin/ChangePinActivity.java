@@ -136,7 +136,7 @@ public class ChangePinActivity extends AppCompatActivity {
     private synchronized void restartAppStart() {
         Intent intent = new Intent(this, AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 7);
-        intent.addFlags(536903680);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -148,7 +148,7 @@ public class ChangePinActivity extends AppCompatActivity {
         Intent intent = new Intent(this, AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 13);
         intent.putExtra("consumerOTPRotten", true);
-        intent.addFlags(536903680);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         showSetNewPinFragment();
     }

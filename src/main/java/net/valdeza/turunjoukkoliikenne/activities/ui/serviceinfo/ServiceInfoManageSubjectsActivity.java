@@ -200,7 +200,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
             intent.putExtra("SI_HINT", hint);
         }
 
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.startActivity(intent);
     }
 
@@ -277,7 +277,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     public void onSelectDeleteClick(View v) {
         Intent intent = new Intent(this, ServiceInfoSearchActivity.class);
         intent.putStringArrayListExtra("SI_SUBJECT", new ArrayList(Arrays.asList("tags_subjects", "tags_lines", "tags_areas", "tags_stops", "tags_categories")));
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.startActivity(intent);
     }
 
