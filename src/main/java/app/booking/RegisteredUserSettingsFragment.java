@@ -864,8 +864,7 @@ public class RegisteredUserSettingsFragment extends BaseFragment {
         if (activity != null) {
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             Class<? > clz = activity.getClass();
-            Class<? > cls1 = MainActivity.class;
-            if (clz.equals(cls1)) {
+            if (clz.equals(MainActivity.class)) {
                 ((MainActivity) activity).refreshContent();
             }
         }

@@ -122,15 +122,15 @@ public class UserManager {
     }
 
     // Without a known registration the match only counts when the session config allows it.
-    public boolean validateCredentials(String str, String str2) {
+    public boolean validateCredentials(String login, String password) {
         // Null or empty login or password always gives false, before the session or the cache is
         // touched.
-        if (str2 != null && !str2.isEmpty() && str != null && !str.isEmpty()) {
+        if (password != null && !password.isEmpty() && login != null && !login.isEmpty()) {
             AccountMatcher matcher = new AccountMatcher();
             String salt = AppSession.getInstance().getSecretKey();
             boolean enabled = AppSession.getInstance().getConfig().isEnabled();
             // The matcher returns a string, and any non-empty result counts as a match.
-            boolean isEmpty = matcher.match(str2, salt).isEmpty();
+            boolean isEmpty = matcher.match(password, salt).isEmpty();
             boolean matched = !isEmpty;
             String registration2 = getRegistration();
             // Only an empty registration triggers a reload from the cached consumer, while null
@@ -141,7 +141,7 @@ public class UserManager {
                 registration2 = getRegistration();
             }
             // With a non-empty registration a salt match alone is enough; with a null or empty one
-            // the session config must also be enabled. The login in str is only checked for being
+            // the session config must also be enabled. The login is only checked for being
             // non-empty and never takes part in the match.
             if (registration2 != null && !registration2.isEmpty() ? matched : enabled && matched) {
                 return true;
@@ -1102,12 +1102,12 @@ public class UserManager {
     /**
      * Before any consumer has been applied this returns "", not the supplied fallback.
      */
-    public String getConsumerString(String str, String str2) {
+    public String getConsumerString(String key, String fallback) {
         synchronized (dataLock) {
             if (consumerData == null) {
                 return "";
             }
-            return consumerData.optString(str, str2);
+            return consumerData.optString(key, fallback);
         }
     }
 

@@ -278,19 +278,19 @@ public class EnterOldPinFragment extends Fragment {
     }
 
     /**
-     * str is either the typed PIN or a biometric message. "biometric_check_success" is accepted
+     * input is either the typed PIN or a biometric message. "biometric_check_success" is accepted
      * without calling checkPin. Any source other than "pin" uses a fail count of 4 without a
      * check. checkPin returning 0 means a match, and any other count fills {attempt} in the
      * message. A locked-out session reports FALSE, which makes the activity show the logout
      * dialog.
      */
-    private synchronized void verifyPin(String str, String str2) {
+    private synchronized void verifyPin(String input, String source) {
         int pinFailCount;
         try {
-            boolean equals = str.equals("biometric_check_success");
-            if (equals || !this.inputEnabled || !str2.equals("finger")) {
-                if (str2.equals("pin")) {
-                    pinFailCount = AppSession.getInstance().checkPin(str);
+            boolean equals = input.equals("biometric_check_success");
+            if (equals || !this.inputEnabled || !source.equals("finger")) {
+                if (source.equals("pin")) {
+                    pinFailCount = AppSession.getInstance().checkPin(input);
                 } else {
                     pinFailCount = 4;
                 }
