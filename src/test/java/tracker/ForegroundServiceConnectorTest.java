@@ -1,5 +1,6 @@
 package tracker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,11 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.os.PowerManager;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +52,22 @@ public class ForegroundServiceConnectorTest {
         connector.stop();
         assertFalse(wakeLock.isHeld());
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void stopUnbindsAfterTheServiceDiedAndWasNotYetBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, ForegroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, Robolectric.setupService(ForegroundService.class).onBind(null));
+        PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        ForegroundServiceConnector connector =
+                ConnectorFactory.newFactory(() -> app, () -> new WakeLockManager(powerManager)).get();
+        connector.start(new Intent(app, ForegroundService.class), new Notification(), new WakeLockSettings("test", 60_000));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+
+        connection.onServiceDisconnected(name);
+        connector.stop();
+        assertEquals(List.of(connection), shadowOf(app).getUnboundServiceConnections());
     }
 }

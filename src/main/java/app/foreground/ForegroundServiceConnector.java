@@ -68,6 +68,7 @@ public final class ForegroundServiceConnector {
         if (bound) {
             // detach runs here because unbindService does not deliver onServiceDisconnected.
             detach();
+            bound = false;
             application.unbindService(this.connection);
         }
     }
@@ -94,8 +95,6 @@ public final class ForegroundServiceConnector {
                 current.startForeground(it);
             }
 
-            // Set again on connect, since a disconnect clears it while the binding itself stays
-            // requested.
             this.bound = true;
             // Taken only after foreground starts; throws if start() supplied no settings.
             acquireWakeLock();
@@ -105,12 +104,11 @@ public final class ForegroundServiceConnector {
     }
 
     /**
-     * Runs on stop() and when the service connection drops; clearing bound lets the next start()
-     * bind again.
+     * Runs on stop() and when the service connection drops. A dropped connection stays bound: the
+     * system connects it again when the service restarts, until stop() unbinds it.
      */
     private void detach() {
         releaseWakeLock();
-        bound = false;
         ForegroundCallback current = callback;
         if (current != null) {
             current.stopForeground();
