@@ -22,8 +22,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.textfield.TextInputLayout;
+
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +45,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.phonechange.PhoneChangeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationViewModel;
 import start.StartTestSupport;
 import stubs.backend.BackendStandIn;
 
@@ -114,6 +120,20 @@ public class AccountFlowsTest {
         type(code, R.id.activationCodeEdit, backend.smsCode(email));
         click(code, R.id.nextButton);
         assertEquals("+358405556667", backend.consumer(email).getFields().optString("consumer_str_telephone"));
+    }
+
+    @Test
+    public void aRefusedPhoneNumberGoesBackToThePageThatHoldsIt() throws Exception {
+        RegistrationActivity activity = start(RegistrationActivity.class, new Intent().putExtra("askPhone", true));
+        layOut(activity);
+        // The state that the failure dialog of a refused phone number sets.
+        Method state = RegistrationViewModel.class.getDeclaredMethod("getState");
+        state.setAccessible(true);
+        ((MutableLiveData<Integer>) state.invoke(new ViewModelProvider(activity).get(RegistrationViewModel.class))).setValue(2);
+        layOut(activity);
+        ViewPager2 pager = activity.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -110,7 +110,8 @@ public class RegistrationActivity
     {
         if (tag.equals("fragmentRegisterLogin")) return createLoginFragment();
         if (tag.equals("fragmentRegisterConsumer")) return createConsumerFragment();
-        if (tag.equals("fragmentPhoneNumber")) return createConsumerFragment();
+        // The phone number is entered on the consumer page.
+        if (tag.equals("fragmentPhoneNumber")) return getFragment("fragmentRegisterConsumer");
         return null;
     }
 
