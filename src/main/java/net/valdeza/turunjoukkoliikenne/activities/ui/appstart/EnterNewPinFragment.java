@@ -141,6 +141,20 @@ public class EnterNewPinFragment extends BaseFragment {
             String pin;
             String newText = previousText; // corresponds to values from onTextChanged()
 
+            // Keeps only the first inserted character, before the PIN is read; pasting "57" leaves
+            // "5".
+            if (newText.length() > 1) {
+                newText = String.valueOf(newText.charAt(0));
+            }
+
+            // Detached around setText so this watcher's own change doesn't re-enter
+            // afterTextChanged.
+            pinFields[index].removeTextChangedListener(this);
+            pinFields[index].setText(newText);
+            // Cursor placed after the digit.
+            pinFields[index].setSelection(newText.length());
+            pinFields[index].addTextChangedListener(this);
+
             if (isPinComplete()) {
                 // Joins fields 0 to 3 in order; for example 1, 2, 3, 4 gives "1234".
                 pin = pinFields[0].getText().toString() +
@@ -160,19 +174,6 @@ public class EnterNewPinFragment extends BaseFragment {
                 Log.e("EnterNewPinFragment", "Pin false!");
                 binding.submitButton.setEnabled(false);
             }
-
-            // Keeps only the first inserted character; pasting "57" leaves "5".
-            if (newText.length() > 1) {
-                newText = String.valueOf(newText.charAt(0));
-            }
-
-            // Detached around setText so this watcher's own change doesn't re-enter
-            // afterTextChanged.
-            pinFields[index].removeTextChangedListener(this);
-            pinFields[index].setText(newText);
-            // Cursor placed after the digit.
-            pinFields[index].setSelection(newText.length());
-            pinFields[index].addTextChangedListener(this);
 
             // A deletion leaves newText empty, so focus moves back.
             if (newText.length() == 1) { // new number entered, go to the next one
