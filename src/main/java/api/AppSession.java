@@ -55,8 +55,8 @@ public class AppSession {
     private static final String DEFAULT_REGION_FILE = "region.properties";
     /** Error codes of a refused request, as opposed to a refused ticket (see submitPatternValidation). */
     private static final List<Integer> REQUEST_ERRORS = Arrays.asList(ErrorCatalog.CODE_NO_CONNECTION,
-            ErrorCatalog.CODE_WRONG_PIN, ErrorCatalog.CODE_EMAIL_NOT_VERIFIED,
-            ErrorCatalog.CODE_INVALID_FIELDS);
+            ErrorCatalog.CODE_LOGIN_FAILED, ErrorCatalog.CODE_WRONG_PIN,
+            ErrorCatalog.CODE_EMAIL_NOT_VERIFIED, ErrorCatalog.CODE_INVALID_FIELDS);
 
     private static AppSession instance;
 

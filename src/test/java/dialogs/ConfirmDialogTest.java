@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +69,21 @@ public class ConfirmDialogTest {
         button(notice, R.id.buttonOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dismissed[0]);
+    }
+
+    @Test
+    public void recreatedConfirmKeepsItsTitleMessageAndButtons() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().setTheme(R.style.AppTheme);
+        ConfirmDialog.showWithButtonResIds(controller.get().getSupportFragmentManager(), R.string.dlg_bad_connection_title,
+                R.string.dlg_bad_connection_message, R.string.registration_dlg_cancel_registration, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager manager = controller.recreate().get().getSupportFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) manager.getFragments().get(0);
+        assertEquals(shown.getString(R.string.dlg_bad_connection_title), ((TextView) shown.getDialog().findViewById(R.id.text_title)).getText().toString());
+        assertEquals(shown.getString(R.string.dlg_bad_connection_message), ((TextView) shown.getDialog().findViewById(R.id.text_message)).getText().toString());
+        assertEquals(shown.getString(R.string.registration_dlg_cancel_registration), button(shown, R.id.buttonOk).getText().toString());
     }
 
     @Test

@@ -14,8 +14,10 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.zxing.BinaryBitmap;
@@ -26,7 +28,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -80,9 +84,9 @@ public class TicketDialogsTest {
         }
     }
 
-    private Fragment stamp(int... points) throws Exception {
+    private Fragment stamp(Purchase ticket, int... points) throws Exception {
         PatternDialog dialog = new PatternDialog();
-        dialog.setTicket(ticket("T-1001"));
+        dialog.setTicket(ticket);
         dialog.show(activity.getSupportFragmentManager(), "pattern");
         shadowOf(Looper.getMainLooper()).idle();
         draw(dialog.getDialog().findViewById(R.id.patternView), points);
@@ -93,7 +97,7 @@ public class TicketDialogsTest {
 
     @Test
     public void patternOfAValidatorStampsTheTicket() throws Exception {
-        Fragment result = stamp(1, 5, 9);
+        Fragment result = stamp(ticket("T-1001"), 1, 5, 9);
         assertTrue(result instanceof ValidationAcceptedDialog);
         TextView name = ((ValidationAcceptedDialog) result).getDialog().findViewById(R.id.txtName);
         assertEquals("KP-1001-SINGLE", name.getText().toString());
@@ -101,10 +105,18 @@ public class TicketDialogsTest {
 
     @Test
     public void patternOfNoValidatorIsRefused() throws Exception {
-        Fragment result = stamp(1, 2, 3);
+        Fragment result = stamp(ticket("T-1001"), 1, 2, 3);
         assertTrue(result instanceof TicketInvalidDialog);
         TextView message = ((TicketInvalidDialog) result).getDialog().findViewById(R.id.txtMessage);
         assertEquals("The pattern matches no validator", message.getText().toString());
+    }
+
+    @Test
+    public void patternSentWithoutAValidSessionIsNoRefusedTicket() throws Exception {
+        Purchase ticket = ticket("T-1001");
+        AppSession.getInstance().logout(null);
+        DialogTestSupport.settle();
+        assertNull(stamp(ticket, 1, 5, 9));
     }
 
     @Test
@@ -123,6 +135,24 @@ public class TicketDialogsTest {
         DialogTestSupport.settle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("pattern"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("validationComplete"));
+    }
+
+    @Test
+    public void patternAndBarcodeRecreatedKeepTheirTicket() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().setTheme(R.style.AppTheme);
+        PatternDialog pattern = new PatternDialog();
+        pattern.setTicket(ticket("T-1001"));
+        pattern.show(controller.get().getSupportFragmentManager(), "pattern");
+        BarcodeDialog.show(controller.get(), controller.get().getSupportFragmentManager(), ticket("T-1001"), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager manager = controller.recreate().get().getSupportFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView code = ((DialogFragment) manager.findFragmentByTag("BarcodeDialog")).getDialog().findViewById(R.id.barcodeImage);
+        assertNotNull(code.getDrawable());
+        draw(((DialogFragment) manager.findFragmentByTag("pattern")).getDialog().findViewById(R.id.patternView), 1, 5, 9);
+        DialogTestSupport.settle();
+        assertTrue(manager.findFragmentByTag("validationComplete") instanceof ValidationAcceptedDialog);
     }
 
     @Test

@@ -191,6 +191,16 @@ public class BarcodeDialog extends DialogFragment {
     @Override
     public void onCreate(final Bundle state) {
         super.onCreate(state);
+        // A dialog rebuilt by the system gets back the ticket it was shown for.
+        if (state != null) {
+            ticket = (Purchase) state.getSerializable("ticket");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ticket", ticket);
     }
 
     //  Hook into the Android Fragment system and create an instance of our Dialog

@@ -342,6 +342,28 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public void onCreate(final Bundle state) {
         super.onCreate(state);
+        // A dialog rebuilt by the system gets back its texts; the listener cannot be kept.
+        if (state != null) {
+            useText = state.getBoolean("useText");
+            title = state.getString("title");
+            message = state.getString("message");
+            titleResId = state.getInt("titleResId");
+            messageResId = state.getInt("messageResId");
+            okResId = state.getInt("okResId");
+            cancelResId = state.getInt("cancelResId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("useText", useText);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putInt("titleResId", titleResId);
+        outState.putInt("messageResId", messageResId);
+        outState.putInt("okResId", okResId);
+        outState.putInt("cancelResId", cancelResId);
     }
 
     //  Hook into the Android Fragment system and create an instance of our Dialog

@@ -192,6 +192,23 @@ public class PatternDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog rebuilt by the system gets back the ticket and stamp type it was shown for.
+        if (savedInstanceState != null) {
+            ticket = (Purchase) savedInstanceState.getSerializable("ticket");
+            stampType = savedInstanceState.getString("stampType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ticket", ticket);
+        outState.putString("stampType", stampType);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         binding = PatternDialogBinding.inflate(getLayoutInflater());
