@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -73,8 +72,7 @@ public class ConfirmDialogTest {
 
     @Test
     public void recreatedConfirmKeepsItsTitleMessageAndButtons() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        controller.get().setTheme(R.style.AppTheme);
+        ActivityController<FragmentActivity> controller = DialogTestSupport.controller();
         ConfirmDialog.showWithButtonResIds(controller.get().getSupportFragmentManager(), R.string.dlg_bad_connection_title,
                 R.string.dlg_bad_connection_message, R.string.registration_dlg_cancel_registration, 0, null);
         shadowOf(Looper.getMainLooper()).idle();

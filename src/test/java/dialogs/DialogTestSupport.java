@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,9 +25,14 @@ final class DialogTestSupport {
     }
 
     static FragmentActivity activity() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setTheme(net.payiq.kilpilahti.R.style.AppTheme);
-        return activity;
+        return controller().get();
+    }
+
+    /** The activity's controller, for a test that rebuilds it as a rotation does. */
+    static ActivityController<FragmentActivity> controller() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().setTheme(net.payiq.kilpilahti.R.style.AppTheme);
+        return controller;
     }
 
     static AppSession session() throws Exception {

@@ -28,7 +28,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -139,8 +138,7 @@ public class TicketDialogsTest {
 
     @Test
     public void patternAndBarcodeRecreatedKeepTheirTicket() throws Exception {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        controller.get().setTheme(R.style.AppTheme);
+        ActivityController<FragmentActivity> controller = DialogTestSupport.controller();
         PatternDialog pattern = new PatternDialog();
         pattern.setTicket(ticket("T-1001"));
         pattern.show(controller.get().getSupportFragmentManager(), "pattern");

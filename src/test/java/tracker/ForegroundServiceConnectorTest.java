@@ -32,19 +32,25 @@ import wakelock.WakeLockSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundServiceConnectorTest {
-    @Test
-    public void holdsTheWakeLockWhileInForeground() {
-        Application app = RuntimeEnvironment.getApplication();
-        ForegroundService service = Robolectric.setupService(ForegroundService.class);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ForegroundService service = Robolectric.setupService(ForegroundService.class);
+
+    /** A connector started on the service, with the connection made. */
+    private ForegroundServiceConnector started(Notification notification) {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ForegroundService.class), service.onBind(null));
         PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         ForegroundServiceConnector connector =
                 ConnectorFactory.newFactory(() -> app, () -> new WakeLockManager(powerManager)).get();
-        Notification notification = new Notification();
-
         connector.start(new Intent(app, ForegroundService.class), notification, new WakeLockSettings("test", 60_000));
         shadowOf(Looper.getMainLooper()).idle();
+        return connector;
+    }
+
+    @Test
+    public void holdsTheWakeLockWhileInForeground() {
+        Notification notification = new Notification();
+        ForegroundServiceConnector connector = started(notification);
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
         assertSame(notification, shadowOf(service).getLastForegroundNotification());
@@ -56,17 +62,10 @@ public class ForegroundServiceConnectorTest {
 
     @Test
     public void stopUnbindsAfterTheServiceDiedAndWasNotYetBack() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName name = new ComponentName(app, ForegroundService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, Robolectric.setupService(ForegroundService.class).onBind(null));
-        PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
-        ForegroundServiceConnector connector =
-                ConnectorFactory.newFactory(() -> app, () -> new WakeLockManager(powerManager)).get();
-        connector.start(new Intent(app, ForegroundService.class), new Notification(), new WakeLockSettings("test", 60_000));
-        shadowOf(Looper.getMainLooper()).idle();
+        ForegroundServiceConnector connector = started(new Notification());
         ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
 
-        connection.onServiceDisconnected(name);
+        connection.onServiceDisconnected(new ComponentName(app, ForegroundService.class));
         connector.stop();
         assertEquals(List.of(connection), shadowOf(app).getUnboundServiceConnections());
     }
